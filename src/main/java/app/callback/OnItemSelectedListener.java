@@ -1,0 +1,11 @@
+package app.callback;
+
+import com.alnovel.android.pocketpro.bean.HeadItem;
+
+/**
+ * Callback that receives the selected HeadItem.
+ */
+public interface OnItemSelectedListener {
+
+    void onItemSelected(HeadItem headItem);
+}

@@ -1,0 +1,249 @@
+package app.device;
+
+import com.aldafen.protocol.device.DeviceManageService;
+import com.aldafen.protocol.protocol.CommProtocol;
+import com.aldafen.protocol.protocol.CommProtocolCmd;
+
+import app.gimbal.core.control.DeviceHub;
+import app.gimbal.core.control.DeviceHub.CommandHandler;
+
+/**
+ * Keeps the device link alive with a periodic packet and registers handlers that answer device
+ * reports.
+ */
+public class HeartbeatManager {
+
+    public static final String HEARTBEAT_NAME = "HeartBeatConnection";
+
+
+    public static final int STATUS_BUSY = 3;
+    public static final int STATUS_CONNECTED = 2;
+
+    public interface DeviceCountListener {
+        void onCount(int count);
+    }
+
+    /**
+     * The class lock makes sure only one instance is created, even across threads.
+     */
+    public static HeartbeatManager getInstance() {
+        synchronized (HeartbeatManager.class) {
+            if (instance == null) {
+                instance = new HeartbeatManager();
+            }
+            return instance;
+        }
+    }
+
+    public static HeartbeatManager instance;
+
+
+    public static CommandHandler deviceHandler = null;
+
+    /**
+     * Handles status reports (command 14). It copies pitch, yaw and power state into
+     * DeviceController's static fields, narrowing the angles to int. Any nonzero deviceOn counts
+     * as on.
+     */
+    private void installDeviceHandler() {
+        deviceHandler = new CommandHandler(14, 0) {
+            @Override
+            public int handle(CommProtocol.Packet packet) {
+                CommProtocolCmd.DeviceStatus status = new CommProtocolCmd.DeviceStatus(packet.data);
+                DeviceController.pitchAngle = (int)status.pitchAngle;
+                DeviceController.yawAngle = (int)status.yawAngle;
+                DeviceController.deviceOn = status.deviceOn != 0;
+                // Acknowledge the status report back to its sender
+                CommProtocol.Packet reply = new CommProtocol.Packet();
+                reply.data = null;
+                reply.flag = 1;
+                reply.cmd = 19;
+                // Source and target are swapped so the reply is addressed to the reporting device.
+                reply.target = packet.source;
+                reply.source = packet.target;
+                DeviceHub.getInstance().send(reply);
+                return 0;
+            }
+        };
+    }
+
+    /**
+     * Heartbeat packet: command 20, no payload, target 7. It is built once and resent unchanged on
+     * every pass.
+     */
+    private CommProtocol.Packet createPacket() {
+        CommProtocol.Packet packet = new CommProtocol.Packet();
+        packet.data = null;
+        packet.flag = 0x00;
+        packet.cmd = 20;
+        packet.target = 7;
+        packet.source = 0;
+        return packet;
+    }
+
+    public synchronized void resetDevice() {
+        DeviceHub.getInstance().request(23, 0);
+    }
+
+    public boolean running;
+
+    public void stop() {
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void halt() {
+        running = false;
+    }
+
+    public boolean paused = false;
+
+    public void togglePaused() {
+        paused = !paused;
+    }
+
+    /**
+     * Sends the heartbeat every 1000 ms on a new thread. The loop ends when stop or halt is
+     * called, the link drops, or the thread is interrupted. Each call installs a new status
+     * handler and starts another loop.
+     */
+    public void start() {
+        running = true;
+        installDeviceHandler();
+        DeviceHub.getInstance().register(deviceHandler);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final CommProtocol.Packet packet = createPacket();
+                while (running) {
+                    // While paused, the loop neither sends nor sleeps. It rechecks at once.
+                    if (paused) {
+                        continue;
+                    }
+                    if (DeviceManageService.getInstance() != null && DeviceManageService.getInstance().isConnected()) {
+                        DeviceHub.getInstance().send(packet);
+                    } else {
+                        // Clearing the shared flag also ends any loop started by startSendLoop.
+                        running = false;
+                    }
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        break;
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Sends every 500 ms to target 1 and registers the handler before the first send. It shares
+     * the running flag, so nothing is sent unless start has set it. An interrupt does not end this
+     * loop.
+     */
+    private void startSendLoop(final CommandHandler handler) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final CommProtocol.Packet packet = new CommProtocol.Packet();
+                packet.data = null;
+                packet.flag = 0;
+                packet.cmd = 20;
+                packet.target = 1;
+                packet.source = 0;
+                DeviceHub.getInstance().register(handler);
+                while (running) {
+                    if (DeviceManageService.getInstance() != null && DeviceManageService.getInstance().isConnected()) {
+                        DeviceHub.getInstance().send(packet);
+                    } else {
+                        running = false;
+                    }
+                    try {
+                        Thread.sleep(500L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Handles replies to command 23. The callback may be null. Modes 2 and 3 trigger resetDevice,
+     * which asks with command 23 again.
+     */
+    public void queryState(final IntCallback callback) {
+        startSendLoop(new CommandHandler(23, 0) {
+            @Override
+            public int handle(CommProtocol.Packet packet) {
+                CommProtocolCmd.VersionInfo version = new CommProtocolCmd.VersionInfo(packet.data);
+                if (callback != null) {
+                    callback.onValue(version.mode);
+                }
+                if (version.mode == STATUS_CONNECTED || version.mode == STATUS_BUSY) {
+                    resetDevice();
+                }
+                return 0;
+            }
+        });
+    }
+
+
+    /**
+     * The listener must not be null. Each count report re-requests command 26, so counts keep
+     * coming while the device answers.
+     */
+    public void reportDeviceCount(final DeviceCountListener listener) {
+        startSendLoop(new CommandHandler(26, 0) {
+            @Override
+            public int handle(CommProtocol.Packet packet) {
+                int count = parseCount(packet.data);
+                String message = "curr connected device count: " + count;
+                listener.onCount(count);
+                DeviceHub.getInstance().request(26, 0);
+                return super.handle(packet);
+            }
+        });
+    }
+
+
+    public static int parseCount(byte[] data) {
+        return readIntLE(data);
+    }
+
+    /**
+     * Reads a little-endian 32-bit int from the first four bytes, so data needs at least four
+     * bytes. Example: {0x02, 0x01, 0, 0} gives 0x0102 = 258. A top byte of 0x80 or more gives a
+     * negative value.
+     */
+    public static int readIntLE(byte[] data) {
+        int value = 0;
+        value |= data[0] & 0xff;
+        value |= (data[1] & 0xff) << 8;
+        value |= (data[2] & 0xff) << 16;
+        value |= (data[3] & 0xff) << 24;
+        return value;
+    }
+
+    /**
+     * The first payload byte is passed on as signed, so 0xFF arrives as -1. The payload must not
+     * be empty and the callback must not be null. Each reply re-requests command 12.
+     */
+    public void queryStatus(final IntCallback callback) {
+        CommandHandler handler = new CommandHandler(12, 1) {
+            @Override
+            public int handle(CommProtocol.Packet packet) {
+                byte value = packet.data[0];
+                callback.onValue(value);
+                DeviceHub.getInstance().request(12, 0);
+                return 0;
+            }
+        };
+        DeviceHub.getInstance().register(handler);
+    }
+
+}

@@ -1,0 +1,145 @@
+package app.dialog;
+
+import a.b.g0;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnovel.android.pocketpro.R;
+import com.alnovel.android.pocketpro.bean.WifiInfoEntity;
+
+import e.a.q0.g_2;
+import e.a.w;
+
+import app.ui.adapter.WifiAdapter;
+import app.util.ViewClickObservable;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Dialog listing Wi-Fi networks with close, refresh and top-right actions.
+ */
+public class WifiListDialog extends LockedDialog {
+    public static final String TAG = "WifiListDialog";
+
+    public WifiAdapter wifiAdapter;
+    public ImageView refreshIcon;
+    public RecyclerView wifiList;
+    public ImageView closeIcon;
+    public ImageView topRightIcon;
+    public WifiListListener listener;
+    public Context context6;
+
+    public WifiListDialog(@g0 Context context) {
+        super(context);
+        context6 = context;
+    }
+
+    public interface WifiListListener {
+        void onClose();
+
+        void onWifiSelected(int position);
+
+        void onTopRightClick();
+
+        void onRefresh();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.widget_wifi_list_dialog);
+        initViews();
+    }
+
+    private void initViews() {
+        refreshIcon = (ImageView) findViewById(R.id.iv_refresh_wifi);
+        wifiList = (RecyclerView) findViewById(R.id.rv_wifi_list);
+        closeIcon = (ImageView) findViewById(R.id.iv_close_icon);
+        topRightIcon = (ImageView) findViewById(R.id.iv_top_right_btn);
+
+        // The refresh icon spins from creation until stopRefreshAnimation is called.
+        startRotation();
+        bindClicks();
+        initAdapter();
+    }
+
+    @SuppressLint("CheckResult")
+    private void bindClicks() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog is dismissed before onClose. The listener must be set before any
+                // click.
+                dismiss();
+                listener.onClose();
+            }
+        });
+
+        // Further clicks within 3 seconds of the first are ignored
+        w.a(new ViewClickObservable(topRightIcon)).k(3 * 1000, TimeUnit.MILLISECONDS).i(new g_2<View>() {
+            @Override
+            public void c(View view) {
+                listener.onTopRightClick();
+            }
+        });
+
+        // Refresh clicks use the same 3-second window. The spin restarts before the caller is
+        // asked to refresh.
+        w.a(new ViewClickObservable(refreshIcon)).k(3 * 1000, TimeUnit.MILLISECONDS).i(new g_2<View>() {
+            @Override
+            public void c(View view) {
+                startRotation();
+                listener.onRefresh();
+            }
+        });
+    }
+
+    private void startRotation() {
+        Animation rotateAnimation = AnimationUtils.loadAnimation(context6,
+                R.anim.anim_round_rotate);
+        // A linear interpolator keeps the rotation at an even speed with no easing at either end
+        // of a turn.
+        LinearInterpolator interpolator = new LinearInterpolator();
+        rotateAnimation.setInterpolator(interpolator);
+        refreshIcon.startAnimation(rotateAnimation);
+    }
+
+    public void stopRefreshAnimation() {
+        refreshIcon.clearAnimation();
+    }
+
+    private void initAdapter() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context6);
+        linearLayoutManager.l(LinearLayoutManager.VERTICAL);
+        wifiList.setLayoutManager(linearLayoutManager);
+        wifiAdapter = new WifiAdapter(context6);
+        wifiList.setAdapter(wifiAdapter);
+        wifiAdapter.setListener(new WifiAdapter.OnWifiClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // The position is passed on as reported by the adapter.
+                listener.onWifiSelected(position);
+            }
+        });
+    }
+
+    public void updateWifiList(ArrayList<WifiInfoEntity> wifiInfoList) {
+        // Valid only after onCreate, because wifiAdapter is created in initAdapter.
+        wifiAdapter.setWifiList(wifiInfoList);
+    }
+
+    public void setListener(WifiListListener listener) {
+        this.listener = listener;
+    }
+}

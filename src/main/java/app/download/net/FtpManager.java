@@ -1,0 +1,273 @@
+package app.download.net;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Pair;
+
+import aria.apache.commons.net.ftp.FTPFile;
+
+import b.a.a.a.h.l;
+
+import app.util.FileUtil;
+import app.util.ProgressInputStream;
+import app.common.Logger;
+import app.rx.subscribe.SimpleSubscriber;
+import app.rx.subscribe.SubscriberAdapter;
+
+import e.a.w;
+import e.a.x;
+import e.a.y;
+
+import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * connectServer replaces ftpClient on each operation and closeConnection sets it to null, so one
+ * instance serves one transfer at a time.
+ */
+public class FtpManager {
+    public static final String TAG = "FtpManager";
+    public final String host;
+    public final String username;
+    public final String password;
+    public final Context context;
+
+    public b.a.a.a.h.c_2 ftpClient;
+    public FtpListener listener;
+    public boolean stopped = false;
+
+    public FtpManager(Context context, String host, String user, String password) {
+        this.host = host;
+        this.context = context;
+        username = user;
+        this.password = password;
+    }
+
+    public void download(final String filePath, final String saveDir, final String fileName,
+                         SimpleSubscriber<Pair<Integer, Long>> subscriber) {
+        w.a(new y<Pair<Integer, Long>>() {
+            @Override
+            public void subscribe(x<Pair<Integer, Long>> emitter) throws Exception {
+                // Cleared so that an earlier stop() does not end this run.
+                stopped = false;
+                if (connectServer(host, username, password)) {
+                    throw new Exception("FtpNotConnectedError");
+                }
+
+                // filePath must contain "/". Every listed file whose name matches fileName,
+                // ignoring case, is downloaded. With no match, the stream emits neither completion
+                // nor an error.
+                String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
+                ftpClient.E(dirPath);
+                FTPFile[] ftpFiles = ftpClient.z0();
+
+                if (!createSaveDir(saveDir)) {
+                    throw new Exception("dir create failed");
+                }
+
+                for (FTPFile ftpFile : ftpFiles) {
+                    if (ftpFile.d().equalsIgnoreCase(fileName)) {
+                        downloadFileInto(ftpFile, saveDir, emitter);
+                    }
+                }
+            }
+        }).c(e.a.x0.a_2.b())
+                .a(e.a.l0.e.a_2.a())
+                .a(new SubscriberAdapter(subscriber));
+    }
+
+    public void upload(final InputStream in, final String dirName, final String fileName,
+                       SimpleSubscriber<Integer> subscriber) {
+        w.a(new y<Integer>() {
+            @Override
+            public void subscribe(final x<Integer> emitter) throws Exception {
+                stopped = false;
+                if (connectServer(host, username, password)) {
+                    Logger.warn(TAG, "subscribe: FtpNotConnectedError");
+                    throw new Exception("FtpNotConnectedError");
+                }
+
+                ftpClient.b0();
+                ftpClient.E(dirName);
+
+                Logger.debug(TAG, "uploadFile: start upload");
+                InputStream input = new BufferedInputStream(in);
+                // The total for progress is whatever available() reports before any reading.
+                long length = in.available();
+
+                ProgressInputStream is = new ProgressInputStream(input, length, new ProgressInputStream.ProgressListener() {
+                    @Override
+                    public void onProgress(long total, long percent) {
+                        int progress = (int) ((percent * 1.0f / total) * 100);
+                        emitter.a(progress);
+                    }
+                });
+                ftpClient.b(fileName, is);
+
+                closeConnection();
+                emitter.a();
+            }
+        }).c(e.a.x0.a_2.b())
+                .a(e.a.l0.e.a_2.a())
+                .a(new SubscriberAdapter(subscriber));
+    }
+
+    public void stop() {
+        stopped = true;
+    }
+
+    public void setListener(FtpListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Resume rule: the local file length is the start offset. For example, 300 of 1000 bytes
+     * already present resumes at byte 300. A local file at or above the remote size is deleted and
+     * the download restarts from 0.
+     */
+    private void downloadFileInto(FTPFile file, String saveDir, x<Pair<Integer, Long>> emitter) throws IOException {
+        long offset = 0;
+        final long fileSize = file.f();
+        final String filePath = saveDir + "/" + file.d();
+        final File localFile = new File(filePath);
+        OutputStream output;
+
+        if (localFile.exists()) {
+            offset = localFile.length();
+            if (offset >= fileSize) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && localFile.getPath().contains("DCIM")) {
+                    FileUtil.deleteMedia(context, localFile.getName());
+                } else {
+                    localFile.delete();
+                }
+                // the old file is gone, so download from the beginning
+                offset = 0;
+            }
+        }
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            // Append mode, so resumed bytes follow the existing ones.
+            output = new FileOutputStream(localFile, true);
+        } else {
+            ContentResolver resolver = context.getContentResolver();
+            Uri uri = FileUtil.queryMediaUri(context, file.d());
+            if (uri == null) {
+                // Takes the text after the first "0" and the following separator:
+                // "/storage/emulated/0/DCIM" gives "DCIM".
+                int beginIndex = saveDir.indexOf("0");
+                uri = FileUtil.insertMedia(saveDir.substring(beginIndex + 2), resolver, file.d());
+            }
+            if (uri == null) {
+                throw new NullPointerException("insert uri is null");
+            }
+            // "wa" appends, matching the resume offset.
+            output = resolver.openOutputStream(uri, "wa");
+        }
+
+        transferData(file, output, offset, emitter);
+    }
+
+    private void transferData(FTPFile ftpFile, OutputStream os, long offset, x<Pair<Integer, Long>> emitter) throws IOException {
+        ftpClient.c(offset);
+        String fileName = ftpFile.d();
+        InputStream in = ftpClient.a0(fileName);
+
+        // Counts bytes starting at the offset, so progress includes bytes saved earlier.
+        long percent = offset;
+        long fileSize = ftpFile.f();
+        int length;
+        byte[] buffer = new byte[1024 * 3];
+
+        Logger.debug(TAG, "downloadFile: fpt download start");
+        while ((length = in.read(buffer)) != -1) {
+            // Checked after each read, so the bytes of that read are not written. listener must be
+            // set before stop() is used.
+            if (stopped) {
+                listener.onStop();
+                break;
+            }
+            os.write(buffer, 0, length);
+            percent += length;
+            int progress = (int) ((percent * 1.0f / fileSize) * 100);
+            emitter.a(new Pair<>(progress, percent));
+        }
+
+        // Completion is emitted only when the byte count equals the file size exactly. A stopped
+        // or short transfer ends without it.
+        if (percent == fileSize) {
+            emitter.a();
+        }
+
+        closeQuietly(os, in);
+        closeConnection();
+    }
+
+    private boolean createSaveDir(String saveDir) {
+        File saveFileDir = new File(saveDir);
+        if (!saveFileDir.exists()) {
+            Logger.debug(TAG, "createSaveDir： create dir");
+            // mkdir creates only the last directory level.
+            return saveFileDir.mkdir();
+        }
+        return true;
+    }
+
+    // returns true when the connection or login failed
+    private boolean connectServer(String host, String user, String pwd) {
+        ftpClient = new b.a.a.a.h.c_2();
+        try {
+            ftpClient.a(host);
+            ftpClient.k(user, pwd);
+            if (!l.c(ftpClient.F())) {
+                Logger.warn(TAG, "isConnectFtpServer: connect ftp server" + host + "failed");
+                ftpClient.c();
+                return true;
+            }
+            ftpClient.r(2);
+            Logger.debug(TAG, "isConnectedFtpServer: connected ftp server success");
+            return false;
+        } catch (IOException e) {
+            Logger.error(TAG, "isConnectFtpServer", e);
+            return true;
+        }
+    }
+
+    private void closeConnection() {
+        if (ftpClient != null) {
+            // The client is set to null whether or not the disconnect succeeded.
+            if (ftpClient.w()) {
+                try {
+                    ftpClient.c();
+                } catch (IOException e) {
+                    Logger.error(TAG, "closeFtpConnect: ", e);
+                }
+            }
+            ftpClient = null;
+        }
+    }
+
+
+    /**
+     * Streams close in order. The first IOException stops the loop and propagates.
+     */
+    private void closeQuietly(Closeable... closeables) throws IOException {
+        if (closeables == null) {
+            return;
+        }
+
+        for (Closeable closeable : closeables) {
+            closeable.close();
+        }
+    }
+
+    public interface FtpListener {
+        void onStop();
+    }
+}

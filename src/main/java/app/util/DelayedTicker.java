@@ -1,0 +1,88 @@
+package app.util;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Delivers ticks to a TickListener; cancel() stops whichever subscription was stored last.
+ */
+public class DelayedTicker {
+    public interface TickListener {
+        void onTick(long value);
+    }
+    /**
+     * Delay used by start(); scheduleAfter takes its own delay argument.
+     */
+    public long delayMillis = 1000;
+    public Disposable disposable;
+
+    public void scheduleAfter(long delayMs, TickListener listener) {
+        Observable.q(delayMs, TimeUnit.MILLISECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<Long>() {
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        // Each subscription overwrites this handle, so after two calls cancel()
+                        // reaches only the later one.
+                        disposable = d;
+                    }
+
+                    @Override
+                    public void onNext(@NonNull Long aLong) {
+                        if (listener != null) listener.onTick(aLong);
+                    }
+
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+                        // Termination disposes the stored handle; if another subscription has
+                        // replaced it meanwhile, that one is disposed instead.
+                        cancel();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        cancel();
+                    }
+                });
+    }
+
+    public void start(TickListener listener) {
+        Observable.p(delayMillis, TimeUnit.MILLISECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<Long>() {
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        disposable = d;
+                    }
+
+                    @Override
+                    public void onNext(@NonNull Long aLong) {
+                        if (listener != null) listener.onTick(aLong);
+                    }
+
+                    // Errors and completion are not handled here; the handle stays in disposable
+                    // until cancel().
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    public void cancel() {
+        // Null before any subscription; an already disposed handle is skipped.
+        if ((disposable != null) && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.alnovel.android.pocketpro.application;
+
+import androidx.annotation.NonNull;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+
+import com.facebook.stetho.Stetho;
+import com.selnelor.cameralib.utils.DeviceType;
+
+import app.data.GimbalLogger;
+import app.util.AppDirs;
+
+/**
+ * Application subclass that exposes a static context and sets up logging, directories and Stetho
+ * at startup.
+ */
+public class MyApplication extends Application {
+
+    public static Context appContext;
+
+
+    /**
+     * Returns null until onCreate assigns appContext.
+     */
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Directories are recomputed whenever the configuration changes.
+        AppDirs.update(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GimbalLogger.getInstance(getAppContext()).init();
+        appContext = this;
+        // Below Android N this runs at startup as well; from N on, this class only updates them on
+        // configuration changes.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) AppDirs.update(this);
+        DeviceType
+                .a(DeviceType.Devices.SPORT_CAMERA);
+        Stetho.initializeWithDefaults(this);
+    }
+}

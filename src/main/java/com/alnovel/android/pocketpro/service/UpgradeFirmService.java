@@ -1,0 +1,49 @@
+package com.alnovel.android.pocketpro.service;
+
+import a.b.Nullable;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.alnovel.android.pocketpro.utils.updateVersion.UpgradeManager;
+
+import app.rx.subscribe.SimpleSubscriber;
+import app.util.DeviceUtils;
+
+/**
+ * Exists only to fetch the upgrade config file and stops itself when that completes.
+ */
+public class UpgradeFirmService extends Service {
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        // Not bindable; start it with startService.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        checkAndDownloadConfig();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    private void checkAndDownloadConfig() {
+        // stopSelf runs only from onCompleted, so with no network nothing here stops the service.
+        if (DeviceUtils.isNetworkConnected(this)) {
+            UpgradeManager.getInstance(this).downloadConfigFile(new SimpleSubscriber<Integer>() {
+                @Override
+                public void onCompleted() {
+                    super.onCompleted();
+                    stopSelf();
+                }
+            });
+        }
+    }
+}
