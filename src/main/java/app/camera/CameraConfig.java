@@ -1,6 +1,6 @@
 package app.camera;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import com.selnelor.cameralib.R;
 
@@ -372,7 +372,7 @@ public class CameraConfig {
         public String time;
 
         @Override
-        @g0
+        @NonNull
         public String toString() {
             return "workmode=" + this.workmode
                     + "\nrunning=" + this.running

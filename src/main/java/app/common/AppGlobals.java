@@ -14,7 +14,16 @@ public class AppGlobals
 	public static final String logTag = "GlobalData"; 
 	
 	/** Address of the camera we're currently using */
-	public static String gimbalAddress = "192.168.0.1";
+	public static String gimbalAddress = System.getProperty("gimbal.address", "192.168.0.1");
+
+	/** Address of the firmware server */
+	public static String firmwareServer = System.getProperty("firmware.server", "203.0.113.10");
+
+	/** Camera address worked out from the phone's Wi-Fi address */
+	public static String deviceIp;
+
+	/** Name that CameraDevice.startSession hands to the camera */
+	public static String startCommand = "";
 	
 	/**
 	 * The address is read once, at class initialisation. Reassigning gimbalAddress later does not
@@ -56,8 +65,35 @@ public class AppGlobals
 		public static String deviceName;
 		
 		public static String firmware;		
+
+		public static int wifiEnabled;
+		public static String wifiSsid;
+		public static int wifiChannel;
+		public static int linkCount;
+	}
+
+	/** Last work state the camera reported (getcurallinfo "state") */
+	public static String getStatus() {
+		return client.state.state;
+	}
+
+	public static class Constants {
+		public static class FIRMWARE {
+			/** Firmware packages for "himc" cameras are named himc_*.sw */
+			public static final String PREFIX = "himc";
+		}
 	}
 	
+	public static final AppGlobals instance = new AppGlobals();
+
+	/**
+	 * The user declined the agreement shown at first start: the app may not be used, so its
+	 * process ends.
+	 */
+	public void onAgreementDeclined() {
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
 	public static ArrayList<String> getNames()
 	{
 		return names;

@@ -64,7 +64,7 @@ public class CameraUtils {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             File sdCardDir = Environment.getExternalStorageDirectory();
-            switch(DeviceType.getType()) {
+            switch(DeviceType.getDevice()) {
                 case SPORT_CAMERA:
                     dataPath = new File(sdCardDir, "ActionCam");
                     break;
@@ -100,7 +100,7 @@ public class CameraUtils {
         // false.
         path = stripQuotes(path);
         boolean result = false;
-        switch(DeviceType.getType()) {
+        switch(DeviceType.getDevice()) {
             case SPORT_CAMERA:
                 if (path.startsWith("3516A") || path.startsWith("himc"))
                 result = true;

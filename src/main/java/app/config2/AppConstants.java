@@ -32,7 +32,7 @@ public class AppConstants {
         /**
          * Host, user, password and port for logging in to the device.
          */
-        String HOST = "192.168.0.1";
+        String HOST = app.common.AppGlobals.gimbalAddress;
         String USER = "root";
         String PASSWORD = "DEVICE_PASSWORD_PLACEHOLDER";
         int PORT = 8080;
@@ -41,7 +41,7 @@ public class AppConstants {
     //固件升级相关的常量
     public interface FirmwareConfig {
         //FTP服务器地址
-        String SERVER_HOST = "203.0.113.10";
+        String SERVER_HOST = app.common.AppGlobals.firmwareServer;
         String FTP_USER = "FTP_USER_PLACEHOLDER";
         String FTP_PASSWORD = "FTP_PASSWORD_PLACEHOLDER";
 

@@ -1,19 +1,21 @@
 package app.device;
 
-import a.b.w0;
+import androidx.annotation.WorkerThread;
 
 import com.aldafen.protocol.device.DeviceManageService;
 import com.aldafen.protocol.protocol.CommProtocol;
 import com.aldafen.protocol.protocol.CommProtocolCmd;
 
 import device.control.DeviceControl;
-import app.gimbal.core.control.DeviceHub;
-import app.gimbal.core.control.DeviceHub.CommandHandler;
+import device.control.ProtocolService;
+import device.control.ProtocolService.CommandHandler;
 
-import e.a.c0;
-import e.a.w;
-import e.a.x;
-import e.a.y;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -161,7 +163,7 @@ public class DeviceController {
         }
     }
 
-    @w0
+    @WorkerThread
     @ModeFlag
     public int readModeFlag() {
         // Returns -1 when there is no reply, the result is nonzero or the payload is empty, and
@@ -171,35 +173,35 @@ public class DeviceController {
         if (!isValidResponse(reply)) {
             return -1;
         }
-        @ModeFlag int newMode = reply.payload[0];
+        @ModeFlag int newMode = reply.body[0];
         if (newMode != modeFlag) {
             storeModeFlag(newMode);
         }
         return newMode;
     }
 
-    @w0
+    @WorkerThread
     @PitchMode
     public int readPitchMode() {
         CommProtocolCmd.DataPacket reply = DeviceControl.queryResponse(1, 1);
         if (!isValidResponse(reply)) {
             return -1;
         }
-        @PitchMode int newMode = reply.payload[0];
+        @PitchMode int newMode = reply.body[0];
         if (newMode != pitchMode) {
             storePitchMode(newMode);
         }
         return newMode;
     }
 
-    @w0
+    @WorkerThread
     @YawMode
     public int readYawMode() {
         CommProtocolCmd.DataPacket reply = DeviceControl.queryResponse(1, 13);
         if (!isValidResponse(reply)) {
             return -1;
         }
-        @YawMode int newMode = reply.payload[0];
+        @YawMode int newMode = reply.body[0];
         if (newMode != yawMode) {
             storeYawMode(newMode);
         }
@@ -207,7 +209,7 @@ public class DeviceController {
     }
 
     private boolean isValidResponse(CommProtocolCmd.DataPacket reply) {
-        return reply != null && reply.result == 0 && reply.payload != null && reply.payload.length > 0;
+        return reply != null && reply.type == 0 && reply.body != null && reply.body.length > 0;
 
     }
 
@@ -216,7 +218,7 @@ public class DeviceController {
      * nothing. After sending, the cache and listeners are updated on the pool thread whatever the
      * device answers.
      */
-    @w0
+    @WorkerThread
     public void setYawMode(@YawMode final int yaw) {
         if (getYawMode() != yaw) {
             EXECUTOR.execute(new Runnable() {
@@ -229,7 +231,7 @@ public class DeviceController {
         }
     }
 
-    @w0
+    @WorkerThread
     public void setModeFlag(@ModeFlag final int flag) {
         if (getModeFlag() != flag) {
             EXECUTOR.execute(new Runnable() {
@@ -246,7 +248,7 @@ public class DeviceController {
      * Always sends, with no equality check. Every pitch change also sets the mode flag to ZERO and
      * notifies mode listeners even if it already was ZERO.
      */
-    @w0
+    @WorkerThread
     public void setPitchMode(final @PitchMode int pitch) {
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -299,13 +301,13 @@ public class DeviceController {
                 // SPEED_SCALE turns a fractional speed into device units, truncating toward zero.
                 // Example: 0.5 gives 150 and -0.25 gives -75.
                 CommProtocolCmd.ConfigPacket configPacket = new CommProtocolCmd.ConfigPacket(0, (int) (yawSpeed * SPEED_SCALE), (int) (pitchSpeed * SPEED_SCALE), 1);
-                CommProtocol.Packet packet = new CommProtocol.Packet();
-                packet.data = configPacket.toBytes();
+                CommProtocol.Frame packet = new CommProtocol.Frame();
+                packet.payload = configPacket.toBytes();
                 packet.flag = 0;
-                packet.cmd = 12;
-                packet.target = 1;
-                packet.source = 0;
-                DeviceHub.getInstance().send(packet);
+                packet.cmdId = 12;
+                packet.targetId = 1;
+                packet.sourceId = 0;
+                ProtocolService.getInstance().sendFrame(packet);
             }
         });
     }
@@ -315,25 +317,25 @@ public class DeviceController {
      * Requests point info with command 5, then emits every command 22 report. Status 2 or 3
      * completes the stream after that report is emitted.
      */
-    public void subscribeDeviceInfo(c0<CommProtocolCmd.PointInfo> observer) {
-        w.a(new y<CommProtocolCmd.PointInfo>() {
+    public void subscribeDeviceInfo(Observer<CommProtocolCmd.PointInfo> observer) {
+        Observable.create(new ObservableOnSubscribe<CommProtocolCmd.PointInfo>() {
             @Override
-            public void subscribe(final x<CommProtocolCmd.PointInfo> emitter) {
+            public void subscribe(final ObservableEmitter<CommProtocolCmd.PointInfo> emitter) {
                 DeviceControl.sendCommand(1, 5, CommProtocolCmd.intToBytes(0));
-                DeviceHub.getInstance().register(new CommandHandler(22, 0) {
+                ProtocolService.getInstance().addCommandHandler(new CommandHandler(22, 0) {
                     @Override
-                    public int handle(CommProtocol.Packet packet) {
-                        CommProtocolCmd.PointInfo info = new CommProtocolCmd.PointInfo(packet.data);
-                        emitter.a(info);
-                        int code = info.status;
+                    public int handle(CommProtocol.Frame packet) {
+                        CommProtocolCmd.PointInfo info = new CommProtocolCmd.PointInfo(packet.payload);
+                        emitter.onNext(info);
+                        int code = info.index;
                         if (code == 2 || code == 3) {
-                            emitter.a();
+                            emitter.onComplete();
                         }
-                        return info.status;
+                        return info.index;
                     }
                 });
             }
-        }).c(e.a.x0.a_2.b()).a(e.a.l0.e.a_2.a()).a(observer);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
 }

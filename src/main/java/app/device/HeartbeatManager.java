@@ -4,8 +4,8 @@ import com.aldafen.protocol.device.DeviceManageService;
 import com.aldafen.protocol.protocol.CommProtocol;
 import com.aldafen.protocol.protocol.CommProtocolCmd;
 
-import app.gimbal.core.control.DeviceHub;
-import app.gimbal.core.control.DeviceHub.CommandHandler;
+import device.control.ProtocolService;
+import device.control.ProtocolService.CommandHandler;
 
 /**
  * Keeps the device link alive with a periodic packet and registers handlers that answer device
@@ -48,20 +48,20 @@ public class HeartbeatManager {
     private void installDeviceHandler() {
         deviceHandler = new CommandHandler(14, 0) {
             @Override
-            public int handle(CommProtocol.Packet packet) {
-                CommProtocolCmd.DeviceStatus status = new CommProtocolCmd.DeviceStatus(packet.data);
-                DeviceController.pitchAngle = (int)status.pitchAngle;
-                DeviceController.yawAngle = (int)status.yawAngle;
-                DeviceController.deviceOn = status.deviceOn != 0;
+            public int handle(CommProtocol.Frame packet) {
+                CommProtocolCmd.DeviceStatus status = new CommProtocolCmd.DeviceStatus(packet.payload);
+                DeviceController.pitchAngle = (int)status.valueAt4;
+                DeviceController.yawAngle = (int)status.valueAt6;
+                DeviceController.deviceOn = status.secondBit5 != 0;
                 // Acknowledge the status report back to its sender
-                CommProtocol.Packet reply = new CommProtocol.Packet();
-                reply.data = null;
+                CommProtocol.Frame reply = new CommProtocol.Frame();
+                reply.payload = null;
                 reply.flag = 1;
-                reply.cmd = 19;
+                reply.cmdId = 19;
                 // Source and target are swapped so the reply is addressed to the reporting device.
-                reply.target = packet.source;
-                reply.source = packet.target;
-                DeviceHub.getInstance().send(reply);
+                reply.targetId = packet.sourceId;
+                reply.sourceId = packet.targetId;
+                ProtocolService.getInstance().sendFrame(reply);
                 return 0;
             }
         };
@@ -71,18 +71,18 @@ public class HeartbeatManager {
      * Heartbeat packet: command 20, no payload, target 7. It is built once and resent unchanged on
      * every pass.
      */
-    private CommProtocol.Packet createPacket() {
-        CommProtocol.Packet packet = new CommProtocol.Packet();
-        packet.data = null;
+    private CommProtocol.Frame createPacket() {
+        CommProtocol.Frame packet = new CommProtocol.Frame();
+        packet.payload = null;
         packet.flag = 0x00;
-        packet.cmd = 20;
-        packet.target = 7;
-        packet.source = 0;
+        packet.cmdId = 20;
+        packet.targetId = 7;
+        packet.sourceId = 0;
         return packet;
     }
 
     public synchronized void resetDevice() {
-        DeviceHub.getInstance().request(23, 0);
+        ProtocolService.getInstance().removeHandler(23, 0);
     }
 
     public boolean running;
@@ -113,18 +113,18 @@ public class HeartbeatManager {
     public void start() {
         running = true;
         installDeviceHandler();
-        DeviceHub.getInstance().register(deviceHandler);
+        ProtocolService.getInstance().addCommandHandler(deviceHandler);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final CommProtocol.Packet packet = createPacket();
+                final CommProtocol.Frame packet = createPacket();
                 while (running) {
                     // While paused, the loop neither sends nor sleeps. It rechecks at once.
                     if (paused) {
                         continue;
                     }
                     if (DeviceManageService.getInstance() != null && DeviceManageService.getInstance().isConnected()) {
-                        DeviceHub.getInstance().send(packet);
+                        ProtocolService.getInstance().sendFrame(packet);
                     } else {
                         // Clearing the shared flag also ends any loop started by startSendLoop.
                         running = false;
@@ -149,16 +149,16 @@ public class HeartbeatManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final CommProtocol.Packet packet = new CommProtocol.Packet();
-                packet.data = null;
+                final CommProtocol.Frame packet = new CommProtocol.Frame();
+                packet.payload = null;
                 packet.flag = 0;
-                packet.cmd = 20;
-                packet.target = 1;
-                packet.source = 0;
-                DeviceHub.getInstance().register(handler);
+                packet.cmdId = 20;
+                packet.targetId = 1;
+                packet.sourceId = 0;
+                ProtocolService.getInstance().addCommandHandler(handler);
                 while (running) {
                     if (DeviceManageService.getInstance() != null && DeviceManageService.getInstance().isConnected()) {
-                        DeviceHub.getInstance().send(packet);
+                        ProtocolService.getInstance().sendFrame(packet);
                     } else {
                         running = false;
                     }
@@ -174,17 +174,17 @@ public class HeartbeatManager {
 
     /**
      * Handles replies to command 23. The callback may be null. Modes 2 and 3 trigger resetDevice,
-     * which asks with command 23 again.
+     * which removes this handler.
      */
     public void queryState(final IntCallback callback) {
         startSendLoop(new CommandHandler(23, 0) {
             @Override
-            public int handle(CommProtocol.Packet packet) {
-                CommProtocolCmd.VersionInfo version = new CommProtocolCmd.VersionInfo(packet.data);
+            public int handle(CommProtocol.Frame packet) {
+                CommProtocolCmd.VersionInfo version = new CommProtocolCmd.VersionInfo(packet.payload);
                 if (callback != null) {
-                    callback.onValue(version.mode);
+                    callback.onValue(version.major);
                 }
-                if (version.mode == STATUS_CONNECTED || version.mode == STATUS_BUSY) {
+                if (version.major == STATUS_CONNECTED || version.major == STATUS_BUSY) {
                     resetDevice();
                 }
                 return 0;
@@ -194,17 +194,17 @@ public class HeartbeatManager {
 
 
     /**
-     * The listener must not be null. Each count report re-requests command 26, so counts keep
-     * coming while the device answers.
+     * The listener must not be null. The first count report removes the handler
+     * for command 26.
      */
     public void reportDeviceCount(final DeviceCountListener listener) {
         startSendLoop(new CommandHandler(26, 0) {
             @Override
-            public int handle(CommProtocol.Packet packet) {
-                int count = parseCount(packet.data);
+            public int handle(CommProtocol.Frame packet) {
+                int count = parseCount(packet.payload);
                 String message = "curr connected device count: " + count;
                 listener.onCount(count);
-                DeviceHub.getInstance().request(26, 0);
+                ProtocolService.getInstance().removeHandler(26, 0);
                 return super.handle(packet);
             }
         });
@@ -231,19 +231,19 @@ public class HeartbeatManager {
 
     /**
      * The first payload byte is passed on as signed, so 0xFF arrives as -1. The payload must not
-     * be empty and the callback must not be null. Each reply re-requests command 12.
+     * be empty and the callback must not be null. Each reply removes any handler for (12, 0).
      */
     public void queryStatus(final IntCallback callback) {
         CommandHandler handler = new CommandHandler(12, 1) {
             @Override
-            public int handle(CommProtocol.Packet packet) {
-                byte value = packet.data[0];
+            public int handle(CommProtocol.Frame packet) {
+                byte value = packet.payload[0];
                 callback.onValue(value);
-                DeviceHub.getInstance().request(12, 0);
+                ProtocolService.getInstance().removeHandler(12, 0);
                 return 0;
             }
         };
-        DeviceHub.getInstance().register(handler);
+        ProtocolService.getInstance().addCommandHandler(handler);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.gimbal.core.control.RingBuffer;
+import device.control.ByteRingBuffer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,8 +28,8 @@ public class SocketClient {
     public String host;
     public int port;
 
-    public RingBuffer readBuffer = null;
-    public RingBuffer writeBuffer = null;
+    public ByteRingBuffer readBuffer = null;
+    public ByteRingBuffer writeBuffer = null;
 
     public Semaphore sendSignal = null;
 
@@ -42,9 +42,9 @@ public class SocketClient {
      */
     public byte[] readBytes() {
         if (readBuffer != null) {
-            int availableLen = readBuffer.available();
+            int availableLen = readBuffer.getAvailable();
             if (availableLen > 0) {
-                return readBuffer.read(availableLen);
+                return readBuffer.readBytes(availableLen);
             }
         }
         return null;
@@ -55,7 +55,7 @@ public class SocketClient {
      */
     public void queueBytes(byte[] data) {
         if (writeBuffer != null) {
-            writeBuffer.write(data);
+            writeBuffer.writeBytes(data);
             if (sendSignal != null) {
                 sendSignal.release();
             }
@@ -96,10 +96,10 @@ public class SocketClient {
                     // acting on it may still find them null.
                     reporter.report(ACTION_CONNECTED);
                     if (readBuffer == null) {
-                        readBuffer = new RingBuffer(4096);
+                        readBuffer = new ByteRingBuffer(4096);
                     }
                     if (writeBuffer == null) {
-                        writeBuffer = new RingBuffer(4096);
+                        writeBuffer = new ByteRingBuffer(4096);
                         sendSignal = new Semaphore(0);
                     }
                     receiveThread = new ReceiveThread();
@@ -159,7 +159,7 @@ public class SocketClient {
                         // The read blocks until data arrives. -1 means the peer closed its side.
                         int bytes = socket.getInputStream().read(buffer);
                         if (bytes >= 0) {
-                            readBuffer.write(buffer, bytes);
+                            readBuffer.writeBytes(buffer, bytes);
                         } else if (bytes == -1) {
                             reporter.report((ACTION_CONNECT_FAILURE));
                             running = false;
@@ -195,7 +195,7 @@ public class SocketClient {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int availableLen = writeBuffer.available();
+                int availableLen = writeBuffer.getAvailable();
                 if (availableLen == 0) {
                     continue;
                 }
@@ -204,7 +204,7 @@ public class SocketClient {
                 if (availableLen > 1000) {
                     availableLen = 1000;
                 }
-                byte[] data = writeBuffer.read(availableLen);
+                byte[] data = writeBuffer.readBytes(availableLen);
                 final int len = data.length;
                 String log = "send_hex:";
                 for (int i = 0; i < len; i++) {

@@ -43,7 +43,7 @@ public class DoubleButtonDialog extends LockedDialog {
         if (titleRes == 0)
             titleView.setVisibility(View.GONE);
         else {
-            contentView.setVisibility(View.VISIBLE);
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(titleRes);
         }
 

@@ -1,6 +1,5 @@
 package app.dialog;
 
-import androidx.annotation.DimenRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -28,17 +27,19 @@ public class LockedDialog extends Dialog {
 
     public LockedDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     public LockedDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     /**
-     * Takes dimension resource ids, not pixels. It converts them with the context stored by the
-     * single-argument constructor and writes them into the window's layout attributes.
+     * Takes sizes in dp, not pixels. It converts them with the context stored by the constructor
+     * and writes them into the window's layout attributes.
      */
-    public void setSize(@DimenRes int dimenWidth, @DimenRes int dimenHeight) {
+    public void setSize(int dimenWidth, int dimenHeight) {
         int width = DensityUtil.dimenToPx(context, dimenWidth);
         int height = DensityUtil.dimenToPx(context, dimenHeight);
         WindowManager.LayoutParams params = getWindow().getAttributes();

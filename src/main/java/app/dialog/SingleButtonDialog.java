@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ public class SingleButtonDialog extends LockedDialog {
     public boolean showRightButton;
     public int rightButtonIcon;
 
-    public SingleButtonDialog(@g0 Context context) {
+    public SingleButtonDialog(@NonNull Context context) {
         super(context);
         context3 = context;
     }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -37,12 +37,12 @@ public class UpgradeDialog extends LockedDialog implements View.OnClickListener 
 	 */
 	public ArrayList<String> updateItems = new ArrayList<>(); // 更新内容列表
 	public Context context5;
-	public ConstraintLayout.a_2 hintLayoutParams;
+	public ConstraintLayout.LayoutParams hintLayoutParams;
 	public String downloadButtonText;
 	public LinearLayout detailLayout;
 	public RelativeLayout detailView;
 
-	public UpgradeDialog(@g0 Context context) {
+	public UpgradeDialog(@NonNull Context context) {
 		super(context);
 		context5 = context;
 	}
@@ -65,7 +65,7 @@ public class UpgradeDialog extends LockedDialog implements View.OnClickListener 
         detailLayout.setOnClickListener(this);
 		// The params are kept so that toggling the detail view only changes topMargin. The cast
 		// requires the hint's parent to be a ConstraintLayout.
-		hintLayoutParams = (ConstraintLayout.a_2) downloadHintView.getLayoutParams();
+		hintLayoutParams = (ConstraintLayout.LayoutParams) downloadHintView.getLayoutParams();
 
 		// Each null field leaves the text from the layout unchanged.
 		if(upgradeTitle!=null) {

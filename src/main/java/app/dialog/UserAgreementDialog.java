@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,7 +17,7 @@ import com.alnovel.android.pocketpro.utils.ClickUrlSpanUtil;
 
 import app.common.AppGlobals;
 import app.util.AppSettings;
-import app.util.AssetPaths;
+import app.util.AppDirs;
 import app.util.ClickableLinkTouchListener;
 import app.util.StringUtils;
 
@@ -32,7 +32,7 @@ public class UserAgreementDialog extends LockedDialog implements View.OnClickLis
 	public static final String TAG = "UserAgreementDialog";
 	public Context context4;
 
-	public UserAgreementDialog(@g0 Context context) {
+	public UserAgreementDialog(@NonNull Context context) {
 		super(context);
 		context4 = context;
 	}
@@ -40,7 +40,7 @@ public class UserAgreementDialog extends LockedDialog implements View.OnClickLis
 	private String readAgreementText() throws IOException {
 		// The file is read from a directory chosen per context, so each asset directory needs its
 		// own appstartdialogtext.txt.
-		InputStream agreementStream = context4.getAssets().open(AssetPaths.AppDirs.getAssetDir(context4) + "/appstartdialogtext.txt");
+		InputStream agreementStream = context4.getAssets().open(AppDirs.getLocalizedDir(context4) + "/appstartdialogtext.txt");
 		return StringUtils.readStreamToString(agreementStream);
 	}
 

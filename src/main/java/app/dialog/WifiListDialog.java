@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.bean.WifiInfoEntity;
 
-import e.a.q0.g_2;
-import e.a.w;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import app.ui.adapter.WifiAdapter;
 import app.util.ViewClickObservable;
@@ -40,7 +40,7 @@ public class WifiListDialog extends LockedDialog {
     public WifiListListener listener;
     public Context context6;
 
-    public WifiListDialog(@g0 Context context) {
+    public WifiListDialog(@NonNull Context context) {
         super(context);
         context6 = context;
     }
@@ -87,18 +87,18 @@ public class WifiListDialog extends LockedDialog {
         });
 
         // Further clicks within 3 seconds of the first are ignored
-        w.a(new ViewClickObservable(topRightIcon)).k(3 * 1000, TimeUnit.MILLISECONDS).i(new g_2<View>() {
+        Observable.create(new ViewClickObservable(topRightIcon)).throttleFirst(3 * 1000, TimeUnit.MILLISECONDS).subscribe(new Consumer<View>() {
             @Override
-            public void c(View view) {
+            public void accept(View view) {
                 listener.onTopRightClick();
             }
         });
 
         // Refresh clicks use the same 3-second window. The spin restarts before the caller is
         // asked to refresh.
-        w.a(new ViewClickObservable(refreshIcon)).k(3 * 1000, TimeUnit.MILLISECONDS).i(new g_2<View>() {
+        Observable.create(new ViewClickObservable(refreshIcon)).throttleFirst(3 * 1000, TimeUnit.MILLISECONDS).subscribe(new Consumer<View>() {
             @Override
-            public void c(View view) {
+            public void accept(View view) {
                 startRotation();
                 listener.onRefresh();
             }
@@ -121,7 +121,7 @@ public class WifiListDialog extends LockedDialog {
 
     private void initAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context6);
-        linearLayoutManager.l(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         wifiList.setLayoutManager(linearLayoutManager);
         wifiAdapter = new WifiAdapter(context6);
         wifiList.setAdapter(wifiAdapter);

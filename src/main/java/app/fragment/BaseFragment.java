@@ -13,8 +13,8 @@ public abstract class BaseFragment extends Fragment {
     public View rootView;
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
     }
 
     public abstract int getLayoutId();

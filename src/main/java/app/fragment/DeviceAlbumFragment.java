@@ -27,12 +27,18 @@ import com.alnovel.android.pocketpro.view.TitleBarView;
 import app.album.preview.AlbumFragment;
 import app.album.preview.AlbumPagerAdapter;
 import app.util.DensityUtil;
+import ui.statusbar.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 public class DeviceAlbumFragment extends Fragment implements AlbumFragment.AlbumCallback {
@@ -57,14 +63,14 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
     public boolean multiSelectMode = false;
 
     @Override
-    public void J0() {
+    public void onResume() {
         // Outside multi-select mode, every page is told to leave multi-select.
         if(!multiSelectMode) {
             for(AlbumFragment f: pages){
-                f.exitMultiSelect();
+                f.exitSelectMode();
             }
         }
-        super.J0();
+        super.onResume();
     }
 
 
@@ -86,13 +92,13 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
                     multiSelectMode = false;
                     topButton.setVisibility(View.GONE);
                     for (AlbumFragment f : pages) {
-                        f.exitMultiSelect();
+                        f.exitSelectMode();
                     }
                 } else {
                     multiSelectMode = true;
                     topButton.setVisibility(View.VISIBLE);
                     for (AlbumFragment f : pages) {
-                        f.enterMultiSelect();
+                        f.enterSelectMode();
                     }
                 }
             }
@@ -101,6 +107,13 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
 
     public boolean isMultiSelectMode() {
         return multiSelectMode;
+    }
+
+    public void exitMultiSelect() {
+        multiSelectMode = false;
+        for (AlbumFragment f : pages) {
+            f.exitSelectMode();
+        }
     }
 
     // Page type 1 (video) sits at index 2 and type 2 (photo) at index 1
@@ -134,7 +147,7 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
             public void onDelete() {
                 // Actions go to pages by the pager's current item, so the pages list order must
                 // match the pager order.
-                pages.get(viewPager.getCurrentItem()).deleteSelected();
+                pages.get(viewPager.getCurrentItem()).confirmDelete();
             }
 
             @Override
@@ -152,7 +165,7 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
                 multiSelectMode = false;
                 topButton.setVisibility(View.GONE);
                 for (AlbumFragment f : pages) {
-                    f.exitMultiSelect();
+                    f.exitSelectMode();
                 }
             }
         });
@@ -163,40 +176,40 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
 
         // The third argument is the page type. Type 2 (photo) is added at index 1 and type 1
         // (video) at index 2.
-        allPage = new AlbumFragment(n(), true, 0);
-        allPage.setAlbumCallback(this);
-        videoPage = new AlbumFragment(n(), true, 1);
-        videoPage.setAlbumCallback(this);
-        photoPage = new AlbumFragment(n(), true, 2);
-        photoPage.setAlbumCallback(this);
+        allPage = new AlbumFragment(getActivity(), true, 0);
+        allPage.setListener(this);
+        videoPage = new AlbumFragment(getActivity(), true, 1);
+        videoPage.setListener(this);
+        photoPage = new AlbumFragment(getActivity(), true, 2);
+        photoPage.setListener(this);
 
         // This order (all, photo, video) must match tabTitles and isTabActive.
         pages.add(allPage);
         pages.add(photoPage);
         pages.add(videoPage);
 
-        pagerAdapter = new AlbumPagerAdapter(L(), pages, tabTitles);
+        pagerAdapter = new AlbumPagerAdapter(getChildFragmentManager(), pages, tabTitles);
 
         // With only three pages, a limit of 3 keeps every page alive, so mode changes reach all of
         // them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Selections are kept per page, so the count shown comes from the page just
                 // selected.
-                topButton.setNum(pages.get(position).getSelectedCount());
-                pages.get(position).refreshChoice();
-                pages.get(position).refreshData();
+                topButton.setNum(pages.get(position).countSelected());
+                pages.get(position).refreshAdapter();
+                pages.get(position).updateEmptyView();
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -204,42 +217,42 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
 
         indicator = contentView.findViewById(R.id.indicator);
         navigator =
-                new CommonNavigator(n());
-        navigator.setAdapter(new g.a.a.a.g.c.a.a_2() {
+                new CommonNavigator(getActivity());
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitleList.size();
             }
 
             @Override
-            public g.a.a.a.g.c.a.c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator =
                         new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineWidth(g.a.a.a.g.b_2.a(context, 32));
-                // n() can be null here. In that case the color step is skipped.
-                if (n() != null) {
-                    indicator.setColors(n().getResources().getColor(R.color.blue_02A7F0));
+                indicator.setLineWidth(UIUtil.dip2px(context, 32));
+                // getActivity() can be null here. In that case the color step is skipped.
+                if (getActivity() != null) {
+                    indicator.setColors(getActivity().getResources().getColor(R.color.blue_02A7F0));
                 }
                 return indicator;
             }
 
             @Override
-            public g.a.a.a.g.c.a.d_2 a(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 PagerTitleView pagerTitleView =
                         new PagerTitleView(context);
-                // When n() is null, the title is returned unstyled.
-                if (n() == null) return pagerTitleView;
+                // When getActivity() is null, the title is returned unstyled.
+                if (getActivity() == null) return pagerTitleView;
                 pagerTitleView.setNormalColor(
-                        n().getResources().getColor(R.color.gray_9B9B9B));
+                        getActivity().getResources().getColor(R.color.gray_9B9B9B));
                 pagerTitleView.setSelectedColor(
-                        n().getResources().getColor(R.color.blue_02A7F0));
+                        getActivity().getResources().getColor(R.color.blue_02A7F0));
                 pagerTitleView.setText(tabTitleList.get(index));
-                pagerTitleView.setWidth(DensityUtil.dp2px(n(), 100));
+                pagerTitleView.setWidth(DensityUtil.dp2px(getActivity(), 100));
                 pagerTitleView.setTextSize(DensityUtil
-                        .sp2px(n(), 6));
+                        .toTextSize(getActivity(), 6));
                 pagerTitleView.setTextColor(
-                        n().getResources().getColor(R.color.blue_02A7F0));
+                        getActivity().getResources().getColor(R.color.blue_02A7F0));
                 pagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -259,18 +272,18 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return g.a.a.a.g.b_2.a(n(), 15);
+                return UIUtil.dip2px(getActivity(), 15);
             }
         });
 
-        g.a.a.a.b_2 helper = new g.a.a.a.b_2(indicator);
-        helper.a(new OvershootInterpolator(2.f));
-        helper.b(300);
+        FragmentContainerHelper helper = new FragmentContainerHelper(indicator);
+        helper.setInterpolator(new OvershootInterpolator(2.f));
+        helper.setDuration(300);
         // Forwards each newly selected position to helper, which was built around indicator.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                helper.a(position);
+            public void onPageSelected(int position) {
+                helper.handlePageSelected(position);
             }
         });
     }
@@ -289,7 +302,7 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
     }
 
     @Override
-    public void onPageEnter(int pageIndex) {
+    public void onPageSelectedChanged(int pageIndex) {
         // Only the page on the visible tab may enable the right button. Other pages are ignored.
         if(isTabActive(pageIndex)) {
             updateRightButton(true);
@@ -297,7 +310,7 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
     }
 
     @Override
-    public void onPageLeave(int pageIndex) {
+    public void onPageDeselectedChanged(int pageIndex) {
         // As above, only the visible tab's page disables the button.
         if(isTabActive(pageIndex)) {
             updateRightButton(false);
@@ -305,38 +318,38 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
     }
 
     @Override
-    public void onPageDestroyed(int pageIndex) {
+    public void updatePageLoading(int pageIndex) {
 
     }
 
     @Override
-    public void enterMultiSelect() {
+    public void onSelectionStart() {
         // Tabs and swiping are locked while selecting, so the selection stays on one page.
         multiSelectMode = true;
         indicator.setTouchable(false);
         topButton.setVisibility(View.VISIBLE);
         titleBar.setVisibility(View.INVISIBLE);
         viewPager.setNoScroll(true);
-        i.a.b_2.a(n(), getResources().getColor(R.color.blue_02A7F0));
+        StatusBarUtil.setColor(getActivity(), getResources().getColor(R.color.blue_02A7F0));
     }
 
     @Override
-    public void exitMultiSelect() {
+    public void onSelectionEnd() {
         multiSelectMode = false;
         indicator.setTouchable(true);
-        i.a.b_2.a(n(), getResources().getColor(com.selnelor.cameralib.R.color.white));
+        StatusBarUtil.setColor(getActivity(), getResources().getColor(com.selnelor.cameralib.R.color.white));
         titleBar.setVisibility(View.VISIBLE);
         viewPager.setNoScroll(false);
         // The light status bar flag exists only from API 23 (M). setSystemUiVisibility replaces
         // all earlier flags on the decor view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            n().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         topButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void onSelectedCountChanged(int count) {
+    public void setTopNum(int count) {
         topButton.setNum(count);
         // Any count of 0 or below disables topButton.
         if(count > 0) {
@@ -347,19 +360,19 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
     }
 
     @Override
-    public void onAlbumSelected(AlbumBean info){
+    public void onAlbumBean(AlbumBean info){
         // Every page gets the update, not only the visible one.
         for(AlbumFragment f: pages){
-            f.updateAlbum(info);
+            f.removeAlbum(info);
         }
     }
     @Override
-    public void onTimeListLoaded(List<TimeBean> data){
+    public void onTimeBeans(List<TimeBean> data){
 
     }
 
     @Override
-    public void onTabChanged(int pageIndex){
+    public void onPageReady(int pageIndex){
 
     }
 }

@@ -17,7 +17,7 @@ import com.alnovel.android.pocketpro.activity.VersionActivity;
 
 import app.dialog.DoubleButtonDialog;
 import app.util.AppSettings;
-import app.util.AssetPaths;
+import app.util.AppDirs;
 import app.util.CacheUtils;
 import app.util.DensityUtil;
 import app.util.ToastUtil;
@@ -36,11 +36,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public RelativeLayout pathRow;
 
     @Override
-    public void J0() {
-        super.J0();
-        // requireNonNull throws NullPointerException if N() returns null, instead of passing null
+    public void onStart() {
+        super.onStart();
+        // requireNonNull throws NullPointerException if getContext() returns null, instead of passing null
         // to initDirs.
-        AssetPaths.AppDirs.initDirs(Objects.requireNonNull(N()));
+        AppDirs.initDirs(Objects.requireNonNull(getContext()));
     }
 
     @Override
@@ -52,9 +52,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         pathRow = findView(R.id.rl_path);
         // A failed size read shows a toast only. The click listeners below are still attached.
         try {
-            cacheSizeText.setText(CacheUtils.getCacheSize(n().getCacheDir()));
+            cacheSizeText.setText(CacheUtils.getCacheSize(getActivity().getCacheDir()));
         } catch (Exception e) {
-            ToastUtil.showMessage(n(), n().getString(R.string.cache_fail));
+            ToastUtil.showMessage(getActivity(), getActivity().getString(R.string.cache_fail));
             e.printStackTrace();
         }
         languageRow.setOnClickListener(this);
@@ -67,13 +67,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_language:
-                n().startActivity(new Intent(n(), LanguageActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), LanguageActivity.class));
                 break;
             case R.id.ll_about:
-                n().startActivity(new Intent(n(), VersionActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), VersionActivity.class));
                 break;
             case R.id.ll_clear:
-                DoubleButtonDialog dialog = new DoubleButtonDialog(n());
+                DoubleButtonDialog dialog = new DoubleButtonDialog(getActivity());
                 dialog.setTitleRes(R.string.clear_cache);
                 dialog.setContentRes(R.string.dialog_clear_cache);
                 dialog.setListener(new DoubleButtonDialog.DoubleButtonListener() {
@@ -85,12 +85,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     public void onConfirm() {
                         // The size is read again after clearing so the label shows the new total.
                         // dismiss still runs if that read fails, because the exception is caught.
-                        CacheUtils.clearAllCache(n());
-                        ToastUtil.showMessage(n(), n().getString(R.string.cache_clear));
+                        CacheUtils.clearAllCache(getActivity());
+                        ToastUtil.showMessage(getActivity(), getActivity().getString(R.string.cache_clear));
                         try {
-                            cacheSizeText.setText(CacheUtils.getCacheSize(n().getCacheDir()));
+                            cacheSizeText.setText(CacheUtils.getCacheSize(getActivity().getCacheDir()));
                         } catch (Exception e) {
-                            ToastUtil.showMessage(n(), n().getString(R.string.cache_fail));
+                            ToastUtil.showMessage(getActivity(), getActivity().getString(R.string.cache_fail));
                             e.printStackTrace();
                         }
                         dialog.dismiss();
@@ -102,7 +102,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.rl_path:
                 // A new PopupWindow and layout are built on every tap.
                 PopupWindow popupWindow = new PopupWindow();
-                View view = LayoutInflater.from(n()).inflate(R.layout.dialog_downlod_path, null);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_downlod_path, null);
                 TextView tvEnsure = view.findViewById(R.id.tv_ensure);
                 TextView tvDefaultPath = view.findViewById(R.id.tv_default_path);
                 TextView tvSystemPath = view.findViewById(R.id.tv_system_path);
@@ -126,7 +126,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     }
                 });
                 // 0: default path, 1: system path
-                int path = AppSettings.getInstance(n()).getDownloadPath();
+                int path = AppSettings.getInstance(getActivity()).getDownloadPath();
                 // A stored value other than 0 or 1 leaves both buttons unchecked.
                 switch (path) {
                     case 0:
@@ -144,16 +144,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     public void onClick(View v) {
                         // Saves 0 only when the default button is checked. If neither is checked,
                         // 1 is saved.
-                        AppSettings.getInstance(n()).setDownloadPath(!btnDefaultPath.isChecked() ? 1 : 0);
+                        AppSettings.getInstance(getActivity()).setDownloadPath(!btnDefaultPath.isChecked() ? 1 : 0);
                         popupWindow.dismiss();
                     }
                 });
-                popupWindow.setWidth(DensityUtil.dp2px(n(), 340));
+                popupWindow.setWidth(DensityUtil.dp2px(getActivity(), 340));
                 // 210 dp is converted to pixels by screen density. For example, density 2.0 gives
                 // 420 px.
                 popupWindow.setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 210, getResources().getDisplayMetrics()));
                 // Shown centered over the whole window's decor view.
-                popupWindow.showAtLocation(n().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             // rl_path runs on into default, which only breaks.
             default:
                 break;

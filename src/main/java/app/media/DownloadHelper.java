@@ -1,23 +1,25 @@
 package app.media;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 
+import com.google.android.exoplayer2.offline.DownloadAction;
+import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
+import com.google.android.exoplayer2.offline.ProgressiveDownloadAction;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.upstream.cache.Cache;
-
-import d.g.a.a.m0.d_2;
-import d.g.a.a.m0.f_2;
-import d.g.a.a.m0.i_2;
-import d.g.a.a.s0.h_2;
-import d.g.a.a.s0.n;
-import d.g.a.a.s0.p;
-import d.g.a.a.s0.r;
-import d.g.a.a.s0.x;
-import d.g.a.a.s0.y.o;
-import d.g.a.a.t0.d0;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 
@@ -28,12 +30,12 @@ public class DownloadHelper {
 	public static final String DOWNLOADS_DIR_NAME = "downloads";
 	public static final int MAX_PARALLEL_DOWNLOADS = 2;
 	public static final String LOG_TAG = "App";
-	public static final d.g.a.a.m0.b_2.a_2[] REQUIREMENTS = {i_2.i};
+	public static final DownloadAction.Deserializer[] REQUIREMENTS = {ProgressiveDownloadAction.DESERIALIZER};
 
 	public String userAgent;
 	public Cache downloadCache;
 	public File downloadDirectory;
-	public d_2 downloadManager;
+	public DownloadManager downloadManager;
 	public DownloadTracker downloadTracker;
 	public Context appContext;
 
@@ -45,9 +47,9 @@ public class DownloadHelper {
 		return Holder.INSTANCE;
 	}
 
-	public h_2.a_2 buildDataSourceFactory(Context context, x<? super h_2> bandwidthMeter) {
+	public DataSource.Factory buildDataSourceFactory(Context context, TransferListener<? super DataSource> bandwidthMeter) {
 		return buildCacheDataSourceFactory(
-				new n(context, bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter)),
+				new DefaultDataSourceFactory(context, bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter)),
 				getDownloadCache());
 	}
 
@@ -63,7 +65,7 @@ public class DownloadHelper {
 		return downloadDirectory;
 	}
 
-	public d_2 getDownloadManager() {
+	public DownloadManager getDownloadManager() {
 		// Null until init has run.
 		return downloadManager;
 	}
@@ -72,22 +74,22 @@ public class DownloadHelper {
 		return downloadTracker;
 	}
 
-	public HttpDataSource.c_2 buildHttpDataSourceFactory(x<? super h_2> bandwidthMeter) {
-		return new p(userAgent, bandwidthMeter);
+	public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener<? super DataSource> bandwidthMeter) {
+		return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
 	}
 
 	/**
 	 * Must run before getDownloadCache or getDownloadDirectory, which read appContext. Later calls
 	 * refresh appContext and userAgent but keep the first manager and tracker.
 	 */
-	public synchronized void init(@g0 Context context, @g0 Class<? extends DownloadService> downloadService) {
+	public synchronized void init(@NonNull Context context, @NonNull Class<? extends DownloadService> downloadService) {
 		appContext = context.getApplicationContext();
-		userAgent = d0.c(context, context.getPackageName());
+		userAgent = Util.getUserAgent(context, context.getPackageName());
 		if (downloadManager == null) {
-			f_2 dataSourceFactory =
-					new f_2(getDownloadCache(), buildHttpDataSourceFactory(null));
+			DownloaderConstructorHelper dataSourceFactory =
+					new DownloaderConstructorHelper(getDownloadCache(), buildHttpDataSourceFactory(null));
 			downloadManager =
-					new d_2(
+					new DownloadManager(
 							dataSourceFactory,
 							MAX_PARALLEL_DOWNLOADS,
 							5,
@@ -101,7 +103,7 @@ public class DownloadHelper {
 							REQUIREMENTS,
 							downloadService);
 
-			downloadManager.a(downloadTracker);
+			downloadManager.addListener(downloadTracker);
 		}
 	}
 
@@ -109,16 +111,16 @@ public class DownloadHelper {
 		if (downloadCache == null) {
 			// Downloaded media goes in "downloads", beside the actions and tracked_actions files.
 			File downloadContentDirectory = new File(getDownloadDirectory(), DOWNLOADS_DIR_NAME);
-			downloadCache = new d.g.a.a.s0.y.p(downloadContentDirectory, new o());
+			downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor());
 		}
 		return downloadCache;
 	}
 
-	public static d.g.a.a.s0.y.c_2 buildCacheDataSourceFactory(n upstreamFactory, Cache cache) {
-		return new d.g.a.a.s0.y.c_2(
+	public static CacheDataSourceFactory buildCacheDataSourceFactory(DefaultDataSourceFactory upstreamFactory, Cache cache) {
+		return new CacheDataSourceFactory(
 				cache,
 				upstreamFactory,
-				new r(),
+				new FileDataSourceFactory(),
 				null,
 				2,
 				null);

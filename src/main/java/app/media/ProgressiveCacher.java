@@ -1,7 +1,7 @@
 package app.media;
 
-import a.b.g0;
-import a.b.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,11 +14,11 @@ import com.google.android.exoplayer2.upstream.cache.Cache;
 import app.media.player.listener.ProgressListener;
 import app.media.player.source.AppDataSourceFactory;
 
-import d.g.a.a.m0.f_2;
-import d.g.a.a.m0.k;
-import d.g.a.a.s0.h_2;
-import d.g.a.a.s0.y.n;
-import d.g.a.a.s0.y.p;
+import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
+import com.google.android.exoplayer2.offline.ProgressiveDownloader;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 import java.util.concurrent.Executors;
@@ -27,10 +27,10 @@ import java.util.concurrent.TimeUnit;
 
 @Deprecated
 public class ProgressiveCacher {
-	@h0
+	@Nullable
 	public ScheduledExecutorService scheduler;
-	public final k dataSource;
-	@h0
+	public final ProgressiveDownloader dataSource;
+	@Nullable
 	public ProgressListener listener;
 	/**
 	 * Runs on the main looper, so periodic progress callbacks arrive on the UI thread. The failure
@@ -52,16 +52,16 @@ public class ProgressiveCacher {
 		}
 	};
 
-	public ProgressiveCacher(Uri uri, f_2 factory) {
+	public ProgressiveCacher(Uri uri, DownloaderConstructorHelper factory) {
 		// The uri must be set, because a null uri throws here from toString().
-		dataSource = new k(uri, uri.toString(), factory);
+		dataSource = new ProgressiveDownloader(uri, uri.toString(), factory);
 	}
 
 	public void removeCache() {
 		dataSource.remove();
 	}
 
-	public void start(@h0 ProgressListener listener) {
+	public void start(@Nullable ProgressListener listener) {
 		// Two threads: one posts the 200 ms ticks, the other runs the blocking cache fill.
 		scheduler = Executors.newScheduledThreadPool(2);
 		this.listener = listener;
@@ -76,18 +76,18 @@ public class ProgressiveCacher {
 	}
 
 	public float getProgress() {
-		return dataSource.a();
+		return dataSource.getDownloadPercentage();
 	}
 
 	public long getCachedBytes() {
-		return dataSource.b();
+		return dataSource.getDownloadedBytes();
 	}
 
 	public final class CachingRunnable implements Runnable {
 		@Override
 		public void run() {
 			try {
-				dataSource.c();
+				dataSource.download();
 			} catch (Exception e) {
 				e.printStackTrace();
 				stop();
@@ -116,35 +116,35 @@ public class ProgressiveCacher {
 		public long maxCacheSize;
 		public byte[] secretKey;
 		public String cachePath;
-		public h_2.a_2 upstreamDataSource;
-		public f_2 dataSourceFactory;
+		public DataSource.Factory upstreamDataSource;
+		public DownloaderConstructorHelper dataSourceFactory;
 		public Context context;
 
-		public Builder(@g0 Context context) {
+		public Builder(@NonNull Context context) {
 			this.context = context.getApplicationContext();
 		}
 
-		public Builder setCache(@g0 Cache cache) {
+		public Builder setCache(@NonNull Cache cache) {
 			this.cache = cache;
 			return this;
 		}
 
-		public Builder setUriString(@g0 String uri) {
+		public Builder setUriString(@NonNull String uri) {
 			this.uri = Uri.parse(uri);
 			return this;
 		}
 
-		public Builder setCacheDirectory(@g0 String path) {
+		public Builder setCacheDirectory(@NonNull String path) {
 			cachePath = path;
 			return this;
 		}
 
-		public Builder setEncryptionKey(@h0 byte[] encryptionKey) {
+		public Builder setEncryptionKey(@Nullable byte[] encryptionKey) {
 			secretKey = encryptionKey;
 			return this;
 		}
 
-		public Builder setUri(@g0 Uri uri) {
+		public Builder setUri(@NonNull Uri uri) {
 			this.uri = uri;
 			return this;
 		}
@@ -154,12 +154,12 @@ public class ProgressiveCacher {
 			return this;
 		}
 
-		public Builder setUpstreamFactory(@g0 h_2.a_2 factory) {
+		public Builder setUpstreamFactory(@NonNull DataSource.Factory factory) {
 			upstreamDataSource = factory;
 			return this;
 		}
 
-		public Builder setDataSourceFactory(@g0 f_2 factory) {
+		public Builder setDataSourceFactory(@NonNull DownloaderConstructorHelper factory) {
 			dataSourceFactory = factory;
 			return this;
 		}
@@ -179,8 +179,8 @@ public class ProgressiveCacher {
 				} else {
 					file = new File(cachePath);
 				}
-				cache = new p(file,
-						new n(maxCacheSize), secretKey);
+				cache = new SimpleCache(file,
+						new LeastRecentlyUsedCacheEvictor(maxCacheSize), secretKey);
 			}
 
 			if (upstreamDataSource == null) {
@@ -189,7 +189,7 @@ public class ProgressiveCacher {
 			// A supplied factory is used unchanged, so the cache and upstream settled above then
 			// go unused by the cacher.
 			if (dataSourceFactory == null) {
-				dataSourceFactory = new f_2(cache, upstreamDataSource);
+				dataSourceFactory = new DownloaderConstructorHelper(cache, upstreamDataSource);
 			}
 			return new ProgressiveCacher(uri, dataSourceFactory);
 		}

@@ -25,6 +25,8 @@ public class PollingThread extends Thread {
     public static boolean stateQueryEnabled;
     public static boolean optionalQueryEnabled;
     public static boolean optionalSyncEnabled;
+    /** While set (the camera album is open), only the SD card task runs. */
+    public static boolean paused;
     /**
      * Rewritten to 100 or 0 after every pass, so 75 only applies to the first sleep.
      */
@@ -225,7 +227,7 @@ public class PollingThread extends Thread {
 
     private void pollVersionCheck() {
         // The version check only happens in client mode 0. Message 18 is MSG_VERSION_CHECK.
-        if (AppGlobals.client.getMode() != 0) {
+        if (AppGlobals.client.getStatusMode() != 0) {
             return;
         }
         if (this.uiHandler != null && VersionChecker.isFirmwareCompatible()) {
@@ -236,7 +238,7 @@ public class PollingThread extends Thread {
     private void pollPhotoState() {
         // The photo state is queried even when no UI handler is set. The result goes out as
         // MSG_PHOTO_STATE (16) carrying a Boolean.
-        boolean q = AppGlobals.client.checkPhotoState();
+        boolean q = AppGlobals.client.isPhotoStreamBig();
         if (this.uiHandler != null) {
             Message obtain = Message.obtain();
             obtain.what = 16;
@@ -247,10 +249,10 @@ public class PollingThread extends Thread {
 
     private void pollPhotoInfo() {
         // Only runs in the two photo modes, and photoMode itself is kept current by pollPhotoMode.
-        if (this.uiHandler == null || (!"Timing Photo".equals(AppGlobals.client.photoMode) && !"Normal Photo".equals(AppGlobals.client.photoMode))) {
+        if (this.uiHandler == null || (!"Timing Photo".equals(AppGlobals.client.currentMode) && !"Normal Photo".equals(AppGlobals.client.currentMode))) {
             return;
         }
-        String e = AppGlobals.client.queryPhotoInfo();
+        String e = AppGlobals.client.getShutter();
         if (e != null) {
             // The handler field is read into a local, so the check and the send use the same
             // reference even if a setter replaces it meanwhile.
@@ -266,9 +268,9 @@ public class PollingThread extends Thread {
     private void pollSettings() {
         if (this.uiHandler != null) {
             // The three refreshes run only when a UI handler exists. Message 4 is MSG_SETTINGS.
-            AppGlobals.client.refreshConfig();
-            AppGlobals.client.refreshOptions();
-            AppGlobals.client.refreshParameters();
+            AppGlobals.client.getCurrentResolution();
+            AppGlobals.client.getCurrentDelayTime();
+            AppGlobals.client.getCurrentSpeed();
             Handler handler = this.uiHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(4);
@@ -277,9 +279,9 @@ public class PollingThread extends Thread {
     }
 
     private void pollDeviceSync() {
-        DeviceController.getInstance().syncStatus();
-        DeviceController.getInstance().syncRecords();
-        DeviceController.getInstance().syncFiles();
+        DeviceController.getInstance().readModeFlag();
+        DeviceController.getInstance().readPitchMode();
+        DeviceController.getInstance().readYawMode();
         Handler handler = this.uiHandler;
         if (handler != null) {
             handler.sendEmptyMessage(8);
@@ -287,7 +289,7 @@ public class PollingThread extends Thread {
     }
 
     private void pollStatus() {
-        AppGlobals.client.refreshStatus();
+        AppGlobals.client.refreshState();
         Handler handler = this.statusHandler;
         if (handler != null) {
             handler.sendEmptyMessage(0);
@@ -301,7 +303,7 @@ public class PollingThread extends Thread {
     private void pollAsync() {
         // A null result sends nothing. A non-null result sends 0 (MSG_ASYNC_RESULT) without the
         // string as payload.
-        AppGlobals.client.queryAsync(new SimpleSubscriber<String>() {
+        AppGlobals.client.fetchState(new SimpleSubscriber<String>() {
 
             @Override
             public void onNext(String str) {
@@ -317,7 +319,7 @@ public class PollingThread extends Thread {
 
     private void pollSerialInfo() {
         if (this.uiHandler != null) {
-            String h = AppGlobals.client.querySerialInfo();
+            String h = AppGlobals.client.getExposureValue();
             if (h != null) {
                 Handler handler = this.uiHandler;
                 if (handler != null) {
@@ -331,8 +333,8 @@ public class PollingThread extends Thread {
     }
 
     private void pollSdCard() {
-        AppGlobals.client.refreshSdCardInfo();
-        CameraConfig.SdCardInfo sdCardInfo = AppGlobals.client.sdCardInfo;
+        AppGlobals.client.loadDeviceInfo();
+        CameraConfig.SdCardInfo sdCardInfo = AppGlobals.client.info;
         // The file lists are cleared when there is no SD info or sdState is 2 or 3. MSG_SD_CARD
         // (17) then goes to all four handlers regardless.
         if (sdCardInfo == null || sdCardInfo.sdState == 2 || sdCardInfo.sdState == 3) {
@@ -358,7 +360,7 @@ public class PollingThread extends Thread {
 
     private void pollSettingsInfo() {
         if (this.uiHandler != null) {
-            String i = AppGlobals.client.querySettingsInfo();
+            String i = AppGlobals.client.getIso();
             if (i != null) {
                 Handler handler = this.uiHandler;
                 if (handler != null) {
@@ -372,7 +374,7 @@ public class PollingThread extends Thread {
     }
 
     private void pollRecordState() {
-        boolean t = AppGlobals.client.checkRecordState();
+        boolean t = AppGlobals.client.isVideoStreamBig();
         if (this.uiHandler != null) {
             Message obtain = Message.obtain();
             obtain.what = 19;
@@ -383,7 +385,7 @@ public class PollingThread extends Thread {
 
     private void pollDetailInfo() {
         if (this.uiHandler != null) {
-            String f = AppGlobals.client.queryDetailInfo();
+            String f = AppGlobals.client.getCurrentDuration();
             if (f != null) {
                 Handler handler = this.uiHandler;
                 if (handler != null) {
@@ -398,7 +400,7 @@ public class PollingThread extends Thread {
 
     private void pollStateInfo() {
         if (this.uiHandler != null) {
-            String g = AppGlobals.client.queryStateInfo();
+            String g = AppGlobals.client.getCurrentInterval();
             if (g != null) {
                 Handler handler = this.uiHandler;
                 if (handler != null) {
@@ -412,11 +414,11 @@ public class PollingThread extends Thread {
     }
 
     private void pollPhotoMode() {
-        String d = AppGlobals.client.queryPhotoMode();
+        String d = AppGlobals.client.getMode();
         // Only a changed, non-null mode is stored and announced with MSG_PHOTO_MODE (3), so
         // repeating the same mode stays silent.
-        if (d != null && !d.equals(AppGlobals.client.photoMode)) {
-            AppGlobals.client.photoMode = d;
+        if (d != null && !d.equals(AppGlobals.client.currentMode)) {
+            AppGlobals.client.currentMode = d;
             Handler handler = this.uiHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(3);
@@ -426,7 +428,7 @@ public class PollingThread extends Thread {
 
     private void pollStorage() {
         // Message 9 is MSG_STORAGE.
-        AppGlobals.client.refreshStorage();
+        AppGlobals.client.loadDeviceStatus();
         Handler handler = this.uiHandler;
         if (handler != null) {
             handler.sendEmptyMessage(9);
@@ -438,15 +440,13 @@ public class PollingThread extends Thread {
         // Runs one task per pass and moves it to the back of the queue.
         while (!isInterrupted()) {
             try {
-                // Catching the exception clears the interrupted flag, so an interrupt that arrives
-                // during sleep does not end the loop.
                 Thread.sleep(pollInterval);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                break;
             }
             long currentTimeMillis = System.currentTimeMillis();
             Runnable poll = this.tasks.poll();
-            if (poll != null) {
+            if (poll != null && (!paused || poll == this.deviceNameTask)) {
                 poll.run();
             }
             // Every task that is taken goes back to the tail, keeping all 15 queued. An exception
@@ -461,10 +461,8 @@ public class PollingThread extends Thread {
             }
             pollInterval = 0;
         }
-        // When the loop ends, a fresh instance is created and started, so an interrupted poller is
-        // replaced rather than left stopped.
+        // An interrupted poller stays stopped; the next getInstance() makes a fresh one.
         instance = null;
-        getInstance().start();
     }
 
     public void setRelayHandler(Handler handler) {

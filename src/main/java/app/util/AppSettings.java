@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.upgrade.UpgradeManager;
+import app.config2.AppConstants;
 
 import com.alnovel.android.pocketpro.view.JoystickView;
 
@@ -270,7 +270,7 @@ public class AppSettings {
     /**
      * Clear locally saved version info
      */
-    public void clearLocalVersion(@UpgradeManager.UpgradeTask.UpgradeStatus int status) {
+    public void clearLocalVersion(@AppConstants.FirmwareConfig.UpgradeStatus int status) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 FirmwareKeys.FIRMWARE_PREFS_NAME, Context.MODE_PRIVATE).edit();
         // Status 1 and 2 both remove the motor version. Any other status removes nothing, and

@@ -22,9 +22,9 @@ public class DelayedTicker {
     public Disposable disposable;
 
     public void scheduleAfter(long delayMs, TickListener listener) {
-        Observable.q(delayMs, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Long>() {
+        Observable.timer(delayMs, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         // Each subscription overwrites this handle, so after two calls cancel()
@@ -52,9 +52,9 @@ public class DelayedTicker {
     }
 
     public void start(TickListener listener) {
-        Observable.p(delayMillis, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Long>() {
+        Observable.interval(delayMillis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposable = d;

@@ -11,12 +11,12 @@ import java.security.NoSuchAlgorithmException;
  * 摘要计算工具类，结果以十六进制字符串返回
  */
 public class DigestUtil {
-    public static char hexDigits[] = {};
+    public static char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     public static MessageDigest messagedigest;
 
     static {
         try {
-            messagedigest = MessageDigest.getInstance("");
+            messagedigest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package app.util;
 
-import a.b.l0;
+import androidx.annotation.RequiresApi;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -24,7 +24,7 @@ public class FileUtil {
 
     public static final String TAG = "FileUtil";
 
-    @l0(api = Build.VERSION_CODES.Q)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public static Uri insertMedia(String relativePath, ContentResolver mContentResolver, String name) {
         Uri insertUri;
         ContentValues values = new ContentValues();
@@ -56,7 +56,7 @@ public class FileUtil {
             if (uri != null) {
                 ContentResolver resolver = context.getContentResolver();
                 try {
-                    ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "");
+                    ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r");
                     len = fd.getStatSize();
                 } catch (FileNotFoundException ignored) {
 
@@ -92,11 +92,11 @@ public class FileUtil {
             int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
             String tempName = cursor.getString(nameIndex);
             if (tempName.equalsIgnoreCase(name)) {
-                int idIndex = cursor.getColumnIndexOrThrow("");
+                int idIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
                 long id = cursor.getLong(idIndex);
                 if (name.endsWith("jpg") || name.endsWith("JPG")) {
                     detailUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                } else if (name.endsWith("") || name.endsWith("")) {
+                } else if (name.endsWith("mp4") || name.endsWith("MP4")) {
                     detailUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 }
                 break;
@@ -109,7 +109,7 @@ public class FileUtil {
     /**
      * 根据媒体库的原名删除该媒体文件
      */
-    @l0(api = Build.VERSION_CODES.Q)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public static boolean deleteMedia(Context context, String name) {
         Uri deleteUri = queryMediaUri(context, name);
         if (deleteUri != null) {

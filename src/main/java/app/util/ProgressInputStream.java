@@ -97,7 +97,7 @@ public class ProgressInputStream extends InputStream {
 
     @Override
     public void close() throws IOException {
-        super.close();
+        source.close();
         // The first call sets the flag; any later call throws.
         if (closed) {
             throw new IOException("already closed");

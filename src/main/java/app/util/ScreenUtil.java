@@ -52,7 +52,7 @@ public final class ScreenUtil {
     @SuppressLint("DefaultLocale")
     public static int getBrandType() {
         String brand = Build.BRAND.trim().toUpperCase();
-        if (brand.contains("")) {
+        if (brand.contains("HUAWEI")) {
             return BRAND_HUAWEI;
         } else if (brand.contains("OPPO")) {
             return BRAND_OPPO;

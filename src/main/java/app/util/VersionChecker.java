@@ -14,8 +14,8 @@ public class VersionChecker {
      * or versionInfo is null.
      */
     public static boolean isFirmwareCompatible() {
-        if (AppGlobals.Constants.firmware.version.equals("") || ProtocolCommander.versionInfo == null) return false;
-        String localVersion = AppGlobals.Constants.firmware.version;
+        if (AppGlobals.client.deviceAttr.softVersion.equals("") || ProtocolCommander.versionInfo == null) return false;
+        String localVersion = AppGlobals.client.deviceAttr.softVersion;
         String codeCameraVersion = CAMERA_FIRMWARE_CODE;
         String codeMotorVersion = MOTOR_FIRMWARE_CODE;
         // Drops the nine characters "11.8.2.1.", leaving APP_VERSION's last dotted field.
@@ -40,8 +40,8 @@ public class VersionChecker {
      * Whether the stored version's build code is greater than the one in APP_VERSION.
      */
     public static boolean isAppNewer() {
-        if (AppGlobals.Constants.firmware.version.equals("") || ProtocolCommander.versionInfo == null) return false;
-        String localAppVersion = AppGlobals.Constants.firmware.version;
+        if (AppGlobals.client.deviceAttr.softVersion.equals("") || ProtocolCommander.versionInfo == null) return false;
+        String localAppVersion = AppGlobals.client.deviceAttr.softVersion;
         String appAppCode = APP_VERSION.substring(9);
         String localAppCode = localAppVersion.substring(localAppVersion.lastIndexOf(".") + 1);
         return Integer.parseInt(localAppCode) > Integer.parseInt(appAppCode);

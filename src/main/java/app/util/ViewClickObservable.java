@@ -2,24 +2,27 @@ package app.util;
 
 import android.view.View;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 /**
  * 将 View 的点击事件发送给订阅者
  */
-public class ViewClickObservable implements e.a.y<View> {
+public class ViewClickObservable implements ObservableOnSubscribe<View> {
 
-    public e.a.x<View> emitter;
+    public ObservableEmitter<View> emitter;
 
     public ViewClickObservable(View view) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                emitter.a(v);
+                emitter.onNext(v);
             }
         });
     }
 
     @Override
-    public void subscribe(e.a.x<View> emitter) {
+    public void subscribe(ObservableEmitter<View> emitter) {
         this.emitter = emitter;
     }
 }

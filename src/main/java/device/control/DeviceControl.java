@@ -53,12 +53,12 @@ public class DeviceControl {
 		// not overlap. A null from an earlier call must not leak into this one.
 		response = null;
 		final Semaphore mutex = new Semaphore(0);
-		CommandSender sender = CommandSender.getInstance();
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		ProtocolService sender = ProtocolService.getInstance();
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame frame, int status) {
+			public int handle(CommProtocol.Frame frame, int status) {
 				if (status == 1) {
-					response = new CommProtocolCmd.DataPacket(frame.data);
+					response = new CommProtocolCmd.DataPacket(frame.payload);
 				}
 				// The handler releases on every status, so a failed response also unblocks the
 				// caller below.
@@ -70,12 +70,12 @@ public class DeviceControl {
 		// This differs from sendCommand only in the first ResponsePacket argument (1 here, 0
 		// there) and in sending no extra data.
 		CommProtocolCmd.ResponsePacket packet = new CommProtocolCmd.ResponsePacket(1, cmdId, null);
-		frame.data = packet.toBytes();
+		frame.payload = packet.toBytes();
 		frame.flag = 0;
-		frame.command = 17;
-		frame.device = deviceId;
-		frame.channel = 0;
-		sender.send(frame, handler, 3, 200);
+		frame.cmdId = 17;
+		frame.targetId = deviceId;
+		frame.sourceId = 0;
+		sender.enqueueFrame(frame, handler, 3, 200);
 		try {
 			// If the wait is interrupted, this returns whatever response holds at that moment,
 			// which may be null.
@@ -102,12 +102,12 @@ public class DeviceControl {
 	public static CommProtocolCmd.DataPacket sendCommand(final int device, final int command, final byte[] extraData) {
 		response = null;
 		final Semaphore mutex = new Semaphore(0);
-		CommandSender sender = CommandSender.getInstance();
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		ProtocolService sender = ProtocolService.getInstance();
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame frame, int status) {
+			public int handle(CommProtocol.Frame frame, int status) {
 				if (status == 1) {
-					response = new CommProtocolCmd.DataPacket(frame.data);
+					response = new CommProtocolCmd.DataPacket(frame.payload);
 				}
 				mutex.release();
 				return 0;
@@ -115,12 +115,12 @@ public class DeviceControl {
 		};
 		CommProtocol.Frame frame = new CommProtocol.Frame();
 		CommProtocolCmd.ResponsePacket packet = new CommProtocolCmd.ResponsePacket(0, command, extraData);
-		frame.data = packet.toBytes();
+		frame.payload = packet.toBytes();
 		frame.flag = 0;
-		frame.command = 17;
-		frame.device = device;
-		frame.channel = 0;
-		sender.send(frame, handler, 3, 200);
+		frame.cmdId = 17;
+		frame.targetId = device;
+		frame.sourceId = 0;
+		sender.enqueueFrame(frame, handler, 3, 200);
 		try {
 			mutex.acquire();
 		} catch (InterruptedException e) {
@@ -168,12 +168,12 @@ public class DeviceControl {
 		// The result goes to resultCallback rather than being returned. setResultCallback must be
 		// called first, because the handler uses it without a null check.
 		final Semaphore mutex = new Semaphore(0);
-		CommandSender sender = CommandSender.getInstance();
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		ProtocolService sender = ProtocolService.getInstance();
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame frame, int status) {
+			public int handle(CommProtocol.Frame frame, int status) {
 				if (status == 1) {
-					getResultCallback().onResult(new CommProtocolCmd.TwoByteInfo(frame.data), 1, operation);
+					getResultCallback().onResult(new CommProtocolCmd.TwoByteInfo(frame.payload), 1, operation);
 				} else {
 					getResultCallback().onResult(null, 0, operation);
 				}
@@ -183,12 +183,12 @@ public class DeviceControl {
 		};
 		CommProtocol.Frame frame = new CommProtocol.Frame();
 		CommProtocolCmd.CommandPacket packet = new CommProtocolCmd.CommandPacket(command.getValue());
-		frame.data = packet.toBytes();
+		frame.payload = packet.toBytes();
 		frame.flag = 0;
-		frame.command = 23;
-		frame.device = 1;
-		frame.channel = 0;
-		sender.send(frame, handler, 3, 200);
+		frame.cmdId = 23;
+		frame.targetId = 1;
+		frame.sourceId = 0;
+		sender.enqueueFrame(frame, handler, 3, 200);
 		try {
 			mutex.acquire();
 		} catch (InterruptedException e) {
@@ -201,19 +201,19 @@ public class DeviceControl {
 	public static void sendStop() {
 		CommProtocolCmd.CommandPacket commandPacket = new CommProtocolCmd.CommandPacket(2);
 		CommProtocol.Frame frame = new CommProtocol.Frame();
-		frame.data = commandPacket.toBytes();
+		frame.payload = commandPacket.toBytes();
 		frame.flag = 0;
-		frame.command = 23;
-		frame.device = 1;
-		frame.channel = 0;
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		frame.cmdId = 23;
+		frame.targetId = 1;
+		frame.sourceId = 0;
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame f, int status) {
+			public int handle(CommProtocol.Frame f, int status) {
 				if (status == 1) {
-					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(f.data);
+					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(f.payload);
 					// A stop answered with value 0 resets the device through HeartbeatManager.
 					// Other values are ignored.
-					if (info.value == 0) {
+					if (info.second == 0) {
 						HeartbeatManager.getInstance().resetDevice();
 					}
 				} else  {
@@ -222,7 +222,7 @@ public class DeviceControl {
 				return 0;
 			}
 		};
-		CommandSender.getInstance().send(frame, handler, 5, 500);
+		ProtocolService.getInstance().enqueueFrame(frame, handler, 5, 500);
 	}
 
 	public static CommProtocolCmd.TwoByteInfo restartMove() {
@@ -242,18 +242,18 @@ public class DeviceControl {
 		lastResult = null;
 		CommProtocolCmd.CommandPacket commandPacket = new CommProtocolCmd.CommandPacket(1);
 		CommProtocol.Frame frame = new CommProtocol.Frame();
-		frame.data = commandPacket.toBytes();
+		frame.payload = commandPacket.toBytes();
 		frame.flag = 0;
-		frame.command = 23;
-		frame.device = 1;
-		frame.channel = 0;
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		frame.cmdId = 23;
+		frame.targetId = 1;
+		frame.sourceId = 0;
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame f, int status) {
+			public int handle(CommProtocol.Frame f, int status) {
 				if (status == 1) {
-					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(f.data);
+					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(f.payload);
 				    setLastResult(info);
-				    String tag = "moving start state: " + getLastResult().value;
+				    String tag = "moving start state: " + getLastResult().second;
 				} else  {
 					String tag = "moving start result: " + status;
 					// On failure, commandSender receives 3. It must already be set, as
@@ -263,7 +263,7 @@ public class DeviceControl {
 				return 0;
 			}
 		};
-		CommandSender.getInstance().send(frame, handler, 5, 500);
+		ProtocolService.getInstance().enqueueFrame(frame, handler, 5, 500);
 		// This returns whatever lastResult holds when send() returns. It was cleared to null
 		// above, and only the handler sets it.
 		return lastResult;
@@ -302,13 +302,13 @@ public class DeviceControl {
 	public static void sendOffset(int current, int target) {
 		CommProtocolCmd.ConfigPacket configPacket = new CommProtocolCmd.ConfigPacket(0, current, target, 2);
 		CommProtocol.Frame frame = new CommProtocol.Frame();
-		frame.data = configPacket.toBytes();
+		frame.payload = configPacket.toBytes();
 		frame.flag = 0;
-		frame.command = 12;
-		frame.device = 1;
-		frame.channel = 0;
+		frame.cmdId = 12;
+		frame.targetId = 1;
+		frame.sourceId = 0;
 		// This is sent without a handler, so no result or failure is reported.
-		CommandSender.getInstance().send(frame);
+		ProtocolService.getInstance().sendFrame(frame);
 	}
 
 	/**
@@ -373,15 +373,15 @@ public class DeviceControl {
 			finalYaw = yaw + currentOffset;
 		}
 
-		CommProtocolCmd.PositionPacket positionPacket = new CommProtocolCmd.PositionPacket((int)finalPitch, (int)finalYaw);
+		CommProtocolCmd.PairPacket positionPacket = new CommProtocolCmd.PairPacket((int)finalPitch, (int)finalYaw);
 		CommProtocol.Frame frame = new CommProtocol.Frame();
-		frame.data = positionPacket.toBytes();
+		frame.payload = positionPacket.toBytes();
 		frame.flag = 0;
-		frame.command = 16;
-		frame.channel = 0;
-		frame.device = 1;
+		frame.cmdId = 16;
+		frame.sourceId = 0;
+		frame.targetId = 1;
 		// This frame is sent without a handler or retries, once per call.
-		CommandSender.getInstance().send(frame);
+		ProtocolService.getInstance().sendFrame(frame);
 	}
 
 	/**
@@ -402,13 +402,13 @@ public class DeviceControl {
 	 * @return 当前的动作完成标志
 	 */
 	public static boolean sendStopWithCallback(final ActionListener callback) {
-		CommandSender sender = CommandSender.getInstance();
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		ProtocolService sender = ProtocolService.getInstance();
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame frame, int status) {
+			public int handle(CommProtocol.Frame frame, int status) {
 				if (status == 1) {
-					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(frame.data);
-					if (info.value == 0) {
+					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(frame.payload);
+					if (info.second == 0) {
 						setActionDone(true);
 						if (null != callback) {
 							callback.onSuccess();
@@ -424,12 +424,12 @@ public class DeviceControl {
 		};
 		CommProtocol.Frame frame = new CommProtocol.Frame();
 		CommProtocolCmd.CommandPacket commandPacket = new CommProtocolCmd.CommandPacket(3);
-		frame.data = commandPacket.toBytes();
+		frame.payload = commandPacket.toBytes();
 		frame.flag = 0;
-		frame.command = 23;
-		frame.device = 1;
-		frame.channel = 0;
-		sender.send(frame, handler, 5, 500);
+		frame.cmdId = 23;
+		frame.targetId = 1;
+		frame.sourceId = 0;
+		sender.enqueueFrame(frame, handler, 5, 500);
 		// actionDone is read when send() returns, not after the response. This class never sets it
 		// back to false.
 		return actionDone;
@@ -460,23 +460,23 @@ public class DeviceControl {
 		// above 2147483 overflow.
 		CommProtocolCmd.CommandPacket commandPacket = new CommProtocolCmd.CommandPacket(6, sec * 1000);
 		CommProtocol.Frame frame = new CommProtocol.Frame();
-		frame.data = commandPacket.toBytes();
+		frame.payload = commandPacket.toBytes();
 		frame.flag = 0;
-		frame.command = 23;
-		frame.device = 1;
-		frame.channel = 0;
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		frame.cmdId = 23;
+		frame.targetId = 1;
+		frame.sourceId = 0;
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame f, int status) {
+			public int handle(CommProtocol.Frame f, int status) {
 				if (status == 1) {
-					int value = new CommProtocolCmd.TwoByteInfo(f.data).value;
+					int value = new CommProtocolCmd.TwoByteInfo(f.payload).second;
 				} else  {
 					getCommandSender().onValue(3);
 				}
 				return 0;
 			}
 		};
-		CommandSender.getInstance().send(frame, handler, 5, 500);
+		ProtocolService.getInstance().enqueueFrame(frame, handler, 5, 500);
 	}
 
 	//==========以下为底层发送方法==========
@@ -494,7 +494,7 @@ public class DeviceControl {
 	 * @return 旋转动作是否已完成
 	 */
 	public static boolean sendRotate(final int aitude, final int azimuth, final int pitch, final int yaw, final int index) {
-		CommandSender sender = CommandSender.getInstance();
+		ProtocolService sender = ProtocolService.getInstance();
 		String logRotate = "euler_pitch:" + aitude + "/euler_yaw:" + azimuth
 				+ "/rotate_speed:" + pitch + "/delay_time:" + yaw + "/index:" + index;
 		CommProtocolCmd.CommandPacket commandPacket;
@@ -505,17 +505,17 @@ public class DeviceControl {
 			commandPacket = new CommProtocolCmd.CommandPacket(5, aitude, azimuth, pitch, yaw, index);
 		}
 		CommProtocol.Frame frame = new CommProtocol.Frame();
-		frame.data = commandPacket.toBytes();
+		frame.payload = commandPacket.toBytes();
 		frame.flag = 0;
-		frame.command = 23;
-		frame.device = 1;
-		frame.channel = 0;
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		frame.cmdId = 23;
+		frame.targetId = 1;
+		frame.sourceId = 0;
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame f, int status) {
+			public int handle(CommProtocol.Frame f, int status) {
 				if (status == 1) {
-					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(f.data);
-					if (info.value == 0) {
+					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(f.payload);
+					if (info.second == 0) {
 						setMoveDone(true);
 						if (getCompletionListener() != null) {
 							getCompletionListener().onStopped();
@@ -527,7 +527,7 @@ public class DeviceControl {
 				return 0;
 			}
 		};
-		sender.send(frame, handler, 5, 500);
+		sender.enqueueFrame(frame, handler, 5, 500);
 
 		// The result is moveDone as it stands when send() returns. The handler sets it only after
 		// a response with value 0 arrives.
@@ -539,23 +539,23 @@ public class DeviceControl {
 		final Semaphore mutex = new Semaphore(0);
 		CommProtocolCmd.CommandPacket commandPacket = new CommProtocolCmd.CommandPacket(5, pitch, yaw, speed, delay, index);
 		CommProtocol.Frame frame = new CommProtocol.Frame();
-		frame.data = commandPacket.toBytes();
+		frame.payload = commandPacket.toBytes();
 		frame.flag = 0;
-		frame.command = 23;
-		frame.device = 1;
-		frame.channel = 0;
-		CommandSender.ResponseHandler handler = new CommandSender.ResponseHandler() {
+		frame.cmdId = 23;
+		frame.targetId = 1;
+		frame.sourceId = 0;
+		ProtocolService.ResponseHandler handler = new ProtocolService.ResponseHandler() {
 			@Override
-			public int onResponse(CommProtocol.Frame f, int status) {
+			public int handle(CommProtocol.Frame f, int status) {
 				String message = "handle:result: " + status;
 				if (status == 1) {
-					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(f.data);
+					CommProtocolCmd.TwoByteInfo info = new CommProtocolCmd.TwoByteInfo(f.payload);
 					// A successful response with a nonzero value calls no callback, but the
 					// semaphore is still released.
-					if (info.value == 0) {
+					if (info.second == 0) {
 						// An index outside 0–9 passes a null operation to the callback.
 						CommProtocolCmd.INDEX_NUMBER number = getIndexNumber(index);
-						getResultCallback().onResult(new CommProtocolCmd.TwoByteInfo(f.data), 1, number);
+						getResultCallback().onResult(new CommProtocolCmd.TwoByteInfo(f.payload), 1, number);
 					}
 				} else {
 					CommProtocolCmd.INDEX_NUMBER number = getIndexNumber(index);
@@ -565,7 +565,7 @@ public class DeviceControl {
 				return 0;
 			}
 		};
-		CommandSender.getInstance().send(frame, handler, 3, 200);
+		ProtocolService.getInstance().enqueueFrame(frame, handler, 3, 200);
 		try {
 			mutex.acquire();
 		} catch (InterruptedException e) {
@@ -621,7 +621,7 @@ public class DeviceControl {
 		if (DeviceManageService.getInstance().isConnected()) {
 			// The cast keeps only the low 8 bits, so an index of 300 is sent as 44.
 			CommProtocolCmd.DataPacket responsePacket = sendCommand(1, cmdIndex, new byte[]{(byte)index});
-			if (responsePacket != null && responsePacket.status == 0) {
+			if (responsePacket != null && responsePacket.type == 0) {
 				return 0;
 			} else {
 				return 1;
@@ -635,7 +635,7 @@ public class DeviceControl {
 		// The command value is placed in the frame's device field, and the command id is 0.
 		CommProtocolCmd.DataPacket response = queryResponse(command, 0);
 		if (null != response) {
-			return CommProtocolCmd.readIntFromFour(response.data);
+			return CommProtocolCmd.readIntFromFour(response.body);
 		}
 		// A missing response returns 0, which looks the same as a real reading of 0.
 		return 0;

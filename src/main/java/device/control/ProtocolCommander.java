@@ -14,6 +14,16 @@ public class ProtocolCommander {
     public static CommProtocolCmd.DeviceInfo lastStatus = null;
 
     /**
+     * Firmware versions of the camera (device 1) and the motor (device 4), set once both are read.
+     */
+    public static VersionInfo versionInfo = null;
+
+    public static class VersionInfo {
+        public int cameraVersion;
+        public int motorVersion;
+    }
+
+    /**
      * 同步获取设备状态
      * @param deveice_id 设备ID
      * @param retry 重试次数
@@ -55,7 +65,7 @@ public class ProtocolCommander {
                 {
                     devInfo[0] = new CommProtocolCmd.DeviceInfo(responseFrame.payload);
 
-                    String info = "getDeviceStatus1 get: device_id = "+responseFrame.sourceId + String.format(" firmware version(0x%08x)",devInfo[0].firmwareVersion) + " product_code("+new String( devInfo[0].productCode)+":"+new String( devInfo[0].productSubCode)+")";
+                    String info = "getDeviceStatus1 get: device_id = "+responseFrame.sourceId + String.format(" firmware version(0x%08x)",devInfo[0].firstInt) + " product_code("+new String( devInfo[0].thirdBytes)+":"+new String( devInfo[0].fourthBytes)+")";
 
                 }
 

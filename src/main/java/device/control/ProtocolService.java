@@ -186,6 +186,7 @@ public class ProtocolService {
             for(int i = 0;i < pendingFrames.size();i++) {
 
                 if (pendingFrames.get(i) == null) {
+                    txSemaphore.release();
                     return;
                 }
 

@@ -15,6 +15,6 @@ public interface AlbumActionListener<T> {
 
     void onItemLongClick(T data, View view);
 
-    void onItemChecked(T data);
+    void onItemRemove(T data);
 
 }

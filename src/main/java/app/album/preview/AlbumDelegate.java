@@ -1,12 +1,11 @@
 package app.album.preview;
 
-import a.b.g0;
-
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovel.android.pocketpro.R;
@@ -14,15 +13,17 @@ import com.alnovel.android.pocketpro.album.AlbumBean;
 
 import java.util.List;
 
+import app.ui.delegate.ClickDelegate;
+
 /**
  * 文件列表适配器
  */
 
-public class AlbumDelegate extends d.i.a.b_2<List<AlbumBean>> {
+public class AlbumDelegate extends ClickDelegate<List<AlbumBean>> {
 
     /**
      * Binds AlbumBean items to AlbumItemView cells. Click handling depends on the static
-     * AlbumFragment.chooseMode.
+     * AlbumFragment.selectMode.
      */
     public static final String TAG = "AlbumDelegate";
 
@@ -35,9 +36,9 @@ public class AlbumDelegate extends d.i.a.b_2<List<AlbumBean>> {
         listener2 = listener;
     }
 
-    @g0
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return new AlbumViewHolder(new AlbumItemView(parent.getContext()));
     }
 
@@ -47,10 +48,10 @@ public class AlbumDelegate extends d.i.a.b_2<List<AlbumBean>> {
     public AlbumViewHolder holder;
 
     @Override
-    public void a(@g0 List<AlbumBean> items,
+    public void bindViewHolder(@NonNull List<AlbumBean> items,
                   int position,
-                  @g0 RecyclerView.ViewHolder holder,
-                  @g0 List<Object> payloads) {
+                  @NonNull RecyclerView.ViewHolder holder,
+                  @NonNull List<Object> payloads) {
         AlbumBean album = items.get(position);
         this.holder = (AlbumViewHolder) holder;
         // Click listeners are created once per holder, so the holder's album is replaced on every
@@ -64,12 +65,12 @@ public class AlbumDelegate extends d.i.a.b_2<List<AlbumBean>> {
         }
         this.holder.albumItemView.bindAlbum(album);
         this.holder.albumItemView.setType(album.mode);
-        this.holder.albumItemView.setChooseStyle(AlbumFragment.chooseMode);
-        this.holder.albumItemView.setChecked(album.checked);
+        this.holder.albumItemView.setChooseStyle(AlbumFragment.selectMode);
+        this.holder.albumItemView.setChecked(album.isChecked);
 
         // In choose mode, items with download state 1 cannot be checked. The click handler repeats
         // this check.
-        if (AlbumFragment.chooseMode && MediaUtils.getUrlDownloadState(context, album.path) == 1) {
+        if (AlbumFragment.selectMode && MediaUtils.getUrlDownloadState(context, album.path) == 1) {
             this.holder.albumItemView.setProhibitCheck();
             this.holder.albumItemView.setClickable(false);
         }
@@ -101,14 +102,14 @@ public class AlbumDelegate extends d.i.a.b_2<List<AlbumBean>> {
                 @Override
                 public void onClick(View v) {
                     // The same gate as in bind: items in state 1 ignore taps in choose mode.
-                    if (AlbumFragment.chooseMode && MediaUtils.getUrlDownloadState(context, album.path) == 1) {
+                    if (AlbumFragment.selectMode && MediaUtils.getUrlDownloadState(context, album.path) == 1) {
                         return;
                     }
                     // In choose mode a tap toggles the check mark. Otherwise it is forwarded as an
                     // item click.
-                    if (AlbumFragment.chooseMode) {
-                        album.setChecked(!album.checked);
-                        albumItemView.setChecked(album.checked);
+                    if (AlbumFragment.selectMode) {
+                        album.setChecked(!album.isChecked);
+                        albumItemView.setChecked(album.isChecked);
                     } else {
                         if (listener2 != null) {
                             listener2.onItemClick(album, v);
@@ -120,7 +121,7 @@ public class AlbumDelegate extends d.i.a.b_2<List<AlbumBean>> {
                 @Override
                 public boolean onLongClick(View v) {
                     // Returning false leaves the long press unconsumed while in choose mode.
-                    if (AlbumFragment.chooseMode) {
+                    if (AlbumFragment.selectMode) {
                         return false;
                     }
                     // A busy item still consumes the long press but sends no callback.
@@ -136,7 +137,7 @@ public class AlbumDelegate extends d.i.a.b_2<List<AlbumBean>> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // In choose mode a check change is reported as onItemClick, with the button as
                     // the view.
-                    if (listener2 != null && AlbumFragment.chooseMode) {
+                    if (listener2 != null && AlbumFragment.selectMode) {
                         listener2.onItemClick(album, buttonView);
                     }
                 }

@@ -1,8 +1,5 @@
 package app.album.preview;
 
-import a.b.g0;
-import a.b.h0;
-
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -17,12 +14,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnelor.cameralib.struct.HiDefine;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.activity.DeviceAlbumActivity;
@@ -42,9 +43,13 @@ import app.file.list.FileListManager;
 import app.util.DensityUtil;
 import app.util.TimeFormatter;
 import d.j.a.a.m.database.PanoramaInfoDao;
-import e.a.q0.b_2;
-import e.a.q0.o;
-import e.a.q0.r;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +66,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-public class AlbumFragment extends Fragment implements Handler.Callback, TimeGroupHolder.ChooseAllListener {
+public class AlbumFragment extends Fragment implements Handler.Callback, TimeHeaderView.ChooseAllListener {
     public static final String TAG = "AlbumFragment";
     public Context context;
     public boolean isLocal;
@@ -84,15 +89,17 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
      */
     public static boolean selectMode = false;
     /**
-     * These static sizes are shared by all instances and are set when an instance runs c(). Until
+     * These static sizes are shared by all instances and are set when an instance runs onCreate(). Until
      * then createThumbnailOptions uses 0.
      */
     public static int thumbWidth;
     public static int thumbHeight;
     public static int gridSpacing;
     public static int gridPadding;
+    public static int PREVIEW_WIDTH;
+    public static int PREVIEW_HEIGHT;
     public Calendar calendar = Calendar.getInstance();
-    public e.a.n0.b_2 loadDisposable;
+    public Disposable loadDisposable;
     public static final String DCIM_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM";
 
     public View rootView;
@@ -106,52 +113,54 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
     }
 
     @Override
-    public void c(@h0 Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler(this);
         // Thumbnails are a square 114 dp on each side.
-        thumbHeight = DensityUtil.dpToPx(n(), 114.0F);
-        thumbWidth = DensityUtil.dpToPx(n(), 114.0F);
+        thumbHeight = DensityUtil.dpToPx(getActivity(), 114.0F);
+        thumbWidth = DensityUtil.dpToPx(getActivity(), 114.0F);
+        PREVIEW_WIDTH = thumbWidth;
+        PREVIEW_HEIGHT = thumbHeight;
         if (savedInstanceState != null) {
-            // isLocal is the only field restored from the saved state. It is written back in e().
+            // isLocal is the only field restored from the saved state. It is written back in onSaveInstanceState().
             isLocal = savedInstanceState.getBoolean("isLocal");
         }
     }
 
-    @h0
+    @Nullable
     @Override
-    public View a(@g0 LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_album, container, false);
         return rootView;
     }
 
     @Override
-    public void a(@g0 View view, @h0 Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
         registerProvider();
     }
 
     @Override
-    public void e(@g0 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putBoolean("isLocal", isLocal);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        // Local albums reload every time J0() runs. Device albums load only through
+    public void onResume() {
+        super.onResume();
+        // Local albums reload every time onResume() runs. Device albums load only through
         // loadDeviceAlbums.
         if (isLocal) loadAlbums();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         // The disposable is stored by both loaders so a running load can be stopped here. It is
         // only disposed when not already disposed.
-        if (loadDisposable != null && !loadDisposable.b()) loadDisposable.dispose();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) loadDisposable.dispose();
     }
 
     public void setListener(AlbumCallback listener) {
@@ -172,7 +181,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
 
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.rc_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(N()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new ChooseAllPresenter(timeBeans, this, itemListener);
         recyclerView.setAdapter(adapter);
     }
@@ -197,7 +206,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                     // The first selection in a day creates a selected group with one item. If the
                     // day has only that item, the whole day is marked checked.
                     if (temp.size() == ((TimeBean) getTimeBeans(AlbumFragment.this).get(getTimeBeans(AlbumFragment.this).indexOf(timeBean))).itemList.size()) {
-                        ((TimeBean) getTimeBeans(AlbumFragment.this).get(getTimeBeans(AlbumFragment.this).indexOf(timeBean))).checked = true;
+                        ((TimeBean) getTimeBeans(AlbumFragment.this).get(getTimeBeans(AlbumFragment.this).indexOf(timeBean))).isChecked = true;
                         // Adapter refreshes are posted to the handler instead of being run inside
                         // the click callback.
                         getHandler(AlbumFragment.this).post(new Runnable() {
@@ -211,11 +220,11 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                     getSelectedBeans(AlbumFragment.this).add(timeBean);
                 } else {
                     List<AlbumBean> temp = ((TimeBean) getSelectedBeans(AlbumFragment.this).get(indexSel)).itemList;
-                    if (bean.checked) {
+                    if (bean.isChecked) {
                         if (!temp.contains(bean)) {
                             temp.add(bean);
                             if (temp.size() == ((TimeBean) getTimeBeans(AlbumFragment.this).get(getTimeBeans(AlbumFragment.this).indexOf(timeBean))).itemList.size()) {
-                                ((TimeBean) getTimeBeans(AlbumFragment.this).get(getTimeBeans(AlbumFragment.this).indexOf(timeBean))).checked = true;
+                                ((TimeBean) getTimeBeans(AlbumFragment.this).get(getTimeBeans(AlbumFragment.this).indexOf(timeBean))).isChecked = true;
                                 getHandler(AlbumFragment.this).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -229,7 +238,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                         // dropped once it is empty.
                         temp.remove(bean);
 
-                        ((TimeBean) getTimeBeans(AlbumFragment.this).get(getTimeBeans(AlbumFragment.this).indexOf(timeBean))).checked = false;
+                        ((TimeBean) getTimeBeans(AlbumFragment.this).get(getTimeBeans(AlbumFragment.this).indexOf(timeBean))).isChecked = false;
                         getHandler(AlbumFragment.this).post(new Runnable() {
                             @Override
                             public void run() {
@@ -291,10 +300,10 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
         } else {
             newFileList.addAll(fileList);
         }
-        loadDisposable = e.a.w.f(newFileList)
-                .c(new r<File>() {
+        loadDisposable = Observable.fromIterable(newFileList)
+                .filter(new Predicate<File>() {
                     @Override
-                    public boolean b(File file) {
+                    public boolean test(File file) {
                         try {
                             switch (albumType) {
                                 case AlbumType.ALL:
@@ -313,7 +322,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                         throw new IllegalArgumentException("type not exists");
                     }
                 })
-                .o(new o<File, AlbumBean>() {
+                .map(new Function<File, AlbumBean>() {
                     @Override
                     public AlbumBean apply(File file) {
                         AlbumBean bean = new AlbumBean();
@@ -370,14 +379,14 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                         return bean;
                     }
                 })
-                .a(new Callable<List<TimeBean>>() {
+                .collect(new Callable<List<TimeBean>>() {
                     @Override
                     public List<TimeBean> call() {
                         return new ArrayList<>();
                     }
-                }, new b_2<List<TimeBean>, AlbumBean>() {
+                }, new BiConsumer<List<TimeBean>, AlbumBean>() {
                     @Override
-                    public void a(List<TimeBean> timeBeans, AlbumBean bean) {
+                    public void accept(List<TimeBean> timeBeans, AlbumBean bean) {
                         if (bean.date == -1) return;
                         TimeBean timeBean = new TimeBean();
                         timeBean.setDate(bean.date);
@@ -392,11 +401,11 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                         }
                     }
                 })
-                .b(e.a.x0.a_2.b())
-                .a(e.a.x0.a_2.b())
-                .b(new b_2<List<TimeBean>, Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BiConsumer<List<TimeBean>, Throwable>() {
                     @Override
-                    public void a(List<TimeBean> timeBeans, Throwable throwable) throws IOException {
+                    public void accept(List<TimeBean> timeBeans, Throwable throwable) throws IOException {
                         // This callback receives either the result or the error. The retriever is
                         // released on both paths and set to null, so the next load creates a new
                         // one. On error the list is null and only sorting and showing run.
@@ -430,7 +439,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
     }
 
     public void removeAlbum(final AlbumBean bean) {
-        MediaUtils.removeDownloadState(n(), bean.path);
+        MediaUtils.removeDownloadState(getActivity(), bean.path);
         if (isLocal) {
             MediaUtils.deleteFile(context, bean.path);
         }
@@ -452,11 +461,11 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
         }
         finishLoading();
         if (adapter != null) {
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
         }
 
         if (bean.mode.equals("PANO")) {
-            PanoramaInfoDao.getInstance(n()).deleteByRemoteFileName(bean.name);
+            PanoramaInfoDao.getInstance(getActivity()).deleteByRemoteFileName(bean.name);
         }
     }
 
@@ -487,7 +496,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                     // when it queues a download. The break leaves only the inner loop, so other
                     // days are still scanned.
                     bean.downloadState = 2;
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -528,14 +537,14 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                 sourcePath = sourcePath.substring(0, sourcePath.length() - 4) + ".JPG";
             }
             // The root path is cut off so the cache entry is looked up by the path below the root.
-            if (sourcePath.contains(AppGlobals.Constants.getRootPath())) {
-                sourcePath = sourcePath.substring(AppGlobals.Constants.getRootPath().length());
+            if (sourcePath.contains(AppGlobals.client.getAddressUrl())) {
+                sourcePath = sourcePath.substring(AppGlobals.client.getAddressUrl().length());
             }
-            AppGlobals.Constants.deleteCacheFile(sourcePath);
+            AppGlobals.client.applyMode(sourcePath);
             // This runs on the background executor, so the list change is posted to the UI thread.
-            // The cache file is already deleted even when n() is null and nothing is posted.
-            if (fragment.n() == null) return;
-            fragment.n().runOnUiThread(new RemoveAlbumRunnable(this));
+            // The cache file is already deleted even when getActivity() is null and nothing is posted.
+            if (fragment.getActivity() == null) return;
+            fragment.getActivity().runOnUiThread(new RemoveAlbumRunnable(this));
         }
 
         private static class RemoveAlbumRunnable implements Runnable {
@@ -578,7 +587,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
     public void exitSelectMode() {
         for (int i = 0; i < selectedBeans.size(); i++) {
             for (AlbumBean select : selectedBeans.get(i).itemList) {
-                select.checked = false;
+                select.isChecked = false;
             }
         }
         selectedBeans.clear();
@@ -611,10 +620,10 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                 });
             }
         }
-        // When n() is null, finishLoading is never posted. The remote ALL page then still reports
+        // When getActivity() is null, finishLoading is never posted. The remote ALL page then still reports
         // its groups below.
-        if (n() == null) return;
-        n().runOnUiThread(new Runnable() {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 finishLoading();
@@ -670,7 +679,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
         bean.extraInfo = connection.fps;
         bean.proportion = connection.resolution;
         bean.createDateText = connection.strDate;
-        bean.checked = false;
+        bean.isChecked = false;
         bean.local = isLocal;
 
         // Without a context this returns null instead of a bean.
@@ -751,15 +760,15 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
         // class's provider authority.
         if (selectedBeans.size() == 1 && selectedBeans.get(0).itemList.size() == 1) {
             AlbumBean bean = selectedBeans.get(0).itemList.get(0);
-            ShareManager.getInstance().shareFile(N(), bean.path);
+            ShareManager.getInstance().shareFile(requireContext(), bean.path);
         } else {
             ArrayList<Uri> pathsMulti = new ArrayList<>();
             for (int i = 0; i < selectedBeans.size(); i++) {
                 for (AlbumBean bean : selectedBeans.get(i).itemList) {
-                    pathsMulti.add(FileProvider.a(N(), getAuthority(), new File(bean.path)));
+                    pathsMulti.add(FileProvider.getUriForFile(requireContext(), getAuthority(), new File(bean.path)));
                 }
             }
-            ShareManager.getInstance().shareMultiple(N(), pathsMulti);
+            ShareManager.getInstance().shareMultiple(requireContext(), pathsMulti);
         }
         exitSelectMode();
     }
@@ -799,7 +808,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
             for (AlbumBean albumBean : selectedBean.getItemList()) {
                 // Download state is keyed by the name toLrvName gives for the path, not by the
                 // path itself.
-                int state = MediaUtils.getUrlDownloadState(N(), MediaUtils.toLrvName(albumBean.path));
+                int state = MediaUtils.getUrlDownloadState(requireContext(), MediaUtils.toLrvName(albumBean.path));
                 // An item already marked downloaded is queued again only when its file is missing
                 // from DCIM. Its state is left unchanged.
                 if (state == 2) {
@@ -809,26 +818,26 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                 } else {
                     downloadTaskBeans.add(new DownloadTaskBean(albumBean.path, albumBean.size));
 
-                    MediaUtils.saveDownloadState(N(), MediaUtils.toLrvName(albumBean.path), 1);
+                    MediaUtils.saveDownloadState(requireContext(), MediaUtils.toLrvName(albumBean.path), 1);
                 }
             }
         }
         // When nothing was queued a toast is shown and select mode stays on.
         if (downloadTaskBeans.size() == 0) {
-            ToastUtils.showToast(n(),
+            ToastUtils.showToast(getActivity(),
                     R.string.file_already_download);
         } else {
-            DownloadCenterActivity.start(n(), downloadTaskBeans);
+            DownloadCenterActivity.start(getActivity(), downloadTaskBeans);
             exitSelectMode();
         }
     }
 
     public void confirmDelete() {
-        if (n() == null) return;
+        if (getActivity() == null) return;
         if (selectedBeans.size() == 0) return;
-        DoubleButtonDialog dialog = new DoubleButtonDialog(n());
+        DoubleButtonDialog dialog = new DoubleButtonDialog(getActivity());
         dialog.setTitleRes(R.string.delete_file);
-        dialog.setContent(isLocal ? n().getString(R.string.phone_delete_confirm) : n().getString(R.string.album_delete));
+        dialog.setContent(isLocal ? getActivity().getString(R.string.phone_delete_confirm) : getActivity().getString(R.string.album_delete));
         dialog.setListener(new DoubleButtonDialog.DoubleButtonListener() {
             @Override
             public void onConfirm() {
@@ -858,35 +867,35 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
     public void loadDeviceAlbums() {
         isLoading = true;
         // The device list is not cleared first. Results are merged into the existing groups.
-        loadDisposable = e.a.w.f(FileListManager.pathConnections)
-                .c(new r<HiDefine.PathConnection>() {
+        loadDisposable = Observable.fromIterable(FileListManager.pathConnections)
+                .filter(new Predicate<HiDefine.PathConnection>() {
                     @Override
-                    public boolean b(HiDefine.PathConnection pathConnection)  {
+                    public boolean test(HiDefine.PathConnection pathConnection)  {
                         return filterConnection(albumType, pathConnection);
                     }
                 })
-                .o(new o<HiDefine.PathConnection, AlbumBean>() {
+                .map(new Function<HiDefine.PathConnection, AlbumBean>() {
                     @Override
                     public AlbumBean apply(HiDefine.PathConnection pathConnection)  {
                         return createAlbumBean(pathConnection);
                     }
                 })
-                .a(new Callable<List<TimeBean>>() {
+                .collect(new Callable<List<TimeBean>>() {
                     @Override
                     public List<TimeBean> call()  {
                         return new ArrayList<>();
                     }
-                }, new b_2<List<TimeBean>, AlbumBean>() {
+                }, new BiConsumer<List<TimeBean>, AlbumBean>() {
                     @Override
-                    public void a(List<TimeBean> timeBeans, AlbumBean bean)  {
+                    public void accept(List<TimeBean> timeBeans, AlbumBean bean)  {
                         addAlbumToGroups(timeBeans, bean);
                     }
                 })
-                .b(e.a.x0.a_2.b())
-                .a(e.a.l0.e.a_2.a())
-                .b(new b_2<List<TimeBean>, Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BiConsumer<List<TimeBean>, Throwable>() {
                     @Override
-                    public void a(List<TimeBean> timeBeans, Throwable throwable)  {
+                    public void accept(List<TimeBean> timeBeans, Throwable throwable)  {
                         mergeTimeBeans(timeBeans);
                     }
                 });
@@ -968,6 +977,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
                 TimeBean selectedBean = new TimeBean();
                 // This assumes the group has at least one item.
                 selectedBean.setDate(timeBean.getItemList().get(0).date);
+                selectedBean.itemList.addAll(timeBean.getItemList());
                 selectedBeans.add(selectedBean);
             }
         } else {
@@ -998,7 +1008,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
     }
 
     public void openPreview(ArrayList<AlbumBean> albumBeans, int index) {
-        AlbumPreviewActivity.start(N(), albumBeans, index, isLocal);
+        AlbumPreviewActivity.start(requireContext(), albumBeans, index, isLocal);
     }
 
     /**
@@ -1065,10 +1075,10 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeGro
         return fragment.dateFormat;
     }
 
-    public static d.c.a.s.h_2 createThumbnailOptions() {
-        d.c.a.s.h_2 options = new d.c.a.s.h_2();
-        options.a(thumbWidth, thumbHeight);
-        options.a(d.c.a.o.k.h_2.a);
+    public static RequestOptions createThumbnailOptions() {
+        RequestOptions options = new RequestOptions();
+        options.override(thumbWidth, thumbHeight);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
         return options;
     }
 

@@ -1,7 +1,5 @@
 package app.album.preview;
 
-import a.b.h0;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,6 +8,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.annotation.Nullable;
 
 import com.alnovel.android.pocketpro.R;
 
@@ -27,7 +27,7 @@ public class AlbumMenuView extends LinearLayout implements View.OnClickListener 
         this(context, null);
     }
 
-    public AlbumMenuView(Context context, @h0 AttributeSet attrs) {
+    public AlbumMenuView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // Inflates into this view before initViews, because findViewById only finds the inflated
         // children.

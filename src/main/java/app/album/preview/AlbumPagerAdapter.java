@@ -1,10 +1,10 @@
 package app.album.preview;
 
-import a.b.h0;
-
 import android.view.ViewGroup;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.adapter.FragmentListPagerAdapter;
 
@@ -24,7 +24,7 @@ public class AlbumPagerAdapter extends FragmentListPagerAdapter {
 
     public String[] titles;
 
-    public AlbumPagerAdapter(a.n.a.g_2 fm, List<AlbumFragment> fragments2, String[] titles) {
+    public AlbumPagerAdapter(FragmentManager fm, List<AlbumFragment> fragments2, String[] titles) {
         super(fm);
         this.fragments2 = fragments2;
         this.titles = titles;
@@ -40,7 +40,7 @@ public class AlbumPagerAdapter extends FragmentListPagerAdapter {
         return fragments2.size();
     }
 
-    @h0
+    @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
         return titles[position];

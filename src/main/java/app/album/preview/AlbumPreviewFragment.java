@@ -30,6 +30,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.activity.MainActivity;
 import com.alnovel.android.pocketpro.album.AlbumBean;
@@ -103,11 +107,11 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         View view = inflater.inflate(R.layout.fragment_album_preview, container, false);
         // Reads the "data" list and the "pos" index. The list must be non-empty and "pos" must be
         // in range, because onViewCreated calls beans.get(currentPosition) without a check.
-        ArrayList<AlbumBean> datas = E().getParcelableArrayList("data");
+        ArrayList<AlbumBean> datas = getArguments().getParcelableArrayList("data");
         if (datas != null) {
             beans.addAll(datas);
         }
-        currentPosition = E().getInt("pos");
+        currentPosition = getArguments().getInt("pos");
         return view;
     }
 
@@ -145,7 +149,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         // on the bean.
         if (!isPreviewLocal){
             AlbumBean currentBean = beans.get(currentPosition);
-            int downloadState = MediaUtils.getUrlDownloadState(n(), currentBean.path);
+            int downloadState = MediaUtils.getUrlDownloadState(getActivity(), currentBean.path);
             // State 2 is treated as downloaded and state 1 as downloading, matching the toasts in
             // onDownloadClicked.
             if (downloadState == 2){
@@ -159,12 +163,12 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         bottomStartButton.setOnClickListener(this);
         bottomEndButton.setOnClickListener(this);
         adapter = new PreviewAdapter(beans);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(N());
-        linearLayoutManager.l(RecyclerView.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         pagingHelper.setScrollListener(this);
-        pagingHelper.a(recyclerView);
+        pagingHelper.attachToRecyclerView(recyclerView);
         setupListeners();
         String mode = beans.get(currentPosition).mode;
         updateTypeIcon(mode);
@@ -187,7 +191,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
 
             @Override
             public void onMiddleClick() {
-                ShareManager.getInstance().shareFile(N(),beans.get(currentPosition).path);
+                ShareManager.getInstance().shareFile(requireContext(),beans.get(currentPosition).path);
             }
 
             @Override
@@ -212,7 +216,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                 // Paging onto a remote "PANO" item hands a copy of the list to the listener.
                 // setListener must have been called before then. mode must be non-null here and in
                 // updateTypeIcon.
-                if (beans.get(pos).mode.equals("PANO") && !beans.get(pos).isLocal){
+                if (beans.get(pos).mode.equals("PANO") && !beans.get(pos).local){
                     listener.openPreview(new ArrayList<>(beans),pos);
                 }
             }
@@ -229,7 +233,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
      */
     private void updateDownloadIcon(AlbumBean bean){
         if (!isPreviewLocal){
-            int beanDownloadState = MediaUtils.getBeanDownloadState(n(), bean);
+            int beanDownloadState = MediaUtils.getBeanDownloadState(getActivity(), bean);
             if (beanDownloadState == 2){
                 bottomStartButton.setImageResource(R.drawable.icon_pocket_downloaded_grey);
             }else if (beanDownloadState == 1){
@@ -290,9 +294,9 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
     public void onScrolled(int currentPos) {
         // The menu is shown even when the position is out of range.
         menu.setVisibility(View.VISIBLE);
-        // Positions past the end are ignored. This can happen right after a delete shrinks the
+        // Positions outside the list are ignored. This can happen right after a delete shrinks the
         // list.
-        if (currentPos >= beans.size()) {
+        if (currentPos >= beans.size() || currentPos < 0) {
             return;
         }
         currentPosition = currentPos;
@@ -322,7 +326,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Activity activity = n();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -332,27 +336,27 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                         // isLandscape() is true for portrait or undefined orientation (values
                         // below ORIENTATION_LANDSCAPE), so this branch covers those cases.
                         if (isLandscape()) {
-                            LinearLayout bottomLayout = n().findViewById(R.id.exo_controller_bottom);
+                            LinearLayout bottomLayout = getActivity().findViewById(R.id.exo_controller_bottom);
                             if (bottomLayout==null){
                                 return;
                             }
                             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bottomLayout.getLayoutParams();
-                            View frame = n().findViewById(R.id.exo_content_frame);
+                            View frame = getActivity().findViewById(R.id.exo_content_frame);
                             Point point = new Point();
-                            n().getWindow().getWindowManager().getDefaultDisplay().getSize(point);
+                            getActivity().getWindow().getWindowManager().getDefaultDisplay().getSize(point);
                             // The margin is the space between the content frame's bottom edge and
                             // the display bottom, minus 10 dp. Example: display height 2000, frame
                             // y 300, frame height 1200, and 10 dp giving 30 px results in 2000 -
                             // 300 - 1200 - 30 = 470.
-                            layoutParams.bottomMargin = (int) (point.y - frame.getY() - frame.getHeight() - DensityUtil.dp2px(n(), 10));
+                            layoutParams.bottomMargin = (int) (point.y - frame.getY() - frame.getHeight() - DensityUtil.dp2px(getActivity(), 10));
                             bottomLayout.setLayoutParams(layoutParams);
                         } else {
-                            LinearLayout bottomLayout = n().findViewById(R.id.exo_controller_bottom);
+                            LinearLayout bottomLayout = getActivity().findViewById(R.id.exo_controller_bottom);
                             if (bottomLayout==null){
                                 return;
                             }
                             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bottomLayout.getLayoutParams();
-                            layoutParams.bottomMargin = DensityUtil.dp2px(n(), 34);
+                            layoutParams.bottomMargin = DensityUtil.dp2px(getActivity(), 34);
                             bottomLayout.setLayoutParams(layoutParams);
                         }
                     }
@@ -365,7 +369,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                n().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.iv_info:
                 onInfoClicked();
@@ -385,7 +389,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
      * @return
      */
     private boolean isLandscape() {
-        return c0().getConfiguration().orientation < Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation < Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
@@ -398,9 +402,9 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
      * 展示删除对话框
      */
     private void showDeleteDialog() {
-        DoubleButtonDialog deleteDialog = new DoubleButtonDialog(n());
+        DoubleButtonDialog deleteDialog = new DoubleButtonDialog(getActivity());
         deleteDialog.setTitleRes(R.string.delete_file);
-        deleteDialog.setContent(isPreviewLocal ? n().getString(R.string.phone_delete_confirm) : n().getString(R.string.album_delete));
+        deleteDialog.setContent(isPreviewLocal ? getActivity().getString(R.string.phone_delete_confirm) : getActivity().getString(R.string.album_delete));
         deleteDialog.setDismissible(true);
         deleteDialog.show();
         deleteDialog.setSize(280, 174);
@@ -410,7 +414,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                 // If the position no longer points into the list, the screen is left and nothing
                 // is deleted.
                 if (currentPosition > beans.size() - 1 || currentPosition < 0) {
-                    n().onBackPressed();
+                    getActivity().onBackPressed();
                     return;
                 }
                 // The bean is captured before work is split between threads, so the file deleted
@@ -423,7 +427,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                         openOrShare(bean);
                     }
                 });
-                n().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         removeBean(bean);
@@ -447,7 +451,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         // Local items are deleted from storage. For remote "PANO" items, the listener is called
         // and nothing is deleted here.
         if (isPreviewLocal){
-            MediaUtils.deleteFile(n(),bean.path);
+            MediaUtils.deleteFile(getActivity(),bean.path);
         }else {
             String pullUrl;
             pullUrl = bean.path;
@@ -462,12 +466,12 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
             } else if (pullUrl.endsWith(".THM")) {
                 pullUrl = pullUrl.substring(0, pullUrl.length() - 4) + ".JPG";
             }
-            if (pullUrl.contains(AppGlobals.Constants.getRootPath())) {
+            if (pullUrl.contains(AppGlobals.client.getAddressUrl())) {
                 // Drops as many leading characters as the root path has. Example: with root "/r",
                 // "/r/D/A.MP4" becomes "/D/A.MP4".
-                pullUrl = pullUrl.substring(AppGlobals.Constants.getRootPath().length());
+                pullUrl = pullUrl.substring(AppGlobals.client.getAddressUrl().length());
             }
-            AppGlobals.Constants.deleteFile(pullUrl);
+            AppGlobals.client.applyMode(pullUrl);
         }
     }
 
@@ -486,7 +490,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         if (deletedPos >= 0) {
             beans.remove(deletedPos);
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
         // After removing the last item, the position steps back to the new last one. Example: with
         // 5 items, deleting index 4 leaves size 4 and position 3. Deleting index 2 keeps position
         // 2, which now shows the following item.
@@ -495,15 +499,15 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         }
         currentPosition = deletedPos;
         int finalDeletedPos = deletedPos;
-        n().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // An empty list leaves the screen. In that case the position is -1 and must not be
                 // passed to onScrolled.
                 if (beans.size() == 0) {
-                    n().onBackPressed();
+                    getActivity().onBackPressed();
                 } else {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     onScrolled(finalDeletedPos);
                 }
             }
@@ -514,18 +518,18 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
      * 展示下载的toast
      */
     private void showToast(int strId) {
-        Drawable rect = n().getDrawable(R.drawable.rect_5_020202);
-        TextView toastText = new TextView(n());
-        int horizontalPadding = DensityUtil.dp2px(n(), 36.5f);
-        int verticalPadding = DensityUtil.dp2px(n(), 13f);
+        Drawable rect = getActivity().getDrawable(R.drawable.rect_5_020202);
+        TextView toastText = new TextView(getActivity());
+        int horizontalPadding = DensityUtil.dp2px(getActivity(), 36.5f);
+        int verticalPadding = DensityUtil.dp2px(getActivity(), 13f);
         toastText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         toastText.setBackground(rect);
         toastText.setTextColor(Color.parseColor("#FEFEFE"));
         toastText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        toastText.setText(n().getString(strId));
+        toastText.setText(getActivity().getString(strId));
         // The custom TextView replaces the default toast view, so strId is shown with the custom
         // padding and background.
-        Toast makeText = Toast.makeText(n(), strId, Toast.LENGTH_SHORT);
+        Toast makeText = Toast.makeText(getActivity(), strId, Toast.LENGTH_SHORT);
         makeText.setView(toastText);
         makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
@@ -536,23 +540,22 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         String pullUrl;
         pullUrl = bean.path;
         if (isPreviewLocal){
-            ShareManager.getInstance().shareFile(N(),pullUrl);
+            ShareManager.getInstance().shareFile(requireContext(),pullUrl);
         }else {
-            int state = MediaUtils.getUrlDownloadState(n(), bean.path);
+            int state = MediaUtils.getUrlDownloadState(getActivity(), bean.path);
             if (state == 2){
                 showToast(R.string.file_already_download);
             }else if (state == 1){
                 showToast(R.string.file_is_downloading);
             }else {
-                List<DownloadTaskBean> tasks = new ArrayList<>();
+                ArrayList<DownloadTaskBean> tasks = new ArrayList<>();
                 tasks.add(new DownloadTaskBean(pullUrl, bean.size));
                 showToast(com.selnelor.cameralib.R.string.start_download);
-                DownloadManager2.getInstance(n()).addTasks(tasks);
 //        save it to album bean
-                MediaUtils.saveDownloadState(n(),bean.path,1);
+                MediaUtils.saveDownloadState(getActivity(),bean.path,1);
                 bean.setDownloadState(1);
-                DownloadManager2.getInstance(n()).addTasks(tasks);
-                DownloadManager2.getInstance(n()).setCallback(new DownloadListener() {
+                DownloadManager2.getInstance(getActivity()).addTasks(tasks);
+                DownloadManager2.getInstance(getActivity()).setCallback(new DownloadListener() {
                     @Override
                     public void onResult(boolean isSuccess, String url) {
                         // Only the callback for this URL updates the icon. The completion toast
@@ -593,8 +596,8 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
      * @param bean
      */
     private void showPhotoDetail(AlbumBean bean) {
-        Dialog dialog = new Dialog(n());
-        View layout = LayoutInflater.from(n()).inflate(R.layout.dialog_album_photo_detail, null);
+        Dialog dialog = new Dialog(getActivity());
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_album_photo_detail, null);
         TextView nameText = layout.findViewById(R.id.tv_name);
         TextView dateText = layout.findViewById(R.id.tv_date);
         TextView timeText = layout.findViewById(R.id.tv_time);
@@ -624,9 +627,9 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         dialog.setContentView(layout);
         // Every "THM" in the path is replaced, not only the extension. The ratio text is filled in
         // only when the bitmap callback runs, which may be after the dialog is shown.
-        d.c.a.d_2.a(n()).d().a(bean.path.replace("THM", "JPG")).b(new d.c.a.s.k.n<Bitmap>() {
+        Glide.with(getActivity()).asBitmap().load(bean.path.replace("THM", "JPG")).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, d.c.a.s.l.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 int width = resource.getWidth();
                 int height = resource.getHeight();
                 // Reduces the size to its simplest ratio. Example: 4000 x 3000 has a gcd of 1000,
@@ -637,7 +640,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         });
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(null);
-        window.setLayout(DensityUtil.dp2px(n(), 290), DensityUtil.dp2px(n(), 300));
+        window.setLayout(DensityUtil.dp2px(getActivity(), 290), DensityUtil.dp2px(getActivity(), 300));
         dialog.show();
     }
 
@@ -658,8 +661,8 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
      * @param bean
      */
     private void showVideoDetail(AlbumBean bean) {
-        Dialog dialog = new Dialog(n());
-        View layout = LayoutInflater.from(n()).inflate(R.layout.dialog_album_video_detail, null);
+        Dialog dialog = new Dialog(getActivity());
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_album_video_detail, null);
         // These views are stored in fields, unlike in the photo dialog, because the background
         // loaders fill them later. Opening another detail dialog points the fields at the new
         // views.
@@ -674,7 +677,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         nameText.setText(bean.name);
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(null);
-        window.setLayout(DensityUtil.dp2px(n(), 290), DensityUtil.dp2px(n(), 300));
+        window.setLayout(DensityUtil.dp2px(getActivity(), 290), DensityUtil.dp2px(getActivity(), 300));
         dialog.show();
         FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
         if (isPreviewLocal) {
@@ -697,7 +700,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         // On the newer path, frame rate and resolution come from the bean's extraInfo and
         // proportion. Otherwise they are read from the file itself.
         if (VersionChecker.isAppNewer()) {
-            String frame = bean.extraInfo + Objects.requireNonNull(n()).getResources().getString(R.string.text_frame);
+            String frame = bean.extraInfo + Objects.requireNonNull(getActivity()).getResources().getString(R.string.text_frame);
             frameText.setText(frame);
             resolutionText.setText(bean.proportion);
         } else {
@@ -719,17 +722,17 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                     retriever.release();
                     // The activity may be gone by the time metadata is read, so posting is
                     // skipped.
-                    if (n() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    n().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void run() {
                             // Falls back to "30" when no frame rate is reported. Otherwise only
                             // the integer part is kept, so "29.97" becomes "29".
                             frameText.setText(((frameRate == null) ? "30" : frameRate.split("\\.")[0])
-                                    + n().getResources().getString(R.string.text_frame));
+                                    + getActivity().getResources().getString(R.string.text_frame));
                             resolutionText.setText(videoWidth + "*" + videoHeight);
                         }
                     });
@@ -761,10 +764,10 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                     // and is swallowed by the catch below, so the fields are never filled.
                     String[] split = creation_time.split(" ");
                     retriever.release();
-                    if (n() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    n().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void run() {
@@ -776,7 +779,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                             sizeText.setText(CacheUtils.formatSize(Long.parseLong(fileSize)));
                             durationText.setText(TimeFormatter.formatMillis(Long.parseLong(duration)));
                             frameText.setText(((frameRate == null) ? "30" : frameRate.split("\\.")[0])
-                                    + n().getResources().getString(R.string.text_frame));
+                                    + getActivity().getResources().getString(R.string.text_frame));
                             resolutionText.setText(videoWidth + "*" + videoHeight);
                         }
                     });
@@ -809,7 +812,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
      */
     public void refresh() {
         refreshTitle();
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -1,12 +1,12 @@
 package app.album.preview;
 
-import a.b.h0;
-
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +34,7 @@ public class AlbumPreviewView extends LinearLayout {
         this(context, null);
     }
 
-    public AlbumPreviewView(Context context, @h0 AttributeSet attrs) {
+    public AlbumPreviewView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         // Created before init because init pads it, adds it and sets its layout manager.
@@ -102,11 +102,11 @@ public class AlbumPreviewView extends LinearLayout {
     public void setData(TimeBean item) {
         headerView.bind(item);
         headerView.setTime(item.date);
-        headerView.setHeaderVisible(AlbumState.visiable);
+        headerView.setHeaderVisible(AlbumFragment.selectMode);
         // The list is refilled in place rather than replaced.
         items.clear();
         items.addAll(item.itemList);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     public void setAdapter(AlbumActionListener<AlbumBean> albumCallback) {

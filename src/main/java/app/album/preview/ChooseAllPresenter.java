@@ -5,30 +5,32 @@ import com.alnovel.android.pocketpro.album.TimeBean;
 
 import java.util.List;
 
+import app.ui.delegate.ClickableListAdapter;
+
 /**
  * Groups albums by date. A single TimeDelegate shares the choose-all and album listeners.
  */
-public class ChooseAllPresenter extends d.i.a.j_2<List<TimeBean>> {
+public class ChooseAllPresenter extends ClickableListAdapter<List<TimeBean>> {
     public TimeDelegate controller;
 
     public ChooseAllPresenter(List<TimeBean> timeBeen, TimeHeaderView.ChooseAllListener chooseAllListener, AlbumActionListener<AlbumBean> albumCallback) {
-        a(timeBeen);
+        setItems(timeBeen);
         bindListeners(chooseAllListener, albumCallback);
     }
 
     private void bindListeners(TimeHeaderView.ChooseAllListener chooseAllListener, AlbumActionListener<AlbumBean> albumCallback) {
         controller = new TimeDelegate();
-        controller.albumCallback = albumCallback;
-        // Both listeners are set before c.a(controller).
+        controller.albumAdapter = albumCallback;
+        // Both listeners are set before setClickDelegate(controller).
         controller.setChooseAllListener(chooseAllListener);
-        c.a(controller);
+        delegationManager.setClickDelegate(controller);
     }
 
     public void onCheckAllChanged(boolean checked) {
-        // Checking all does nothing here; only unchecking calls super.e().
+        // Checking all does nothing here; only unchecking calls super.notifyDataSetChanged().
         if (checked) {
             return;
         }
-        super.e();
+        super.notifyDataSetChanged();
     }
 }

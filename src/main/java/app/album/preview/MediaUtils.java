@@ -104,7 +104,7 @@ public class MediaUtils {
         }
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("downloadedUrl", Context.MODE_PRIVATE);
         if (sharedPreferences.getInt(url, 0) == 2) {
-            File file = new File(AlbumFragment.downloadDir);
+            File file = new File(AlbumFragment.DCIM_PATH);
             if (!file.exists()) {
                 return 0;
             }
@@ -186,8 +186,8 @@ public class MediaUtils {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("downloadedUrl", Context.MODE_PRIVATE);
         if (sharedPreferences.getInt(bean.path, 0) == 2) {
             String name = bean.name.replace(".THM", ".JPG").replace(".LRV", ".MP4");
-            File file = new File(AlbumFragment.downloadDir, name);
-            File file1 = new File(AlbumFragment.downloadDir, name.replace(".JPG", ".DNG"));
+            File file = new File(AlbumFragment.DCIM_PATH, name);
+            File file1 = new File(AlbumFragment.DCIM_PATH, name.replace(".JPG", ".DNG"));
             if (file.exists() || file1.exists()) {
                 return 2;
             }

@@ -1,8 +1,5 @@
 package app.album.preview;
 
-import a.b.g0;
-import a.b.h0;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
@@ -13,28 +10,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.alnovel.android.pocketpro.album.AlbumBean;
 import com.alnovel.android.pocketpro.view.LoadingView;
 
 import java.util.List;
 
-import d.f.a.a.g_2;
+import app.common.Logger;
+import app.ui.delegate.BaseDelegate;
 
 /**
  * Binds photo items. It shows the loading view until the image is ready and reports the bound
  * position once per touch.
  */
-public class PhotoDelegate extends d.i.a.d_2<List<AlbumBean>> {
+public class PhotoDelegate extends BaseDelegate<List<AlbumBean>> {
 
     public WindowManager windowManager;
     public String logTag = PhotoDelegate.class.getSimpleName();
 
-    public g_2 photoTapListener;
+    public OnPhotoTapListener photoTapListener;
     public PositionListener positionListener;
     /**
      * One flag is shared by every holder of this delegate, not kept per holder. After one report,
@@ -50,11 +56,11 @@ public class PhotoDelegate extends d.i.a.d_2<List<AlbumBean>> {
         void onPositionChanged(int position);
     }
 
-    public void setPhotoTapListener(g_2 photoTapListener) {
+    public void setPhotoTapListener(OnPhotoTapListener photoTapListener) {
         this.photoTapListener = photoTapListener;
     }
 
-    public static class PhotoViewHolder extends RecyclerView.e0 {
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder {
 
         public PhotoView photoView;
         public LoadingView loadingView;
@@ -68,13 +74,13 @@ public class PhotoDelegate extends d.i.a.d_2<List<AlbumBean>> {
     }
 
     @Override
-    public boolean a(@g0 List<AlbumBean> items, int position) {
+    public boolean isForViewType(@NonNull List<AlbumBean> items, int position) {
         return MediaUtils.isPhotoName(items.get(position).name);
     }
 
     @Override
-    @g0
-    public RecyclerView.e0 a(ViewGroup parent) {
+    @NonNull
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(com.alnovel.android.pocketpro.R.layout.item_preview_photo, parent, false);
         // This is only assigned here, so binding needs a holder created by this delegate first.
         windowManager = (WindowManager) parent.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -83,12 +89,12 @@ public class PhotoDelegate extends d.i.a.d_2<List<AlbumBean>> {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void a(final @g0 List<AlbumBean> albumBeen, final int position, @g0 RecyclerView.e0 holder,
-                  @g0 List<Object> payloads) {
+    public void bindViewHolder(final @NonNull List<AlbumBean> albumBeen, final int position, @NonNull RecyclerView.ViewHolder holder,
+                  @NonNull List<Object> payloads) {
 
         final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
         photoViewHolder.loadingView.setVisibility(View.VISIBLE);
-        holder.a(false);
+        holder.setIsRecyclable(false);
 
         final AlbumBean albumBean = albumBeen.get(position);
         String path = albumBean.path;
@@ -97,26 +103,26 @@ public class PhotoDelegate extends d.i.a.d_2<List<AlbumBean>> {
         path = path.replace(".THM", ".JPG");
         Point size = new Point();
         windowManager.getDefaultDisplay().getSize(size);
-        d.c.a.s.g_2<Drawable> listener = new d.c.a.s.g_2<Drawable>() {
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             // A failed load returns without hiding anything, so the loading view stays shown.
             @Override
-            public boolean a(@h0 GlideException e, Object model, d.c.a.s.k.p<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, d.c.a.s.k.p<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 photoViewHolder.loadingView.setVisibility(View.GONE);
                 return false;
             }
         };
-        d.c.a.d_2.a(photoViewHolder.photoView)
-                .a(path)
-                .b(0.5f)
-                .b(listener)
-                .a(new d.c.a.t.c_2(null, albumBean.local ? albumBean.createTime : albumBean.size, 0))
-                .a(d.c.a.o.k.h_2.a)
-                .a(photoViewHolder.photoView);
+        Glide.with(photoViewHolder.photoView)
+                .load(path)
+                .thumbnail(0.5f)
+                .listener(listener)
+                .signature(new MediaStoreSignature(null, albumBean.local ? albumBean.createTime : albumBean.size, 0))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(photoViewHolder.photoView);
         photoViewHolder.photoView.setOnPhotoTapListener(photoTapListener);
         // a touch re-arms the position report for the next bind
         photoViewHolder.photoView.setOnTouchListener(new View.OnTouchListener() {
@@ -132,7 +138,7 @@ public class PhotoDelegate extends d.i.a.d_2<List<AlbumBean>> {
         if (firstBind) {
             firstBind = false;
             positionListener.onPositionChanged(position);
-            d.h.a.h.c_2.a(logTag, "onBindViewHolder: " + photoViewHolder.i());
+            Logger.debug(logTag, "onBindViewHolder: " + photoViewHolder.getAdapterPosition());
         }
     }
 }

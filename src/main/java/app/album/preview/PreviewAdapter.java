@@ -6,19 +6,21 @@ import com.alnovel.android.pocketpro.album.AlbumBean;
 
 import java.util.List;
 
-import d.f.a.a.g_2;
+import app.ui.delegate.DelegatingListAdapter;
+
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 
 /**
  * Shows a list of AlbumBean items. Photo items go to photoDelegate and video items to
  * videoDelegate, each chosen by MediaUtils on the item name.
  */
-public class PreviewAdapter extends d.i.a.k<List<AlbumBean>> {
+public class PreviewAdapter extends DelegatingListAdapter<List<AlbumBean>> {
     public PhotoDelegate photoDelegate = new PhotoDelegate();
     public VideoDelegate videoDelegate = new VideoDelegate();
     public PreviewAdapter(List<AlbumBean> previewList) {
-        c.b(photoDelegate);
-        c.b(videoDelegate);
-        a(previewList);
+        delegationManager.addDelegate(photoDelegate);
+        delegationManager.addDelegate(videoDelegate);
+        setItems(previewList);
     }
 
     /**
@@ -29,7 +31,7 @@ public class PreviewAdapter extends d.i.a.k<List<AlbumBean>> {
         photoDelegate.setPositionListener(positionListener);
     }
 
-    public void setPhotoTapListener(g_2 photoTapListener) {
+    public void setPhotoTapListener(OnPhotoTapListener photoTapListener) {
         photoDelegate.setPhotoTapListener(photoTapListener);
     }
 

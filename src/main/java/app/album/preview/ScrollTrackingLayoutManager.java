@@ -1,18 +1,17 @@
 package app.album.preview;
 
-import a.v.a.x;
-
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports each value returned by super.a to scrollListener and returns it unchanged.
+ * Reports each value returned by super.findTargetSnapPosition to scrollListener and returns it unchanged.
  */
-public class ScrollTrackingLayoutManager extends x {
+public class ScrollTrackingLayoutManager extends PagerSnapHelper {
     public ScrollCallback scrollListener;
 
     @Override
-    public int a(RecyclerView.o dx, int state, int i2) {
-        int scrollY = super.a(dx, state, i2);
+    public int findTargetSnapPosition(RecyclerView.LayoutManager dx, int state, int i2) {
+        int scrollY = super.findTargetSnapPosition(dx, state, i2);
         if (scrollListener != null) {
             scrollListener.onScrolled(scrollY);
         }

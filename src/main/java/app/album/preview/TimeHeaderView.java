@@ -43,13 +43,13 @@ public class TimeHeaderView implements TimeHeader {
         checkBox.setButtonDrawable(null);
         checkBox.setBackgroundResource(R.drawable.album_checkbox);
         // This also fires when setChecked changes the state, so chooseAllListener and timeBean
-        // must both be set before any change. The listener runs before timeBean.checked is
+        // must both be set before any change. The listener runs before timeBean.isChecked is
         // updated, so it still sees the old value.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 chooseAllListener.onChooseAllChanged(isChecked, timeBean);
-                timeBean.checked = isChecked;
+                timeBean.isChecked = isChecked;
             }
         });
         timeText.setTextColor(context.getResources().getColor(R.color.black_3F4245));
@@ -75,9 +75,9 @@ public class TimeHeaderView implements TimeHeader {
             checkBox.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the box's space so the layout does not shift. Hiding also clears
-            // timeBean.checked without firing the listener, so bind must come first.
+            // timeBean.isChecked without firing the listener, so bind must come first.
             checkBox.setVisibility(View.INVISIBLE);
-            timeBean.checked = false;
+            timeBean.isChecked = false;
         }
     }
 

@@ -1,8 +1,5 @@
 package app.album.preview;
 
-import a.b.g0;
-import a.b.h0;
-
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -11,26 +8,35 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c.j_2;
-import c.a.a.g.c_2;
-import c.a.a.g.e_2;
+import chuangyuan.ycj.videolibrary.listener.VideoInfoListener;
+import chuangyuan.ycj.videolibrary.video.ManualPlayer;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
 import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.alnovel.android.pocketpro.album.AlbumBean;
 import com.alnovel.android.pocketpro.view.LoadingView;
 
 import java.util.List;
 
+import app.ui.delegate.BaseDelegate;
+
 /**
  * Binds video items. It loads a still preview image and hands the original path to the player
  * helper.
  */
-public class VideoDelegate extends d.i.a.d_2<List<AlbumBean>> {
+public class VideoDelegate extends BaseDelegate<List<AlbumBean>> {
     public static final String TAG = "PreviewVideoDelegate";
     public View.OnTouchListener touchListener;
 
@@ -38,7 +44,7 @@ public class VideoDelegate extends d.i.a.d_2<List<AlbumBean>> {
     }
 
     @Override
-    public boolean a(@g0 List<AlbumBean> items, int position) {
+    public boolean isForViewType(@NonNull List<AlbumBean> items, int position) {
         return MediaUtils.isVideoName(items.get(position).name);
     }
 
@@ -46,9 +52,9 @@ public class VideoDelegate extends d.i.a.d_2<List<AlbumBean>> {
         this.touchListener = touchListener;
     }
 
-    public static class VideoViewHolder extends RecyclerView.e0 {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
 
-        public c_2 playerHelper;
+        public ManualPlayer playerHelper;
         public VideoPlayerView playerView;
         public LoadingView loadingView;
         public ImageButton playButton;
@@ -58,26 +64,26 @@ public class VideoDelegate extends d.i.a.d_2<List<AlbumBean>> {
             playerView = itemView.findViewById(com.alnovel.android.pocketpro.R.id.exo_play_context_id);
             // The item view's context must be an Activity, otherwise this cast throws
             // ClassCastException.
-            playerHelper = new c_2((Activity) itemView.getContext(), playerView);
-            playerHelper.o();
+            playerHelper = new ManualPlayer((Activity) itemView.getContext(), playerView);
+            playerHelper.reset();
             loadingView = itemView.findViewById(com.alnovel.android.pocketpro.R.id.progress_bar);
             playButton = itemView.findViewById(com.alnovel.android.pocketpro.R.id.exo_preview_play);
             // The button stays hidden until the preview image has loaded; see the listener in the
             // bind method.
             playButton.setVisibility(View.GONE);
-            e_2.g().b(true);
+            VideoPlayerManager.getInstance().setClick(true);
         }
     }
 
     @Override
-    @g0
-    public RecyclerView.e0 a(ViewGroup parent) {
+    @NonNull
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(com.alnovel.android.pocketpro.R.layout.item_preview_video, parent, false);
         return new VideoViewHolder(view);
     }
 
     @Override
-    public void a(@g0 List<AlbumBean> items, int position, @g0 RecyclerView.e0 holder, @g0 List<Object> payloads) {
+    public void bindViewHolder(@NonNull List<AlbumBean> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         final VideoViewHolder videoHolder = (VideoViewHolder) holder;
         final AlbumBean albumBean = items.get(position);
         ImageView imageView = videoHolder.playerView.getPreviewImage();
@@ -89,51 +95,51 @@ public class VideoDelegate extends d.i.a.d_2<List<AlbumBean>> {
             // "clip.THM". A remote path with no "." makes substring(0, -1) throw.
             path = path.substring(0, path.lastIndexOf(".")) + ".THM";
         }
-        d.c.a.s.g_2<Drawable> listener = new d.c.a.s.g_2<Drawable>() {
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
-            public boolean a(@h0 GlideException e, Object model, d.c.a.s.k.p<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, d.c.a.s.k.p<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 videoHolder.loadingView.setVisibility(View.GONE);
                 videoHolder.playButton.setVisibility(View.VISIBLE);
                 return false;
             }
         };
-        d.c.a.d_2.a(videoHolder.playerView.getPreviewImage())
-                .a(path)
-                .b(listener)
-                .a(d.c.a.o.k.h_2.a)
-                .a(new d.c.a.t.c_2(null, albumBean.local ? albumBean.createTime : albumBean.size, 0))
-                .a(videoHolder.playerView.getPreviewImage());
+        Glide.with(videoHolder.playerView.getPreviewImage())
+                .load(path)
+                .listener(listener)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .signature(new MediaStoreSignature(null, albumBean.local ? albumBean.createTime : albumBean.size, 0))
+                .into(videoHolder.playerView.getPreviewImage());
 
-        videoHolder.playerHelper.c(position);
+        videoHolder.playerHelper.setPosition(position);
         // The player gets the original path, not the ".THM" preview path.
-        videoHolder.playerHelper.a(albumBean.path);
-        videoHolder.playerHelper.a(new j_2() {
+        videoHolder.playerHelper.setPlayUri(albumBean.path);
+        videoHolder.playerHelper.addVideoInfoListener(new VideoInfoListener() {
             @Override
-            public void a() {
+            public void onLoadingChanged() {
             }
 
             @Override
-            public void a(boolean playWhenReady) {
+            public void isPlaying(boolean playWhenReady) {
             }
 
             @Override
-            public void a(long currentPosition) {
+            public void onPlayStart(long currentPosition) {
             }
 
             // This is the only callback with a body; the other four are left empty.
             @Override
-            public void b() {
-                videoHolder.playerHelper.b(0L);
-                videoHolder.playerView.getComponentListener().b(View.GONE);
+            public void onPlayEnd() {
+                videoHolder.playerHelper.seekTo(0L);
+                videoHolder.playerView.getComponentListener().showReplayView(View.GONE);
             }
 
             @Override
-            public void a(@h0 ExoPlaybackException error) {
+            public void onPlayerError(@Nullable ExoPlaybackException error) {
             }
         });
     }

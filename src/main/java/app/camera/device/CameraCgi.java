@@ -173,7 +173,7 @@ public class CameraCgi {
                 info.sdState = 1;
                 break;
         }
-        if (remain != null) info.free = Integer.parseInt(remain);
+        if (remain != null) info.free = Integer.parseInt(remain.replace(" MB", ""));
         if (total != null) {
             // Sizes arrive as text such as "1024 MB". Any other suffix makes parseInt throw
             // NumberFormatException.
@@ -283,8 +283,16 @@ public class CameraCgi {
         }
     }
 
+    public static void stopWorkMode(String host) throws Exception {
+        final String url = String.format("http://%s%s/workmodecmd.cgi?-cmd=stop", host, "/cgi-bin/hi3510");
+        HttpResult result = HttpClientUtils.fetch(url);
+        if (result.body == null || result.body.contains("SvrFuncResult")) {
+            throw new Exception(url + "; result content: " + result.body);
+        }
+    }
+
     public static int getAllInfo(String host, Map<String,String> map) {
-        String url = String.format("http://%s%s/cgi-bin/hi3510/getcurallinfo.cgi", host, "/cgi-bin/hi3510");
+        String url = String.format("http://%s%s/getcurallinfo.cgi", host, "/cgi-bin/hi3510");
         return HttpClientUtils.fetchVariables(url, map);
     }
     

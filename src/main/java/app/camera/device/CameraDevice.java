@@ -4,11 +4,11 @@ import android.util.Pair;
 
 import com.selnelor.cameralib.utils.DeviceType;
 
-import app.camera.DeviceAttr;
-import app.camera.ModeItem;
-import app.camera.SdCardInfo;
-import app.camera.StorageState;
-import app.camera.WorkState;
+import app.camera.CameraConfig.DeviceAttr;
+import app.camera.CameraConfig.ModeItem;
+import app.camera.CameraConfig.SdCardInfo;
+import app.camera.CameraConfig.StorageState;
+import app.camera.CameraConfig.WorkState;
 import app.device.callback.DeviceCallback;
 import app.device.callback.DeviceObserver;
 import app.rx.subscribe.SimpleSubscriber;
@@ -19,14 +19,14 @@ import app.camera.settings.NetworkClient;
 import camera.settings.TextFields;
 import app.common.Logger;
 import app.common.AppGlobals;
-import app.common.SessionState;
+import app.common.AppGlobals.SessionState;
 import app.util.http.HttpClientUtils;
 
-import e.a.Observable;
-import e.a.ObservableOnSubscribe;
-import e.a.Observer;
-import e.a.l0.e.AndroidSchedulers;
-import e.a.x0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +81,7 @@ public class CameraDevice {
         lastError = null;
         busy = false;
         // stopEvent is set only for the two known device types. For any other type it stays null.
-        switch (DeviceType.getCurrentType()) {
+        switch (DeviceType.getDevice()) {
             case SPORT_CAMERA:
                 stopEvent = "STATEMNG_STOP";
                 break;
@@ -157,7 +157,7 @@ public class CameraDevice {
     }
 
     public int refreshState() {
-        int code = CameraCgi.getAllInfo(AppGlobals.deviceAddress, settings);
+        int code = CameraCgi.getAllInfo(address, settings);
         // Keys that are absent in the reply set the matching field to null, replacing the ""
         // default.
         state.event = settings.get("event");
@@ -191,10 +191,10 @@ public class CameraDevice {
     public void startSession() {
         // The start command is sent through applyMode, so its entry is also removed from the file
         // list.
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> applyMode(AppGlobals.startCommand))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .H();
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> applyMode(AppGlobals.startCommand))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setParam(String menu, String item) {
@@ -202,26 +202,29 @@ public class CameraDevice {
     }
 
     public void fetchState(final SimpleSubscriber<String> subscriber) {
-        Observable.a((ObservableOnSubscribe<String>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             Map<String, String> result = new HashMap<>();
             CameraCgi.getAllInfo(address, result);
-            emitter.a(result.get("state"));
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+            emitter.onNext(result.get("state"));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public void fetchGlobalStatus(final SimpleSubscriber<String> subscriber) {
-        Observable.a((ObservableOnSubscribe<String>) emitter -> {
-            emitter.a(AppGlobals.getStatus());
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
+            emitter.onNext(AppGlobals.getStatus());
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public String cachedAttr = "";
+
+    /** Camera address worked out from the phone's Wi-Fi address */
+    public String deviceIp;
 
     public String currentMode = "Normal Photo";
 
@@ -331,25 +334,25 @@ public class CameraDevice {
 
     public void setAudio(boolean on) {
         // Audio is always written to the "Normal Video" menu, whatever the current mode is.
-        Observable.a((ObservableOnSubscribe<Integer>) emitter ->
+        Observable.create((ObservableOnSubscribe<Integer>) emitter ->
                 CameraCgi.setCurParameter(address, "Normal Video", "Audio", on ? "ON" : "OFF"))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .H();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setTextTone(boolean on) {
-        Observable.a((ObservableOnSubscribe<Integer>) emitter ->
+        Observable.create((ObservableOnSubscribe<Integer>) emitter ->
                 CameraCgi.setCurParameter(address, "System", "Text tone", on ? "ON" : "OFF"))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .H();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     // The menu body is parsed into the option list (first) and the current value (second).
     private Pair<ArrayList<String>, String> getPairSetting(String mode, String setting) {
         String body = CameraCgi.getSecondMenuItemBody(address, mode, setting);
-        return HttpClientUtils.parseMenuItem(body);
+        return HttpClientUtils.parseArgs(body);
     }
 
     /**
@@ -360,53 +363,53 @@ public class CameraDevice {
      */
     public void fetchFileUrls(String thumbnailUrl,
                               final SimpleSubscriber<ArrayList<String>> subscriber) {
-        Observable.a((ObservableOnSubscribe<ArrayList<String>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<ArrayList<String>>) emitter -> {
             // Takes the text between the fifth character after the last "/" and the last ".", so
             // the file name must have four characters before a plain number: "ABCD0012.JPG" gives
             // "0012", which is parsed as 12. Any other shape makes the parse or the substring
             // throw inside the emitter.
             String relativePath = String.valueOf(thumbnailUrl.substring(thumbnailUrl.lastIndexOf("/") + 5, thumbnailUrl.lastIndexOf(".")));
-            emitter.a(CameraCgi.getPanoramaSubDirFiles(address, Integer.parseInt(relativePath)));
-            emitter.a();
-        }).o(fileUrlList -> {
+            emitter.onNext(CameraCgi.getPanoramaSubDirFiles(address, Integer.parseInt(relativePath)));
+            emitter.onComplete();
+        }).map(fileUrlList -> {
             for (int i = 0; i < fileUrlList.size(); i++) {
                 // Relative paths from the camera are made absolute by prefixing getAddressUrl().
                 // The list is changed in place.
                 fileUrlList.set(i, getAddressUrl() + fileUrlList.get(i));
             }
             return fileUrlList;
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public void fetchDurationOptions(String mode, final SimpleSubscriber<ArrayList<String>> subscriber) {
-        Observable.a((ObservableOnSubscribe<ArrayList<String>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<ArrayList<String>>) emitter -> {
             List<String> options = getOptionList(mode, "duration");
             // The first option must exist. It is renamed from "Unlimit" to "OFF" so the list
             // matches the value reported by getCurrentDuration.
             if (options.get(0).equals("Unlimit")) {
                 options.set(0, "OFF");
             }
-            emitter.a(new ArrayList<>(options));
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+            emitter.onNext(new ArrayList<>(options));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public void fetchTimelapseOptions(String mode, final SimpleSubscriber<ArrayList<String>> subscriber) {
-        Observable.a((ObservableOnSubscribe<ArrayList<String>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<ArrayList<String>>) emitter -> {
             List<String> options = getOptionList(mode, "TimeLapse");
-            emitter.a(new ArrayList<>(options));
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+            emitter.onNext(new ArrayList<>(options));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public void setSdCardStatus(final SimpleSubscriber<Integer> observable) {
-        Observable.a((ObservableOnSubscribe<Integer>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             Map<String, String> result = new TreeMap<>();
             CameraApi.getSdStatus(address, result);
             String status = result.get("sdstatus");
@@ -424,11 +427,11 @@ public class CameraDevice {
             } else {
                 ret = 1;
             }
-            emitter.a(ret);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(observable));
+            emitter.onNext(ret);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(observable));
     }
 
     public String getAddressUrl() {
@@ -592,39 +595,39 @@ public class CameraDevice {
     }
 
     public void toggleAudio(final Observer<Integer> observer) {
-        Observable.a((ObservableOnSubscribe<Integer>) emitter ->
-                emitter.a(CameraCgi.setCurParameter(address, "Normal Video", "Audio",
+        Observable.create((ObservableOnSubscribe<Integer>) emitter ->
+                emitter.onNext(CameraCgi.setCurParameter(address, "Normal Video", "Audio",
                         isAudioOn() ? "OFF" : "ON")))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     public void toggleTextTone(final Observer<Integer> observer) {
-        Observable.a((ObservableOnSubscribe<Integer>) emitter ->
-                emitter.a(CameraCgi.setCurParameter(address, "System", "Text tone",
+        Observable.create((ObservableOnSubscribe<Integer>) emitter ->
+                emitter.onNext(CameraCgi.setCurParameter(address, "System", "Text tone",
                         isTextToneOn() ? "OFF" : "ON")))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     public void queryAutoPowerOff(final String item, final SimpleSubscriber<Integer> observable) {
-        Observable.a((ObservableOnSubscribe<Integer>) emitter -> {
-            emitter.a(CameraCgi.setCurParameter(address, "System", "Auto PowerOff", item));
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(observable));
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
+            emitter.onNext(CameraCgi.setCurParameter(address, "System", "Auto PowerOff", item));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(observable));
     }
 
     public void queryAutoDormant(String setting, final SimpleSubscriber<Integer> subscriber) {
-        Observable.a((ObservableOnSubscribe<Integer>) emitter -> {
-            emitter.a(CameraCgi.setCurParameter(address, "System", "Auto Dormant", setting));
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
+            emitter.onNext(CameraCgi.setCurParameter(address, "System", "Auto Dormant", setting));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     /**
@@ -633,19 +636,19 @@ public class CameraDevice {
     public SdCardInfo info;
 
     public void fetchDeviceInfo(SimpleSubscriber<SdCardInfo> subscriber) {
-        Observable.a((ObservableOnSubscribe<SdCardInfo>) emitter -> {
+        Observable.create((ObservableOnSubscribe<SdCardInfo>) emitter -> {
             SdCardInfo info = CameraCgi.getSdCardInfo(address);
             if (info != null) {
-                emitter.a(info);
+                emitter.onNext(info);
             } else {
                 // Without SD card info the subscriber gets an error whose message is "2", and no
                 // value.
-                emitter.a(new Throwable(String.valueOf(2)));
+                emitter.onError(new Throwable(String.valueOf(2)));
             }
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public int loadDeviceInfo() {
@@ -710,7 +713,7 @@ public class CameraDevice {
      * @param deviceCallback A callback used to inform the parent object of the result
      */
     public void loadWifiInfo(DeviceCallback deviceCallback) {
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             HashMap<String, String> wifiMap = CameraCgi.getWifiInfo(address);
             // Each key is required. A missing key throws from requireNonNull and a non-numeric
             // value throws from parseInt. The fields are assigned one by one, so a failure partway
@@ -720,17 +723,17 @@ public class CameraDevice {
             SessionState.wifiChannel = Integer.parseInt(Objects.requireNonNull(wifiMap.get("wifichannel")));
             SessionState.linkCount = Integer.parseInt(Objects.requireNonNull(wifiMap.get("links")));
             Logger.info(TAG, "subscribe: " + SessionState.wifiSsid);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new DeviceObserver(deviceCallback));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DeviceObserver(deviceCallback));
     }
 
     /**
      * 在切换模式时获取camera参数
      */
     public void fetchModeSettings(final SimpleSubscriber<HashMap<String, List<String>>> subscriber) {
-        Observable.a((ObservableOnSubscribe<HashMap<String, List<String>>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<HashMap<String, List<String>>>) emitter -> {
             // Always holds the keys "Exposure", "ISO" and "Shutter", so subscribers can look each
             // one up without a null check.
             HashMap<String, List<String>> settings = new HashMap<String, List<String>>();
@@ -742,85 +745,85 @@ public class CameraDevice {
             } else {
                 settings.put("Shutter", Collections.singletonList("Auto"));
             }
-            emitter.a(settings);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+            emitter.onNext(settings);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public void fetchAutoPowerOff(final SimpleSubscriber<Pair<ArrayList<String>, String>> onResponse) {
-        Observable.a((ObservableOnSubscribe<Pair<ArrayList<String>, String>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Pair<ArrayList<String>, String>>) emitter -> {
             Pair<ArrayList<String>, String> result = getPairValue(CameraDevice.this, "System", "Auto PowerOff");
-            emitter.a(result);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(onResponse));
+            emitter.onNext(result);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(onResponse));
     }
 
     public void fetchAutoDormant(final SimpleSubscriber<Pair<ArrayList<String>, String>> onResponse) {
-        Observable.a((ObservableOnSubscribe<Pair<ArrayList<String>, String>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Pair<ArrayList<String>, String>>) emitter -> {
             Pair<ArrayList<String>, String> result = getPairValue(CameraDevice.this, "System", "Auto Dormant");
-            emitter.a(result);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(onResponse));
+            emitter.onNext(result);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(onResponse));
     }
 
     public void fetchTextTone(final SimpleSubscriber<Boolean> onResponse) {
-        Observable.a((ObservableOnSubscribe<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             Pair<ArrayList<String>, String> resultSetting = getPairValue(CameraDevice.this, "System", "Text tone");
             // The parsed current value must not be null here, and only an exact "ON" counts as
             // enabled.
             String result = resultSetting.second;
-            emitter.a(result.equals("ON"));
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(onResponse));
+            emitter.onNext(result.equals("ON"));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(onResponse));
     }
 
     public void fetchFactoryResetStatus(final SimpleSubscriber<Integer> onResponse) {
-        Observable.a((ObservableOnSubscribe<Integer>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             int ret = CameraCgi.setCurParameter(address, "System", "Factory Reset", "Confirm");//慎用!!!
-            emitter.a(ret);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(onResponse));
+            emitter.onNext(ret);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(onResponse));
     }
 
     public void fetchParam(String menu, String item, Observer<String> onResponse) {
-        Observable.a((ObservableOnSubscribe<String>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             String body = CameraCgi.getSecondMenuItemBody(address, menu, item);
-            emitter.a(body);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(onResponse);
+            emitter.onNext(body);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onResponse);
     }
 
     public void fetchAudioEnabled(final SimpleSubscriber<Boolean> onResponse) {
-        Observable.a((ObservableOnSubscribe<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             Pair<ArrayList<String>, String> result = getPairValue(CameraDevice.this, "Normal Video", "Audio");
             // Only an exact "ON" counts as enabled, and the parsed current value must not be null.
-            emitter.a(result.second.equals("ON"));
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(onResponse));
+            emitter.onNext(result.second.equals("ON"));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(onResponse));
     }
 
     public void fetchResolution(final SimpleSubscriber<String> onResponse) {
-        Observable.a((ObservableOnSubscribe<String>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             String result = readSetting(currentMode, "Resolution");
             aspectRatio = result;
-            emitter.a(result);
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(onResponse));
+            emitter.onNext(result);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(onResponse));
     }
 
     public String getCurrentSpeed() {
@@ -891,7 +894,7 @@ public class CameraDevice {
     }
 
     public String getRtspUrl() {
-        return "rtsp://192.168.0.1:554/livestream/12";
+        return "rtsp://" + AppGlobals.gimbalAddress + ":554/livestream/12";
     }
 
     public boolean isAudioOn() {
@@ -959,12 +962,12 @@ public class CameraDevice {
 
     public void applyModeAsync(String name) {
 
-        Observable.a(emitter -> {
+        Observable.create(emitter -> {
             applyMode(name);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .H();
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public int getDeviceCode() {
@@ -979,13 +982,13 @@ public class CameraDevice {
     }
 
     public void setParamWithCallback(String menu, String item, String value, Observer<Integer> onResponse) {
-        Observable.a((ObservableOnSubscribe<Integer>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             int result = CameraCgi.setCurParameter(address, menu, item, value);
-            emitter.a(result);
-            emitter.a();
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(onResponse);
+            emitter.onNext(result);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onResponse);
     }
 
     /**
@@ -1024,7 +1027,7 @@ public class CameraDevice {
     }
 
     public void fetchLatestFile(final SimpleSubscriber<Pair<ArrayList<String>, String>> subscriber) {
-        Observable.a((ObservableOnSubscribe<Pair<ArrayList<String>, String>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Pair<ArrayList<String>, String>>) emitter -> {
             ArrayList<Map<String, String>> fileList = new ArrayList<Map<String, String>>();
             CameraApi.getFileList(CameraDevice.this.address, 0, 0, fileList);
             // Only the first entry of the list is used, and the list must hold at least one entry.
@@ -1037,40 +1040,116 @@ public class CameraDevice {
                 int lastFolderNumber = Integer.parseInt(String.valueOf(thumbnailUrl.substring(thumbnailUrl.lastIndexOf("/") + 5, thumbnailUrl.lastIndexOf("."))));
                 ArrayList<String> fileUrlList = CameraCgi.getPanoramaSubDirFiles(CameraDevice.this.address, lastFolderNumber);
 
-                emitter.a(new Pair<>(fileUrlList, thumbnailUrl));
+                emitter.onNext(new Pair<>(fileUrlList, thumbnailUrl));
             }
 
-            emitter.a();
+            emitter.onComplete();
 
-        }).o(panoFileInfo -> new Pair<ArrayList<String>, String>(panoFileInfo.first, getAddressUrl() + panoFileInfo.second))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+        }).map(panoFileInfo -> new Pair<ArrayList<String>, String>(panoFileInfo.first, getAddressUrl() + panoFileInfo.second))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public void setPreviewEnabled(boolean on, SimpleSubscriber<Object> subscriber) {
-        Observable.a(emitter -> {
+        Observable.create(emitter -> {
                     // Waits until the camera reports state "21"
-                    while (!state.state.equals(CameraState.STATE_21)) {
+                    while (refreshState() == 0 && !CameraState.STATE_21.equals(state.state)) {
+                        Thread.sleep(100);
                     }
                     CameraCgi.startWorkMode(address, on ? "true" : "false");
-                    emitter.a();
+                    emitter.onComplete();
                 }
-        ).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public void checkValue(String filePath, long length, SimpleSubscriber<Boolean> subscriber) {
-        Observable.a((ObservableOnSubscribe<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
 
             boolean isSuccess = CameraCgi.upgradeFirmware(address, filePath, length);
-            emitter.a(isSuccess);
-            emitter.a();
+            emitter.onNext(isSuccess);
+            emitter.onComplete();
 
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SubscriberAdapter<>(subscriber));
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
+    }
+
+    /**
+     * Gets the camera ready for a session: sets its clock to the phone's time, reads its
+     * attributes and its current work state.
+     */
+    public void prepareConnection() {
+        getTimestamp();
+        loadDeviceAttr(deviceAttr);
+        refreshState();
+    }
+
+    /**
+     * The gimbal has started its time-lapse path: the camera starts recording
+     */
+    public void onRecordFinished() {
+        try {
+            CameraCgi.startWorkMode(address, "true");
+        } catch (Exception e) {
+            Logger.error(TAG, "onRecordFinished: ", e);
+        }
+    }
+
+    /**
+     * The time-lapse record was cancelled: the camera stops recording
+     */
+    public void onRecordCanceled() {
+        try {
+            CameraCgi.stopWorkMode(address);
+        } catch (Exception e) {
+            Logger.error(TAG, "onRecordCanceled: ", e);
+        }
+    }
+
+    public void formatSdCard(final SimpleSubscriber<Integer> subscriber) {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
+            emitter.onNext(CameraCgi.setCurParameter(address, "System", "Format", "Confirm"));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
+    }
+
+    public void ejectSdCard(final SimpleSubscriber<Integer> subscriber) {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
+            emitter.onNext(CameraCgi.setCurParameter(address, "System", "Eject", "Confirm"));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
+    }
+
+    public void getCurrentCameraMode(final SimpleSubscriber<String> subscriber) {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
+            String mode = getMode();
+            if (mode != null) {
+                emitter.onNext(mode);
+            }
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
+    }
+
+    /**
+     * @return the number of files on the camera, 0 when the request fails
+     */
+    public int getFileCount() {
+        int count = 0;
+        try {
+            count = CameraApi.getFileCount(address);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return count;
     }
 
     public void reboot() {

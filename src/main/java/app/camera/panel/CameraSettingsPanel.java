@@ -17,14 +17,14 @@ import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.view.BubbleLayout;
 
 import app.device.presenter.CameraSettingPresenter;
-import app.device.presenter.callback.CameraCallback;
+import app.device.presenter.view.CameraCallback;
 import app.dialog.DoubleButtonDialog;
 import app.dialog.DoubleSelectDialog;
 import app.dialog.ImageDoubleButtonDialog;
 import app.dialog.ProgressBarDialog;
 import app.dialog.SingleButtonDialog;
 import app.dialog.WheelPickerDialog;
-import app.popup.BubblePopupWindow;
+import app.widget.BubblePopupWindow;
 import app.util.AppSettings;
 import app.util.VersionChecker;
 
@@ -271,7 +271,8 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
     private void setJoystickMode(boolean isControlMode) {
         joystickControlText.setSelected(isControlMode);
         joystickArbitraryText.setSelected(!isControlMode);
-        AppSettings.getInstance(activity).toggleJoystickMode();
+        if (isControlMode != (AppSettings.getInstance(activity).getJoystickMode() == 0))
+            AppSettings.getInstance(activity).toggleJoystickMode();
     }
 
     /**

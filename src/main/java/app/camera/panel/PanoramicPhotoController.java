@@ -1,6 +1,6 @@
 package app.camera.panel;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -33,7 +33,7 @@ import app.download.net.PanoramaManager;
 import app.download.net.ShareManager;
 import app.download.net.WifiConnectManager;
 import app.polling.PollingThread;
-import app.popup.BubblePopupWindow;
+import app.widget.BubblePopupWindow;
 import app.util.DensityUtil;
 import app.util.ToastUtil;
 
@@ -218,7 +218,7 @@ public class PanoramicPhotoController implements View.OnClickListener,
     }
 
     @Override
-    public boolean handleMessage(@g0 Message message) {
+    public boolean handleMessage(@NonNull Message message) {
         Logger.info(TAG, "sd card changed");
         return false;
     }
@@ -250,7 +250,7 @@ public class PanoramicPhotoController implements View.OnClickListener,
         capturing = false;
         // A playing video is released before the shutter view and stitching start.
         if (mVideoView != null && mVideoView.isPlaying()) {
-            mVideoView.releasePlayer();
+            mVideoView.release();
         }
         listener.onCaptureChanged(true);
         compositeView.showShutterView();

@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.TimeLapseAdapter;
 import app.polling.PollingThread;
 import app.device.presenter.TimeLapsePresenter;
-import app.presenter.view.TimeLapseView;
-import app.ui.BubblePopupWindow;
-import app.ui.ChooseView;
+import app.device.presenter.view.TimeLapseView;
+import app.widget.BubblePopupWindow;
+import app.widget.ChooseView;
 import app.dialog.SingleButtonDialog;
 import app.util.VersionChecker;
 
-import base.config.CameraConfig;
+import app.common.AppGlobals;
 import app.rx.subscribe.SimpleSubscriber;
 
 import com.alnovel.android.pocketpro.R;
@@ -85,7 +85,7 @@ public class TimeLapseController implements Handler.Callback, TimeLapseView, Tim
         presenter = new TimeLapsePresenter(activity, this);
         // M-Lapse is detected only by an exact match on this capture-mode string. The same match
         // is repeated in showTopWindow.
-        mLapseMode = "MLapse Video".equals(CameraConfig.instance.captureMode);
+        mLapseMode = "MLapse Video".equals(AppGlobals.client.currentMode);
     }
 
     private void initLocationList() {
@@ -131,8 +131,8 @@ public class TimeLapseController implements Handler.Callback, TimeLapseView, Tim
         multiplePicker = timeLapseView.findViewById(R.id.ssp_video_multiple);
         bindViews(timeLapseView);
         String mode = mLapseMode ? "MLapse Video" : "Timelapse Video";
-        presenter.loadIntervalOptions(mode);
-        presenter.loadDurationOptions(mode);
+        presenter.loadMLapseList(mode);
+        presenter.loadVideoList(mode);
 
         multiplePicker.setOnSelectedListener((ScrollPickerView picker, int position) -> {
             String string = (String) picker.getData().get(position);
@@ -175,16 +175,16 @@ public class TimeLapseController implements Handler.Callback, TimeLapseView, Tim
     }
 
     public void applyIntervalSetting() {
-        presenter.setDuration(CameraConfig.instance.duration);
+        presenter.setInterval(AppGlobals.client.timelapseInterval);
     }
 
     public void applyDurationSetting() {
-        presenter.setInterval(CameraConfig.instance.interval);
+        presenter.setDuration(AppGlobals.client.duration);
     }
 
     public void subscribeEvents() {
         dismissPopup();
-        CameraConfig.instance.subscribe(new SimpleSubscriber<String>() {
+        AppGlobals.client.fetchState(new SimpleSubscriber<String>() {
             @Override
             public void onNext(String event) {
                 // Only event "21" is acted on. It finishes with whichever mode is current when the
@@ -316,7 +316,7 @@ public class TimeLapseController implements Handler.Callback, TimeLapseView, Tim
         // returns, so a PIP call or a call on another page still clears the bar and resyncs
         // mLapseMode.
         dismissPopup();
-        mLapseMode = "MLapse Video".equals(CameraConfig.instance.captureMode);
+        mLapseMode = "MLapse Video".equals(AppGlobals.client.currentMode);
         if (isPip) {
             return;
         } else if (pagerHost.getCurrentPosition() != 4) {
@@ -326,15 +326,15 @@ public class TimeLapseController implements Handler.Callback, TimeLapseView, Tim
         this.popupWindow = new PopupWindow();
         // Status polling stays on only while this window is showing. The dismiss listener below
         // turns it off again.
-        PollingThread.shouldPollStatus = true;
+        PollingThread.stateQueryEnabled = true;
         View timeLapseView = LayoutInflater.from(activity).inflate(R.layout.popup_timelapse_top_window, null);
         intervalText = timeLapseView.findViewById(R.id.tv_interval);
         periodText = timeLapseView.findViewById(R.id.tv_period);
         arrowIcon = timeLapseView.findViewById(R.id.iv_timelapse_arrow);
         videoTimeText = timeLapseView.findViewById(R.id.tv_video_time);
 
-        presenter.setInterval(CameraConfig.instance.interval);
-        presenter.setDuration(CameraConfig.instance.duration);
+        presenter.setInterval(AppGlobals.client.timelapseInterval);
+        presenter.setDuration(AppGlobals.client.duration);
         this.popupWindow.setContentView(timeLapseView);
 
         timeLapseView.setOnClickListener((View v) -> {
@@ -355,7 +355,7 @@ public class TimeLapseController implements Handler.Callback, TimeLapseView, Tim
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                PollingThread.shouldPollStatus = false;
+                PollingThread.stateQueryEnabled = false;
             }
         });
 

@@ -11,8 +11,8 @@ import app.device.DeviceController;
 import app.device.presenter.view.CameraCallback;
 import app.rx.subscribe.SimpleSubscriber;
 
-import e.a.Observer;
-import e.a.n0.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public class CameraSettingPresenter extends BasePresenter<CameraCallback> {
 
     private void fetchSetting(String mode, String name) {
         AppGlobals.client
-                .getSetting(mode, name, new Observer<String>() {
+                .fetchParam(mode, name, new Observer<String>() {
                     @Override
                     public void onNext(String result) {
                         Logger.info(TAG, "mode: " + mode + "; name: " + name + "; result string==>" + result);
@@ -92,13 +92,13 @@ public class CameraSettingPresenter extends BasePresenter<CameraCallback> {
 
                         switch (name) {
                             case METER_MODE:
-                                CameraSettingPresenter.this.view.showMeterModes(resultList, currentValue);
+                                CameraSettingPresenter.this.view.onMeterModesLoaded(resultList, currentValue);
                                 break;
                             case AWB_MODE:
-                                CameraSettingPresenter.this.view.showAwbModes(resultList, currentValue);
+                                CameraSettingPresenter.this.view.onAwbModesLoaded(resultList, currentValue);
                                 break;
                             case ANTI_FLASH:
-                                CameraSettingPresenter.this.view.showAntiFlashModes(resultList, currentValue);
+                                CameraSettingPresenter.this.view.onFlickerModesLoaded(resultList, currentValue);
                                 break;
                         }
                     }
@@ -131,7 +131,7 @@ public class CameraSettingPresenter extends BasePresenter<CameraCallback> {
         } else {
             choice = value;
         }
-        AppGlobals.client.setSetting(setting, name, choice, new Observer<Integer>() {
+        AppGlobals.client.setParamWithCallback(setting, name, choice, new Observer<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 Logger.info(TAG, "onNext: " + integer);
@@ -164,20 +164,20 @@ public class CameraSettingPresenter extends BasePresenter<CameraCallback> {
                     Logger.warn(TAG, "mView == null");
                     return;
                 }
-                // Statuses 0 and 1 report sdTotal, 2 reports 100 and 3 signals an error. Any other
+                // Statuses 0 and 1 report value, 2 reports 100 and 3 signals an error. Any other
                 // status is ignored.
-                switch (info.cameraStatus) {
+                switch (info.index) {
                     case 0:
                     case 1: {
-                        CameraSettingPresenter.this.view.updateStatus(info.sdTotal);
+                        CameraSettingPresenter.this.view.onCalibrationProgress(info.value);
                         break;
                     }
                     case 2: {
-                        view.updateStatus(100);
+                        view.onCalibrationDone();
                         break;
                     }
                     case 3: {
-                        view.onStatusError();
+                        view.onCalibrationFailed();
                         break;
                     }
                 }
@@ -191,7 +191,7 @@ public class CameraSettingPresenter extends BasePresenter<CameraCallback> {
             public void onError(Throwable e) {
                 Logger.error(TAG, "onError: ", e);
                 if (view != null)
-                    view.onStatusError();
+                    view.onCalibrationFailed();
             }
 
             @Override

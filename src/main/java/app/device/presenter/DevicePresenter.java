@@ -21,7 +21,6 @@ import com.alnovel.android.pocketpro.bean.UpgradeFirmBean;
 import com.alnovel.android.pocketpro.bean.WifiInfoEntity;
 import com.alnovel.android.pocketpro.broadcast.WifiBroadcastReceiver;
 import com.alnovel.android.pocketpro.utils.updateVersion.FirmInfoBean;
-import com.alnovel.android.pocketpro.utils.updateVersion.FtpDownloadUtils;
 import com.alnovel.android.pocketpro.utils.updateVersion.UpgradeManager;
 import com.aldafen.protocol.protocol.CommProtocol;
 import com.aldafen.protocol.protocol.CommProtocolCmd;
@@ -33,7 +32,7 @@ import app.common.AppGlobals;
 import app.common.Logger;
 import app.camera.CameraConfig;
 import device.control.ProtocolCommander;
-import app.device.sdk.control.ProtocolResponses;
+import device.control.ProtocolService;
 import app.device.HeartbeatManager;
 import app.pocket.android.core.permission.PermissionUtils;
 import app.polling.PollingThread;
@@ -137,9 +136,9 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                         // This task runs on the Timer's own thread, which has no Looper until one
                         // is prepared here before the view call.
                         Looper.prepare();
-                        view.showConnectTimeout();
+                        view.showConnectingDialogRetry();
                     } else {
-                        view.showWifiConnectFailed();
+                        view.showSystemWifiSettingDialog();
                     }
                 }
             }
@@ -154,7 +153,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     private void fetchVersionInfo() {
         Observable.create(emitter -> {
                     AppGlobals.client.loadDeviceAttr(AppGlobals.client.deviceAttr);
-                    this.localCameraVersion = AppGlobals.client.deviceAttr.cameraVersion;
+                    this.localCameraVersion = AppGlobals.client.deviceAttr.softVersion;
                     // The emitter completes only in queryMotorVersion on success. If either query
                     // never succeeds, onCompleted never runs and no versions are saved.
                     queryProtocolVersion(emitter);
@@ -207,7 +206,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         }
         sortWifiList(wifiList);
         if (view != null) {
-            view.showWifiList(wifiList);
+            view.updateScanList(wifiList);
         }
     }
 
@@ -252,15 +251,15 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         wifiHelper.connect(name, "12345678");
         startCountdown();
         if (view != null) {
-            view.showWifiConnecting();
+            view.showConnectingDialog();
         }
     }
 
     private void saveLastWifi() {
-        AppGlobals.client.loadDeviceName(new DeviceCallback() {
+        AppGlobals.client.loadWifiInfo(new DeviceCallback() {
             @Override
             public void onComplete() {
-                final String ssid = AppGlobals.SessionState.deviceName;
+                final String ssid = AppGlobals.SessionState.wifiSsid;
                 AppSettings.getInstance(context).setDeviceName(ssid);
             }
 
@@ -304,7 +303,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                                     public void onGranted() {
                                         wifiHelper.startScan();
                                         if (!scanPaused) {
-                                            view.showWifiScanning();
+                                            view.showScanOrWifiSettings();
                                         }
                                     }
                                 });
@@ -351,7 +350,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
             @Override
             public void onNext(Integer position) {
                 if (view != null) {
-                    view.onInstallProgress(position, nextFirmIndex, firmCount);
+                    view.showInstallProgress(position, nextFirmIndex, firmCount);
                 }
             }
 
@@ -378,7 +377,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                 // Steps back so the same firmware is retried.
                 nextFirmIndex--;
                 if (view != null) {
-                    view.showInstallError(deviceConnected);
+                    view.showInstallFailedDialog(deviceConnected);
                 }
             }
         });
@@ -409,11 +408,11 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
 
                     final DeviceView view = DevicePresenter.this.view;
                     if (view != null) {
-                        view.updateStatusMode(mode);
+                        view.onDeviceStatusChanged(mode);
                         if (mode == 0) {
                             deviceConnected = true;
                             if (installing) {
-                                view.showUpgradeAvailable();
+                                view.showConnectFlowDialog();
                             }
                             return;
                         }
@@ -427,7 +426,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
      * 根据当前 wifi 地址计算设备地址
      */
     public void updateDeviceIp() {
-        if (context == null && !wifiHelper.isPocketWifi()) {
+        if (context == null || !wifiHelper.isPocketWifi()) {
             return;
         }
         int ipAddress = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
@@ -439,7 +438,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
             String deviceIp = hostAddress.substring(0, hostAddress.lastIndexOf('.')) + ".1";
             AppGlobals.client.deviceIp = deviceIp;
             AppGlobals.deviceIp = deviceIp;
-            AppGlobals.client.localIp = hostAddress;
+            AppGlobals.client.cachedAttr = hostAddress;
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -450,7 +449,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         // A missing card info or state 2 also stops any camera firmware install.
         if (info == null || info.sdState == 2) {
             UpgradeManager.getInstance(context).stopInstallCameraFirm();
-            view.setStorageText(null, R.color.sd_red);
+            view.setSdcardCapability(null, R.color.sd_red);
             return;
         }
 
@@ -474,13 +473,13 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                 }
                 int color = info.used > 1024 ? R.color.wight_ffffff : R.color.sd_red;
 
-                view.setStorageText(usedStr + "G", color);
+                view.setSdcardCapability(usedStr + "G", color);
                 return;
             case 1:
-                view.setStorageText("0G", R.color.sd_red);
+                view.setSdcardCapability("0G", R.color.sd_red);
                 return;
             case 3:
-                view.setStorageText(context.getString(R.string.wrong), R.color.sd_red);
+                view.setSdcardCapability(context.getString(R.string.wrong), R.color.sd_red);
                 return;
         }
 
@@ -497,7 +496,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
             if (deviceCount > 1 && !cameraConnected) {
                 if (view != null) {
                     cameraConnected = true;
-                    view.setWifiManager(wifiHelper);
+                    view.showConnectHintDialog(wifiHelper);
                 }
             }
         });
@@ -509,7 +508,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         startSocketThread();
         saveLastWifi();
         //刷新界面wifi 状态
-        view.updateSignalLevel(wifiHelper.getSignalLevel());
+        view.setWifiSignalLevel(wifiHelper.getSignalLevel());
     }
 
     public void connectWifiAt(int position) {
@@ -552,7 +551,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                                             // value is true when no upgrade record matches the
                                             // current SSID, and setUpgradeVisible receives its
                                             // inverse.
-                                            view.setUpgradeVisible(!visible);
+                                            view.setRedDotVisible(!visible);
                                         }
                                         if (visible) {
                                             if (firmList == null || firmList.isEmpty()) {
@@ -618,7 +617,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
             });
         }
         if (view != null) {
-            view.onCameraReleased();
+            view.openPreview();
         }
     }
 
@@ -631,7 +630,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         }
         if (deviceConnected) {
             if (view != null) {
-                view.refreshDeviceUi();
+                view.initDeviceDataCompleted();
             }
         }
     }
@@ -639,15 +638,15 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     public void openAlbum() {
         final CameraConfig.SdCardInfo info = AppGlobals.client.info;
         if (info == null || info.sdState == 2) {
-            view.showSdUnavailable();
+            view.showSdRemindDialog();
             return;
         }
         if (info.sdState == 3) {
-            view.showSdError();
+            view.showSdErrorDialog();
             return;
         }
         if (info.sdState == 1 && !VersionChecker.isAppNewer()) {
-            view.showAppUpdateRequired();
+            view.showSdFullDialog();
             return;
         }
         ((MainActivity) Objects.requireNonNull(activity)).adaptScreenSize();
@@ -658,7 +657,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     public void checkCameraPermission() {
         if (PermissionUtils.hasPermission(context, Manifest.permission.CAMERA)) {
             if (view != null) {
-                view.openCameraScreen();
+                view.openCaptureScanner();
             }
         } else {
             PermissionUtils.requestPermission(activity, Manifest.permission.CAMERA,
@@ -666,7 +665,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                         @Override
                         public void onGranted() {
                             if (view != null) {
-                                view.openCameraScreen();
+                                view.openCaptureScanner();
                             }
                         }
                     });
@@ -677,7 +676,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     public void onUpgradeClicked() {
         if (DeviceUtils.getNetworkType(context) != 1) {
             if (view != null) {
-                view.showNotWifi();
+                view.showFlowDownloadDialog();
             }
         } else {
             downloadNextFirm();
@@ -702,7 +701,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
      */
     public void downloadNextFirm() {
         if (!DeviceUtils.isNetworkAvailable(context)) {
-            view.showNetworkError();
+            view.showNoNetworkError();
             return;
         }
         installing = true;
@@ -720,14 +719,14 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         } else {
             nextFirmType = firmList.get(firmIndex).getFirmTypeId();
         }
-        view.onDownloadProgress(0, nextFirmType);
+        view.showDownloadProgress(0, nextFirmType);
         UpgradeManager.getInstance(context).downloadFirmFile(firmTypeId,
                 new SimpleSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer progressBar) {
                         super.onNext(progressBar);
                         if (view != null) {
-                            view.onDownloadProgress(progressBar, nextFirmType);
+                            view.showDownloadProgress(progressBar, nextFirmType);
                         }
                     }
 
@@ -736,7 +735,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                         // Steps back so the same firmware is downloaded again on retry.
                         firmIndex--;
                         if (view != null) {
-                            view.onDownloadFailed();
+                            view.showDownloadFailedDialog();
                         }
                     }
 
@@ -752,20 +751,20 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         // Only the entry at firmIndex is fetched; this method does not advance the index.
         if (firmIndex >= firmList.size()) {
             if (view != null) {
-                view.onFirmListDone();
+                view.showDeviceNotConnectedDialog();
             }
             return;
         }
 
         FirmInfoBean firmInfoBean = firmList.get(firmIndex);
-        FtpDownloadUtils.getInstance().obtainDownloadFileSize(firmInfoBean.getFirmPath(), firmInfoBean.getFirmName(),
+        UpgradeManager.getInstance(context).mFtpManager.obtainDownloadFileSize(firmInfoBean.getFirmPath(), firmInfoBean.getFirmName(),
                 new SimpleSubscriber<Long>() {
                     @Override
                     public void onNext(Long size) {
                         String fileSize = formatSize(size);
                         firmInfoBean.setFirmSize(fileSize);
                         if (view != null) {
-                            view.updateFirmInfo(firmInfoBean);
+                            view.showFirmInfoDialog(firmInfoBean);
                         }
                     }
 
@@ -807,7 +806,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         // Android returns scan results only with location services on and location permission
         // granted.
         if (!wifiHelper.isLocationEnabled()) {
-            view.showLocationPrompt();
+            view.showGpsDialog();
             return;
         }
 
@@ -819,7 +818,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
 
         wifiHelper.startScan();
         if (!scanPaused) {
-            view.showWifiScanning();
+            view.showScanOrWifiSettings();
         }
     }
 
@@ -850,7 +849,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         switch (msg.what) {
             case 0:
                 connectionReady = true;
-                view.showDeviceStatus(AppGlobals.client.deviceStatus);
+                view.updateStorageState(AppGlobals.client.deviceStatus);
                 break;
             case 17:
                 storageChecked = true;
@@ -865,7 +864,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         // Wi-Fi.
         if (connectionReady && storageChecked) {
             if (wifiHelper.isPocketWifi()) {
-                view.showCameraReady();
+                view.showDeviceNoticeDialog();
             }
         }
 
@@ -885,13 +884,13 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         this.firmList = firmList;
         firmCount = firmList.size();
         if (view != null) {
-            view.setUpgradeVisible(true);
-            view.showUpgradeAvailable();
+            view.setRedDotVisible(true);
+            view.showConnectFlowDialog();
         }
     }
 
     public void openWifiSettings() {
-        view.enterSystemSetting("enter_wifi_setting");
+        view.onSettingRequested("enter_wifi_setting");
     }
 
     @Override
@@ -931,12 +930,12 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         // Together with connecting, it means an attempt reached the connecting state and then
         // dropped; the failure prompt shows once and both flags clear.
         if (connecting && connected) {
-            view.showWifiConnectFailed();
+            view.showSystemWifiSettingDialog();
             connecting = false;
             connected = false;
         }
         if (deviceConnected) {
-            view.showCameraDisconnected();
+            view.onMainWifiDied();
         }
         deviceConnected = false;
         UpgradeManager.getInstance(context).stopInstallCameraFirm();
@@ -950,7 +949,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     @Override
     public void onWifiDisabled() {
         if (connecting && connected) {
-            view.showWifiConnectFailed();
+            view.showSystemWifiSettingDialog();
             connecting = false;
             connected = false;
         }
@@ -962,7 +961,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         if (wifiOpenRequested) {
             if (wifiHelper.isLocationEnabled()) {
                 if (view != null && !scanPaused) {
-                    view.showWifiScanning();
+                    view.showScanOrWifiSettings();
                 }
             } else {
                 startWifiScan();
@@ -973,7 +972,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     @Override
     public void onRssiChanged() {
         if (view != null) {
-            view.updateSignalLevel(wifiHelper.getSignalLevel());
+            view.setWifiSignalLevel(wifiHelper.getSignalLevel());
         }
     }
 
@@ -1001,7 +1000,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
             Logger.warn(TAG, "enterInSystemSetting: mView is null");
             return;
         }
-        view.enterSystemSetting(action);
+        view.onSettingRequested(action);
     }
 
     @Override
@@ -1019,22 +1018,22 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         // refresh the list.
         scanPaused = true;
         if (view != null) {
-            view.showScanPaused();
+            view.showSearchFailedDialog();
         }
     }
 
     public void showWifiSwitching(boolean switching) {
         if (view != null) {
-            view.setWifiSwitching(switching);
+            view.updatePowerState(switching);
         }
     }
 
     private void queryProtocolVersion(ObservableEmitter<Object> emitter) {
-        ProtocolCommander.sendCommand(
+        ProtocolCommander.requestDeviceStatus(
                 1, 3, 200,
-                new ProtocolResponses.ResponseHandler() {
+                new ProtocolService.ResponseHandler() {
                     @Override
-                    public int onResponse(CommProtocol.Packet pkt, int result) {
+                    public int handle(CommProtocol.Frame pkt, int result) {
                         Logger.info(TAG, "getProtocolVersion: " + result);
                         // Result 1 is success. On any other result the query repeats while
                         // deviceConnected is true, with no retry limit.
@@ -1043,11 +1042,11 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                                 queryProtocolVersion(emitter);
                             }
                         } else {
-                            ProtocolCommander.deviceInfo = new CommProtocolCmd.DeviceInfo(pkt.payload);
+                            ProtocolCommander.lastStatus = new CommProtocolCmd.DeviceInfo(pkt.payload);
                             // Versions become eight uppercase hex digits, zero-padded; for
                             // example, 0x1020304 becomes "01020304".
-                            localPocketVersion = String.format("%08X", ProtocolCommander.deviceInfo.version);
-                            localProtocolBootVersion = String.format("%08X", ProtocolCommander.deviceInfo.bootVersion);
+                            localPocketVersion = String.format("%08X", ProtocolCommander.lastStatus.firstInt);
+                            localProtocolBootVersion = String.format("%08X", ProtocolCommander.lastStatus.secondInt);
                             queryMotorVersion(emitter);
                         }
                         return 0;
@@ -1056,19 +1055,23 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     }
 
     private void queryMotorVersion(ObservableEmitter<Object> emitter) {
-        ProtocolCommander.sendCommand(
+        ProtocolCommander.requestDeviceStatus(
                 4, 3, 200,
-                new ProtocolResponses.ResponseHandler() {
+                new ProtocolService.ResponseHandler() {
                     @Override
-                    public int onResponse(CommProtocol.Packet pkt, int result) {
+                    public int handle(CommProtocol.Frame pkt, int result) {
                         Logger.info(TAG, "getMotorVersion: " + result);
                         if (result != 1) {
                             // A failure only logs; the emitter stays open.
                             Logger.warn(TAG, "getMotorVersion：get motor version failed ");
                         } else {
                             CommProtocolCmd.DeviceInfo motor = new CommProtocolCmd.DeviceInfo(pkt.payload);
-                            localMotorVersion = String.format("%08X", motor.version);
-                            localMotorBootVersion = String.format("%08X", motor.bootVersion);
+                            localMotorVersion = String.format("%08X", motor.firstInt);
+                            localMotorBootVersion = String.format("%08X", motor.secondInt);
+                            ProtocolCommander.VersionInfo versions = new ProtocolCommander.VersionInfo();
+                            versions.cameraVersion = ProtocolCommander.lastStatus.firstInt;
+                            versions.motorVersion = motor.firstInt;
+                            ProtocolCommander.versionInfo = versions;
                             emitter.onComplete();
                         }
                         return 0;
@@ -1085,17 +1088,17 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                 // 851 passes and 850 does not; updateStorageDisplay shows 850 as "0.8G".
                 if ((cardInfo.used * 1024) > 870400) {
                     installFirmToDevice(firmType);
-                    view.showInstallStart(nextFirmIndex, firmCount);
+                    view.onInstallProgress(nextFirmIndex, firmCount);
                 } else {
                     if (cardInfo.sdState == 2) {
                         // Undoes the increment made in installNextFirm, so a retry installs the
                         // same firmware.
                         nextFirmIndex--;
 
-                        view.showSdCardFormatting();
+                        view.showNoSdcardError();
                     } else {
                         nextFirmIndex--;
-                        view.showNotEnoughSpace();
+                        view.showStorageNotEnoughError();
                     }
 
                 }
@@ -1107,7 +1110,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                 if (Objects.equals(e.getMessage(), String.valueOf(2))) {
                     if (view != null) {
                         nextFirmIndex--;
-                        view.showSdCardFormatting();
+                        view.showNoSdcardError();
                     }
                 }
             }

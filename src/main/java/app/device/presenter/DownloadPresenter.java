@@ -30,7 +30,7 @@ public class DownloadPresenter extends BasePresenter<DownloadView> implements Do
     }
 
     private void loadTasks(ArrayList<DownloadTaskBean> downloadTasks) {
-        DownloadManager2.getInstance(context).setBeanListener(this);
+        DownloadManager2.getInstance(context).setCallback(this);
         DownloadManager2.getInstance(context).addTasks(downloadTasks);
     }
 
@@ -64,7 +64,7 @@ public class DownloadPresenter extends BasePresenter<DownloadView> implements Do
     public void onStart(DownloadBean downBean) {
         int position = indexOfBean(downBean, mDownloads);
         if (view != null && position != -1) {
-            view.updateDownload(downBean, position);
+            view.onCurrentBeanChanged(downBean, position);
         }
     }
 
@@ -102,7 +102,7 @@ public class DownloadPresenter extends BasePresenter<DownloadView> implements Do
         int position = indexOfBean(bean, mDownloads);
         // Item refreshes are skipped while onStartBeans is filtering the list.
         if (!mUpdating) {
-            view.refreshItem(position);
+            view.removeItemAt(position);
         }
     }
 
@@ -123,6 +123,6 @@ public class DownloadPresenter extends BasePresenter<DownloadView> implements Do
             }
         }
         mUpdating = false;
-        view.showDownloads(mDownloads);
+        view.setDownloads(mDownloads);
     }
 }

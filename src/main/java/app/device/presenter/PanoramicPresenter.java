@@ -10,9 +10,9 @@ import app.download.net.PanoramaManager;
 import app.rx.subscribe.SimpleSubscriber;
 import app.rx.subscribe.SubscriberAdapter;
 
-import e.a.Observable;
-import e.a.l0.e.AndroidSchedulers;
-import e.a.x0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
     }
 
     /**
-     * Runs at the start of every stitchPhoto, before captureAt, so that capture's events reach
+     * Runs at the start of every stitchPhoto, before takePanorama, so that capture's events reach
      * this presenter.
      */
     private void registerListener() {
@@ -40,7 +40,7 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
             @Override
             public void onPrepared() {
                 if (view != null)
-                    view.onStitchPrepared();
+                    view.notifyListenerDone();
             }
 
             @Override
@@ -49,7 +49,7 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
                 // ignored.
                 if (file.contains("RotationError")) {
                     if (view != null)
-                        view.onRotationError();
+                        view.showRotationFailed();
                 }
             }
 
@@ -64,7 +64,7 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
                     return;
                 }
 
-                view.updateCompositeProgress(progress);
+                view.onProgress(progress);
 
             }
 
@@ -76,14 +76,14 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
                 }
                 // resultPath is left unchanged when no view is attached.
                 resultPath = path;
-                view.showResult(resultPath);
+                view.onCompositeSuccess(resultPath);
             }
 
             @Override
             public void onCancelled() {
                 stitcher.removeRemoteFile(compositeName);
                 if (view != null)
-                    view.onCompositeCancelled();
+                    view.onCompositeFailed();
             }
         });
     }
@@ -108,8 +108,8 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
                             emitter.onComplete();
                         }
                 )
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberAdapter(new SimpleSubscriber<Boolean>() {
 
                     @Override
@@ -121,7 +121,7 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
 
     public void stitchPhoto(@PanoramaManager.ShotMode int shotMode) {
         registerListener();
-        stitcher.captureAt(shotMode, new SimpleSubscriber<Pair<Integer, Integer>>() {
+        stitcher.takePanorama(shotMode, new SimpleSubscriber<Pair<Integer, Integer>>() {
             @Override
             public void onNext(Pair<Integer, Integer> pair) {
                 int index = pair.first;
@@ -132,9 +132,9 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
                 }
                 // index below total means more shots remain; any other index marks the last shot.
                 if (index < total) {
-                    view.onShotTaken(pair.first);
+                    view.onImageIndex(pair.first);
                 } else {
-                    view.onAllShotsTaken();
+                    view.resetShutter();
                 }
             }
 
@@ -156,7 +156,7 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
         if (f.exists()) {
             result = f.delete();
             if (result && view != null) {
-                view.onPhotoDeleted();
+                view.hideCompositeAfterDelay();
             }
         } else {
             Logger.warn(TAG, "deletePanoramaPhoto: delete file not exist!");

@@ -27,8 +27,8 @@ import com.alnovel.android.pocketpro.broadcast.WifiBroadcastReceiver;
 import com.aldafen.protocol.protocol.CommProtocol;
 import com.aldafen.protocol.protocol.CommProtocolCmd;
 
-import device.control.CommandCallbacks.ResponseHandler;
 import device.control.ProtocolCommander;
+import device.control.ProtocolService.ResponseHandler;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -112,12 +112,12 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                 } else if(integer == 0){
                     // A result of 0 is success. Storage is reloaded and cached file lists are
                     // cleared, since the card contents no longer match them.
-                    view.onFormatSucceeded();
+                    view.onFormatSuccess();
                     //立即刷新sd卡信息
                     loadSdCardStorage();
                     FileListManager.clearAll();
                 }else{
-                    view.onFormatFailed();
+                    view.onFormatFinished();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                     return;
                 } else if(integer == 0){
                     // Only result 0 reaches the view; any other result gives no callback.
-                    view.onEjectSucceeded();
+                    view.onExit();
                 }
             }
         });
@@ -161,19 +161,19 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
 
         switch (menuTitleId) {
             case R.string.sdcard:
-                view.openSdCard();
+                view.onFormatRequested();
                 break;
             case R.string.firmware_upgrade:
-                view.openFirmwareUpgrade();
+                view.restartForUpgrade();
                 break;
             case R.string.auto_pweroff:
                 // Before the options load, currentPowerOff is null and the list is empty, so the
                 // preselected index is -1.
-                view.showPowerOffPicker(powerOffOptions,
+                view.showPowerOffOptions(powerOffOptions,
                         powerOffOptions.indexOf(currentPowerOff));
                 break;
             case R.string.auto_dormant:
-                view.showDormantPicker(dormantOptions,
+                view.showDormantOptions(dormantOptions,
                         dormantOptions.indexOf(currentDormant));
                 break;
             case R.string.device_info:
@@ -192,10 +192,10 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
         switch (menuTitleId) {
             case R.string.video_sound:
                 // No device result is handled here, so the switch stays as the user set it.
-                AppGlobals.client.setVideoSound(checked);
+                AppGlobals.client.setAudio(checked);
                 break;
             case R.string.beep:
-                AppGlobals.client.setBeep(checked);
+                AppGlobals.client.setTextTone(checked);
                 break;
             default:
                 break;
@@ -210,7 +210,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
         final String currentSelected = dormantOptions.get(position);
         // 关闭选项传递"OFF"值
         String dormant = position == 0 ? "OFF" : currentSelected;
-        AppGlobals.client.setAutoDormant(dormant, new SimpleSubscriber<Integer>() {
+        AppGlobals.client.queryAutoDormant(dormant, new SimpleSubscriber<Integer>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -221,7 +221,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                 super.onNext(integer);
                 // currentDormant is updated only on result 0.
                 if (integer == 0 && view != null) {
-                    view.setMenuDetail(indexOfMenuTitle(R.string.auto_dormant),
+                    view.onMenuTextChanged(indexOfMenuTitle(R.string.auto_dormant),
                             currentSelected);
                     currentDormant = currentSelected;
                 }
@@ -238,7 +238,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
         final String currentSelected = powerOffOptions.get(position);
         // 关闭选项传递"OFF"值
         String powerOff = position == 0 ? "OFF" : currentSelected;
-        AppGlobals.client.setAutoPowerOff(powerOff, new SimpleSubscriber<Integer>() {
+        AppGlobals.client.queryAutoPowerOff(powerOff, new SimpleSubscriber<Integer>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -251,7 +251,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                 // currentPowerOff changes only when the device returns 0, so a rejected choice
                 // leaves the picker preselecting the previous value.
                 if (integer == 0 && view != null) {
-                    view.setMenuValue(indexOfMenuTitle(R.string.auto_pweroff),
+                    view.onMenuValueChanged(indexOfMenuTitle(R.string.auto_pweroff),
                             currentSelected);
                     currentPowerOff = currentSelected;
                 }
@@ -311,7 +311,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
 
         // The menu reaches the view here only if a view is already attached during construction.
         if (view != null) {
-            view.setMenuItems(menuItems);
+            view.onMenuLoaded(menuItems);
         }
     }
 
@@ -319,11 +319,11 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
      * 从设备请求视频声音开启或关闭状态.
      */
     private void loadVideoSound() {
-        AppGlobals.client.getVideoSound(new SimpleSubscriber<Boolean>() {
+        AppGlobals.client.fetchAudioEnabled(new SimpleSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (view != null) {
-                    view.setMenuChecked(indexOfMenuTitle(R.string.video_sound),
+                    view.onSwitchToggled(indexOfMenuTitle(R.string.video_sound),
                             aBoolean);
                 }
             }
@@ -339,11 +339,11 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
      * 从设备请求提示音开启或关闭状态.
      */
     private void loadBeep() {
-        AppGlobals.client.getBeep(new SimpleSubscriber<Boolean>() {
+        AppGlobals.client.fetchTextTone(new SimpleSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (view != null) {
-                    view.setMenuSwitchState(indexOfMenuTitle(R.string.beep),
+                    view.onSwitchChangedBoxed(indexOfMenuTitle(R.string.beep),
                             aBoolean);
                 }
             }
@@ -359,7 +359,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
      * 从设备请求自动关机的选择选项
      */
     private void loadAutoPowerOff() {
-        AppGlobals.client.getAutoPowerOff(new SimpleSubscriber<Pair<ArrayList<String>, String>>() {
+        AppGlobals.client.fetchAutoPowerOff(new SimpleSubscriber<Pair<ArrayList<String>, String>>() {
             @Override
             public void onNext(Pair<ArrayList<String>, String> arrayListIntegerEntry) {
                 super.onNext(arrayListIntegerEntry);
@@ -386,7 +386,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                         : currentPowerOff;
 
                 if (view != null) {
-                    view.setMenuValue(indexOfMenuTitle(R.string.auto_pweroff),
+                    view.onMenuValueChanged(indexOfMenuTitle(R.string.auto_pweroff),
                             currentPowerOff);
                 }
             }
@@ -403,7 +403,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
      * 向设备请求自动休眠的选择选项
      */
     private void loadAutoDormant() {
-        AppGlobals.client.getAutoDormant(new SimpleSubscriber<Pair<ArrayList<String>, String>>() {
+        AppGlobals.client.fetchAutoDormant(new SimpleSubscriber<Pair<ArrayList<String>, String>>() {
             @Override
             public void onNext(Pair<ArrayList<String>, String> arrayListIntegerEntry) {
                 super.onNext(arrayListIntegerEntry);
@@ -428,7 +428,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                         : currentDormant;
 
                 if (view != null) {
-                    view.setMenuDetail(indexOfMenuTitle(R.string.auto_dormant),
+                    view.onMenuTextChanged(indexOfMenuTitle(R.string.auto_dormant),
                             currentDormant);
                 }
             }
@@ -448,7 +448,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
 
         // Runs from the constructor, after a successful format and on polling message 17. Each
         // call replaces the SD row text.
-        AppGlobals.client.getSdCardInfo(new SimpleSubscriber<CameraConfig.SdCardInfo>() {
+        AppGlobals.client.fetchDeviceInfo(new SimpleSubscriber<CameraConfig.SdCardInfo>() {
             @Override
             public void onNext(CameraConfig.SdCardInfo sdCardInfo) {
                 super.onNext(sdCardInfo);
@@ -463,7 +463,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                     // sdState 2 is shown as no card inserted, with the row flag false.
                     String statusStr = context.getResources()
                             .getString(R.string.none_sd_insert);
-                    view.setSdCardStatus(indexOfMenuTitle(
+                    view.onMenuItemUpdated(indexOfMenuTitle(
                             R.string.sdcard), statusStr, false);
                 } else {
                     DecimalFormat df = new DecimalFormat("0.0");  // 设置位数.
@@ -479,7 +479,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                     String statusStr = context.getResources()
                             .getString(R.string.sd_storage)
                             + used + "G/" + total + "G";
-                    view.setSdCardStatus(indexOfMenuTitle(
+                    view.onMenuItemUpdated(indexOfMenuTitle(
                             R.string.sdcard), statusStr, true);
                 }
             }
@@ -495,7 +495,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                     if (view != null) {
                         String statusStr = context.getResources()
                                 .getString(R.string.none_sd_insert);
-                        view.setSdCardStatus(indexOfMenuTitle(
+                        view.onMenuItemUpdated(indexOfMenuTitle(
                                 R.string.sdcard), statusStr, false);
                     }
                 } else {
@@ -516,12 +516,12 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
             public void subscribe(final ObservableEmitter<Pair<CameraConfig.DeviceAttr, CommProtocolCmd.DeviceInfo>> e) {
 
                 final CameraConfig.DeviceAttr attr = new CameraConfig.DeviceAttr();
-                AppGlobals.client.fillDeviceAttr(attr);
+                AppGlobals.client.loadDeviceAttr(attr);
 
                 // 更新设备信息
                 final ResponseHandler deviceInfoHandler = new ResponseHandler() {
                     @Override
-                    public int onResponse(CommProtocol.Packet reply, int result) {
+                    public int handle(CommProtocol.Frame reply, int result) {
 
                         CommProtocolCmd.DeviceInfo info = null;
                         // Only result 1 builds DeviceInfo; any other result leaves info null. The
@@ -532,20 +532,20 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                             Logger.warn(TAG, "obtainDeviceInfo failed, result: " + result);
                         }
                         e.onNext(new Pair<>(attr, info));
-                        e.a();
+                        e.onComplete();
 
                         return 0;
                     }
                 };
-                ProtocolCommander.sendCommand(
+                ProtocolCommander.requestDeviceStatus(
                         1,
                         5,
                         200,
                         deviceInfoHandler);
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberAdapter<>(new SimpleSubscriber<Pair<CameraConfig.DeviceAttr, CommProtocolCmd.DeviceInfo>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(new SimpleSubscriber<Pair<CameraConfig.DeviceAttr, CommProtocolCmd.DeviceInfo>>() {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error(TAG, "onError: ", e);
@@ -559,13 +559,13 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
                             // Each code becomes 8 uppercase hex digits with zero padding. For
                             // example, 0x1A2B and 0x3 give "00001A2B00000003". The string stays
                             // empty when info is null.
-                            pktVersionStr = String.format("%08X", info.second.cameraFirmwareCode)
-                                    + String.format("%08X", info.second.motorFirmwareCode);
+                            pktVersionStr = String.format("%08X", info.second.firstInt)
+                                    + String.format("%08X", info.second.secondInt);
                         }
                         Logger.info(TAG, "camera firmware version: " + info.first.softVersion +
                                 "; pocket firmware version: " + pktVersionStr);
                         if (view != null) {
-                            view.setVersionInfo(info.first.softVersion, pktVersionStr);
+                            view.showInfo(info.first.softVersion, pktVersionStr);
                         }
                     }
                 }));
@@ -596,16 +596,16 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
 
                 // true means disable: no records, an empty list, or no record matching the SSID.
                 e.onNext(list == null || list.isEmpty() || isHide);
-                e.a();
+                e.onComplete();
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberAdapter<>(new SimpleSubscriber<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean isNull) {
                         if (view != null) {
                             // The received flag is true when the upgrade row should be disabled.
-                            view.setMenuEnabled(indexOfMenuTitle(R.string.firmware_upgrade),
+                            view.onCheckboxChanged(indexOfMenuTitle(R.string.firmware_upgrade),
                                     !isNull);
                         }
                     }
@@ -649,7 +649,7 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
     public void onNetworkDisconnected(NetworkInfo networkInfo) {
         // Only disconnection is reported to the view; the other network events do nothing.
         if (view != null) {
-            view.showDisconnected();
+            view.closeScreen();
         }
     }
 }

@@ -55,9 +55,9 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         @Override
         public void onError(Throwable t) {
             Logger.error(TAG, "onError: ", t);
-            if (mView != null) {
-                mView.resetView();
-                mView.showError();
+            if (view != null) {
+                view.clearLocations();
+                view.showRotationFailed();
             }
         }
 
@@ -65,8 +65,8 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         public void onCompleted() {
             // Runs after all indices are delivered, so the points are used once per run.
             mLocationList.clear();
-            if (mView != null) {
-                mView.resetView();
+            if (view != null) {
+                view.clearLocations();
             }
         }
     });
@@ -106,8 +106,8 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         Observable.create(new ObservableOnSubscribe<Pair<String, Integer>>() {
             @Override
             public void subscribe(ObservableEmitter<Pair<String, Integer>> emitter) {
-                Pair<String, Integer> resPair = computeRecordTime(AppGlobals.client.getStoredDuration(),
-                        AppGlobals.client.getStoredInterval());
+                Pair<String, Integer> resPair = computeRecordTime(AppGlobals.client.getCurrentDuration(),
+                        AppGlobals.client.getCurrentInterval());
                 emitter.onNext(resPair);
                 emitter.onComplete();
             }
@@ -120,11 +120,11 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
 
                     @Override
                     public void onNext(Pair<String, Integer> stringIntegerPair) {
-                        if (mView == null) {
+                        if (view == null) {
                             Logger.warn(TAG, "calculationVideoTime: mView is null");
                             return;
                         }
-                        mView.showVideoTime(stringIntegerPair.first, stringIntegerPair.second);
+                        view.setIntervalSelection(stringIntegerPair.first, stringIntegerPair.second);
                     }
                 }));
     }
@@ -268,7 +268,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
      * load video list which in this mode
      */
     public void loadVideoList(String whetherTimeLapse) {
-        AppGlobals.client.queryTimeLapseVideos(whetherTimeLapse, new SimpleSubscriber<ArrayList<String>>() {
+        AppGlobals.client.fetchDurationOptions(whetherTimeLapse, new SimpleSubscriber<ArrayList<String>>() {
             @Override
             public void onError(Throwable throwable) {
                 Logger.error(TAG, "onError: ", throwable);
@@ -276,15 +276,15 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
 
             @Override
             public void onNext(ArrayList<String> tlapsePathList) {
-                String storeTlapseDuration = AppGlobals.client.durationSetting;
+                String storeTlapseDuration = AppGlobals.client.duration;
 
                 // The time is recalculated on every result, even an empty one. The list itself is
                 // shown only when it is non-empty.
                 calculateVideoTime();
 
                 if (!tlapsePathList.isEmpty()) {
-                    if (mView != null) {
-                        mView.showVideoList(tlapsePathList, storeTlapseDuration);
+                    if (view != null) {
+                        view.setDurationOptions(tlapsePathList, storeTlapseDuration);
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
      * load mLapse video list
      */
     public void loadMLapseList(String whetherTimeLapse) {
-        AppGlobals.client.queryMLapseVideos(whetherTimeLapse, new SimpleSubscriber<ArrayList<String>>() {
+        AppGlobals.client.fetchTimelapseOptions(whetherTimeLapse, new SimpleSubscriber<ArrayList<String>>() {
             @Override
             public void onError(Throwable throwable) {
                 Logger.error(TAG, "onError: ", throwable);
@@ -305,8 +305,8 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
             public void onNext(ArrayList<String> paths) {
                 calculateVideoTime();
                 if (!paths.isEmpty()) {
-                    if (mView != null) {
-                        mView.showMLapseList(paths, AppGlobals.client.mLapseIntervalSetting);
+                    if (view != null) {
+                        view.setIntervalOptions(paths, AppGlobals.client.timelapseInterval);
                     }
                 }
             }
@@ -321,13 +321,13 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                AppGlobals.client.storeInterval(interval);
+                AppGlobals.client.setTimelapseInterval(interval);
                 calculateVideoTime();
             }
         });
         // The view updates on the caller's thread before the background store finishes. mView must
         // not be null here.
-        mView.showInterval(this.interval);
+        view.setInterval(this.interval);
     }
 
     /**
@@ -340,8 +340,8 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
             public void run() {
                 // The setting is stored only when it changed. "OFF" is stored as "Unlimit" when
                 // the firmware is compatible.
-                if (!duration.equals(AppGlobals.client.durationSetting)) {//如果设置时长改变了
-                    AppGlobals.client.storeDuration(
+                if (!duration.equals(AppGlobals.client.duration)) {//如果设置时长改变了
+                    AppGlobals.client.setCurrentDuration(
                             duration.equals("OFF") &&
                                     VersionChecker.isFirmwareCompatible() ?
                                     "Unlimit" :
@@ -353,7 +353,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         });
         // mView must not be null here. The shown text comes from formatDuration, not from what was
         // stored.
-        mView.showDuration(formatDuration(duration));
+        view.setDuration(formatDuration(duration));
     }
 
     /**
@@ -364,7 +364,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         String whetherTimeLapse = lapseMode ? "MLapse Video" : "Timelapse Video";
         loadVideoList(whetherTimeLapse);
         loadMLapseList(whetherTimeLapse);
-        if (mView == null) {
+        if (view == null) {
             Logger.warn(TAG, "setCurTimeLapseMode: mView is null");
             return;
         }
@@ -372,13 +372,13 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         // either mode.
         if (!lapseMode) {
             mLocationList.clear();
-            mView.resetView();
+            view.clearLocations();
         }
-        mView.setMode(lapseMode);
+        view.onModeSwitched(lapseMode);
     }
 
     private void listenVideoFrame(CustomTextureVideoView videoView) {
-        videoView.captureFrame(new CustomTextureVideoView.BitmapCallback() {
+        videoView.captureBitmap(new CustomTextureVideoView.BitmapCallback() {
             @Override
             public void onBitmapCaptured(Bitmap bitmap) {
                 locationBitmap = bitmap;
@@ -388,8 +388,8 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
 
     public void addLocation(CustomTextureVideoView videoView) {
         TimeLapseLocationEntity locationEntity = new TimeLapseLocationEntity();
-        locationEntity.setPitch(DeviceController.yawAngle);
-        locationEntity.setYaw(DeviceController.pitchAngle);
+        locationEntity.setPitch(DeviceController.pitchAngle);
+        locationEntity.setYaw(DeviceController.yawAngle);
 
         boolean filtered = false;//filter the same location entity
         int diff = 5;
@@ -397,7 +397,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         if (!mLocationList.isEmpty()) {
             TimeLapseLocationEntity entity = mLocationList.get(mLocationList.size() - 1);
             // Only the last stored point is compared, using absolute angles. A point within 5 on
-            // both axes counts as a duplicate and just refreshes the view.
+            // both axes counts as a duplicate and is reported as a failed add.
             int diffPitch = Math.abs(Math.abs(entity.getPitch()) - Math.abs(locationEntity.getPitch()));
             int diffYaw = Math.abs(Math.abs(entity.getYaw()) - Math.abs(locationEntity.getYaw()));
 
@@ -406,7 +406,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
             }
         }
 
-        if (mView == null) {
+        if (view == null) {
             Logger.warn(TAG, "mView is null!!!");
             return;
         }
@@ -418,9 +418,9 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
 
         if (!filtered || mLocationList.isEmpty()) {
             mLocationList.add(locationEntity);
-            mView.addLocationView(locationEntity);
+            view.addLocation(locationEntity);
         } else {
-            mView.refreshLocationView();
+            view.showAddLocationFailed();
         }
     }
 
@@ -482,18 +482,18 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         this.lapseMode = lapseMode;
         recordCanceled = false;
 
-        if (mView == null) {
+        if (view == null) {
             Logger.warn(TAG, "startTimeLapseRecord: mView is null!!!");
             return;
         }
 
         if (lapseMode) {
             if (mLocationList.isEmpty()) {
-                mView.showNoLocationTip();
+                view.showMustAddLocation();
                 return;
             } else if (mLocationList.size() < 2) {
                 stopRecording();
-                mView.showNeedTwoLocations();
+                view.showLocationNotEnough();
                 return;
             }
         }

@@ -11,6 +11,7 @@ import com.alnovel.android.pocketpro.bean.WifiInfoEntity;
 import com.alnovel.android.pocketpro.utils.updateVersion.FirmInfoBean;
 
 import app.device.presenter.DevicePresenter;
+import callback.FirmDownloadCallback;
 import app.dialog.DoubleButtonDialog;
 import app.dialog.FirmDownloadDialog;
 import app.dialog.FirmDownloadProgressDialog;
@@ -125,14 +126,14 @@ public class DeviceDialogManager {
     public void showConnectFlowDialog() {
         FirmDownloadDialog upgradeDialog = new FirmDownloadDialog(activity);
         showDialog(upgradeDialog);
-        upgradeDialog.setListener(new UpgradeDialog.UpgradeListener() {
+        upgradeDialog.setListener(new FirmDownloadCallback() {
             @Override
-            public void onCancel() {
-                controller.cancelUpgrade();
+            public void onCloseClicked() {
+                controller.resetInstalling();
             }
 
             @Override
-            public void onDownload() {
+            public void onDownloadClicked() {
                 controller.startFirmInstall();
             }
         });

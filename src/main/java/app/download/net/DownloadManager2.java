@@ -3,6 +3,7 @@ package app.download.net;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,12 +20,14 @@ import app.common.Logger;
 import app.rx.subscribe.SimpleSubscriber;
 import app.rx.subscribe.SubscriberAdapter;
 
-import e.a.a0;
-import e.a.q0.o;
-import e.a.q0.r;
-import e.a.w;
-import e.a.x;
-import e.a.y;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +44,7 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
      * 2 GiB, which is 2,147,483,648 bytes.
      */
     public static final long MAX_HTTP_FILE_SIZE = 2L * 1024 * 1024 * 1024;
-    public static final String SAVE_DIR = "/storage/emulated/0/DCIM";
+    public static final String SAVE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM";
     public static final int MODE_ONE = 1;
     public static final int MSG_APPOINT_DOWNLOAD = 1;
     public static DownloadManager2 instance;
@@ -69,6 +72,7 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
         httpClient = new OkHttpClient.Builder().build();
         handler = new Handler(this);
         ftpManager = new DownloadTypeFactory(this.context, SAVE_DIR);
+        new File(SAVE_DIR).mkdirs();
     }
 
     /**
@@ -100,7 +104,9 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
                 return -1;
             }
 
-            return responseBody.contentLength();
+            long length = responseBody.contentLength();
+            response.close();
+            return length;
         } catch (IOException e) {
             return 0;
         }
@@ -239,10 +245,10 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
      * it takes the active slot and the rest of the chain runs its download.
      */
     private void submitTask(DownloadTaskBean task) {
-        w.n(task)
-                .c(new r<DownloadTaskBean>() {
+        Observable.just(task)
+                .filter(new Predicate<DownloadTaskBean>() {
                     @Override
-                    public boolean b(DownloadTaskBean task) {
+                    public boolean test(DownloadTaskBean task) {
                         synchronized (this) {
                             String url = task.getUrl();
                             // State 2 is the value onComplete saves under the preview url, so
@@ -261,20 +267,20 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
                         }
 
                     }
-                }).o(new o<DownloadTaskBean, DownloadBean>() {
+                }).map(new Function<DownloadTaskBean, DownloadBean>() {
                     @Override
                     public DownloadBean apply(DownloadTaskBean bean) {
                         return createDownloadBean(bean);
                     }
-                }).i(new o<DownloadBean, a0<DownloadBean>>() {
+                }).flatMap(new Function<DownloadBean, ObservableSource<DownloadBean>>() {
                     @Override
-                    public a0<DownloadBean> apply(final DownloadBean downloadBean) {
+                    public ObservableSource<DownloadBean> apply(final DownloadBean downloadBean) {
                         downloadBean.setDownloadStatue(1);
-                        return w.a(new DownloadSubscriber(downloadBean));
+                        return Observable.create(new DownloadSubscriber(downloadBean));
                     }
-                }).c(e.a.x0.a_2.b())
-                .a(e.a.l0.e.a_2.a())
-                .a(new SubscriberAdapter(this));
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter(this));
     }
 
     /**
@@ -313,7 +319,7 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
     }
 
     public boolean hasPendingTasks() {
-        return !waitingTasks.isEmpty() && !activeTasks.isEmpty();
+        return !waitingTasks.isEmpty() || !activeTasks.isEmpty();
     }
 
     /**
@@ -355,8 +361,9 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
 
     @Override
     public void onCompleted() {
-        // Without any progress report, completion neither advances the queue nor reports a result.
-        if (hasProgress) {
+        // Without any progress report, completion neither advances the queue nor reports a result;
+        // nor does the completion of a task that was only queued, while the running one is unfinished.
+        if (hasProgress && currentBean != null && currentBean.getDownloadStatue() == 2) {
             Logger.debug(TAG, "onCompleted: download completed");
             hasProgress = false;
             // This is read before startNextTask takes from the queue, so the result tells whether
@@ -395,7 +402,7 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
     /**
      * Resetting cancelled here lets a new download clear an earlier cancel.
      */
-    private void doDownload(final DownloadBean bean, final x<DownloadBean> emitter) throws Exception {
+    private void doDownload(final DownloadBean bean, final ObservableEmitter<DownloadBean> emitter) throws Exception {
         Logger.debug(TAG, "start download " + bean.getPreviewUrl());
         cancelled = false;
         ftpManager.startDownload(bean.getUrl(), new DownloadCallback() {
@@ -407,7 +414,7 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
                 int progress = (int) ((percent * 1.0f / bean.getFileSize()) * 100);
                 bean.setDownloadedLength(percent);
                 bean.setPercentProgress(progress);
-                emitter.a(bean);
+                emitter.onNext(bean);
             }
 
             @Override
@@ -426,12 +433,12 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
                 scanMediaFile(bean);
                 activeTasks.clear();
                 bean.setDownloadStatue(2);
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }
 
-    public class DownloadSubscriber implements y<DownloadBean> {
+    public class DownloadSubscriber implements ObservableOnSubscribe<DownloadBean> {
         public final DownloadBean bean;
 
         public DownloadSubscriber(DownloadBean bean) {
@@ -439,13 +446,13 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
         }
 
         @Override
-        public void subscribe(final x<DownloadBean> emitter) throws Exception {
+        public void subscribe(final ObservableEmitter<DownloadBean> emitter) throws Exception {
             final String url = bean.getUrl();
             long contentLength = requestContentLength(url);
             bean.setDownloadStatue(1);
             currentBean = bean;
             // This first emission reaches onNext, which reports the start before any bytes arrive.
-            emitter.a(bean);
+            emitter.onNext(bean);
 
             // FTP is used whenever isAppNewer is true. Otherwise, a length of at least 2 GiB, or
             // -1, selects the socket strategy. Every other value selects HTTP, including the 0

@@ -85,7 +85,9 @@ public class Downloader {
                 Logger.warn(TAG, "getContentLength: response body is null");
                 return -1;
             }
-            return response.body().contentLength();
+            long length = response.body().contentLength();
+            response.close();
+            return length;
         } catch (IOException e) {
             // fall through and report zero length
         }
@@ -259,8 +261,8 @@ public class Downloader {
                     }
 
                     is = response.body().byteStream();
-                    // open the file in append mode
-                    fos = new FileOutputStream(file, true);
+                    // the range starts at 0, so the file is rewritten from its start
+                    fos = new FileOutputStream(file, false);
 
                     byte[] buffer = new byte[2048];
                     int len;

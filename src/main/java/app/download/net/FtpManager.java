@@ -6,9 +6,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Pair;
 
-import aria.apache.commons.net.ftp.FTPFile;
-
-import b.a.a.a.h.l;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 import app.util.FileUtil;
 import app.util.ProgressInputStream;
@@ -16,9 +17,11 @@ import app.common.Logger;
 import app.rx.subscribe.SimpleSubscriber;
 import app.rx.subscribe.SubscriberAdapter;
 
-import e.a.w;
-import e.a.x;
-import e.a.y;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -39,7 +42,7 @@ public class FtpManager {
     public final String password;
     public final Context context;
 
-    public b.a.a.a.h.c_2 ftpClient;
+    public FTPClient ftpClient;
     public FtpListener listener;
     public boolean stopped = false;
 
@@ -52,9 +55,9 @@ public class FtpManager {
 
     public void download(final String filePath, final String saveDir, final String fileName,
                          SimpleSubscriber<Pair<Integer, Long>> subscriber) {
-        w.a(new y<Pair<Integer, Long>>() {
+        Observable.create(new ObservableOnSubscribe<Pair<Integer, Long>>() {
             @Override
-            public void subscribe(x<Pair<Integer, Long>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Pair<Integer, Long>> emitter) throws Exception {
                 // Cleared so that an earlier stop() does not end this run.
                 stopped = false;
                 if (connectServer(host, username, password)) {
@@ -65,37 +68,37 @@ public class FtpManager {
                 // ignoring case, is downloaded. With no match, the stream emits neither completion
                 // nor an error.
                 String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
-                ftpClient.E(dirPath);
-                FTPFile[] ftpFiles = ftpClient.z0();
+                ftpClient.changeWorkingDirectory(dirPath);
+                FTPFile[] ftpFiles = ftpClient.listFiles();
 
                 if (!createSaveDir(saveDir)) {
                     throw new Exception("dir create failed");
                 }
 
                 for (FTPFile ftpFile : ftpFiles) {
-                    if (ftpFile.d().equalsIgnoreCase(fileName)) {
+                    if (ftpFile.getName().equalsIgnoreCase(fileName)) {
                         downloadFileInto(ftpFile, saveDir, emitter);
                     }
                 }
             }
-        }).c(e.a.x0.a_2.b())
-                .a(e.a.l0.e.a_2.a())
-                .a(new SubscriberAdapter(subscriber));
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter(subscriber));
     }
 
     public void upload(final InputStream in, final String dirName, final String fileName,
                        SimpleSubscriber<Integer> subscriber) {
-        w.a(new y<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final x<Integer> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                 stopped = false;
                 if (connectServer(host, username, password)) {
                     Logger.warn(TAG, "subscribe: FtpNotConnectedError");
                     throw new Exception("FtpNotConnectedError");
                 }
 
-                ftpClient.b0();
-                ftpClient.E(dirName);
+                ftpClient.enterLocalPassiveMode();
+                ftpClient.changeWorkingDirectory(dirName);
 
                 Logger.debug(TAG, "uploadFile: start upload");
                 InputStream input = new BufferedInputStream(in);
@@ -106,17 +109,41 @@ public class FtpManager {
                     @Override
                     public void onProgress(long total, long percent) {
                         int progress = (int) ((percent * 1.0f / total) * 100);
-                        emitter.a(progress);
+                        emitter.onNext(progress);
                     }
                 });
-                ftpClient.b(fileName, is);
+                ftpClient.storeFile(fileName, is);
 
                 closeConnection();
-                emitter.a();
+                emitter.onComplete();
             }
-        }).c(e.a.x0.a_2.b())
-                .a(e.a.l0.e.a_2.a())
-                .a(new SubscriberAdapter(subscriber));
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter(subscriber));
+    }
+
+    public void obtainDownloadFileSize(final String dirPath, final String fileName, SimpleSubscriber<Long> subscriber) {
+        Observable.create(new ObservableOnSubscribe<Long>() {
+            @Override
+            public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
+                if (connectServer(host, username, password)) {
+                    throw new Exception("FtpNotConnectedError");
+                }
+                ftpClient.changeWorkingDirectory(dirPath);
+                FTPFile[] ftpFiles = ftpClient.listFiles();
+                closeConnection();
+                for (FTPFile ftpFile : ftpFiles) {
+                    if (ftpFile.getName().equalsIgnoreCase(fileName)) {
+                        emitter.onNext(ftpFile.getSize());
+                        emitter.onComplete();
+                        return;
+                    }
+                }
+                throw new Exception("file not found: " + fileName);
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     public void stop() {
@@ -132,10 +159,10 @@ public class FtpManager {
      * already present resumes at byte 300. A local file at or above the remote size is deleted and
      * the download restarts from 0.
      */
-    private void downloadFileInto(FTPFile file, String saveDir, x<Pair<Integer, Long>> emitter) throws IOException {
+    private void downloadFileInto(FTPFile file, String saveDir, ObservableEmitter<Pair<Integer, Long>> emitter) throws IOException {
         long offset = 0;
-        final long fileSize = file.f();
-        final String filePath = saveDir + "/" + file.d();
+        final long fileSize = file.getSize();
+        final String filePath = saveDir + "/" + file.getName();
         final File localFile = new File(filePath);
         OutputStream output;
 
@@ -152,17 +179,17 @@ public class FtpManager {
             }
         }
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !localFile.getPath().contains("DCIM")) {
             // Append mode, so resumed bytes follow the existing ones.
             output = new FileOutputStream(localFile, true);
         } else {
             ContentResolver resolver = context.getContentResolver();
-            Uri uri = FileUtil.queryMediaUri(context, file.d());
+            Uri uri = FileUtil.queryMediaUri(context, file.getName());
             if (uri == null) {
                 // Takes the text after the first "0" and the following separator:
                 // "/storage/emulated/0/DCIM" gives "DCIM".
                 int beginIndex = saveDir.indexOf("0");
-                uri = FileUtil.insertMedia(saveDir.substring(beginIndex + 2), resolver, file.d());
+                uri = FileUtil.insertMedia(saveDir.substring(beginIndex + 2), resolver, file.getName());
             }
             if (uri == null) {
                 throw new NullPointerException("insert uri is null");
@@ -174,14 +201,14 @@ public class FtpManager {
         transferData(file, output, offset, emitter);
     }
 
-    private void transferData(FTPFile ftpFile, OutputStream os, long offset, x<Pair<Integer, Long>> emitter) throws IOException {
-        ftpClient.c(offset);
-        String fileName = ftpFile.d();
-        InputStream in = ftpClient.a0(fileName);
+    private void transferData(FTPFile ftpFile, OutputStream os, long offset, ObservableEmitter<Pair<Integer, Long>> emitter) throws IOException {
+        ftpClient.setRestartOffset(offset);
+        String fileName = ftpFile.getName();
+        InputStream in = ftpClient.retrieveFileStream(fileName);
 
         // Counts bytes starting at the offset, so progress includes bytes saved earlier.
         long percent = offset;
-        long fileSize = ftpFile.f();
+        long fileSize = ftpFile.getSize();
         int length;
         byte[] buffer = new byte[1024 * 3];
 
@@ -196,13 +223,13 @@ public class FtpManager {
             os.write(buffer, 0, length);
             percent += length;
             int progress = (int) ((percent * 1.0f / fileSize) * 100);
-            emitter.a(new Pair<>(progress, percent));
+            emitter.onNext(new Pair<>(progress, percent));
         }
 
         // Completion is emitted only when the byte count equals the file size exactly. A stopped
         // or short transfer ends without it.
         if (percent == fileSize) {
-            emitter.a();
+            emitter.onComplete();
         }
 
         closeQuietly(os, in);
@@ -221,16 +248,16 @@ public class FtpManager {
 
     // returns true when the connection or login failed
     private boolean connectServer(String host, String user, String pwd) {
-        ftpClient = new b.a.a.a.h.c_2();
+        ftpClient = new FTPClient();
         try {
-            ftpClient.a(host);
-            ftpClient.k(user, pwd);
-            if (!l.c(ftpClient.F())) {
+            ftpClient.connect(host);
+            ftpClient.login(user, pwd);
+            if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
                 Logger.warn(TAG, "isConnectFtpServer: connect ftp server" + host + "failed");
-                ftpClient.c();
+                ftpClient.disconnect();
                 return true;
             }
-            ftpClient.r(2);
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             Logger.debug(TAG, "isConnectedFtpServer: connected ftp server success");
             return false;
         } catch (IOException e) {
@@ -239,12 +266,12 @@ public class FtpManager {
         }
     }
 
-    private void closeConnection() {
+    public void closeConnection() {
         if (ftpClient != null) {
             // The client is set to null whether or not the disconnect succeeded.
-            if (ftpClient.w()) {
+            if (ftpClient.isConnected()) {
                 try {
-                    ftpClient.c();
+                    ftpClient.disconnect();
                 } catch (IOException e) {
                     Logger.error(TAG, "closeFtpConnect: ", e);
                 }

@@ -187,8 +187,8 @@ public class PanoramaManager {
      */
     public void loadRemoteList(String remoteFilePath) {
         remotePath = remoteFilePath;
-        remoteFileName = remotePath.substring(remotePath.lastIndexOf("/") + 1).replace("", ".JPG");
-        AppGlobals.client.getFileList(remoteFilePath, new SimpleSubscriber<ArrayList<String>>() {
+        remoteFileName = remotePath.substring(remotePath.lastIndexOf("/") + 1).replace(".THM", ".JPG");
+        AppGlobals.client.fetchFileUrls(remoteFilePath, new SimpleSubscriber<ArrayList<String>>() {
             @Override
             public void onNext(ArrayList<String> strings) {
                 downloadList(strings);
@@ -217,11 +217,11 @@ public class PanoramaManager {
             public void subscribe(ObservableEmitter<Boolean> Emitter) throws FileNotFoundException {
                 PanoramaInfoBean bean = buildPanoramaInfo();
                 PanoramaInfoDao.getInstance(context).insert(bean);
-                Emitter.a();
+                Emitter.onComplete();
             }
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -370,7 +370,7 @@ public class PanoramaManager {
             if (uri == null) {
                 throw new FileNotFoundException();
             }
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "");
+            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
             if (pfd == null) {
                 throw new FileNotFoundException();
             }
@@ -426,16 +426,18 @@ public class PanoramaManager {
      * @return first为水平角度，second为俯仰角度（FIRST模式下为null）
      */
     private Pair<int[], int[]> getAngles(@ShotMode int shotMode) {
-        int[] pitches = {};
+        // One entry per cell of PanoramicModeView's grid: FIRST a row of 4, SECOND 3x3 taken in
+        // its snake order (top row left to right, middle right to left, bottom left to right).
+        int[] pitches = {30, 30, 30, 0, 0, 0, -30, -30, -30};
         int pitch = DeviceController.pitchAngle;
         int[] firstYaw;
         int[] secondYaw;
         if (pitch <= 70 && pitch >= -90) {
-            firstYaw = new int[]{};
-            secondYaw = new int[]{};
+            firstYaw = new int[]{-90, -30, 30, 90};
+            secondYaw = new int[]{-60, 0, 60, 60, 0, -60, -60, 0, 60};
         } else {
-            firstYaw = new int[]{};
-            secondYaw = new int[]{};
+            firstYaw = new int[]{-90, -30, 30, 90};
+            secondYaw = new int[]{-60, 0, 60, 60, 0, -60, -60, 0, 60};
         }
         if (shotMode == ShotMode.FIRST) {
             pitches = null;
@@ -463,8 +465,8 @@ public class PanoramaManager {
                 rotateAndCapture(yaw, pitch, Emitter);
             }
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberAdapter(observer));
     }
 
@@ -477,7 +479,7 @@ public class PanoramaManager {
             listener.onPrepared();
         }
         DeviceControl.stopMoving();
-        PanoDownloadManager.getInstance(context, null).cancelAll();
+        Downloader.getInstance(context, null).cancelAll();
         clearTempFiles();
         removeRemoteFile(remoteFileName);
     }
@@ -571,7 +573,7 @@ public class PanoramaManager {
      */
     private void captureAt(int mode, ObservableEmitter<Pair<Integer, Integer>> emitter) {
         boolean metering = mode == 1;
-        AppGlobals.client.takePhoto(metering, new SimpleSubscriber<Object>() {
+        AppGlobals.client.setPreviewEnabled(metering, new SimpleSubscriber<Object>() {
             @Override
             public void onError(Throwable e) {
                 Logger.error(TAG, "onError: ", e);
@@ -625,7 +627,7 @@ public class PanoramaManager {
                     if (cancelled) {
                         break;
                     }
-                    mat.p();
+                    mat.release();
                 }
 
                 int saveResult = PanoramicAlgorithm.getPanorama(outputFile);
@@ -645,11 +647,11 @@ public class PanoramaManager {
                 //返回最终的修改路径，保存到本地数据库方便查询删除
                 Emitter.onNext(new Pair<Integer, String>(100, outputFile));
                 Thread.sleep(1000);
-                Emitter.a();
+                Emitter.onComplete();
             }
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberAdapter(observer));
     }
 
@@ -702,7 +704,7 @@ public class PanoramaManager {
     public void removeRemoteFile(final String remoteFileName) {
         if (remoteFileName != null) {
             String remoteFilePath = "" + remoteFileName;
-            AppGlobals.client.deleteFile(remoteFilePath);
+            AppGlobals.client.applyMode(remoteFilePath);
             PanoramaInfoDao.getInstance(context).deleteByRemoteFileName(remoteFileName);
         }
     }
@@ -714,22 +716,22 @@ public class PanoramaManager {
      */
     private void loadCurrentPreview(int index) {
 
-        AppGlobals.client.getCurrentFileList(new SimpleSubscriber<Pair<ArrayList<String>, String>>() {
+        AppGlobals.client.fetchLatestFile(new SimpleSubscriber<Pair<ArrayList<String>, String>>() {
             @Override
             public void onNext(Pair<ArrayList<String>, String> previews) {
                 ArrayList<String> ids = previews.first;
                 remotePath = previews.second;
-                remoteFileName = remotePath.substring(remotePath.lastIndexOf("/") + 1).replace("", ".JPG");
+                remoteFileName = remotePath.substring(remotePath.lastIndexOf("/") + 1).replace(".THM", ".JPG");
                 if (!ids.isEmpty()) {
                     int arrayIndex = index - 1;
                     if (arrayIndex >= 0 && arrayIndex <= ids.size() - 1) {
                         Logger.info(TAG, "getCurrentPanoImg: " + ids.toString());
-                        String url = AppGlobals.client.getBaseUrl() + ids.get(index - 1);
+                        String url = AppGlobals.client.getAddressUrl() + ids.get(index - 1);
                         String name = url.substring(url.lastIndexOf("/") + 1);
                         String savePath = tempDir + name;
                         tempFiles.add(savePath);
                         MediaUtils.removeDownloadState(context, url);
-                        PanoDownloadManager.getInstance(context, tempDir).download(url, new PanoDownloadManager.DownloadListener() {
+                        Downloader.getInstance(context, tempDir).download(url, new Downloader.DownloadListener() {
                             @Override
                             public void downloadCompleted() {
                                 Logger.info(TAG, "getTempDirFileCount: " + getTempFileCount());
@@ -761,10 +763,10 @@ public class PanoramaManager {
             String savePath = tempDir + name;
             tempFiles.add(savePath);
             if (cancelled) {
-                PanoDownloadManager.getInstance(context, tempDir).cancelAll();
+                Downloader.getInstance(context, tempDir).cancelAll();
                 return;
             }
-            PanoDownloadManager.getInstance(context, tempDir).download(url, new PanoDownloadManager.DownloadListener() {
+            Downloader.getInstance(context, tempDir).download(url, new Downloader.DownloadListener() {
                 @Override
                 public void downloadCompleted() {
                     progress += 70 / 7;

@@ -43,7 +43,7 @@ public class ShareManager {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-        shareIntent.setType(filePath.endsWith("") ? "video/*" : "image/*");
+        shareIntent.setType(filePath.toLowerCase().endsWith(".mp4") ? "video/*" : "image/*");
         context.startActivity(Intent.createChooser(shareIntent, ""));
     }
 

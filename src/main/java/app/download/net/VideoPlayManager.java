@@ -88,7 +88,7 @@ public class VideoPlayManager implements IVLCVout.Callback, TextureView.SurfaceT
         // has already been laid out.
         vout.setWindowSize(textureView.getWidth(), textureView.getHeight());
 
-        media = new Media(libVlc, Uri.parse(AppGlobals.client.getStreamUrl()));
+        media = new Media(libVlc, Uri.parse(AppGlobals.client.getRtspUrl()));
         media.addOption(":network-caching=" + 300);
         media.addOption(":file-caching=" + 800);
         media.addOption(":live-caching=" + 800);

@@ -1,7 +1,7 @@
 package app.download.net;
 
-import a.b.g0;
-import a.b.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 
 import android.Manifest;
@@ -201,7 +201,7 @@ public class WifiConnectManager {
      * stored as "\"CAM\"". All bit sets are cleared first, so only the WPA-PSK, TKIP and CCMP bits
      * set below are present.
      */
-    private WifiConfiguration createConfiguration(@g0 String ssid, @h0 String password) {
+    private WifiConfiguration createConfiguration(@NonNull String ssid, @Nullable String password) {
         WifiConfiguration newConfig = new WifiConfiguration();
         newConfig.allowedAuthAlgorithms.clear();
         newConfig.allowedGroupCiphers.clear();

@@ -174,9 +174,9 @@ public class FileListManager {
         ArrayList<Map<String, String>> infoArray = new ArrayList<>();
         // The page limit is capped by the count: startIndex 40 with 47 remote files gives a limit
         // of 47 rather than 60.
-        int size = AppGlobals.client.getFileList(startIndex, indexLimit, infoArray);
+        int size = AppGlobals.client.queryFileList(startIndex, indexLimit, infoArray);
         if (size > -1) {
-            String base = AppGlobals.client.getBaseUrl();
+            String base = AppGlobals.client.getAddressUrl();
             int i = 0;
             while (i < size) {
                 Map<String, String> map = infoArray.get(i);
@@ -232,7 +232,7 @@ public class FileListManager {
                 path = name;
             }
             HiDefine.PathConnection con = new HiDefine.PathConnection();
-            con.strPath = AppGlobals.client.getBaseUrl() + path;
+            con.strPath = AppGlobals.client.getAddressUrl() + path;
             int index = pathConnections.indexOf(con);
             if (index > -1) {
                 HiDefine.PathConnection connection = pathConnections.remove(index);
@@ -254,7 +254,7 @@ public class FileListManager {
         // On the sport camera, unless original playback is on, videos are addressed through their
         // .LRV preview.
         if (DeviceType.getDevice() == DeviceType.Devices.SPORT_CAMERA &&
-                !AppGlobals.client.isOriginalPlayback()) {
+                !AppGlobals.client.isVideoStreamBig()) {
             if (Objects.requireNonNull(fileInfo.get("path")).endsWith(".MP4")) {
                 display = Objects.requireNonNull(fileInfo.get("path")).substring(0, Objects.requireNonNull(fileInfo.get("path")).length() - 4) + ".LRV";
             }

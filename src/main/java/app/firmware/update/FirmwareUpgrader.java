@@ -162,7 +162,7 @@ public class FirmwareUpgrader {
         try {
             cancelled = false;
 
-            socket = new Socket(AppGlobals.Constants.HOST, 80);
+            socket = new Socket(AppGlobals.gimbalAddress, 80);
             socket.setSoTimeout(5000);
             stream = socket.getOutputStream();
 
@@ -179,7 +179,7 @@ public class FirmwareUpgrader {
             tail.append("\r\n--------------------------0f063f014f74bfea").append("--\r\n");
 
             String requestHeader = "POST /sd" + " HTTP/1.1" + "\r\n" +
-                    "Host: " + AppGlobals.Constants.HOST + "\r\n" +
+                    "Host: " + AppGlobals.gimbalAddress + "\r\n" +
                     "User-Agent: curl/7.50.3" + "\r\n" +
                     "Accept: */*" + "\r\n" +
                     "Content-Length: " + (content.length + head.length()) + "\r\n" +

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.bean.DownloadBean;
 
-import d.c.a.d_2;
-import d.c.a.o.m.c.w;
-import d.c.a.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.common.Logger;
 import app.util.CacheUtils;
@@ -32,7 +32,7 @@ import java.util.List;
  * through Bundle payloads keyed by the two PAYLOAD_KEY constants, so a progress tick can redraw
  * text and bar without reloading the preview image.
  */
-public class DownloadCenterAdapter extends RecyclerView.g_2 {
+public class DownloadCenterAdapter extends RecyclerView.Adapter {
     public static final String TAG = "DownloadCenterAdapter";
     public static final String PAYLOAD_KEY_DOWNLOAD_PROGRESS = "payload_key_download_progress";
     public static final String PAYLOAD_KEY_ITEM_STATUE = "payload_key_item_statue";
@@ -52,7 +52,7 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
                 i--;
             }
         }
-        e();
+        notifyDataSetChanged();
         // checkedList is handed over as it stands and is not cleared here. The rows were removed
         // by their isChecked flag, not by membership in checkedList.
         listener.onSelectionDeleted(checkedList);
@@ -82,24 +82,24 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    @g0
-    public DownloadViewHolder b(@g0 ViewGroup parent, int viewType) {
+    @NonNull
+    public DownloadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download_file_view, parent, false);
         return new DownloadViewHolder(itemView);
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return downloadList.size();
     }
 
     @Override
-    public void a(@g0 RecyclerView.e0 holder, int position, List payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, List payloads) {
         bindPayloads((DownloadViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void b(@g0 RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindItem((DownloadViewHolder) holder, position);
     }
 
@@ -107,7 +107,7 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
      * With no payloads the whole row is rebound. Each payload must be a Bundle or the cast throws;
      * only its keys matter, which is why the values put under them are empty strings.
      */
-    public void bindPayloads(@g0 DownloadViewHolder holder, int position, List<Object> payloads) {
+    public void bindPayloads(@NonNull DownloadViewHolder holder, int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
             bindItem(holder, position);
         }
@@ -132,13 +132,13 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
             return;
         }
         this.downloadList = downloadList;
-        e();
+        notifyDataSetChanged();
     }
 
     public void refreshItem(int position) {
         Bundle payload = new Bundle();
         payload.putString(PAYLOAD_KEY_ITEM_STATUE, "");
-        a(position, payload);
+        notifyItemChanged(position, payload);
     }
 
     public void setListener(DownloadActionListener listener) {
@@ -153,7 +153,7 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
         this.editMode = b;
         Bundle p = new Bundle();
         p.putString(PAYLOAD_KEY_ITEM_STATUE, "");
-        a(0, downloadList.size(), p);
+        notifyItemRangeChanged(0, downloadList.size(), p);
     }
 
     /**
@@ -181,7 +181,7 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
         }
         Bundle p = new Bundle();
         p.putString(PAYLOAD_KEY_ITEM_STATUE, "");
-        a(0, downloadList.size(), p);
+        notifyItemRangeChanged(0, downloadList.size(), p);
     }
 
 
@@ -193,10 +193,10 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
         downloadList.set(pos, file);
         Bundle payload = new Bundle();
         payload.putString(PAYLOAD_KEY_DOWNLOAD_PROGRESS, "");
-        a(pos, payload);
+        notifyItemChanged(pos, payload);
     }
 
-    public void bindItem(@g0 DownloadViewHolder holder, final int position) {
+    public void bindItem(@NonNull DownloadViewHolder holder, final int position) {
         final DownloadBean file = downloadList.get(position);
         String previewUrl = file.getPreviewUrl();
         loadPreview(holder, previewUrl);
@@ -269,9 +269,9 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
      * becomes "clip_THM.mp4". url must not be null.
      */
     private void loadPreview(final DownloadViewHolder holder, String url) {
-        h_2 requestOptions = h_2.c(new w(15));
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(15));
         String thumbUrl = url.replace("LRV", "THM");
-        d_2.a(holder.a_5).a(thumbUrl).a(requestOptions).a(holder.previewView);
+        Glide.with(holder.itemView).load(thumbUrl).apply(requestOptions).into(holder.previewView);
     }
 
     /**
@@ -301,7 +301,7 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
                 }
                 Bundle b = new Bundle();
                 b.putString(PAYLOAD_KEY_ITEM_STATUE, "");
-                a(position, b);
+                notifyItemChanged(position, b);
             }
         });
     }
@@ -329,7 +329,7 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
         bindStatusView(holder, position);
     }
 
-    public static class DownloadViewHolder extends RecyclerView.e0 {
+    public static class DownloadViewHolder extends RecyclerView.ViewHolder {
         public TextView fileNameView;
         public ImageView previewView;
         public ImageView fileTypeIcon;
@@ -337,7 +337,7 @@ public class DownloadCenterAdapter extends RecyclerView.g_2 {
         public ProgressBar progressBar;
         public ImageView statusIcon;
 
-        public DownloadViewHolder(@g0 View item) {
+        public DownloadViewHolder(@NonNull View item) {
             super(item);
             fileNameView = item.findViewById(R.id.tv_download_file_name);
             fileTypeIcon = item.findViewById(R.id.img_file_type);

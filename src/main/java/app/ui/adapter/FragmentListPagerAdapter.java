@@ -1,7 +1,7 @@
 package app.ui.adapter;
 
-import a.n.a.g_2;
-import a.n.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,25 +11,25 @@ import java.util.List;
  * Serves fragments from a list given at construction. The one-argument constructor leaves
  * fragments null until it is assigned.
  */
-public class FragmentListPagerAdapter extends k {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(g_2 fm) {
+    public FragmentListPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
-    public FragmentListPagerAdapter(g_2 fm, List<Fragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

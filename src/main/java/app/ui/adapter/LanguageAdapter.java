@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.alnovel.android.pocketpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LanguageAdapter extends RecyclerView.g_2<LanguageAdapter.LanguageViewHolder> {
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
     public Context context;
     public LanguageSelectListener listener;
     public List<String> languages = new ArrayList<>();
@@ -27,31 +27,32 @@ public class LanguageAdapter extends RecyclerView.g_2<LanguageAdapter.LanguageVi
     }
 
     @Override
-    @g0
-    public LanguageViewHolder b(@g0 ViewGroup parent, int viewType) {
+    @NonNull
+    public LanguageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_language_view, parent, false);
         return new LanguageViewHolder(v);
     }
 
     @Override
-    public void b(@g0 LanguageViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull LanguageViewHolder holder, final int position) {
         holder.titleView.setText(languages.get(position));
         holder.checkBox.setChecked(selectedIndex == position);
-        holder.a_5.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedIndex == position) {
                     return;
                 }
                 listener.onLanguageSelected(languages.get(position));
-                c(selectedIndex);
+                notifyItemChanged(selectedIndex);
                 selectedIndex = position;
+                notifyItemChanged(position);
             }
         });
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return languages.size();
     }
 
@@ -65,7 +66,7 @@ public class LanguageAdapter extends RecyclerView.g_2<LanguageAdapter.LanguageVi
         }
         this.languages = languages;
         selectedIndex = this.languages.indexOf(currentLang) == -1 ? 0 : this.languages.indexOf(currentLang);
-        e();
+        notifyDataSetChanged();
 
     }
 
@@ -77,11 +78,11 @@ public class LanguageAdapter extends RecyclerView.g_2<LanguageAdapter.LanguageVi
         void onLanguageSelected(String language);
     }
 
-    public class LanguageViewHolder extends RecyclerView.e0 {
+    public class LanguageViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public CheckBox checkBox;
 
-        public LanguageViewHolder(@g0 View item) {
+        public LanguageViewHolder(@NonNull View item) {
             super(item);
             titleView = item.findViewById(R.id.item_title_view);
             checkBox = item.findViewById(R.id.cb_check);

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.bean.SettingMenuBean;
 
-import e.a.q0.g_2;
-import e.a.w;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import app.common.Logger;
 import app.util.DensityUtil;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * keyed by the ACTION_ constants, and handlers read the bean, so beans must be updated before the
  * payload is sent.
  */
-public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.SettingMenuViewHolder> {
+public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.SettingMenuViewHolder> {
     public static final String TAG = "SettingMenuAdapter";
     public static final String ACTION_UPDATE_BTN_TEXT = "action_update_btn_text";
     public static final String ACTION_UPDATE_SWITCH_STATE = "action_update_switch_state";
@@ -53,14 +53,14 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
     }
 
     @Override
-    @g0
-    public SettingMenuViewHolder b(@g0 ViewGroup parent, int viewType) {
+    @NonNull
+    public SettingMenuViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_setting_menu, parent, false);
         return new SettingMenuViewHolder(v);
     }
 
     @Override
-    public void b(@g0 SettingMenuViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SettingMenuViewHolder holder, int position) {
         // Each type hides the widgets of the other types because holders are reused. Types outside
         // 0 to 2 leave the widgets as the reused holder had them.
         SettingMenuBean bean = menuList.get(position);
@@ -85,6 +85,8 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
         Logger.info(TAG, "onBindViewHolder: " + menuList.get(position).isRedTipVisible());
         if ( menuList.get(position).isRedTipVisible()){
             holder.redDot.setVisibility(View.VISIBLE);
+        } else {
+            holder.redDot.setVisibility(View.GONE);
         }
 
             holder.titleView.setText(menuList.get(position).getResMenuTitle());
@@ -93,7 +95,7 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return menuList.size();
     }
 
@@ -103,14 +105,14 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
             return;
         }
         this.menuList = settingMenuList;
-        e();
+        notifyDataSetChanged();
     }
 
     public void setOpened2(int position, boolean isChecked) {
         menuList.get(position).setOpened(isChecked);
         Bundle payload = new Bundle();
         payload.putString(ACTION_UPDATE_SWITCH_STATE, "");
-        a(position, payload);
+        notifyItemChanged(position, payload);
     }
 
     /**
@@ -119,7 +121,7 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
     public void setRedTipVisible2(int position, boolean isChecked) {
         menuList.get(position).setRedTipVisible(isChecked);
         menuList.get(position).setClickable(isChecked);
-        c(position);
+        notifyItemChanged(position);
     }
 
 
@@ -132,7 +134,7 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
             menuList.get(position).setClickable(clickable);
             Bundle payload = new Bundle();
             payload.putString(ACTION_UPDATE_BTN_CLICKABLE, "");
-            a(position, payload);
+            notifyItemChanged(position, payload);
         }
     }
 
@@ -140,14 +142,14 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
         menuList.get(position).setMenuMark(mark);
         Bundle payload = new Bundle();
         payload.putString(ACTION_UPDATE_MARK_TEXT, "");
-        a(position, payload);
+        notifyItemChanged(position, payload);
     }
 
     public void setMenuButtonText2(int position, String buttonText) {
         menuList.get(position).setMenuButtonText(buttonText);
         Bundle payload = new Bundle();
         payload.putString(ACTION_UPDATE_BTN_TEXT, "");
-        a(position, payload);
+        notifyItemChanged(position, payload);
     }
 
     public void setListener(SettingMenuListener listener) {
@@ -155,10 +157,10 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
     }
 
     @Override
-    public void a(@g0 SettingMenuViewHolder holder, int position, @g0 List<Object> payloads) {
-        super.a(holder, position, payloads);
+    public void onBindViewHolder(@NonNull SettingMenuViewHolder holder, int position, @NonNull List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
         if (payloads.isEmpty()) {
-            b(holder, position);
+            onBindViewHolder(holder, position);
             return;
         }
         for (Object o : payloads) {
@@ -173,6 +175,8 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
                     applyButtonState(holder, menuList.get(position).isClickable());
                     if ( menuList.get(position).isRedTipVisible()){
                         holder.redDot.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.redDot.setVisibility(View.GONE);
                     }
                 }
             }
@@ -230,25 +234,25 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
 
     @SuppressLint("CheckResult")
     private void bindClickListeners(final SettingMenuViewHolder holder, final int position) {
-        w.a(new ViewClickObservable(holder.switchView))
-                .k(2000, TimeUnit.MILLISECONDS)
-                .i(new g_2<View>() {
+        Observable.create(new ViewClickObservable(holder.switchView))
+                .throttleFirst(2000, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<View>() {
                     @Override
-                    public void c(View v) {
+                    public void accept(View v) {
                         // The switch state is read after the click and written to the bean before
                         // the listener is told, so the listener sees the bean already updated.
                         boolean switchState = holder.switchView.isChecked();
                         menuList.get(position).setOpened(switchState);
-                        SettingMenuAdapter.this.c(position);
+                        SettingMenuAdapter.this.notifyItemChanged(position);
                         listener.onSwitchChanged(switchState, position);
                     }
                 });
 
-        w.a(new ViewClickObservable(holder.button))
-                .k(2000, TimeUnit.MILLISECONDS)
-                .i(new g_2<View>() {
+        Observable.create(new ViewClickObservable(holder.button))
+                .throttleFirst(2000, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<View>() {
                     @Override
-                    public void c(View v) {
+                    public void accept(View v) {
                         listener.onItemClicked(position);
                     }
                 });
@@ -271,14 +275,14 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
         void onSwitchChanged(boolean state, int position);
     }
 
-    public static class SettingMenuViewHolder extends RecyclerView.e0 {
+    public static class SettingMenuViewHolder extends RecyclerView.ViewHolder {
         public Button button;
         public Switch switchView;
         public TextView markView;
         public TextView titleView;
         public View redDot;
 
-        public SettingMenuViewHolder(@g0 View v) {
+        public SettingMenuViewHolder(@NonNull View v) {
             super(v);
             titleView = v.findViewById(R.id.tv_menu_title);
             switchView = v.findViewById(R.id.sw_menu_switch);
@@ -293,7 +297,7 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
      * sectionPosition is the last type-1 item found at construction, or -1 when there is none. It
      * does not follow later changes to the list.
      */
-    public static class SettingMenuItemDecoration extends RecyclerView.n {
+    public static class SettingMenuItemDecoration extends RecyclerView.ItemDecoration {
         public Context context;
         public Paint paint;
         public int sectionPosition = -1;
@@ -310,13 +314,11 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
         }
 
         @Override
-        public void a(@g0 Rect outRect, @g0 View view, @g0 RecyclerView parent, @g0 RecyclerView.b0 state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
 
-            int childCount = parent.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                View itemView = parent.getChildAt(i);
-                int position = parent.getChildAdapterPosition(itemView);
+            {
+                int position = parent.getChildAdapterPosition(view);
                 if (position == sectionPosition) {
                     // The section row gets 15dp above and below; other rows get a 1dp gap
                     // underneath.
@@ -328,8 +330,8 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
         }
 
         @Override
-        public void b(@g0 Canvas c, @g0 RecyclerView parent, @g0 RecyclerView.b0 state) {
-            super.b(c, parent, state);
+        public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childView = parent.getChildAt(i);
@@ -337,7 +339,7 @@ public class SettingMenuAdapter extends RecyclerView.g_2<SettingMenuAdapter.Sett
                 int left = DensityUtil.dpToPx(context, 12);
                 // A 12dp-wide white strip, 1dp high, is drawn at the left under rows other than
                 // the section row and the row just above it.
-                if (position != sectionPosition && position != sectionPosition - 1 && position != childCount - 1) {
+                if (position != sectionPosition && position != sectionPosition - 1 && position != state.getItemCount() - 1) {
                     c.drawRect(0, childView.getBottom(), left, childView.getBottom() + DensityUtil.dpToPx(context, 1), paint);
                 }
             }

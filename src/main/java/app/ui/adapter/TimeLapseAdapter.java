@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,8 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.bean.TimeLapseLocationEntity;
 
-import d.c.a.o.m.c.w;
-import d.c.a.s.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -41,24 +42,24 @@ public class TimeLapseAdapter extends RecyclerView.Adapter<TimeLapseAdapter.Time
         this.recyclerView = recyclerView;
     }
 
-    @g0
+    @NonNull
     @Override
-    public TimeLapseViewHolder onCreateViewHolder(@g0 ViewGroup parent, int viewType) {
+    public TimeLapseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_time_lapse_scenes_preview, parent, false);
         return new TimeLapseViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@g0 TimeLapseViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TimeLapseViewHolder holder, int position) {
         // The trailing add slot has position == locations.size(), so this guard keeps it from
         // reading past the list.
         if (!locations.isEmpty() && position < locations.size()) {
             if (locations.get(position).getLocationBitmap() != null) {
-                h_2 options = h_2.c(new w(125));
-                d.c.a.d_2.a(holder.itemView)
-                        .a(locations.get(position).getLocationBitmap())
-                        .a(options)
-                        .a(holder.thumbnailView);
+                RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(125));
+                Glide.with(holder.itemView)
+                        .load(locations.get(position).getLocationBitmap())
+                        .apply(options)
+                        .into(holder.thumbnailView);
             }
             holder.positionIcon.setBackground(context.getResources().getDrawable(getIconRes(position)));
         }
@@ -70,9 +71,9 @@ public class TimeLapseAdapter extends RecyclerView.Adapter<TimeLapseAdapter.Time
         // Matches getItemCount: the add slot exists only below MAX_COUNT.
         if (locations.size() < MAX_COUNT && position == locations.size()) {
             holder.positionIcon.setBackground(context.getResources().getDrawable(R.drawable.icon_camera_trajectory_add));
-            d.c.a.d_2.a(holder.itemView)
-                    .d(context.getResources().getDrawable(R.drawable.bg_shape_corner_blue))
-                    .a(holder.thumbnailView);
+            Glide.with(holder.itemView)
+                    .load(context.getResources().getDrawable(R.drawable.bg_shape_corner_blue))
+                    .into(holder.thumbnailView);
         }
         // Re-attached on every bind because the listener captures this bind's position.
         bindClickListener(holder, position);
@@ -169,7 +170,7 @@ public class TimeLapseAdapter extends RecyclerView.Adapter<TimeLapseAdapter.Time
         public ImageView thumbnailView;
         public ImageView positionIcon;
 
-        public TimeLapseViewHolder(@g0 View itemView) {
+        public TimeLapseViewHolder(@NonNull View itemView) {
             super(itemView);
             thumbnailView = itemView.findViewById(R.id.iv_item_scenes_preview);
             positionIcon = itemView.findViewById(R.id.iv_item_scenes_position_icon);

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -41,15 +41,15 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiViewHolder
         notifyDataSetChanged();
     }
 
-    @g0
+    @NonNull
     @Override
-    public WifiViewHolder onCreateViewHolder(@g0 ViewGroup parent, int viewType) {
+    public WifiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_wifi_list, parent, false);
         return new WifiViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@g0 WifiViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull WifiViewHolder holder, int position) {
         WifiInfoEntity wifi = wifiList.get(position);
         holder.wifiNameView.setText(wifi.getWifiName());
         // The colour and clickability are reset on every bind because holders are recycled.
@@ -97,7 +97,7 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.WifiViewHolder
 
         public View rootView;
 
-        public WifiViewHolder(@g0 View itemView) {
+        public WifiViewHolder(@NonNull View itemView) {
             super(itemView);
             this.rootView = itemView;
             this.wifiNameView = itemView.findViewById(com.alnovel.android.pocketpro.R.id.tv_wifi_name);

@@ -54,7 +54,7 @@ public abstract class DelegatingAdapter<T> extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         delegationManager.onViewRecycled(holder);
     }
 
@@ -64,12 +64,12 @@ public abstract class DelegatingAdapter<T> extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         delegationManager.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         delegationManager.onViewDetachedFromWindow(holder);
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import app.device.core.control.DeviceControl;
+import device.control.ProtocolService;
 import app.device.HeartbeatManager;
 import app.device.SocketClient;
 
@@ -30,10 +30,10 @@ public class DeviceManageService extends Service {
     public static DeviceManageService instance = null;
     /** service binder */
     public LocalBinder binder = new LocalBinder();
-    public DeviceControl connection = null;
+    public ProtocolService connection = null;
     public SocketClient socketClient = null;
     public StatusListener statusListener = new StatusListener();
-    public String ip = "192.168.0.1";
+    public String ip = app.common.AppGlobals.gimbalAddress;
     public int port = 12345;
     public String connectStatus = MSG_CONNECT_FAIL;
     //socked disconnected than try to reconnect
@@ -44,19 +44,18 @@ public class DeviceManageService extends Service {
      * through a new SocketClient. Status text reaches statusListener through the reporter below.
      */
     private void initSocket() {
-        connection = DeviceControl.getInstance();
+        connection = ProtocolService.getInstance();
         if (connection == null) {
-            connection = new DeviceControl();
+            connection = new ProtocolService();
         }
         socketClient = new SocketClient();
-        connect(ip, port);
         socketClient.setReporter(new SocketClient.StatusReporter() {
             @Override
             public void report(String msg) {
                 // Only this report sets the success status. write() and read() move data only
                 // while the status is success.
                 if (msg.equals("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED")) {
-                    HeartbeatManager.getInstance().start2();
+                    HeartbeatManager.getInstance().start();
                     connectStatus = MSG_CONNECT_SUCCESS;
                     statusListener.onStatusChanged(MSG_CONNECT_SUCCESS);
                 } else if (msg.equals("SOCKET_CONNECT_FAILURE")) {
@@ -67,7 +66,7 @@ public class DeviceManageService extends Service {
                 }
             }
         });
-        connection.setCallback(new DeviceControl.ChannelCallback() {
+        connection.setTransport(new ProtocolService.Transport() {
             // Writes and reads lock separately, so a write can overlap a read but two writes
             // cannot overlap.
             public Lock writeLock = new ReentrantLock();
@@ -108,6 +107,7 @@ public class DeviceManageService extends Service {
             public void close() {
             }
         });
+        connect(ip, port);
     }
 
     /** 自动重连任务 */
@@ -122,7 +122,7 @@ public class DeviceManageService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // The heartbeat starts on bind and is halted again in onUnbind.
-        HeartbeatManager.getInstance().start2();
+        HeartbeatManager.getInstance().start();
         return binder;
     }
 
@@ -196,7 +196,7 @@ public class DeviceManageService extends Service {
     	}
     	ip = newip;
     	port = newport;
-    	socketClient.connect2(ip, port);
+    	socketClient.connect(ip, port);
     }
 
     /**
@@ -205,7 +205,7 @@ public class DeviceManageService extends Service {
     public boolean reconnect() {
         // Uses the last address stored by connect().
         if (!socketClient.isConnected()) {
-            socketClient.connect2(ip, port);
+            socketClient.connect(ip, port);
         }
         return true;
     }

@@ -3,7 +3,7 @@ package com.aldafen.protocol.device;
 import com.aldafen.protocol.protocol.CommProtocol;
 import com.aldafen.protocol.protocol.CommProtocolCmd;
 
-import app.device.core.control.DeviceControl;
+import device.control.ProtocolService;
 import device.control.ProtocolCommander;
 
 import java.io.File;
@@ -187,23 +187,23 @@ public class DeviceUpgradeService {
     	// Same pattern for every request: the semaphore starts at 0, the handler releases it once,
     	// and acquire blocks the upgrade thread until a reply or status arrives.
     	final Semaphore requestSemaphore = new Semaphore(0);
-        DeviceControl connection = DeviceControl.getInstance();
-        CommProtocol.Packet cmd_packet = new CommProtocol.Packet();
+        ProtocolService connection = ProtocolService.getInstance();
+        CommProtocol.Frame cmd_packet = new CommProtocol.Frame();
         // Cleared first, so any status other than 1 leaves null, and the caller treats null as
         // failure.
         statusResponse = null;
         cmd_packet.payload = null;
-        cmd_packet.flags = 0;
-        cmd_packet.command = 4;
-        cmd_packet.address = device_id;
-        cmd_packet.deviceId = 0;
-        connection.sendCommand(cmd_packet, new DeviceControl.ResponseHandler(){
+        cmd_packet.flag = 0;
+        cmd_packet.cmdId = 4;
+        cmd_packet.targetId = device_id;
+        cmd_packet.sourceId = 0;
+        connection.enqueueFrame(cmd_packet, new ProtocolService.ResponseHandler(){
             @Override
-            public int onResponse(CommProtocol.Packet packet, int status) {
+            public int handle(CommProtocol.Frame packet, int status) {
                 if (status == 1) {
                     statusResponse = new CommProtocolCmd.DeviceInfo(packet.payload);
-                    String msg = "Device requestAck get. device_id = " + packet.deviceId
-                    		+ " firmware version = " + statusResponse.firmwareVersion + " product_code = "+new String(statusResponse.productCode);
+                    String msg = "Device requestAck get. device_id = " + packet.sourceId
+                    		+ " firmware version = " + statusResponse.firstInt + " product_code = "+new String(statusResponse.thirdBytes);
                 }else{
                 	String msg = "getDeviceStatus:" + (status==0);
                 }
@@ -223,17 +223,17 @@ public class DeviceUpgradeService {
     public CommProtocolCmd.ModeInfo startUpgradeResponse;
     private CommProtocolCmd.ModeInfo requestStartUpgrade(int device_id) {
     	final Semaphore requestSemaphore = new Semaphore(0);
-        DeviceControl connection = DeviceControl.getInstance();
-        CommProtocol.Packet cmd_packet = new CommProtocol.Packet();
+        ProtocolService connection = ProtocolService.getInstance();
+        CommProtocol.Frame cmd_packet = new CommProtocol.Frame();
         startUpgradeResponse = null;
         cmd_packet.payload = null;
-        cmd_packet.flags = 0;
-        cmd_packet.command = 5;
-        cmd_packet.address = device_id;
-        cmd_packet.deviceId = 0;
-        connection.sendCommand(cmd_packet, new DeviceControl.ResponseHandler(){
+        cmd_packet.flag = 0;
+        cmd_packet.cmdId = 5;
+        cmd_packet.targetId = device_id;
+        cmd_packet.sourceId = 0;
+        connection.enqueueFrame(cmd_packet, new ProtocolService.ResponseHandler(){
             @Override
-            public int onResponse(CommProtocol.Packet packet, int status) {
+            public int handle(CommProtocol.Frame packet, int status) {
                 if (status == 1) {
                 	startUpgradeResponse = new CommProtocolCmd.ModeInfo(packet.payload);
                 }
@@ -253,19 +253,19 @@ public class DeviceUpgradeService {
     public CommProtocolCmd.RangeInfo transmitStartResponse;
     private CommProtocolCmd.RangeInfo requestTransmitStart(int device_id) {
     	final Semaphore requestSemaphore = new Semaphore(0);
-        DeviceControl connection = DeviceControl.getInstance();
-        CommProtocol.Packet cmd_packet = new CommProtocol.Packet();
+        ProtocolService connection = ProtocolService.getInstance();
+        CommProtocol.Frame cmd_packet = new CommProtocol.Frame();
         transmitStartResponse = null;
         // The declared size excludes the 64-byte header skipped in prepareFirmware.
         CommProtocolCmd.IntPacket cmd_payload= new CommProtocolCmd.IntPacket((int)firmwareSize);
         cmd_packet.payload = cmd_payload.toBytes();
-        cmd_packet.flags = 0;
-        cmd_packet.command = 6;
-        cmd_packet.address = device_id;
-        cmd_packet.deviceId = 0;
-        connection.sendCommand(cmd_packet, new DeviceControl.ResponseHandler(){
+        cmd_packet.flag = 0;
+        cmd_packet.cmdId = 6;
+        cmd_packet.targetId = device_id;
+        cmd_packet.sourceId = 0;
+        connection.enqueueFrame(cmd_packet, new ProtocolService.ResponseHandler(){
             @Override
-            public int onResponse(CommProtocol.Packet packet, int status) {
+            public int handle(CommProtocol.Frame packet, int status) {
                 if (status == 1) {
                 	transmitStartResponse = new CommProtocolCmd.RangeInfo(packet.payload);
                 }
@@ -286,24 +286,24 @@ public class DeviceUpgradeService {
     /** process request transmit firmware package */
     private CommProtocolCmd.LimitInfo requestTransmit(int device_id, int package_sequnce, int package_index, byte[] package_data) {
     	final Semaphore requestSemaphore = new Semaphore(0);
-        DeviceControl connection = DeviceControl.getInstance();
-        CommProtocol.Packet cmd_packet = new CommProtocol.Packet();
+        ProtocolService connection = ProtocolService.getInstance();
+        CommProtocol.Frame cmd_packet = new CommProtocol.Frame();
         transmitResponse = null;
         CommProtocolCmd.FramePacket cmd_payload= new CommProtocolCmd.FramePacket(package_sequnce,package_index, package_data);
         cmd_packet.payload = cmd_payload.toBytes();
-        cmd_packet.flags = 0;
-        cmd_packet.command = 7;
-        cmd_packet.address = device_id;
-        cmd_packet.deviceId = 0;
+        cmd_packet.flag = 0;
+        cmd_packet.cmdId = 7;
+        cmd_packet.targetId = device_id;
+        cmd_packet.sourceId = 0;
         // Copied into a final local so the handler can compare it with the reply's sequence.
         final int sequence = package_sequnce;
-        connection.sendCommand(cmd_packet, new DeviceControl.ResponseHandler(){
+        connection.enqueueFrame(cmd_packet, new ProtocolService.ResponseHandler(){
             @Override
-            public int onResponse(CommProtocol.Packet packet, int status) {
+            public int handle(CommProtocol.Frame packet, int status) {
                 if (status == 1) {
                 	transmitResponse = new CommProtocolCmd.LimitInfo(packet.payload);
                     // only accept the answer to the package just sent
-                    if(transmitResponse!=null&&transmitResponse.sequence==sequence){
+                    if(transmitResponse!=null&&transmitResponse.index==sequence){
                     	requestSemaphore.release();
                     	return 0;
                     }else{
@@ -334,17 +334,17 @@ public class DeviceUpgradeService {
     public CommProtocolCmd.ErrorInfo transmitEndResponse;
     private CommProtocolCmd.ErrorInfo requestTransmitEnd(int device_id) {
     	final Semaphore requestSemaphore = new Semaphore(0);
-        DeviceControl connection = DeviceControl.getInstance();
-        CommProtocol.Packet cmd_packet = new CommProtocol.Packet();
+        ProtocolService connection = ProtocolService.getInstance();
+        CommProtocol.Frame cmd_packet = new CommProtocol.Frame();
         transmitEndResponse = null;
         cmd_packet.payload = null;
-        cmd_packet.flags = 0;
-        cmd_packet.command = 8;
-        cmd_packet.address = device_id;
-        cmd_packet.deviceId = 0;
-        connection.sendCommand(cmd_packet, new DeviceControl.ResponseHandler(){
+        cmd_packet.flag = 0;
+        cmd_packet.cmdId = 8;
+        cmd_packet.targetId = device_id;
+        cmd_packet.sourceId = 0;
+        connection.enqueueFrame(cmd_packet, new ProtocolService.ResponseHandler(){
             @Override
-            public int onResponse(CommProtocol.Packet packet, int status) {
+            public int handle(CommProtocol.Frame packet, int status) {
                 if (status == 1) {
                 	transmitEndResponse = new CommProtocolCmd.ErrorInfo(packet.payload);
                 }
@@ -364,17 +364,17 @@ public class DeviceUpgradeService {
     public CommProtocolCmd.StateInfo exitResponse;
     private CommProtocolCmd.StateInfo requestExit(int device_id) {
     	final Semaphore requestSemaphore = new Semaphore(0);
-        DeviceControl connection = DeviceControl.getInstance();
-        CommProtocol.Packet cmd_packet = new CommProtocol.Packet();
+        ProtocolService connection = ProtocolService.getInstance();
+        CommProtocol.Frame cmd_packet = new CommProtocol.Frame();
         exitResponse = null;
         cmd_packet.payload = null;
-        cmd_packet.flags = 0;
-        cmd_packet.command = 9;
-        cmd_packet.address = device_id;
-        cmd_packet.deviceId = 0;
-        connection.sendCommand(cmd_packet, new DeviceControl.ResponseHandler(){
+        cmd_packet.flag = 0;
+        cmd_packet.cmdId = 9;
+        cmd_packet.targetId = device_id;
+        cmd_packet.sourceId = 0;
+        connection.enqueueFrame(cmd_packet, new ProtocolService.ResponseHandler(){
             @Override
-            public int onResponse(CommProtocol.Packet packet, int status) {
+            public int handle(CommProtocol.Frame packet, int status) {
                 if (status == 1) {
                 	exitResponse = new CommProtocolCmd.StateInfo(packet.payload);
                 }
@@ -402,7 +402,7 @@ public class DeviceUpgradeService {
         switch (step) {
         case UPGRADE_STEP_REQUEST_DEV_TEST_ENV:
             //queryDeviceTestEnv //进入升级前获取后台设备检测环境
-            if(ProtocolCommander.checkTestEnv(this.deviceId)) step = upgradeStep.UPGRADE_STEP_REQUEST_DEV_STATE;
+            if(ProtocolCommander.testConnectionQuality(this.deviceId)) step = upgradeStep.UPGRADE_STEP_REQUEST_DEV_STATE;
             else step = upgradeStep.UPGRADE_STEP_ERR;
             break;
         case UPGRADE_STEP_REQUEST_DEV_STATE:
@@ -411,7 +411,7 @@ public class DeviceUpgradeService {
         	CommProtocolCmd.DeviceInfo dev_status = requestDeviceStatus(this.deviceId);
             if(dev_status!=null){
                 // A device already in upgrade mode skips the enter-upgrade request.
-                if(!dev_status.inUpgradeMode) step = upgradeStep.UPGRADE_STEP_REQUEST_DEV_ENTER_UPGRADE;
+                if(!dev_status.enabled) step = upgradeStep.UPGRADE_STEP_REQUEST_DEV_ENTER_UPGRADE;
                 else step = upgradeStep.UPGRADE_STEP_REQUEST_TRANSMIT_START;
             }else {
                 step = upgradeStep.UPGRADE_STEP_ERR;
@@ -438,7 +438,7 @@ public class DeviceUpgradeService {
                 if(package_info!=null){
                  	// The device-chosen maximum sets the chunk size for every later
                  	// readFirmwareChunk call.
-                 	this.packageSizeMax = package_info.maxPackageSize;
+                 	this.packageSizeMax = package_info.value;
                     this.packageIndex = 0;
                     this.packageSequence = 0;
                     this.bytesSent = 0;
@@ -453,8 +453,8 @@ public class DeviceUpgradeService {
             if(package_data.length>0){
                 CommProtocolCmd.LimitInfo transmit_end = requestTransmit(this.deviceId,this.packageSequence,this.packageIndex,package_data);
                 if(transmit_end!=null){
-                	String result_msg = "Device return  code = " + transmit_end.errorCode+ " m_package_sequnce = "+this.packageSequence+ " m_package_index = "+this.packageIndex+" m_receive_index = "+transmit_end.receiveIndex;
-                    if(transmit_end.errorCode==0){//升级正常循环升级
+                	String result_msg = "Device return  code = " + transmit_end.lowerLimit+ " m_package_sequnce = "+this.packageSequence+ " m_package_index = "+this.packageIndex+" m_receive_index = "+transmit_end.upperLimit;
+                    if(transmit_end.lowerLimit==0){//升级正常循环升级
                         this.packageSequence++;
                         this.packageIndex++;
                         this.bytesSent += package_data.length;
@@ -465,14 +465,14 @@ public class DeviceUpgradeService {
                         // A nonzero error still counts as delivered when the device's receiveIndex
                         // is past this package. Otherwise the upgrade stops, and the chunk is not
                         // resent.
-                        if(this.packageIndex<transmit_end.receiveIndex){//进行下一次升级
-                            String error_msg = "Device return error code = " + transmit_end.errorCode+ " m_package_index = "+this.packageIndex+" m_receive_index = "+transmit_end.receiveIndex;
+                        if(this.packageIndex<transmit_end.upperLimit){//进行下一次升级
+                            String error_msg = "Device return error code = " + transmit_end.lowerLimit+ " m_package_index = "+this.packageIndex+" m_receive_index = "+transmit_end.upperLimit;
                             this.packageSequence++;
                             this.packageIndex++;
                             this.bytesSent += package_data.length;
                             listener.updateUpgradeStatue(upgradeStep.UPGRADE_STEP_REQUEST_TRANSMIT, (int) (this.bytesSent*100/this.firmwareSize));
                         }else{//升级出错
-                            String error_msg = "Device return error code = " + transmit_end.errorCode;
+                            String error_msg = "Device return error code = " + transmit_end.lowerLimit;
                             step = upgradeStep.UPGRADE_STEP_ERR;
                         }
                     }
@@ -488,7 +488,7 @@ public class DeviceUpgradeService {
             CommProtocolCmd.ErrorInfo transmit_end = requestTransmitEnd(this.deviceId);
             // Only errorCode 0 leads on to exiting upgrade mode.
             if (transmit_end != null
-            	&& transmit_end.errorCode == 0) {
+            	&& transmit_end.code == 0) {
             	step = upgradeStep.UPGRADE_STEP_REQUEST_DEV_EXIT_UPGRADE;
             } else step = upgradeStep.UPGRADE_STEP_ERR;
             break;//UPGRADE_STEP_REQUEST_TRANSMIT_END

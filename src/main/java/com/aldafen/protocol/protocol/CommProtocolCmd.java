@@ -10,7 +10,7 @@ public class CommProtocolCmd {
      * 通讯板的端口与IP地址
      */
     public static final int CMD_SERVER_PORT = 12345; //socket 端口号
-    public static final String CMD_SERVER_IP = "192.168.0.1"; //socket IP地址
+    public static final String CMD_SERVER_IP = app.common.AppGlobals.gimbalAddress; //socket IP地址
 
 
     public static final int DFXH_INT_REQ = 0;

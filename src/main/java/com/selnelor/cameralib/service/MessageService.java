@@ -83,8 +83,8 @@ public class MessageService extends Service {
                     if (serverSocket != null && !serverSocket.isClosed()) {
                         serverSocket.close();
                     }
-                    Logger.info(TAG, "Current DeviceType = " + DeviceType.getDeviceType());
-                    switch (DeviceType.getDeviceType()) {
+                    Logger.info(TAG, "Current DeviceType = " + DeviceType.getDevice());
+                    switch (DeviceType.getDevice()) {
                         case DRIVING_RECORD:
                             serverSocket = new ServerSocket();
                             break;

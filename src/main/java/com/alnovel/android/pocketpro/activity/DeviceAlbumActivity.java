@@ -52,7 +52,7 @@ import app.camera.client.core.util.download.DownloadBeanListener;
 import app.common.AppGlobals;
 import app.common.Logger;
 import app.file.list.FileListManager;
-import app.device.client.status.DeviceStatus;
+import app.camera.CameraConfig;
 import device.control.ProtocolCommander;
 import device.control.ProtocolService;
 
@@ -349,7 +349,7 @@ public class DeviceAlbumActivity extends BaseActivity implements View.OnClickLis
         // SD card info or its state is 2. Returning false lets the Handler's own handleMessage run
         // as well.
         if (message.what == 17) {
-            DeviceStatus.SdCardInfo sdCardInfo = AppGlobals.Constants.sdCardInfo;
+            CameraConfig.SdCardInfo sdCardInfo = AppGlobals.client.info;
             if (sdCardInfo == null || sdCardInfo.sdState == 2) {
                 finish();
             }
@@ -512,14 +512,14 @@ public class DeviceAlbumActivity extends BaseActivity implements View.OnClickLis
         MainActivity.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ProtocolCommander.getDeviceStatus(1, 5, 500, new ProtocolService.ResponseHandler() {
+                ProtocolCommander.requestDeviceStatus(1, 5, 500, new ProtocolService.ResponseHandler() {
                     @Override
-                    public int handle(CommProtocol.Packet packet, int result) {
+                    public int handle(CommProtocol.Frame packet, int result) {
                         if (result == 1) {
                             CommProtocolCmd.DeviceInfo deviceInfo = new CommProtocolCmd.DeviceInfo(packet.payload);
-                            int model = deviceInfo.model;
+                            int model = deviceInfo.firstInt;
                             // models whose file dates are not used for grouping
-                            if (model == android.R.attr.childIndicatorRight || model == android.R.attr.stretchMode) {
+                            if (model == 0x01010110 || model == 0x01010116) {
                                 timeUnknown = true;
                             }
                         }
@@ -641,6 +641,7 @@ public class DeviceAlbumActivity extends BaseActivity implements View.OnClickLis
             this.wifiReceiver = null;
         }
         PollingThread.getInstance().setRelayHandler(null);
+        PollingThread.paused = false;
         super.onStop();
     }
 
@@ -683,17 +684,15 @@ public class DeviceAlbumActivity extends BaseActivity implements View.OnClickLis
                 for (AlbumBean bean : timeBean.getItemList()) {
                     if (downloadingNames.contains(bean.getPath())) {
                         String path = bean.getPath();
-                        // The local copy of an LRV item is looked up under its MP4 name.
-                        if (path.endsWith("LRV")) {
-                            path = path.replace("LRV", "MP4");
-                        }
+                        // The local copy is saved in DCIM under the download name: LRV as mp4, THM as jpg.
+                        path = AlbumFragment.DCIM_PATH + path.substring(path.lastIndexOf("/")).replace(".LRV", ".mp4").replace(".THM", ".jpg");
                         long length = FileUtil.getMediaSize(this, path);
                         // -1 means no local file; the entry is still added as a task. Progress is
                         // the share in percent, so 30000000 bytes of a 120000000 byte file gives
                         // 25. When several files match, the last one's value is shown.
                         if (length != -1) {
                             float progress = (float) length;
-                            int progressNow = (int) (progress / bean.size * 100);
+                            int progressNow = Math.min(100, (int) (progress / bean.size * 100));
                             downloadProgress.setProgress(progressNow);
                         }
                         // 加入在下载的任务列表，各种信息,添加到悬浮按键跳转的列表

@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.activity;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import com.alnovel.android.pocketpro.view.TitleBarView;
 
 import app.ui.adapter.DownloadCenterAdapter;
 import app.device.presenter.DownloadPresenter;
-import app.camera.client.core.presenter.view.DownloadView;
+import app.device.presenter.view.DownloadView;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class DownloadCenterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onConfigurationChanged(@g0 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
 
@@ -286,7 +286,7 @@ public class DownloadCenterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onSelectionDeleted(ArrayList<DownloadBean> downloads) {
-        presenter.setDownloads(downloads);
+        presenter.startDownloads(downloads);
         // Checks the field, not the argument; the screen closes once the list it holds is empty.
         if (this.downloads.isEmpty()){
             finish();

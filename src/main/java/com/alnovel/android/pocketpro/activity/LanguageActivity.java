@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.activity;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.view.TitleBarView;
 
+import app.common.Logger;
 import app.ui.adapter.LanguageAdapter;
 import app.util.AppDirs;
 import app.camera.client.core.util.language.LanguageAssets;
@@ -23,7 +24,7 @@ import app.camera.client.core.util.language.LanguageAssets;
 public class LanguageActivity extends BaseActivity {
 
     @Override
-    public void onCreate(@h0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
         adaptScreenSize();
@@ -53,7 +54,7 @@ public class LanguageActivity extends BaseActivity {
         adapter.setListener(new LanguageAdapter.LanguageSelectListener() {
             @Override
             public void onLanguageSelected(String language) {
-                d.h.a.h.c_2.a(TAG,"onChoseLanguage: " + language);
+                Logger.debug(TAG,"onChoseLanguage: " + language);
                 onLanguageChosen(LanguageActivity.this,language);
             }
         });

@@ -24,7 +24,8 @@ import app.util.AppSettings;
 import app.util.DensityUtil;
 import app.dialog.UserAgreementDialog;
 
-import e.a.q0.g_2;
+import io.reactivex.functions.Consumer;
+import ui.statusbar.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -118,9 +119,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @SuppressLint("CheckResult")
     private void initViews() {
         // Without write storage permission the activity finishes.
-        g_2<Boolean> successConsumer = new g_2<Boolean>() {
+        Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
             @Override
-            public void c(Boolean success) {
+            public void accept(Boolean success) {
                 if (!success) {
                     // must grant write storage permission, quit app if failed
                     MainActivity.this.finish();
@@ -130,7 +131,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         new PermissionHelper(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i(successConsumer);
+                .subscribe(successConsumer);
 
         viewPager = findViewById(R.id.view_container);
         radioGroup = findViewById(R.id.radio);
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // With three pages, this keeps every fragment alive, so tabs keep their state when
         // switching.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new FragmentListPagerAdapter(t(), fragments));
+        viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
         // The listener is set before checking the video tab. That check then runs
         // onCheckedChanged, which selects page 0 and sets the status bar.
         radioGroup.setOnCheckedChangeListener(this);
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.radio_video:
-                i.a.b_2.a(this,getResources().getColor(R.color.wight_ffffff));
+                StatusBarUtil.setColor(this,getResources().getColor(R.color.wight_ffffff));
                 // 6.0以下不能改变字体颜色
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -171,9 +172,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 // In album multi-select the status bar is blue. Otherwise it is white with the
                 // light-status-bar flag on M and above.
                 if (fragment.isMultiSelectMode()){
-                    i.a.b_2.a(this,getResources().getColor(R.color.blue_02A7F0));
+                    StatusBarUtil.setColor(this,getResources().getColor(R.color.blue_02A7F0));
                 }else {
-                    i.a.b_2.a(this,getResources().getColor(R.color.wight_ffffff));
+                    StatusBarUtil.setColor(this,getResources().getColor(R.color.wight_ffffff));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     }
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.radio_effects:
-                i.a.b_2.a(this,getResources().getColor(R.color.wight_ffffff));
+                StatusBarUtil.setColor(this,getResources().getColor(R.color.wight_ffffff));
                 // 6.0以下不能改变字体颜色
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -15,7 +15,7 @@ import com.alnovel.android.pocketpro.view.TitleBarView;
 
 import app.ui.adapter.SettingMenuAdapter;
 import app.device.presenter.SettingPresenter;
-import app.camera.client.core.presenter.view.SettingView;
+import app.device.presenter.view.SettingView;
 import app.util.ToastUtil;
 import app.util.VersionChecker;
 import app.dialog.DeviceInfoDialog;
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
     public void onMenuLoaded(ArrayList<SettingMenuBean> menuItems) {
         // addItemDecoration appends, so every call adds one more decoration built from this menu
         // list.
-        menuAdapter.setMenuItems(menuItems);
+        menuAdapter.setMenuList(menuItems);
         RecyclerView.ItemDecoration itemDecoration = new SettingMenuAdapter.SettingMenuItemDecoration(this,menuItems);
         menuList.addItemDecoration(itemDecoration);
         menuAdapter.setListener(new SettingMenuAdapter.SettingMenuListener() {

@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.activity;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +31,7 @@ public class UpdateGuideActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @g0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @NonNull Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the Wi-Fi settings launch. Coming back from it closes this guide
         // whatever the result code.

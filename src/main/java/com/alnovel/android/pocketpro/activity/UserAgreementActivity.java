@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.TextView;
 
-import app.util.AssetPaths;
+import app.util.AppDirs;
 import app.util.StringUtils;
 
 import com.alnovel.android.pocketpro.R;
@@ -52,10 +52,10 @@ public class UserAgreementActivity extends BaseActivity {
     }
 
     /**
-     * The file is looked up under the directory that AssetPaths.AppDirs.getAssetDir returns for
+     * The file is looked up under the directory that AppDirs.getLocalizedDir returns for
      * this context, so each such directory needs its own userprotocol.txt.
      */
     private String adaptScreenSize() throws IOException {
-        return StringUtils.readStreamToString(getAssets().open(AssetPaths.AppDirs.getAssetDir(this) + "/userprotocol.txt"));
+        return StringUtils.readStreamToString(getAssets().open(AppDirs.getLocalizedDir(this) + "/userprotocol.txt"));
     }
 }

@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.album;
 
-import a.n.a.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -124,10 +124,10 @@ public class AlbumPreviewActivity extends BaseActivity {
         // The position falls back to 0 when the extra is missing.
         int intExtra = getIntent().getIntExtra("pos", 0);
         bundle.putInt("pos", intExtra);
-        fragment.m(bundle);
-        m manager = t().a();
-        manager.b(R.id.clParent, fragment, "preview");
-        manager.f();
+        fragment.setArguments(bundle);
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        manager.replace(R.id.clParent, fragment, getIntent().getBooleanExtra("isLocal", false) ? "preview_local" : "preview_remote");
+        manager.commit();
         adaptScreenSize();
     }
 
@@ -174,12 +174,12 @@ public class AlbumPreviewActivity extends BaseActivity {
      */
     public Fragment createPreviewFragment(boolean isLocal) {
         if (isLocal) {
-            previewFragment = (AlbumPreviewFragment) t().a("preview_local");
+            previewFragment = (AlbumPreviewFragment) getSupportFragmentManager().findFragmentByTag("preview_local");
             if (previewFragment == null) {
                 previewFragment = new AlbumPreviewFragment(true);
             }
         } else {
-            previewFragment = (AlbumPreviewFragment) t().a("preview_remote");
+            previewFragment = (AlbumPreviewFragment) getSupportFragmentManager().findFragmentByTag("preview_remote");
             if (previewFragment == null) {
                 previewFragment = new AlbumPreviewFragment(false);
             }

@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.album;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -38,7 +38,7 @@ public class AlbumTopButton extends FrameLayout implements View.OnClickListener 
     }
 
 
-    public AlbumTopButton(Context context, @h0 AttributeSet attrs) {
+    public AlbumTopButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.album_top_menu, this);
         initAnimations();

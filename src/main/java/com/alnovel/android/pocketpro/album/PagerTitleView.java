@@ -3,12 +3,12 @@ package com.alnovel.android.pocketpro.album;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import g.a.a.a.g.a_2;
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
- * The four-argument overrides set a colour blended between s and d by the given percentage, in
+ * The four-argument overrides set a colour blended between the normal and selected colours by the given percentage, in
  * opposite directions. The two-argument ones switch the typeface to normal or bold.
  */
 public class PagerTitleView extends SimplePagerTitleView {
@@ -20,24 +20,24 @@ public class PagerTitleView extends SimplePagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        setTextColor(a_2.a(enterPercent, s, d));
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(enterPercent, mNormalColor, mSelectedColor));
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        setTextColor(a_2.a(leavePercent, d, s));
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(leavePercent, mSelectedColor, mNormalColor));
     }
 
     @Override
-    public void a(int index, int totalCount) {
-        super.a(index, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
         setTypeface(null, Typeface.NORMAL);
     }
 
     @Override
-    public void b(int index, int totalCount) {
-        super.b(index, totalCount);
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
         setTypeface(getTypeface(), Typeface.BOLD);
     }
 }

@@ -10,6 +10,7 @@ import android.os.Build;
 import com.facebook.stetho.Stetho;
 import com.selnelor.cameralib.utils.DeviceType;
 
+import app.common.AppGlobals;
 import app.data.GimbalLogger;
 import app.util.AppDirs;
 
@@ -39,13 +40,14 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        GimbalLogger.getInstance(getAppContext()).init();
         appContext = this;
+        GimbalLogger.getInstance(getAppContext()).start();
         // Below Android N this runs at startup as well; from N on, this class only updates them on
         // configuration changes.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) AppDirs.update(this);
         DeviceType
-                .a(DeviceType.Devices.SPORT_CAMERA);
+                .setDevice(DeviceType.Devices.SPORT_CAMERA);
+        AppGlobals.initCacheDir(this);
         Stetho.initializeWithDefaults(this);
     }
 }

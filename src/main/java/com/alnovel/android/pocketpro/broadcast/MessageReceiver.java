@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.broadcast;
 
-import a.b.g0;
+import androidx.annotation.NonNull;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,13 +28,13 @@ public class MessageReceiver extends BroadcastReceiver {
         StatusPayload payload = gson.fromJson(json, StatusPayload.class);
 
         if (handler != null) {
-            String protocol = AppGlobals.client.protocol;
+            String protocol = AppGlobals.client.currentMode;
             // A null current protocol is never replaced here, and a payload with the same mode
             // sends nothing. Only a change away from a known value posts message 3.
             if (protocol != null && !protocol.equals(payload.a)) {
                 // The protocol field is updated before the message is queued, so the handler sees
                 // the new mode when message 3 arrives 200 ms later.
-                AppGlobals.client.protocol = payload.a;
+                AppGlobals.client.currentMode = payload.a;
                 Message message = Message.obtain();
                 //模式切换了，延迟一些再通知
                 message.what = 3;
@@ -51,7 +51,7 @@ public class MessageReceiver extends BroadcastReceiver {
         public String d;
 
         @Override
-        @g0
+        @NonNull
         public String toString() {
             // The labels give the meaning of a to d: mode, state, event and elapsed time.
             return "mode:" + a + ";state:" + b + ";event:" + c + ";pasttime:" + d;

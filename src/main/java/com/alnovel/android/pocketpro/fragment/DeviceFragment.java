@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.fragment;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -21,7 +21,7 @@ import app.camera.CameraConfig;
 import app.common.AppGlobals;
 import app.common.Logger;
 import app.device.presenter.DevicePresenter;
-import app.device.presenter.view.DeviceView;
+import app.pocket.android.core.presenter.view.DeviceView;
 import app.download.net.DeviceDialogManager;
 import app.download.net.WifiConnectManager;
 import app.fragment.BaseFragment;
@@ -39,8 +39,8 @@ import com.alnovel.android.pocketpro.bean.WifiInfoEntity;
 import com.alnovel.android.pocketpro.broadcast.TimeReceiver;
 import com.alnovel.android.pocketpro.utils.updateVersion.FirmInfoBean;
 
-import e.a.q0.g_2;
-import e.a.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -136,7 +136,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         redDot.setVisibility(View.GONE);
         // Status 0 starts connecting, but not on first use. Any other status, or first use, shows
         // the disconnected view. The red dot is hidden in both cases.
-        if (status.equals(0) && !AppSettings.getInstance(n()).isFirstUse()) {
+        if (status.equals(0) && !AppSettings.getInstance(getActivity()).isFirstUse()) {
             beginConnecting();
         } else {
             resetConnectedView();
@@ -160,7 +160,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         } else {
             sdcardCapabilityText.setText(left);
         }
-        sdcardCapabilityText.setTextColor(c0().getColor(resid));
+        sdcardCapabilityText.setTextColor(getResources().getColor(resid));
     }
 
     @Override
@@ -319,10 +319,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // the Wi-Fi scan when it returns. Code 3 has no branch there.
         if (type.equals("enter_gps_setting")) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            a(intent, 8);
+            startActivityForResult(intent, 8);
         } else if (type.equals("enter_wifi_setting")) {
             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-            a(intent, 3);
+            startActivityForResult(intent, 3);
         }
     }
 
@@ -369,7 +369,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void openCaptureScanner() {
         Intent intent = new Intent(hostActivity, CaptureActivity.class);
-        a(intent, 4);
+        startActivityForResult(intent, 4);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             deviceActionHandler.showScanListDialog();
         } else {
             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-            a(intent, 3);
+            startActivityForResult(intent, 3);
         }
     }
 
@@ -429,14 +429,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void showDeviceNoticeDialog() {
-        deviceActionHandler.showDeviceNoticeDialog();
+        deviceActionHandler.showConnectFailedDialog();
     }
 
 
     @Override
     public void openPreview() {
 
-        a(new Intent(n(), PreviewActivity.class));
+        startActivity(new Intent(getActivity(), PreviewActivity.class));
     }
 
     @Override
@@ -456,7 +456,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             case R.id.bt_connect: {
                 // Throws if the host is null or is not a MainActivity. A true result stops the
                 // connect flow here.
-                if (((MainActivity) Objects.requireNonNull(n())).checkForUpdate()) {
+                if (((MainActivity) Objects.requireNonNull(getActivity())).checkForUpdate()) {
                     break;
                 }
                 boolean dismiss = AppSettings.getInstance(hostActivity).isConnectTutorialDismissed();
@@ -465,7 +465,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 if (dismiss) {
                     presenter.startWifiScan();
                 } else {
-                    a(new Intent(n(), ConnectTutorialActivity.class), 1);
+                    startActivityForResult(new Intent(getActivity(), ConnectTutorialActivity.class), 1);
                 }
 
             }
@@ -482,21 +482,21 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      */
     @SuppressLint("CheckResult")
     private void bindDelayedClickListeners() {
-        w.a(new ViewClickObservable(settingView))
-                .k(2000L, TimeUnit.MILLISECONDS)
-                .i(new g_2<View>() {
+        Observable.create(new ViewClickObservable(settingView))
+                .throttleFirst(2000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<View>() {
                     @Override
-                    public void c(View view) {
+                    public void accept(View view) {
                         Intent intent = new Intent(getHostActivity(DeviceFragment.this), SettingActivity.class);
-                        DeviceFragment.this.a(intent, 6);
+                        DeviceFragment.this.startActivityForResult(intent, 6);
                     }
                 });
 
-        w.a(new ViewClickObservable(cloudAlbumView))
-                .k(2000L, TimeUnit.MILLISECONDS)
-                .i(new g_2<View>() {
+        Observable.create(new ViewClickObservable(cloudAlbumView))
+                .throttleFirst(2000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<View>() {
                     @Override
-                    public void c(View view) {
+                    public void accept(View view) {
                         getPresenter(DeviceFragment.this).openAlbum();
                     }
                 });
@@ -566,8 +566,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(int requestCode, int resultCode, @h0 Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 1 with result 2 comes from the tutorial, and request 8 from location settings.
         // Both start the Wi-Fi scan.
         if ((requestCode == 1 && resultCode == 2) ||
@@ -595,9 +595,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        // startCameraMonitor runs before onStart. L0 calls onStop and E0 detaches the view.
+    public void onStart() {
+        super.onStart();
+        // startCameraMonitor runs before onStart. onStop calls the presenter's onStop and onDestroyView detaches the view.
         presenter.startCameraMonitor();
         if (presenter != null) {
             presenter.onStart();
@@ -606,19 +606,19 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStop() {
+        super.onStop();
         presenter.onStop();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.detachView();
     }
 }

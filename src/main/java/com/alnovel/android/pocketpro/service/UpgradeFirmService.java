@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.service;
 
-import a.b.Nullable;
+import androidx.annotation.Nullable;
 
 import android.app.Service;
 import android.content.Intent;
@@ -36,7 +36,7 @@ public class UpgradeFirmService extends Service {
 
     private void checkAndDownloadConfig() {
         // stopSelf runs only from onCompleted, so with no network nothing here stops the service.
-        if (DeviceUtils.isNetworkConnected(this)) {
+        if (DeviceUtils.isNetworkAvailable(this)) {
             UpgradeManager.getInstance(this).downloadConfigFile(new SimpleSubscriber<Integer>() {
                 @Override
                 public void onCompleted() {

@@ -1,7 +1,7 @@
 package com.alnovel.android.pocketpro.utils;
 
-import a.b.NonNull;
-import a.j.c.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.text.Spannable;

@@ -1,7 +1,7 @@
 package com.alnovel.android.pocketpro.view;
 
-import a.b.g0;
-import a.b.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.common.Logger;
 
@@ -55,15 +55,15 @@ public class CustomTextureVideoView extends FrameLayout implements
 
     public PlayerCallback playerCallback;
 
-    public CustomTextureVideoView(@g0 Context context) {
+    public CustomTextureVideoView(@NonNull Context context) {
         this(context, null);
     }
 
-    public CustomTextureVideoView(@g0 Context context, @h0 AttributeSet attrs) {
+    public CustomTextureVideoView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CustomTextureVideoView(@g0 Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public CustomTextureVideoView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
         addOnLayoutChangeListener(this);

@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.view;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -80,7 +80,7 @@ public class DrawHookMarkView extends View {
     /**
      * Only this constructor creates the paints and the size listener that the drawing relies on.
      */
-    public DrawHookMarkView(Context context, @h0 AttributeSet attrs) {
+    public DrawHookMarkView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         initPaints();
@@ -88,7 +88,7 @@ public class DrawHookMarkView extends View {
         initSizeListener();
     }
 
-    public DrawHookMarkView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public DrawHookMarkView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

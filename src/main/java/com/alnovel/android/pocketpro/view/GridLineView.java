@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.view;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -101,14 +101,14 @@ public class GridLineView extends View {
     /**
      * Only this constructor stores context, which initPaint needs for dpToPx.
      */
-    public GridLineView(Context context, @h0 AttributeSet attrs) {
+    public GridLineView(Context context, @Nullable AttributeSet attrs) {
 
         super(context, attrs);
         this.context = context;
         initPaint();
     }
 
-    public GridLineView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public GridLineView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 
         super(context, attrs, defStyleAttr);
     }

@@ -86,6 +86,8 @@ public class ItemChooseLandView extends View implements ChooseView {
 
 	private void measureItemWidths() {
 
+		itemWidths.clear();
+
 		for (int i = 0; i < data.size(); i++) {
 
 			String text = data.get(i);
@@ -98,7 +100,7 @@ public class ItemChooseLandView extends View implements ChooseView {
 				normalTextPaint.getTextBounds(text, 0, text.length(), textBounds);
 			}
 
-			itemWidths.add(i, textBounds.width());
+			itemWidths.add(textBounds.width());
 		}
 	}
 
@@ -329,6 +331,8 @@ public class ItemChooseLandView extends View implements ChooseView {
 	public void setData(ArrayList<String> data) {
 
 		this.data = data;
+
+		itemWidths.clear();
 
 		invalidate();
 	}

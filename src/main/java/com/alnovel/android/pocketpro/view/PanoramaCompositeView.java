@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.view;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.net.Uri;
@@ -16,8 +16,9 @@ import android.widget.TextView;
 
 import com.alnovel.android.pocketpro.R;
 
-import d.c.a.d_2;
-import d.c.a.s.l.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import app.download.net.PanoramaManager;
 import app.util.FileUtil;
 
@@ -69,11 +70,11 @@ public class PanoramaCompositeView extends RelativeLayout implements View.OnClic
         this(context, null);
     }
 
-    public PanoramaCompositeView(final Context context, @h0 AttributeSet attrs) {
+    public PanoramaCompositeView(final Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public PanoramaCompositeView(final Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public PanoramaCompositeView(final Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
         // A high elevation draws this overlay above its siblings in the same parent.
@@ -103,14 +104,14 @@ public class PanoramaCompositeView extends RelativeLayout implements View.OnClic
 
     public void showPreviewImage(String path) {
         previewLayout.setVisibility(VISIBLE);
-        c_2 options = new c_2.a_2().a(true).a();
+        DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         if (Build.VERSION.SDK_INT >= 29) {
             // The media lookup uses only the file name after the last "/", so "/DCIM/pano.jpg"
             // becomes "pano.jpg". A path with no "/" is used whole.
             Uri uri = FileUtil.queryMediaUri(mContext,path.substring(path.lastIndexOf("/") + 1));
-            d_2.f(mContext).a(uri).a(d.c.a.o.m.e.c_2.b(options)).a(previewImage);
+            Glide.with(mContext).load(uri).transition(DrawableTransitionOptions.withCrossFade(options)).into(previewImage);
         } else {
-            d_2.f(mContext).a(path).a(d.c.a.o.m.e.c_2.b(options)).a(previewImage);
+            Glide.with(mContext).load(path).transition(DrawableTransitionOptions.withCrossFade(options)).into(previewImage);
         }
     }
 

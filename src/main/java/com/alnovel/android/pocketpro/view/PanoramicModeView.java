@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.view;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -44,7 +44,7 @@ public class PanoramicModeView extends View {
      * Only this constructor sets up the paint, the cell sizes and the pre-draw listener. It is the
      * one used when inflating from XML.
      */
-    public PanoramicModeView(final Context context, @h0 AttributeSet attrs) {
+    public PanoramicModeView(final Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaint();
         itemWidth = DensityUtil.dp2px(context, 21.0F);
@@ -53,7 +53,7 @@ public class PanoramicModeView extends View {
         getRootViewSize();
     }
 
-    public PanoramicModeView(final Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public PanoramicModeView(final Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -199,10 +199,10 @@ public class DlgForProcessActivity extends Activity {
                             path = path.substring(0, path.length() - 4) + ".MP4";
 
                         // Strips the client's path prefix so deleteFile gets the remaining path.
-                        if (path.contains(AppGlobals.client.getPathPrefix()))
-                            path = path.substring(AppGlobals.client.getPathPrefix().length());
+                        if (path.contains(AppGlobals.client.getAddressUrl()))
+                            path = path.substring(AppGlobals.client.getAddressUrl().length());
 
-                        int iDelete = AppGlobals.client.deleteFile(path);
+                        int iDelete = AppGlobals.client.applyMode(path);
                         // taskIds is read by the same index as filePaths, so both lists must line
                         // up. A result of 0 adds that id to failedIds, or sets deleteSuccess when
                         // no ids were passed.
@@ -265,7 +265,7 @@ public class DlgForProcessActivity extends Activity {
                     boolean downloadSuccess = false;
                     String imgPath = filePaths.get(i);
 
-                    if (!AppGlobals.client.useOriginalPath()) {
+                    if (!AppGlobals.client.isPhotoStreamBig()) {
                         String fullPath = CameraUtils.toThumbnailPath(imgPath);
                         downloadSuccess = downloadFile(fullPath, null);
                     } else {

@@ -170,11 +170,11 @@ public class ModifyScreenActivity extends Activity
 		
 		private void handleSyncMessage(DeviceInfo devInfo) 
 		{
-			String mode = devInfo.mode;
-			String arg1 = devInfo.arg1;
-			String result = devInfo.result;
-			String eventID = devInfo.eventId;
-			String payload = devInfo.payload;
+			String mode = devInfo.path;
+			String arg1 = devInfo.kind;
+			String result = devInfo.state;
+			String eventID = devInfo.label;
+			String payload = devInfo.note;
 			String syncMsg = "SyncMsg" + "mode:" + mode + "arg1:" + arg1 + "result:"
 					+ result + "eventid" + eventID + "payload:" + payload;
 			
@@ -205,7 +205,7 @@ public class ModifyScreenActivity extends Activity
 		public void run() {
 			// Runs off the UI thread. The handler was created on the main thread, so finish() runs
 			// there after the 1000 ms delay.
-			AppGlobals.client.setScreenBrightness(brightness);
+			AppGlobals.client.getIntParam(brightness);
 			// finish this activity after 1 second
             handler.sendEmptyMessageDelayed(MSG_FINISH, 1000);
 		}; 

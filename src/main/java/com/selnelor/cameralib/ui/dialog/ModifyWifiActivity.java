@@ -72,9 +72,9 @@ public class ModifyWifiActivity extends Activity
 
         // Only the text after the first underscore is shown for editing. For example, "a_b_c"
         // becomes "b_c". An SSID with no underscore starts empty.
-        if (AppGlobals.client.wifiInfo.ssid.contains("_")) 
+        if (AppGlobals.SessionState.wifiSsid.contains("_")) 
         {
-            String wifiSSID = AppGlobals.client.wifiInfo.ssid.substring(AppGlobals.client.wifiInfo.ssid.indexOf("_")+1);
+            String wifiSSID = AppGlobals.SessionState.wifiSsid.substring(AppGlobals.SessionState.wifiSsid.indexOf("_")+1);
             ssidEdit.setText(wifiSSID);
             // Places the cursor at the end so typing appends.
             ssidEdit.setSelection(ssidEdit.getText().length());
@@ -201,11 +201,11 @@ public class ModifyWifiActivity extends Activity
 		
 		private void handleSyncMessage(DeviceInfo devInfo) 
 		{
-			String mode = devInfo.mode;
-			String arg1 = devInfo.arg1;
-			String result = devInfo.result;
-			String eventID = devInfo.eventId;
-			String payload = devInfo.payload;
+			String mode = devInfo.path;
+			String arg1 = devInfo.kind;
+			String result = devInfo.state;
+			String eventID = devInfo.label;
+			String payload = devInfo.note;
 			String syncMsg = "SyncMsg" + "mode:" + mode + "arg1:" + arg1 + "result:"
 					+ result + "eventid" + eventID + "payload:" + payload;
 			
@@ -259,7 +259,7 @@ public class ModifyWifiActivity extends Activity
 	public Thread saveThread = new Thread(){
 		public void run() {
 			// Reads ssid and password, which are set on the UI thread before start().
-			AppGlobals.client.setWifiConfig(ssid, password);
+			AppGlobals.client.setParam(ssid, password);
 			// notify the handler after 0.5 second
 			handler.sendEmptyMessageDelayed(MSG_IDLE, 500);
 		}; 

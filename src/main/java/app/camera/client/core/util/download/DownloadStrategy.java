@@ -36,7 +36,7 @@ public abstract class DownloadStrategy {
 
     /**
      * Also stores the size in downloadedLength, which subclasses use as their seek position. If
-     * the file is missing, 0 is returned and downloadedLength is left unchanged.
+     * the file is missing, 0 is returned and stored.
      */
     public long getLocalFileLength() {
         File file = new File(filePath);
@@ -44,6 +44,7 @@ public abstract class DownloadStrategy {
             downloadedLength = file.length();
             return downloadedLength;
         }
+        downloadedLength = 0;
         return 0;
     }
 

@@ -18,7 +18,7 @@ public class FtpDownloadStrategy extends DownloadStrategy {
      */
     public FtpDownloadStrategy(Context context, String saveDir) {
         super(saveDir);
-        ftpClient = new FtpManager(context, "192.168.0.1", "root", "<FTP_PASSWORD>");
+        ftpClient = new FtpManager(context, app.common.AppGlobals.gimbalAddress, "root", "<FTP_PASSWORD>");
         this.url = saveDir;
     }
 

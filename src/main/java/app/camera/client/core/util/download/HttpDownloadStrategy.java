@@ -56,6 +56,8 @@ public class HttpDownloadStrategy extends DownloadStrategy {
             } else {
                 file.delete();
             }
+            localLength = 0;
+            downloadedLength = 0;
         }
 
         // Example: a local length of 1000 and a content length of 5000 give "bytes=1000-5000".
@@ -119,6 +121,7 @@ public class HttpDownloadStrategy extends DownloadStrategy {
                 return -1;
             } else {
                 long responseLength = response.body().contentLength();
+                response.close();
                 return responseLength;
             }
         } catch (IOException e) {

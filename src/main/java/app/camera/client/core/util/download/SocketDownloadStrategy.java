@@ -23,8 +23,8 @@ public class SocketDownloadStrategy extends DownloadStrategy {
         // The remote path runs from the first "s" anywhere in the url. Example: "/sd/DCIM/a.jpg"
         // gives "sd/DCIM/a.jpg".
         String remotePath = url.substring(url.indexOf("s"));
-        // The host comes from AppGlobals.config; the port is always 8080.
-        Socket s = new Socket(AppGlobals.config.host, 8080);
+        // The host is AppGlobals.gimbalAddress; the port is always 8080.
+        Socket s = new Socket(AppGlobals.gimbalAddress, 8080);
 
         DataInputStream input = new DataInputStream(s.getInputStream());
         OutputStream os = s.getOutputStream();

@@ -1,12 +1,12 @@
 package com.alnovel.android.pocketpro.fragment.preview;
 
-import a.b.NonNull;
-import a.b.Nullable;
-import a.y.Fade;
-import a.y.Slide;
-import a.y.TransitionManager;
-import a.y.TransitionSet;
-import a.y.e_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.transition.Fade;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
+import androidx.transition.ChangeBounds;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -87,7 +87,7 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
     public final int COLOR_RED_BG = Color.parseColor("#64C30202");
     public static final int DISMISS_DELAY_MS = 2000;
     /**
-     * Static and set in c(). A label built before that gets the int default radius of 0.
+     * Static and set in onCreate(). A label built before that gets the int default radius of 0.
      */
     public static int cornerRadius;
 
@@ -107,9 +107,9 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
         }
 
         private void setupTransition() {
-            e(1);
+            setOrdering(1);
             addTransition(new Fade(Fade.OUT))
-                    .addTransition(new e_2())
+                    .addTransition(new ChangeBounds())
                     .addTransition(new Slide(Gravity.END));
         }
     }
@@ -134,23 +134,23 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
     }
 
     @Override
-    public void J0() {
-        // The Handler delivers polling messages to handleMessage. L0 clears it again, so no status
-        // messages reach this fragment after L0.
+    public void onStart() {
+        // The Handler delivers polling messages to handleMessage. onStop clears it again, so no status
+        // messages reach this fragment after onStop.
         PollingThread.getInstance().setTimerHandler(new Handler(this));
-        super.J0();
+        super.onStart();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStop() {
+        super.onStop();
         PollingThread.getInstance().setTimerHandler(null);
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        cornerRadius = DensityUtil.dp2px(N(), 2.5f);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cornerRadius = DensityUtil.dp2px(getContext(), 2.5f);
     }
 
     @Override
@@ -159,13 +159,13 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
         // Handler run its own handleMessage, which a plain Handler leaves empty.
         switch(msg.what) {
             case 0:
-                updateBatteryStatus(AppGlobals.Constants.storageState);
+                updateBatteryStatus(AppGlobals.client.deviceStatus);
                 break;
             case 17:
-                updateSdStatus(AppGlobals.Constants.sdCardInfo);
+                updateSdStatus(AppGlobals.client.info);
                 // The listener is called without a null check, so setListener must run before the
                 // first message 17.
-                listener.onSdInfo(AppGlobals.Constants.sdCardInfo);
+                listener.onSdInfo(AppGlobals.client.info);
                 break;
         }
         return false;
@@ -177,7 +177,7 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
      * until showException adds it.
      */
     public TextView createExceptionText(int textId, @ExceptionStyle int type) {
-        TextView textView = (TextView) LayoutInflater.from(N()).inflate(R.layout.state_exception_textview, null);
+        TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.state_exception_textview, null);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(cornerRadius);
         switch (type) {
@@ -190,9 +190,9 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
             default:
 
         }
-        textView.setMaxWidth(DensityUtil.dp2px(N(), 180f));
+        textView.setMaxWidth(DensityUtil.dp2px(getContext(), 180f));
         textView.setBackground(gradientDrawable);
-        textView.setText(d(textId));
+        textView.setText(getString(textId));
         return textView;
     }
 
@@ -232,10 +232,10 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
      * false without touching any view.
      */
     public boolean updateSdFullStatus() {
-        if (AppGlobals.Constants.sdCardInfo.sdState == 1) {
+        if (AppGlobals.client.info.sdState == 1) {
             final DecimalFormat decimalFormat = new DecimalFormat("0.0");
             tvSdCardStatus.setTextColor(Color.RED);
-            String sdSize = decimalFormat.format(AppGlobals.Constants.sdCardInfo.used);
+            String sdSize = decimalFormat.format(AppGlobals.client.info.used);
             tvSdCardStatus.setText(sdSize + "M");
             ivSdCard.setImageResource(R.drawable.icon_full_sd);
             showException(tvSdFull, true);
@@ -339,14 +339,14 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
         TransitionManager.beginDelayedTransition(llExceptionList, new ExceptionTransition());
         llExceptionList.addView(showText, 0);
         // Without a context the label stays added but keeps default margins.
-        if(N() == null) {
+        if(getContext() == null) {
             Logger.warn(TAG, "popupException: context is null");
             return;
         }
         // LinearLayout.addView has just given the label LinearLayout.LayoutParams, so this cast
         // holds.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) showText.getLayoutParams();
-        layoutParams.setMargins(0, DensityUtil.dp2px(N(), 4.5f), 0, 0);
+        layoutParams.setMargins(0, DensityUtil.dp2px(getContext(), 4.5f), 0, 0);
         showText.setLayoutParams(layoutParams);
         if (isDelay) {
             // Earlier pending dismissals are not removed. A label shown again within 2 s is taken
@@ -420,25 +420,25 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
     }
 
     private void notifySdCardRecovered() {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        ((PreviewActivity) n()).enableShutter();
+        ((PreviewActivity) getActivity()).enableShutter();
     }
 
     private void notifySdCardUnavailable() {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
-        ((PreviewActivity) n()).adaptScreenSize();
+        ((PreviewActivity) getActivity()).adaptScreenSize();
     }
 
     public void updateWifiSignal() {
-        if(n() == null) {
+        if(getActivity() == null) {
             return;
         }
-        WifiManager wifiManager = (WifiManager) n().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager != null ? wifiManager.getConnectionInfo() : null;
         // With 3 levels, calculateSignalLevel returns 0, 1 or 2.
         int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 3);

@@ -3,6 +3,7 @@ package com.alnovel.android.pocketpro.utils.updateVersion;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.alnovel.android.pocketpro.R;
@@ -18,7 +19,7 @@ import app.download.net.FtpManager;
 import app.download.net.WifiConnectManager;
 import app.util.AppSettings;
 import app.util.CameraSocketUtil;
-import app.util.Md5Util;
+import app.util.DigestUtil;
 import app.util.StringUtils;
 import app.util.VersionChecker;
 import d.j.a.a.m.database.UpgradeFirmDao;
@@ -90,6 +91,7 @@ public class UpgradeManager {
     public boolean isStopInstallCameraFirm;
     public UpgradeCallback mUpgradeCallback;
     public ArrayList<FirmInfoBean> mFirmDownloadInfoList;
+    public final FtpManager mFtpManager;
 
     public UpgradeManager(Context context) {
         mContext = context.getApplicationContext();
@@ -98,6 +100,8 @@ public class UpgradeManager {
         // The config file name depends on whether the app is built debuggable.
         String pathConfig = isApkInDebug(mContext) ? "upgrade_debug.cfg" : "upgrade_release.cfg";
         mConfigFilePath = mContext.getFilesDir().getPath() + "/" + pathConfig;
+        mFtpManager = new FtpManager(mContext, AppConstants.FirmwareConfig.SERVER_HOST,
+                AppConstants.FirmwareConfig.FTP_USER, AppConstants.FirmwareConfig.FTP_PASSWORD);
         // Until a config file is read, the server info comes from the bundled raw config.
         mServerFirmInfoBean = jsonStrToFirmVersionInfoBean(StringUtils.readStreamToString(mContext.getResources().openRawResource(R.raw.config)));
     }
@@ -414,7 +418,7 @@ public class UpgradeManager {
         // The FTP connection is closed before the type's local download directory is emptied. The
         // directory name is the server entry's type, as used by downloadFirmFile.
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
-            FtpDownloadUtils.getInstance().closeFtpConnect();
+            mFtpManager.closeConnection();
             String mFtpFirmTypeStr = mServerFirmInfoBean.getContent().get(firmTypeID).getType();
             String mLocalFirmTypeDir = mLocalFirmDir + mFtpFirmTypeStr;
             deleteOldFirmware(mLocalFirmTypeDir);
@@ -493,7 +497,7 @@ public class UpgradeManager {
      * 升级口袋/电机的固件
      */
     @FirmInLocal
-    private void installPocketFirm(@AppConstants.FirmConfig.UpgradeStatus int firmTypeId, SimpleSubscriber<Integer> observer) {
+    private void installPocketFirm(@AppConstants.FirmwareConfig.UpgradeStatus int firmTypeId, SimpleSubscriber<Integer> observer) {
         Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             FirmVersionInfoBean.VersionInfo info = mServerFirmInfoBean.getContent().get(firmTypeId);
             String mPocketFirmTypeStr = info.getType();
@@ -540,7 +544,7 @@ public class UpgradeManager {
      *
      * @param firmTypeID 升级固件的类型
      */
-    public void downloadFirmFile(@AppConstants.FirmConfig.UpgradeStatus int firmTypeID, SimpleSubscriber<Integer> observer) {
+    public void downloadFirmFile(@AppConstants.FirmwareConfig.UpgradeStatus int firmTypeID, SimpleSubscriber<Integer> observer) {
         // An id of -1 starts nothing, and the observer is never called.
         if (firmTypeID != -1) {
             FirmVersionInfoBean.VersionInfo info = mServerFirmInfoBean.getContent().get(firmTypeID);
@@ -552,12 +556,12 @@ public class UpgradeManager {
             //这里使用我们整合的下载文件路径
             String mLocalFirmTypeDir = mLocalFirmDir + mFirmFileName + "/";
 
-            FtpDownloadUtils instance = FtpDownloadUtils.getInstance();
-            instance.downloadFtpFile(mLocalFirmTypeDir, mFtpFirmTypeDir, mFirmName, new SimpleSubscriber<Integer>() {
+            FtpManager instance = mFtpManager;
+            instance.download(mFtpFirmTypeDir + "/" + mFirmName, mLocalFirmTypeDir, mFirmName, new SimpleSubscriber<Pair<Integer, Long>>() {
                 @Override
                 public void onCompleted() {
                     // The FTP connection is closed before completion is forwarded to the caller.
-                    FtpDownloadUtils.getInstance().closeFtpConnect();
+                    mFtpManager.closeConnection();
                     observer.onCompleted();
                 }
 
@@ -567,8 +571,8 @@ public class UpgradeManager {
                 }
 
                 @Override
-                public void onNext(Integer integer) {
-                    observer.onNext(integer);
+                public void onNext(Pair<Integer, Long> progress) {
+                    observer.onNext(progress.first);
                 }
             });
         }
@@ -611,7 +615,7 @@ public class UpgradeManager {
         // The stop flag is cleared at the start, so a stop requested during an earlier upload does
         // not abort this one.
         isStopInstallCameraFirm = false;
-        Socket socket = new Socket(AppGlobals.Constants.CAMERA_HOST, 8080);
+        Socket socket = new Socket(AppGlobals.gimbalAddress, 8080);
         DataInputStream dataInput = new DataInputStream(socket.getInputStream());
         OutputStream os = socket.getOutputStream();
         file.getName();
@@ -619,7 +623,7 @@ public class UpgradeManager {
         //阶段1：发送文件字符串组
         firstStepForUpgradeCamera(os, mFirmFilePath, dataInput, observer);
         //阶段2：发送MD5内容组
-        String hash = Md5Util.hexDigestOfStream(mContext.getAssets().open(mFirmFilePath));
+        String hash = DigestUtil.hexDigestOfStream(mContext.getAssets().open(mFirmFilePath));
         os.write(hash.getBytes());
         Thread.sleep(1500L);
         //阶段三：发送流内容
@@ -704,10 +708,10 @@ public class UpgradeManager {
         // error is only logged.
         InputStream finalFileStream = mContext.getAssets().open(firm);
         long available = finalFileStream.available();
-        AppGlobals.Constants.prepareUpload(firm, available, new SimpleSubscriber<Boolean>() {
+        AppGlobals.client.checkValue(firm, available, new SimpleSubscriber<Boolean>() {
             @Override
             public void onCompleted() {
-                FtpManager manager = new FtpManager(mContext, "192.168.0.1", "root", "FTP_PASSWORD_PLACEHOLDER");
+                FtpManager manager = new FtpManager(mContext, AppGlobals.gimbalAddress, "root", "FTP_PASSWORD_PLACEHOLDER");
                 manager.upload(finalFileStream, "/", firm, new SimpleSubscriber<Integer>() {
                     @Override
                     public void onCompleted() {
@@ -736,7 +740,7 @@ public class UpgradeManager {
     /**
      * The list must not be null. An empty list reports every type as absent.
      */
-    private boolean isNotExistInLocal(ArrayList<UpgradeFirmBean> list, @AppConstants.FirmConfig.UpgradeStatus int firmTypeID) {
+    private boolean isNotExistInLocal(ArrayList<UpgradeFirmBean> list, @AppConstants.FirmwareConfig.UpgradeStatus int firmTypeID) {
         for (UpgradeFirmBean bean : list) {
             if (bean.getFirmTypeId() == firmTypeID) {
                 return false;
@@ -765,7 +769,7 @@ public class UpgradeManager {
                     }
                     mUpgradeCallback.firmUpgrade(mFirmDownloadInfoList);
                 } else {
-                    FtpDownloadUtils.getInstance().closeFtpConnect();
+                    mFtpManager.closeConnection();
                 }
             }
         });
@@ -879,7 +883,7 @@ public class UpgradeManager {
      * firmId is used as the index into the server content. The path built here matches the FTP
      * directory used by downloadFirmFile.
      */
-    private FirmInfoBean crateFirmInfoBean(@AppConstants.FirmConfig.UpgradeStatus int firmId) {
+    private FirmInfoBean crateFirmInfoBean(@AppConstants.FirmwareConfig.UpgradeStatus int firmId) {
         FirmVersionInfoBean.VersionInfo version = mServerFirmInfoBean.getContent().get(firmId);
         String mFirmPathURL = "/firmware/P6A/" + version.getType();
         FirmInfoBean bean = new FirmInfoBean();

@@ -9,6 +9,7 @@ import com.alnovel.android.pocketpro.bean.PanoramaInfoBean;
 
 import app.rx.subscribe.SimpleSubscriber;
 import app.rx.subscribe.SubscriberAdapter;
+import app.common.Logger;
 import app.data.DatabaseHelper;
 
 import io.reactivex.Observable;
@@ -71,7 +72,7 @@ public class PanoramaInfoDao {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe();
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> { }, e -> Logger.error(TAG, "database: ", e));
     }
 
     /**
@@ -93,7 +94,7 @@ public class PanoramaInfoDao {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> { }, e -> Logger.error(TAG, "database: ", e));
     }
 
     /**

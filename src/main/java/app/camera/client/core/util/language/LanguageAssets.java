@@ -1,0 +1,32 @@
+package app.camera.client.core.util.language;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.util.AppDirs;
+
+/**
+ * The languages the app has texts for: one asset folder per language tag under
+ * {@link AppDirs#LANGUAGE_ROOT} (e.g. assets/language/en).
+ */
+public class LanguageAssets {
+
+    public static List<String> getLanguages(Context context) {
+        List<String> languages = new ArrayList<>();
+        try {
+            String[] names = context.getAssets().list(AppDirs.LANGUAGE_ROOT);
+            if (names != null) {
+                languages.addAll(Arrays.asList(names));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Collections.sort(languages);
+        return languages;
+    }
+}

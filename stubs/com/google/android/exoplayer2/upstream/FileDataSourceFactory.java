@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (com.google.android.exoplayer:exoplayer, not served here): only the
+ * classes and members this project calls, written from its callers.
+ */
+package com.google.android.exoplayer2.upstream;
+
+public final class FileDataSourceFactory implements DataSource.Factory {
+    @Override
+    public DataSource createDataSource() {
+        return new FileDataSource();
+    }
+}
