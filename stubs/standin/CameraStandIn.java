@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -57,7 +56,7 @@ public class CameraStandIn {
 
         public State() {
             option("Resolution", "1080P30", "1080P60", "4K30");
-            option("Exposure", "-2", "-1", "0", "1", "2");
+            option("Exposure", "-2.0", "-1.0", "0.0", "+1.0", "+2.0");
             option("ISO", "Auto", "100", "200", "400", "800");
             option("Shutter", "Auto", "1/30Sec", "1/60Sec", "1/125Sec");
             option("Timer", "OFF", "3S", "10S");
@@ -71,6 +70,8 @@ public class CameraStandIn {
             option("AWB", "Auto", "Daylight", "Cloudy", "Tungsten", "FLUOR_L", "FLUOR_H");
             option("Anti-flash", "50Hz", "60Hz");
             option("Factory Reset", "Cancel", "Confirm");
+            option("Format", "Cancel", "Confirm");
+            option("Eject", "Cancel", "Confirm");
         }
 
         private void option(String name, String... items) {
@@ -108,12 +109,19 @@ public class CameraStandIn {
     public void stop() {
         if (http != null) http.stop(0);
         if (gimbal != null) gimbal.stop();
+        http = null;
+        gimbal = null;
+    }
+
+    /** The gimbal side, whose counters a test may read. */
+    public GimbalServer gimbal() {
+        return gimbal;
     }
 
     private void handleCgi(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         String cgi = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> args = parseArgs(exchange.getRequestURI().getRawQuery());
+        Map<String, String> args = parseArgs(exchange.getRequestURI().getQuery());
         String body;
         synchronized (state) {
             body = answer(cgi, args);
@@ -125,14 +133,14 @@ public class CameraStandIn {
         }
     }
 
-    /** "-name=N&-value=V" or "&-name=N" to a map without the dashes. */
+    /** "-name=N&-value=V" or "&-name=N" (already percent-decoded; '+' stays) to a map without the dashes. */
     static Map<String, String> parseArgs(String query) {
         Map<String, String> args = new LinkedHashMap<>();
         if (query == null) return args;
         for (String part : query.split("&")) {
             int eq = part.indexOf('=');
             if (!part.startsWith("-") || eq < 0) continue;
-            args.put(part.substring(1, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+            args.put(part.substring(1, eq), part.substring(eq + 1));
         }
         return args;
     }
@@ -178,6 +186,8 @@ public class CameraStandIn {
                 List<String> items = state.options.get(args.get("name"));
                 if (items == null || !items.contains(args.get("value"))) return ERROR;
                 state.values.put(args.get("workmode") + "/" + args.get("name"), args.get("value"));
+                if ("Confirm".equals(args.get("value")) && "Format".equals(args.get("name"))) state.sdUsedMb = 0;
+                if ("Confirm".equals(args.get("value")) && "Eject".equals(args.get("name"))) state.sdState = "0";
                 return OK;
             }
             case "setcurworkmode.cgi":
@@ -185,8 +195,9 @@ public class CameraStandIn {
                 state.workMode = args.get("workmode");
                 return OK;
             case "workmodecmd.cgi":
-                if (!"start".equals(args.get("cmd"))) return ERROR;
-                state.recordState = "21".equals(state.recordState) ? "20" : "21";
+                if ("start".equals(args.get("cmd"))) state.recordState = "21";
+                else if ("stop".equals(args.get("cmd"))) state.recordState = "20";
+                else return ERROR;
                 return OK;
             case "getcurallinfo.cgi":
                 return var("mode", state.workMode) + var("state", state.recordState)
