@@ -22,6 +22,7 @@ import com.alnovel.android.pocketpro.bean.WifiInfoEntity;
 import com.alnovel.android.pocketpro.broadcast.WifiBroadcastReceiver;
 import com.alnovel.android.pocketpro.utils.updateVersion.FirmInfoBean;
 import com.alnovel.android.pocketpro.utils.updateVersion.UpgradeManager;
+import com.aldafen.protocol.device.DeviceManageService;
 import com.aldafen.protocol.protocol.CommProtocol;
 import com.aldafen.protocol.protocol.CommProtocolCmd;
 
@@ -503,6 +504,8 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     }
 
     public void initialize() {
+        // The gimbal link that the monitor and the version read below talk over.
+        context.startService(new Intent(context, DeviceManageService.class));
         startCameraMonitor();
         fetchVersionInfo();
         startSocketThread();
