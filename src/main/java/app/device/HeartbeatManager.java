@@ -119,11 +119,9 @@ public class HeartbeatManager {
             public void run() {
                 final CommProtocol.Frame packet = createPacket();
                 while (running) {
-                    // While paused, the loop neither sends nor sleeps. It rechecks at once.
+                    // While paused, the loop sends nothing but still sleeps below.
                     if (paused) {
-                        continue;
-                    }
-                    if (DeviceManageService.getInstance() != null && DeviceManageService.getInstance().isConnected()) {
+                    } else if (DeviceManageService.getInstance() != null && DeviceManageService.getInstance().isConnected()) {
                         ProtocolService.getInstance().sendFrame(packet);
                     } else {
                         // Clearing the shared flag also ends any loop started by startSendLoop.

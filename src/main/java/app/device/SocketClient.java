@@ -92,9 +92,6 @@ public class SocketClient {
                         socket = new Socket();
                     }
                     socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
-                    // Success is reported before the buffers and threads exist, so a listener
-                    // acting on it may still find them null.
-                    reporter.report(ACTION_CONNECTED);
                     if (readBuffer == null) {
                         readBuffer = new ByteRingBuffer(4096);
                     }
@@ -106,6 +103,8 @@ public class SocketClient {
                     receiveThread.start();
                     sendThread = new SendThread();
                     sendThread.start();
+                    // Success is reported once the buffers and threads exist.
+                    reporter.report(ACTION_CONNECTED);
                     String log = "连接成功:" + "+" + host + ":" + port;
                 } catch (UnknownHostException e) {
                     reporter.report(ACTION_CONNECT_FAILURE);

@@ -55,8 +55,8 @@ public class DeviceManageService extends Service {
                 // Only this report sets the success status. write() and read() move data only
                 // while the status is success.
                 if (msg.equals("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED")) {
-                    HeartbeatManager.getInstance().start();
                     connectStatus = MSG_CONNECT_SUCCESS;
+                    HeartbeatManager.getInstance().start();
                     statusListener.onStatusChanged(MSG_CONNECT_SUCCESS);
                 } else if (msg.equals("SOCKET_CONNECT_FAILURE")) {
                     connectStatus = MSG_CONNECT_FAIL;
