@@ -1,0 +1,69 @@
+package app.camera.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.common.AppGlobals;
+import standin.CameraStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The camera session over HTTP CGI, against the stand-in on the address the app is set to. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraDeviceTest {
+
+    private CameraStandIn standIn;
+
+    @Before
+    public void startStandIn() throws Exception {
+        standIn = new CameraStandIn(System.getProperty("gimbal.address"), 80).start();
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    @Test
+    public void sessionRegistersAndReadsBatterySdCardAndAttributes() {
+        CameraDevice client = AppGlobals.client;
+        assertEquals(0, client.getStatusMode());
+        assertTrue(standIn.state.clients.contains(client.cachedAttr));
+        assertReadings(client, 80, 0, 30000, "POCKET-CAM", "V1.0.0.20200501");
+
+        synchronized (standIn.state) {
+            standIn.state.battery = 35;
+            standIn.state.sdState = "SDFULL";
+            standIn.state.sdTotalMb = 16000;
+            standIn.state.name = "POCKET-B";
+            standIn.state.softVersion = "V1.1.0.20210101";
+        }
+        assertReadings(client, 35, 1, 16000, "POCKET-B", "V1.1.0.20210101");
+    }
+
+    private static void assertReadings(CameraDevice client, int battery, int sdState, int sdTotal,
+                                       String name, String softVersion) {
+        assertEquals(0, client.loadDeviceStatus());
+        assertEquals(battery, client.deviceStatus.status);
+        assertEquals(0, client.loadDeviceInfo());
+        assertEquals(sdState, client.info.sdState);
+        assertEquals(sdTotal, client.info.total);
+        assertEquals(0, client.loadDeviceAttr(client.deviceAttr));
+        assertEquals(name, client.deviceAttr.name);
+        assertEquals(softVersion, client.deviceAttr.softVersion);
+    }
+
+    @Test
+    public void parameterSetIsReadBackChanged() throws Exception {
+        CameraDevice client = AppGlobals.client;
+        assertEquals("Auto", client.readSetting(client.currentMode, "ISO"));
+        client.setIso("400");
+        assertEquals("400", client.readSetting(client.currentMode, "ISO"));
+        client.setExposure("+1.0");
+        assertEquals("+1.0", client.readSetting(client.currentMode, "Exposure"));
+    }
+}

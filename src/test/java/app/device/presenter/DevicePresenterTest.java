@@ -1,0 +1,82 @@
+package app.device.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.pocket.android.core.presenter.view.DeviceView;
+import com.aldafen.protocol.device.DeviceManageService;
+import standin.CameraStandIn;
+
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The gimbal link over TCP, started as the device screen starts it, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePresenterTest {
+
+    private CameraStandIn standIn;
+
+    @Before
+    public void startStandIn() throws Exception {
+        standIn = new CameraStandIn(System.getProperty("gimbal.address"), 80).start();
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    /** As the device screen does: onStart registers, then connecting calls initialize. */
+    private DevicePresenter startSession() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceView view = (DeviceView) Proxy.newProxyInstance(DeviceView.class.getClassLoader(),
+                new Class<?>[]{DeviceView.class}, (proxy, method, args) -> null);
+        DevicePresenter presenter = new DevicePresenter(activity, view);
+        presenter.onStart();
+        await(() -> presenter.deviceConnected);
+        presenter.initialize();
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(DeviceManageService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DeviceManageService.class, started).create().startCommand(0, 1);
+        await(() -> DeviceManageService.getInstance().isConnected());
+        return presenter;
+    }
+
+    @Test
+    public void gimbalLinkConnectsHeartbeatsAndReadsVersions() throws Exception {
+        DevicePresenter presenter = startSession();
+        int beats = standIn.gimbal().heartbeats;
+        await(() -> standIn.gimbal().heartbeats >= beats + 2);
+        await(() -> presenter.localMotorVersion != null);
+        assertEquals(String.format("%08X", standIn.state.version), presenter.localPocketVersion);
+        assertEquals(String.format("%08X", standIn.state.motorVersion), presenter.localMotorVersion);
+    }
+
+    @Test
+    public void standInGoneIsReportedAsDisconnected() throws Exception {
+        startSession();
+        standIn.stop();
+        await(() -> !DeviceManageService.getInstance().isConnected());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
