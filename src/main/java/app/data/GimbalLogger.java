@@ -69,13 +69,13 @@ public class GimbalLogger {
     }
 
     /**
-     * A Thread can be started only once, so a second start without stop leaves the running reader.
+     * A Thread can be started only once, so stop must come between two calls to start.
      */
     public void start() {
         if (logThread == null) {
             logThread = new LogcatReader(String.valueOf(pid), logDir);
-            logThread.start();
         }
+        logThread.start();
     }
 
     public class LogcatReader extends Thread {

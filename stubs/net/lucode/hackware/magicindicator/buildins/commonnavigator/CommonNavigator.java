@@ -90,7 +90,8 @@ public class CommonNavigator extends FrameLayout {
             }
             pagerIndicator.onPositionDataProvide(bounds);
         }
-        if (scrollState == SCROLL_STATE_IDLE) {
+        // Only when the bounds change: selecting restyles the titles, which asks for a new layout.
+        if (changed && scrollState == SCROLL_STATE_IDLE) {
             onPageSelected(currentIndex);
             onPageScrolled(currentIndex, 0.0f, 0);
         }

@@ -37,6 +37,16 @@ public class MyApplication extends Application {
         AppDirs.update(this);
     }
 
+    /**
+     * Called only where the process is emulated (not on phones): the logger thread ends with the
+     * application, so a later onCreate can start it again.
+     */
+    @Override
+    public void onTerminate() {
+        GimbalLogger.getInstance(this).stop();
+        super.onTerminate();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
