@@ -13,8 +13,8 @@ public abstract class BaseFragment extends Fragment {
     public View rootView;
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public abstract int getLayoutId();

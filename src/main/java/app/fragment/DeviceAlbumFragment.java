@@ -109,13 +109,6 @@ public class DeviceAlbumFragment extends Fragment implements AlbumFragment.Album
         return multiSelectMode;
     }
 
-    public void exitMultiSelect() {
-        multiSelectMode = false;
-        for (AlbumFragment f : pages) {
-            f.exitSelectMode();
-        }
-    }
-
     // Page type 1 (video) sits at index 2 and type 2 (photo) at index 1
     private boolean isTabActive(int pageIndex) {
         // Any index other than 0 or 1 is treated as the photo tab, tab 1.

@@ -36,8 +36,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public RelativeLayout pathRow;
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         // requireNonNull throws NullPointerException if getContext() returns null, instead of passing null
         // to initDirs.
         AppDirs.initDirs(Objects.requireNonNull(getContext()));

@@ -12,7 +12,7 @@ import java.util.concurrent.Semaphore;
 /**
  * 设备控制类，负责向下位机发送控制命令：获取数据、设置配置、旋转控制等。
  * <p>
- * 所有命令统一通过 CommandSender.send() 发送
+ * 所有命令统一通过 ProtocolService.enqueueFrame() 发送
  */
 public class DeviceControl {
 
@@ -42,7 +42,7 @@ public class DeviceControl {
 	public static OperationCallback resultCallback;
 
 	/**
-	 * 向下位机查询数据，通过 CommandSender 发送命令并等待响应。
+	 * 向下位机查询数据，通过 ProtocolService 发送命令并等待响应。
 	 *
 	 * @param deviceId 设备编号
 	 * @param cmdId    命令编号
@@ -90,7 +90,7 @@ public class DeviceControl {
 
 
 	/**
-	 * 向下位机发送命令并获取数据，内部通过 CommandSender.send() 发送。
+	 * 向下位机发送命令并获取数据，内部通过 ProtocolService.enqueueFrame() 发送。
 	 * <p>
 	 * 该方法会阻塞等待响应，适合在非 UI 线程调用。
 	 *
@@ -159,7 +159,7 @@ public class DeviceControl {
 	/**
 	 * 向下位机发送查询命令（执行指定索引的设备动作）
 	 * <p>
-	 * 内部统一通过 CommandSender.send() 发送，收到响应后通过 OperationCallback 回调通知
+	 * 内部统一通过 ProtocolService.enqueueFrame() 发送，收到响应后通过 OperationCallback 回调通知
 	 *
 	 * @param command   要发送的命令枚举
 	 * @param operation 操作类型（对应选择的 INDEX_NUMBER）
@@ -396,7 +396,7 @@ public class DeviceControl {
 	}
 
 	/**
-	 * 通过 CommandSender.send() 发送命令 3，收到成功响应后回调通知
+	 * 通过 ProtocolService.enqueueFrame() 发送命令 3，收到成功响应后回调通知
 	 *
 	 * @param callback 成功后的回调接口
 	 * @return 当前的动作完成标志
@@ -482,7 +482,7 @@ public class DeviceControl {
 	//==========以下为底层发送方法==========
 
 	/**
-	 * 通过 CommandSender.send() 发送旋转指令，收到响应后回调通知
+	 * 通过 ProtocolService.enqueueFrame() 发送旋转指令，收到响应后回调通知
 	 * <p>
 	 * index 为 -1 时，延时与索引均以 0 发送。
 	 *
@@ -608,7 +608,7 @@ public class DeviceControl {
 	}
 
 	/**
-	 * 通过 CommandSender.send() 发送一个索引（1 字节）
+	 * 通过 ProtocolService.enqueueFrame() 发送一个索引（1 字节）
 	 * <p>
 	 * 内部调用 sendCommand，若连接断开或响应失败返回错误状态。
 	 *

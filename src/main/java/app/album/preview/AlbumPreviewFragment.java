@@ -294,9 +294,9 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
     public void onScrolled(int currentPos) {
         // The menu is shown even when the position is out of range.
         menu.setVisibility(View.VISIBLE);
-        // Positions outside the list are ignored. This can happen right after a delete shrinks the
+        // Positions past the end are ignored. This can happen right after a delete shrinks the
         // list.
-        if (currentPos >= beans.size() || currentPos < 0) {
+        if (currentPos >= beans.size()) {
             return;
         }
         currentPosition = currentPos;

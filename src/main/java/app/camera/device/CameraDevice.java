@@ -1054,7 +1054,8 @@ public class CameraDevice {
     public void setPreviewEnabled(boolean on, SimpleSubscriber<Object> subscriber) {
         Observable.create(emitter -> {
                     // Waits until the camera reports state "21"
-                    while (refreshState() == 0 && !CameraState.STATE_21.equals(state.state)) {
+                    while (!CameraState.STATE_21.equals(state.state)) {
+                        refreshState();
                         Thread.sleep(100);
                     }
                     CameraCgi.startWorkMode(address, on ? "true" : "false");

@@ -325,7 +325,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
                 calculateVideoTime();
             }
         });
-        // The view updates on the caller's thread before the background store finishes. mView must
+        // The view updates on the caller's thread before the background store finishes. view must
         // not be null here.
         view.setInterval(this.interval);
     }
@@ -351,7 +351,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
                 calculateVideoTime();
             }
         });
-        // mView must not be null here. The shown text comes from formatDuration, not from what was
+        // view must not be null here. The shown text comes from formatDuration, not from what was
         // stored.
         view.setDuration(formatDuration(duration));
     }

@@ -147,6 +147,17 @@ public class DeviceDialogManager {
         sdRemindDialog.setSize(280, 182);
     }
 
+    /**
+     * The camera is ready: both its status and its storage have been reported.
+     */
+    public void showDeviceNoticeDialog() {
+        SingleButtonDialog deviceNoticeDialog = new SingleButtonDialog(activity);
+        deviceNoticeDialog.setDialogTitle(activity.getResources().getString(R.string.remind));
+        deviceNoticeDialog.setDefaultContentRes(R.string.device_has_been_connected);
+        showDialog(deviceNoticeDialog);
+        deviceNoticeDialog.setSize(280, 182);
+    }
+
     public void showSearchFailedDialog() {
         SingleButtonDialog searchFailedDialog = new SingleButtonDialog(activity);
         searchFailedDialog.setDialogTitle(activity.getResources().getString(R.string.failed_search_device));

@@ -692,7 +692,7 @@ public class DeviceAlbumActivity extends BaseActivity implements View.OnClickLis
                         // 25. When several files match, the last one's value is shown.
                         if (length != -1) {
                             float progress = (float) length;
-                            int progressNow = Math.min(100, (int) (progress / bean.size * 100));
+                            int progressNow = (int) (progress / bean.size * 100);
                             downloadProgress.setProgress(progressNow);
                         }
                         // 加入在下载的任务列表，各种信息,添加到悬浮按键跳转的列表

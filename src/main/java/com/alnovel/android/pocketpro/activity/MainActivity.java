@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // Index 1 is the album fragment because of the add order in initViews; the cast depends on
         // it.
         DeviceAlbumFragment fragment = (DeviceAlbumFragment) fragments.get(1);
-        fragment.exitMultiSelect();
+        fragment.onSelectionEnd();
     }
 
 

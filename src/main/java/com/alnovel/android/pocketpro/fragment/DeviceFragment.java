@@ -429,7 +429,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void showDeviceNoticeDialog() {
-        deviceActionHandler.showConnectFailedDialog();
+        deviceActionHandler.showDeviceNoticeDialog();
     }
 
 
@@ -595,9 +595,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // startCameraMonitor runs before onStart. onStop calls the presenter's onStop and onDestroyView detaches the view.
+    public void onResume() {
+        super.onResume();
+        // startCameraMonitor runs before onStart. onStop calls the presenter's onStop and onDestroy detaches the view.
         presenter.startCameraMonitor();
         if (presenter != null) {
             presenter.onStart();
@@ -606,8 +606,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -617,8 +617,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.detachView();
     }
 }

@@ -134,11 +134,11 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
         // The Handler delivers polling messages to handleMessage. onStop clears it again, so no status
         // messages reach this fragment after onStop.
         PollingThread.getInstance().setTimerHandler(new Handler(this));
-        super.onStart();
+        super.onResume();
     }
 
     @Override

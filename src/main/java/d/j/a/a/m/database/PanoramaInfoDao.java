@@ -9,7 +9,6 @@ import com.alnovel.android.pocketpro.bean.PanoramaInfoBean;
 
 import app.rx.subscribe.SimpleSubscriber;
 import app.rx.subscribe.SubscriberAdapter;
-import app.common.Logger;
 import app.data.DatabaseHelper;
 
 import io.reactivex.Observable;
@@ -72,7 +71,7 @@ public class PanoramaInfoDao {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> { }, e -> Logger.error(TAG, "database: ", e));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -94,7 +93,7 @@ public class PanoramaInfoDao {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> { }, e -> Logger.error(TAG, "database: ", e));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**

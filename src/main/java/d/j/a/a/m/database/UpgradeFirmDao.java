@@ -67,12 +67,12 @@ public class UpgradeFirmDao {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> { }, e -> Logger.error(TAG, "database: ", e));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
      * Beans are created one by one with no transaction. If a create throws, the loop stops and the
-     * rows already inserted stay.
+     * rows already inserted stay. An empty list emits nothing.
      */
     public void insertAll(ArrayList<UpgradeFirmBean> list){
         Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -81,13 +81,13 @@ public class UpgradeFirmDao {
 
                 for (UpgradeFirmBean bean : list) {
                     dao.create(bean);
+                    emitter.onComplete();
                 }
-                emitter.onComplete();
 
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> { }, e -> Logger.error(TAG, "database: ", e));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -111,7 +111,7 @@ public class UpgradeFirmDao {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> { }, e -> Logger.error(TAG, "database: ", e));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     public void deleteByFirmNameAndType(int firmTypeId, String firmName){
@@ -134,7 +134,7 @@ public class UpgradeFirmDao {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> { }, e -> Logger.error(TAG, "database: ", e));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
