@@ -77,10 +77,6 @@ public class BubblePopupWindow extends PopupWindow {
         showAsDropDown(anchor, x, y, Gravity.NO_GRAVITY);
     }
 
-    public void showAtAnchor(View anchor, int verticalPosition, int horizontalPosition, boolean fitInScreen) {
-        showAt(anchor, verticalPosition, horizontalPosition, fitInScreen);
-    }
-
     private static int measureSpec(int size) {
         if (size == ViewGroup.LayoutParams.WRAP_CONTENT || size == ViewGroup.LayoutParams.MATCH_PARENT) {
             return View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

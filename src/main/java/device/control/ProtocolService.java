@@ -401,14 +401,13 @@ public class ProtocolService {
     }
 
     /**
-     * tick resends through this method, which uses CommProtocol.encode rather than the encodeFrame
-     * used by sendFrame.
+     * tick resends through this method, with the same CommProtocol.encodeFrame as sendFrame.
      */
     public void sendPacket(CommProtocol.Frame frame) {
 
         if (transport != null ) {
 
-            byte[] payloadData =CommProtocol.encode(frame);
+            byte[] payloadData =CommProtocol.encodeFrame(frame);
 
             transport.write(payloadData);
         }

@@ -288,7 +288,7 @@ public class GuidanceFragment extends BaseFragment implements View.OnTouchListen
         window.setFocusable(false);
         window.setOutsideTouchable(false);
         // Anchored to a view looked up in the activity, not in this fragment.
-        window.showAtAnchor(getActivity().findViewById(v), y, xOff, true);
+        window.showAt(getActivity().findViewById(v), y, xOff, true);
         return window;
     }
 }

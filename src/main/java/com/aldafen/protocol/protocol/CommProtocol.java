@@ -61,10 +61,6 @@ public class CommProtocol {
         return out;
     }
 
-    public static byte[] encode(Frame frame) {
-        return encodeFrame(frame);
-    }
-
     /**
      * Takes bytes as they arrive from the stream. Bytes of an unfinished frame are kept for the
      * next call; each complete frame with a good checksum goes to the listener. Bytes that cannot

@@ -30,8 +30,6 @@ import app.common.Logger;
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     public static final String TAG = "CaptureActivity";
-    public static final int RESULT_QR_SCANNED = 5;
-    public static final String EXTRA_QR_SCAN_RESULT = "qr_scan_result";
 
     public SurfaceView surfaceView;
     public Camera camera;
@@ -95,7 +93,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
             stopCamera();
-            setResult(RESULT_QR_SCANNED, new Intent().putExtra(EXTRA_QR_SCAN_RESULT, result.getText()));
+            setResult(5, new Intent().putExtra("qr_scan_result", result.getText()));
             finish();
         } catch (ReaderException e) {
             // No QR code in this frame: wait for the next one.
