@@ -402,8 +402,8 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         MainActivity.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // Polls without pause until a view is attached and the mode is 0. While no view is
-                // attached the loop keeps running. Only then is deviceConnected set.
+                // Polls every half second until a view is attached and the mode is 0. While no view
+                // is attached the loop keeps running. Only then is deviceConnected set.
                 for (; ; ) {
                     int mode = AppGlobals.client.getStatusMode();
 
@@ -417,6 +417,11 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                             }
                             return;
                         }
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }

@@ -147,11 +147,17 @@ public class DeviceDialogManager {
         sdRemindDialog.setSize(280, 182);
     }
 
+    private SingleButtonDialog deviceNoticeDialog;
+
     /**
-     * The camera is ready: both its status and its storage have been reported.
+     * The camera is ready: both its status and its storage have been reported. The presenter
+     * calls this on every later status message, so a notice still on screen stays as it is.
      */
     public void showDeviceNoticeDialog() {
-        SingleButtonDialog deviceNoticeDialog = new SingleButtonDialog(activity);
+        if (deviceNoticeDialog != null && deviceNoticeDialog.isShowing()) {
+            return;
+        }
+        deviceNoticeDialog = new SingleButtonDialog(activity);
         deviceNoticeDialog.setDialogTitle(activity.getResources().getString(R.string.remind));
         deviceNoticeDialog.setDefaultContentRes(R.string.device_has_been_connected);
         showDialog(deviceNoticeDialog);
