@@ -403,7 +403,8 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
             @Override
             public void run() {
                 // Polls every half second until a view is attached and the mode is 0. While no view
-                // is attached the loop keeps running. Only then is deviceConnected set.
+                // is attached the loop keeps running. Only then is deviceConnected set and the
+                // connected panel refreshed.
                 for (; ; ) {
                     int mode = AppGlobals.client.getStatusMode();
 
@@ -412,6 +413,8 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                         view.onDeviceStatusChanged(mode);
                         if (mode == 0) {
                             deviceConnected = true;
+                            // Posted after the status above, so the panel slides in once connecting began.
+                            activity.runOnUiThread(DevicePresenter.this::refreshDeviceState);
                             if (installing) {
                                 view.showConnectFlowDialog();
                             }

@@ -20,12 +20,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import com.alnovel.android.pocketpro.fragment.DeviceTabTest;
+
 import standin.CameraStandIn;
 
 /**
  * The README's start command: Robolectric is the host. Starts the camera stand-in on 127.0.0.1,
- * then the app from its manifest's launcher, runs the main looper, saves the screen to
- * target/screen.png and prints the texts shown. Not part of the test run (pom.xml excludes it).
+ * then the app from its manifest's launcher on a phone that has joined the camera's Wi-Fi, waits
+ * for the connected device tab, saves the screen to target/screen.png and prints the texts shown. Not part of the test run (pom.xml excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +37,7 @@ public class AppLauncher {
     public void start() throws Exception {
         CameraStandIn standIn = new CameraStandIn("127.0.0.1", 80).start();
         try {
-            Activity activity = MainActivityTest.launch();
+            Activity activity = DeviceTabTest.connect(standIn);
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
