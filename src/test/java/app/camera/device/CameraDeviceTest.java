@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.common.AppGlobals;
-import standin.CameraStandIn;
+import standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,31 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraDeviceTest {
 
-    private CameraStandIn standIn;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = new CameraStandIn(System.getProperty("gimbal.address"), 80).start();
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+    @Rule
+    public final StandInRule camera = new StandInRule();
 
     @Test
     public void sessionRegistersAndReadsBatterySdCardAndAttributes() {
         CameraDevice client = AppGlobals.client;
         assertEquals(0, client.getStatusMode());
-        assertTrue(standIn.state.clients.contains(client.cachedAttr));
+        assertTrue(camera.standIn.state.clients.contains(client.cachedAttr));
         assertReadings(client, 80, 0, 30000, "POCKET-CAM", "V1.0.0.20200501");
 
-        synchronized (standIn.state) {
-            standIn.state.battery = 35;
-            standIn.state.sdState = "SDFULL";
-            standIn.state.sdTotalMb = 16000;
-            standIn.state.name = "POCKET-B";
-            standIn.state.softVersion = "V1.1.0.20210101";
+        synchronized (camera.standIn.state) {
+            camera.standIn.state.battery = 35;
+            camera.standIn.state.sdState = "SDFULL";
+            camera.standIn.state.sdTotalMb = 16000;
+            camera.standIn.state.name = "POCKET-B";
+            camera.standIn.state.softVersion = "V1.1.0.20210101";
         }
         assertReadings(client, 35, 1, 16000, "POCKET-B", "V1.1.0.20210101");
     }

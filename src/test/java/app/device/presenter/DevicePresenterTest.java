@@ -3,20 +3,17 @@ package app.device.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandInRule.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.pocket.android.core.presenter.view.DeviceView;
 import com.aldafen.protocol.device.DeviceManageService;
-import standin.CameraStandIn;
+import standin.StandInRule;
 
 import java.lang.reflect.Proxy;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePresenterTest {
 
-    private CameraStandIn standIn;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = new CameraStandIn(System.getProperty("gimbal.address"), 80).start();
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+    @Rule
+    public final StandInRule camera = new StandInRule();
 
     /** As the device screen does: onStart registers, then connecting calls initialize. */
     private DevicePresenter startSession() throws Exception {
@@ -57,26 +45,18 @@ public class DevicePresenterTest {
     @Test
     public void gimbalLinkConnectsHeartbeatsAndReadsVersions() throws Exception {
         DevicePresenter presenter = startSession();
-        int beats = standIn.gimbal().heartbeats;
-        await(() -> standIn.gimbal().heartbeats >= beats + 2);
+        int beats = camera.standIn.gimbal().heartbeats;
+        await(() -> camera.standIn.gimbal().heartbeats >= beats + 2);
         await(() -> presenter.localMotorVersion != null);
-        assertEquals(String.format("%08X", standIn.state.version), presenter.localPocketVersion);
-        assertEquals(String.format("%08X", standIn.state.motorVersion), presenter.localMotorVersion);
+        assertEquals(String.format("%08X", camera.standIn.state.version), presenter.localPocketVersion);
+        assertEquals(String.format("%08X", camera.standIn.state.motorVersion), presenter.localMotorVersion);
     }
 
     @Test
     public void standInGoneIsReportedAsDisconnected() throws Exception {
         startSession();
-        standIn.stop();
+        camera.standIn.stop();
         await(() -> !DeviceManageService.getInstance().isConnected());
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import com.alnovel.android.pocketpro.fragment.DeviceTabTest;
-
-import standin.CameraStandIn;
+import standin.StandInRule;
 
 /**
- * The README's start command: Robolectric is the host. Starts the camera stand-in on 127.0.0.1,
+ * The README's start command: Robolectric is the host. Starts the camera stand-in on the address the app is set to,
  * then the app from its manifest's launcher on a phone that has joined the camera's Wi-Fi, waits
  * for the connected device tab, saves the screen to target/screen.png and prints the texts shown. Not part of the test run (pom.xml excludes it).
  */
@@ -33,29 +32,27 @@ import standin.CameraStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
+    @Rule
+    public final StandInRule camera = new StandInRule();
+
     @Test
     public void start() throws Exception {
-        CameraStandIn standIn = new CameraStandIn("127.0.0.1", 80).start();
-        try {
-            Activity activity = DeviceTabTest.connect(standIn);
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File png = new File("target/screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Activity activity = camera.connect();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved to " + png.getAbsolutePath());
+        printTexts(screen);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("dialog " + dialog.getClass().getSimpleName() + ":");
+                printTexts(dialog.getWindow().getDecorView());
             }
-            System.out.println("screen saved to " + png.getAbsolutePath());
-            printTexts(screen);
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    System.out.println("dialog " + dialog.getClass().getSimpleName() + ":");
-                    printTexts(dialog.getWindow().getDecorView());
-                }
-            }
-        } finally {
-            standIn.stop();
         }
     }
 
