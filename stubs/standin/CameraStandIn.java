@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -53,6 +54,8 @@ public class CameraStandIn {
         public int subProduct = 1;
         public int motorVersion = 0x01000105;
         public final Map<Integer, Integer> gimbalParams = new LinkedHashMap<>();
+        /** The SD card, newest last. */
+        public final List<CardFile> files = new ArrayList<>();
 
         public State() {
             option("Resolution", "1080P30", "1080P60", "4K30");
@@ -84,6 +87,20 @@ public class CameraStandIn {
             List<String> items = options.get(name);
             return items == null ? null : items.get(0);
         }
+    }
+
+    /**
+     * A file on the camera's SD card. The album lists it; its bytes are served under its path
+     * (for example "sd/DCIM/NORM0001.MP4", relative to the web root), as are the thumbnail and
+     * preview the album asks for beside it.
+     */
+    public static class CardFile {
+        public String path;
+        public byte[] bytes;
+        /** Length in seconds, 0 for a photo; creation time as "yyyy/MM/dd HH:mm:ss". */
+        public int seconds;
+        public String create;
+        public int fps, width, height;
     }
 
     public final State state = new State();
