@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,7 +20,13 @@ public class LanguageAssets {
         try {
             String[] names = context.getAssets().list(AppDirs.LANGUAGE_ROOT);
             if (names != null) {
-                languages.addAll(Arrays.asList(names));
+                for (String name : names) {
+                    // The host may also list the files beneath the folders ("en/userprotocol.txt").
+                    String folder = name.split("/")[0];
+                    if (!languages.contains(folder)) {
+                        languages.add(folder);
+                    }
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
