@@ -47,13 +47,15 @@ public class CameraStandIn {
         /** Setting name to its options, and (work mode + "/" + name) to the current value. */
         public final Map<String, List<String>> options = new LinkedHashMap<>();
         public final Map<String, String> values = new LinkedHashMap<>();
-        /** Gimbal: versions, parameters by code. */
-        public int version = 0x01000203;
-        public int bootVersion = 0x01000001;
+        /** Gimbal: versions (pocket 1.1.1.22, motor 2.3.0.22: older than the app's own firmware), parameters by code. */
+        public int version = 0x01010116;
+        public int bootVersion = 0x01000200;
         public int product = 6;
         public int subProduct = 1;
-        public int motorVersion = 0x01000105;
+        public int motorVersion = 0x02030016;
         public final Map<Integer, Integer> gimbalParams = new LinkedHashMap<>();
+        /** Firmware images the app installed, by the config's type: 0 camera, 1 pocket, 2 motor. */
+        public final Map<Integer, byte[]> firmware = new LinkedHashMap<>();
         /** The SD card, newest last. */
         public final List<CardFile> files = new ArrayList<>();
 
@@ -108,6 +110,7 @@ public class CameraStandIn {
     private final int httpPort;
     private HttpServer http;
     private GimbalServer gimbal;
+    private CameraUpgrade upgrade;
 
     public CameraStandIn(String host, int httpPort) {
         this.host = host;
@@ -120,12 +123,14 @@ public class CameraStandIn {
         http.start();
         gimbal = new GimbalServer(state, host, GimbalServer.PORT);
         gimbal.start();
+        upgrade = new CameraUpgrade(state, host);
         return this;
     }
 
     public void stop() {
         if (http != null) http.stop(0);
         if (gimbal != null) gimbal.stop();
+        if (upgrade != null) upgrade.stop();
         http = null;
         gimbal = null;
     }
@@ -231,6 +236,8 @@ public class CameraStandIn {
                 return OK;
             case "getrtspinfo.cgi":
                 return var("status", 1);
+            case "upgradecmd.cgi":
+                return upgrade.prepare(args) ? "Success" : ERROR;
             default:
                 return ERROR;
         }

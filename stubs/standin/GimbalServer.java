@@ -23,6 +23,7 @@ public class GimbalServer {
     private static final int HOST_ID = 0;
 
     private final CameraStandIn.State state;
+    private final GimbalUpgrade upgrade;
     private final ServerSocket server;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
@@ -32,6 +33,7 @@ public class GimbalServer {
 
     public GimbalServer(CameraStandIn.State state, String host, int port) throws IOException {
         this.state = state;
+        upgrade = new GimbalUpgrade(state);
         server = new ServerSocket(port, 8, InetAddress.getByName(host));
     }
 
@@ -108,6 +110,9 @@ public class GimbalServer {
                 break;
             case 23:
                 send(socket, frame(target, source, 23, 1, new byte[]{0, 0}));
+                break;
+            case 5: case 6: case 7: case 8: case 9:
+                send(socket, frame(target, source, cmd, 1, upgrade.answer(target, cmd, payload)));
                 break;
             default:
                 break;
