@@ -147,17 +147,16 @@ public class DeviceDialogManager {
         sdRemindDialog.setSize(280, 182);
     }
 
-    private SingleButtonDialog deviceNoticeDialog;
-
     /**
      * The camera is ready: both its status and its storage have been reported. The presenter
-     * calls this on every later status message, so a notice still on screen stays as it is.
+     * calls this on every later status message, so whatever dialog is on screen, this notice or
+     * another of the device tab's (such as a firmware upgrade step), stays as it is.
      */
     public void showDeviceNoticeDialog() {
-        if (deviceNoticeDialog != null && deviceNoticeDialog.isShowing()) {
+        if (!dialogs.isEmpty() && dialogs.get(0).isShowing()) {
             return;
         }
-        deviceNoticeDialog = new SingleButtonDialog(activity);
+        SingleButtonDialog deviceNoticeDialog = new SingleButtonDialog(activity);
         deviceNoticeDialog.setDialogTitle(activity.getResources().getString(R.string.remind));
         deviceNoticeDialog.setDefaultContentRes(R.string.device_has_been_connected);
         showDialog(deviceNoticeDialog);

@@ -35,6 +35,7 @@ public class DevicePresenterTest {
         presenter.onStart();
         await(() -> presenter.deviceConnected);
         presenter.initialize();
+        shadowOf(activity).getNextStartedService(); // UpgradeFirmService, started with the app
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(DeviceManageService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(DeviceManageService.class, started).create().startCommand(0, 1);

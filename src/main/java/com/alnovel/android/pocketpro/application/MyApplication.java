@@ -4,9 +4,11 @@ import androidx.annotation.NonNull;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import com.alnovel.android.pocketpro.service.UpgradeFirmService;
 import com.facebook.stetho.Stetho;
 import com.selnelor.cameralib.utils.DeviceType;
 
@@ -59,5 +61,7 @@ public class MyApplication extends Application {
                 .setDevice(DeviceType.Devices.SPORT_CAMERA);
         AppGlobals.initCacheDir(this);
         Stetho.initializeWithDefaults(this);
+        // Fetches the firmware server's upgrade config once per start; the service then stops.
+        startService(new Intent(this, UpgradeFirmService.class));
     }
 }

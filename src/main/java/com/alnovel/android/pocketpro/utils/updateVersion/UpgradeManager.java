@@ -359,7 +359,22 @@ public class UpgradeManager {
 
     @FirmInLocal
     public void downloadConfigFile(SimpleSubscriber<Integer> observer) {
+        // The server keeps the config beside the firmware folders. Once it is here,
+        // checkFirmUpgrade reads it and offers what is newer.
+        File configFile = new File(mConfigFilePath);
+        mFtpManager.download(AppConstants.FirmwareConfig.FIRMWARE_PATH + "/" + configFile.getName(), configFile.getParent(),
+                configFile.getName(), new SimpleSubscriber<Pair<Integer, Long>>() {
+                    @Override
+                    public void onCompleted() {
+                        checkFirmUpgrade();
+                        observer.onCompleted();
+                    }
 
+                    @Override
+                    public void onError(Throwable e) {
+                        observer.onError(e);
+                    }
+                });
     }
 
     /**
@@ -389,21 +404,13 @@ public class UpgradeManager {
 
     @FirmInLocal
     private void saveFirmInPhone(ArrayList<FirmInfoBean> mFirmDownloadInfoList) throws IOException {
-        // Only pocket (1) and motor (2) firmware is copied from assets into their own
-        // subdirectories. Camera firmware is read from assets when it is installed.
+        // Each firmware is copied from assets into <files>/<type>/, where the installers read it,
+        // as they read a downloaded one.
         for (FirmInfoBean mInfoBean : mFirmDownloadInfoList) {
-            if (mInfoBean.getFirmTypeId() == 1) {
-                String path = mLocalFirmDir + "pocket/";
-                Logger.info(TAG, "saveFirmInPhone-->protocol save path: " + path);
-                InputStream inputStream = mContext.getAssets().open(mInfoBean.getFirmName());
-                writeFirmToPhone(inputStream, path, mInfoBean.getFirmName());
-            }
-            if (mInfoBean.getFirmTypeId() == 2) {
-                String path = mLocalFirmDir + "motor/";
-                Logger.info(TAG, "saveFirmInPhone-->motor save path: " + path);
-                InputStream inputStream = mContext.getResources().getAssets().open(mInfoBean.getFirmName());
-                writeFirmToPhone(inputStream, path, mInfoBean.getFirmName());
-            }
+            String path = mLocalFirmDir + mServerFirmInfoBean.getContent().get(mInfoBean.getFirmTypeId()).getType() + "/";
+            Logger.info(TAG, "saveFirmInPhone-->save path: " + path);
+            InputStream inputStream = mContext.getAssets().open(mInfoBean.getFirmName());
+            writeFirmToPhone(inputStream, path, mInfoBean.getFirmName());
         }
     }
 
@@ -479,8 +486,8 @@ public class UpgradeManager {
             String mLocalFirmFilePath = mLocalFirmTypeDir + mFirmName;
             File file = new File(mLocalFirmFilePath);
             long length = file.length();
-            // The upload path depends on the app version check. Both paths read the firmware from
-            // the app assets by file name.
+            // The upload path depends on the app version check. The newer one uploads the file
+            // at mLocalFirmFilePath, the older one reads the app assets by file name.
             if (VersionChecker.isAppNewer()) {
                 uploadCameraFile(mLocalFirmFilePath, mFirmName, length, emitter);
             } else {
@@ -706,7 +713,7 @@ public class UpgradeManager {
         // The stream stays open because the FTP upload reads it. Its available() size is announced
         // through prepareUpload first, and the upload starts only after that completes. A prepare
         // error is only logged.
-        InputStream finalFileStream = mContext.getAssets().open(firm);
+        InputStream finalFileStream = new FileInputStream(mFirmFilePath);
         long available = finalFileStream.available();
         AppGlobals.client.checkValue(firm, available, new SimpleSubscriber<Boolean>() {
             @Override
@@ -715,6 +722,8 @@ public class UpgradeManager {
                 manager.upload(finalFileStream, "/", firm, new SimpleSubscriber<Integer>() {
                     @Override
                     public void onCompleted() {
+                        // As after the other installs, the sent file is deleted.
+                        deleteOldFirmware(mFirmFilePath);
                         observer.onComplete();
                     }
 
