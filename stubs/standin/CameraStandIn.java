@@ -40,7 +40,8 @@ public class CameraStandIn {
         public String wifiSsid = "POCKET-CAM";
         public int wifiChannel = 6;
         public String workMode = "Normal Photo";
-        public String recordState = "20";
+        /** As the app reads it: "21" idle, "20" busy (recording). */
+        public String recordState = "21";
         public String systemTime = "";
         public int screenBrightness = 50;
         public final Set<String> clients = new LinkedHashSet<>();
@@ -108,6 +109,7 @@ public class CameraStandIn {
     private final int httpPort;
     private HttpServer http;
     private GimbalServer gimbal;
+    private final CameraWork work = new CameraWork(state);
 
     public CameraStandIn(String host, int httpPort) {
         this.host = host;
@@ -126,6 +128,7 @@ public class CameraStandIn {
     public void stop() {
         if (http != null) http.stop(0);
         if (gimbal != null) gimbal.stop();
+        work.close();
         http = null;
         gimbal = null;
     }
@@ -169,7 +172,7 @@ public class CameraStandIn {
     private static final String ERROR = var("SvrFuncResult", "-1");
     private static final String OK = var("SvrFuncResult", "0").replace("SvrFuncResult", "result");
 
-    String answer(String cgi, Map<String, String> args) {
+    String answer(String cgi, Map<String, String> args) throws IOException {
         switch (cgi) {
             case "getdeviceattr.cgi":
                 return var("name", state.name) + var("softversion", state.softVersion)
@@ -209,16 +212,19 @@ public class CameraStandIn {
             }
             case "setcurworkmode.cgi":
                 if (args.get("workmode") == null) return ERROR;
-                state.workMode = args.get("workmode");
+                if (!args.get("workmode").equals(state.workMode)) {
+                    state.workMode = args.get("workmode");
+                    work.push();
+                }
                 return OK;
             case "workmodecmd.cgi":
-                if ("start".equals(args.get("cmd"))) state.recordState = "21";
-                else if ("stop".equals(args.get("cmd"))) state.recordState = "20";
+                if ("start".equals(args.get("cmd"))) work.start();
+                else if ("stop".equals(args.get("cmd"))) work.stop();
                 else return ERROR;
                 return OK;
             case "getcurallinfo.cgi":
                 return var("mode", state.workMode) + var("state", state.recordState)
-                        + var("event", 0) + var("pasttime", 0);
+                        + var("event", 0) + var("pasttime", work.pastTime());
             case "setsystime.cgi":
                 String time = args.get("time");
                 if (time == null || !time.matches("\\d{14}")) return ERROR;

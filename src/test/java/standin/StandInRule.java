@@ -15,6 +15,7 @@ import com.alnovel.android.pocketpro.activity.MainActivityTest;
 
 import app.util.AppSettings;
 
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -45,6 +46,8 @@ public class StandInRule extends ExternalResource {
         AppSettings.getInstance(app).markFirstUseDone();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(standIn.state.wifiSsid);
+        // The phone's address, which it registers and the camera pushes to: this run's loopback.
+        shadowOf(info).setInetAddress(InetAddress.getByName(System.getProperty("gimbal.address")));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         MainActivity activity = (MainActivity) MainActivityTest.launch();
         await(() -> activity.findViewById(R.id.cl_connected_layout).isShown()
