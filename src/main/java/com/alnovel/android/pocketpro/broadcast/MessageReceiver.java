@@ -31,10 +31,10 @@ public class MessageReceiver extends BroadcastReceiver {
             String protocol = AppGlobals.client.currentMode;
             // A null current protocol is never replaced here, and a payload with the same mode
             // sends nothing. Only a change away from a known value posts message 3.
-            if (protocol != null && !protocol.equals(payload.a)) {
+            if (protocol != null && !protocol.equals(payload.mode)) {
                 // The protocol field is updated before the message is queued, so the handler sees
                 // the new mode when message 3 arrives 200 ms later.
-                AppGlobals.client.currentMode = payload.a;
+                AppGlobals.client.currentMode = payload.mode;
                 Message message = Message.obtain();
                 //模式切换了，延迟一些再通知
                 message.what = 3;
@@ -45,16 +45,15 @@ public class MessageReceiver extends BroadcastReceiver {
 
     public class StatusPayload {
         // Gson reads the JSON keys by these field names
-        public String a;
-        public String b;
-        public String c;
-        public String d;
+        public String mode;
+        public String state;
+        public String event;
+        public String pasttime;
 
         @Override
         @NonNull
         public String toString() {
-            // The labels give the meaning of a to d: mode, state, event and elapsed time.
-            return "mode:" + a + ";state:" + b + ";event:" + c + ";pasttime:" + d;
+            return "mode:" + mode + ";state:" + state + ";event:" + event + ";pasttime:" + pasttime;
         }
     }
 }

@@ -2,22 +2,32 @@ package com.alnovel.android.pocketpro.activity.previewUI;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.IntDef;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
+import com.aldafen.protocol.device.DeviceManageService;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.activity.BaseActivity;
 import com.alnovel.android.pocketpro.activity.DeviceAlbumActivity;
+import com.alnovel.android.pocketpro.broadcast.MessageReceiver;
 import com.alnovel.android.pocketpro.fragment.preview.StateExceptionFragment;
 import com.alnovel.android.pocketpro.view.CustomTextureVideoView;
 import com.alnovel.android.pocketpro.view.GridLineView;
 import com.alnovel.android.pocketpro.view.ItemChooseLandView;
 import com.alnovel.android.pocketpro.view.PanoramaCompositeView;
 import com.alnovel.android.pocketpro.view.UnspecifiedJoystickView;
+import com.selnelor.cameralib.service.MessageService;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -25,22 +35,30 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.camera.CameraConfig;
+import app.camera.device.CameraCgi;
+import app.camera.device.CameraDevice;
 import app.camera.panel.CameraSettingsPanel;
 import app.camera.panel.JoystickController;
 import app.camera.panel.PanoramicPhotoController;
 import app.camera.panel.TimeLapseController;
 import app.common.AppGlobals;
 import app.device.DeviceController;
+import app.dialog.DisconnectedPopup;
+import app.polling.PollingThread;
 import app.ui.guidance.GuidanceFragment;
 import app.util.AppSettings;
+import app.util.DelayedTicker;
+import app.util.TimeFormatter;
 import app.util.VersionChecker;
+import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
  * The live camera screen: mode chooser, shutter, side buttons, the state and guidance overlays and
- * the camera panels. The live RTSP video is drawn by the camera's player in video_view, which is
- * not started here.
+ * the camera panels. The live RTSP video is drawn by the camera's player in video_view while the
+ * screen is shown.
  */
 public class PreviewActivity extends BaseActivity implements View.OnClickListener,
         StateExceptionFragment.SdCardListener, TimeLapseController.TimeLapseListener,
@@ -84,6 +102,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public PanoramicPhotoController panoramicController;
     public JoystickController joystickController;
     public CameraSettingsPanel settingsPanel;
+    public TextView recordTime;
+    public final DelayedTicker recordTicker = new DelayedTicker();
+    public DisconnectedPopup disconnectedPopup;
+    public MessageReceiver messageReceiver;
+    /** PollingThread's messages and the camera's pushed mode changes, on the main thread. */
+    public final Handler uiHandler = new Handler(Looper.getMainLooper(), this::onCameraMessage);
+    /** Set while the chooser follows the camera's mode, which is then not asked of the camera. */
+    public boolean followingCamera;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,13 +149,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 .commit();
         // The guidance bubbles are popups anchored to this window, so they wait for its token.
         getWindow().getDecorView().post(this::refreshGuidance);
-        // The chooser starts at the camera's current mode; M-Lapse is shown under time-lapse.
+        showCameraMode();
+        joinCamera();
+    }
+
+    /**
+     * At the start and on message 3: the chooser shows the camera's current mode (M-Lapse under
+     * time-lapse).
+     */
+    private void showCameraMode() {
         int current = Arrays.asList(MODE_NAMES).indexOf(AppGlobals.client.currentMode);
         if (CameraConfig.MODE_STR_MLAPSEVIDEO.equals(AppGlobals.client.currentMode)) {
             current = TIME_LAPSE;
         }
         captureMode = current < 0 ? PHOTO : current;
+        followingCamera = true;
         modeChoose.setSelectPosition(captureMode);
+        followingCamera = false;
     }
 
     public void onModeSelected(int position) {
@@ -137,7 +173,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Time-lapse keeps an M-Lapse mode already set on the camera.
         if (position == TIME_LAPSE && CameraConfig.MODE_STR_MLAPSEVIDEO.equals(AppGlobals.client.currentMode)) {
             captureMode = M_LAPSE;
-        } else if (position < MODE_NAMES.length) {
+        } else if (position < MODE_NAMES.length && !followingCamera) {
             switchMode(MODE_NAMES[position]);
         }
         compositeView.setVisibility(View.GONE);
@@ -149,11 +185,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The camera is asked over HTTP, so the request runs on an io thread.
+     * The camera is asked over HTTP, so the request runs on a background thread: one at a time,
+     * in the order chosen, so the camera ends in the mode the screen shows.
      */
     private void switchMode(String name) {
         Observable.fromCallable(() -> AppGlobals.client.switchMode(name))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(code -> { }, Throwable::printStackTrace);
     }
 
@@ -187,12 +224,31 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             panoramicController.startShutter(videoView);
         } else if (captureMode == M_LAPSE && !timeLapseController.hasEnoughLocations()) {
             timeLapseController.showMustAddLocation();
+        } else if (captureMode == PHOTO || captureMode == VIDEO || captureMode == SLOW_MOTION) {
+            shoot();
         } else {
             AppGlobals.client.startSession();
             if (captureMode == TIME_LAPSE || captureMode == M_LAPSE) {
                 timeLapseController.subscribeEvents();
             }
         }
+    }
+
+    /**
+     * A photo, or a recording started when the camera is idle ("21") and stopped otherwise; after
+     * the mode switches chosen before it.
+     */
+    private void shoot() {
+        boolean photo = captureMode == PHOTO;
+        Completable.fromAction(() -> {
+            AppGlobals.client.refreshState();
+            if (photo || CameraDevice.CameraState.STATE_21.equals(AppGlobals.client.state.state)) {
+                CameraCgi.startWorkMode(AppGlobals.client.address, "true");
+            } else {
+                CameraCgi.stopWorkMode(AppGlobals.client.address);
+            }
+        }).subscribeOn(Schedulers.single())
+                .subscribe(() -> { }, Throwable::printStackTrace);
     }
 
     /**
@@ -286,10 +342,145 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         gridLine.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The camera's side of the screen: the player's size reports, the camera's pushed messages
+     * (MessageService on port 5678, read by MessageReceiver into the polling handler) and the
+     * gimbal link's loss.
+     */
+    private void joinCamera() {
+        recordTime = findViewById(R.id.tv_record_time);
+        videoView.setPlayerCallback(new CustomTextureVideoView.PlayerCallback() {
+            @Override
+            public void onVideoSizeChanged(int width, int height) {
+                AppGlobals.SessionState.width = width;
+                AppGlobals.SessionState.height = height;
+            }
+
+            @Override
+            public void onSurfaceDestroyed() {
+            }
+        });
+        startService(new Intent(this, MessageService.class));
+        messageReceiver = new MessageReceiver();
+        messageReceiver.setHandler(uiHandler);
+        IntentFilter filter = new IntentFilter(MessageService.MESSAGE_ACTION);
+        // From Android 14 (target 34) a receiver of the app's own broadcasts says it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, filter);
+        }
+        disconnectedPopup = new DisconnectedPopup.Builder(this).build();
+        if (DeviceManageService.getInstance() != null) {
+            DeviceManageService.getInstance().setStatusListener(new DeviceManageService.StatusListener() {
+                @Override
+                public void onStatusChanged(String status) {
+                    if (DeviceManageService.MSG_CONNECT_FAIL.equals(status)) {
+                        runOnUiThread(PreviewActivity.this::showDisconnected);
+                    }
+                }
+            });
+        }
+    }
+
+    /** The gimbal's link is lost: the popup's Cancel leaves the camera screen. */
+    private void showDisconnected() {
+        if (!isFinishing() && !disconnectedPopup.isShowing()) {
+            disconnectedPopup.show();
+        }
+    }
+
+    /**
+     * The live view: once the camera reports its RTSP stream (getrtspinfo), the video view plays
+     * it while the screen is shown.
+     */
+    private void startLiveView() {
+        Observable.fromCallable(AppGlobals.client::getFirmwareStatus)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(status -> {
+                    if (status == 1 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        videoView.setVideoPath(AppGlobals.client.getRtspUrl());
+                        videoView.play();
+                    }
+                }, Throwable::printStackTrace);
+    }
+
+    /**
+     * PollingThread's messages, and message 3 from the camera's pushes. Exposure, shutter, ISO,
+     * settings and gimbal modes (1, 2, 4, 5, 8) are shown by the side controls.
+     */
+    private boolean onCameraMessage(Message msg) {
+        switch (msg.what) {
+            case PollingThread.MSG_ASYNC_RESULT:
+                showRecordState();
+                break;
+            case PollingThread.MSG_PHOTO_MODE:
+                showCameraMode();
+                break;
+            case PollingThread.MSG_STATE_INFO:
+                timeLapseController.setInterval((String) msg.obj);
+                break;
+            case PollingThread.MSG_DETAIL_INFO:
+                timeLapseController.setDuration((String) msg.obj);
+                break;
+            case PollingThread.MSG_VERSION_CHECK:
+                // Compatible firmware: the chooser gets the panorama position back.
+                if (modeChoose.getData().size() < MODE_NAMES.length) {
+                    modeChoose.setData(new ArrayList<>(Arrays.asList(MODE_NAMES)));
+                    showCameraMode();
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Message 0, the camera's state: while it records ("20") in a video mode, the record timer
+     * counts on from the seconds it reports.
+     */
+    private void showRecordState() {
+        CameraDevice.CameraState state = AppGlobals.client.state;
+        boolean recording = captureMode != PHOTO && captureMode != PANORAMA
+                && CameraDevice.CameraState.STATE_20.equals(state.state);
+        if (recording != (recordTime.getVisibility() == View.VISIBLE)) {
+            recordTicker.cancel();
+            recordTime.setVisibility(recording ? View.VISIBLE : View.GONE);
+            if (recording) {
+                int start = Integer.parseInt(state.pastTime);
+                recordTime.setText(TimeFormatter.formatSeconds(start));
+                recordTicker.start(tick -> recordTime.setText(TimeFormatter.formatSeconds(start + (int) tick + 1)));
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PollingThread.getInstance().setUiHandler(uiHandler);
+        startLiveView();
+    }
+
+    @Override
+    protected void onPause() {
+        PollingThread.getInstance().setUiHandler(null);
+        videoView.release();
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         timeLapseController.dismissAllPopups();
         videoView.release();
+        recordTicker.cancel();
+        disconnectedPopup.dismiss();
+        unregisterReceiver(messageReceiver);
+        stopService(new Intent(this, MessageService.class));
+        if (DeviceManageService.getInstance() != null) {
+            DeviceManageService.getInstance().setStatusListener(new DeviceManageService.StatusListener());
+        }
         super.onDestroy();
     }
 }
