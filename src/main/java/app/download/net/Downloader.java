@@ -127,6 +127,13 @@ public class Downloader {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberAdapter(new SimpleSubscriber<Integer>() {
+                    private boolean started;
+
+                    @Override
+                    public void onNext(Integer progress) {
+                        started = true;
+                    }
+
                     @Override
                     public void onError(Throwable e) {
                         Logger.error(TAG, "onError: ", e);
@@ -134,8 +141,11 @@ public class Downloader {
 
                     @Override
                     public void onCompleted() {
-                        // Runs on the main thread because of observeOn.
-                        listener.downloadCompleted();
+                        // Runs on the main thread because of observeOn. A url that was queued or
+                        // already running completes here with no progress: it is not reported.
+                        if (started) {
+                            listener.downloadCompleted();
+                        }
 
                         Downloader.this.startPendingDownloads();
                     }

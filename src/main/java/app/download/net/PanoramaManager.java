@@ -93,6 +93,8 @@ public class PanoramaManager {
 
     private int totalShots;
 
+    private int downloadedCount;
+
     private void scanMediaFile(String filePath) {
         File scanFile = new File(filePath);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -174,7 +176,7 @@ public class PanoramaManager {
     public PanoramaManager(Context context) {
         this.context = context;
         initOpenCv(context);
-        tempDir = this.context.getFilesDir().getPath() + "temp/";
+        tempDir = this.context.getFilesDir().getPath() + "/temp/";
     }
 
 
@@ -667,7 +669,7 @@ public class PanoramaManager {
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, title);
         //设置文件类型
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         contentValues.put(MediaStore.Images.Media.TITLE, title);
         contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -771,7 +773,9 @@ public class PanoramaManager {
                 public void downloadCompleted() {
                     progress += 70 / 7;
                     listener.onProgress(progress, remoteFileName);
-                    if (getTempFileCount() == fileList.size()) {
+                    // Counted by completions: the next piece's file may already be in the folder,
+                    // half written.
+                    if (++downloadedCount == fileList.size()) {
                         Logger.debug(TAG, "downloadCompleted: download completed");
                         listener.onCompleted2();
                         composePanorama(observer);
