@@ -21,6 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 public class CameraStandIn {
 
@@ -56,6 +57,8 @@ public class CameraStandIn {
         public final Map<Integer, Integer> gimbalParams = new LinkedHashMap<>();
         /** The SD card, newest last. */
         public final List<CardFile> files = new ArrayList<>();
+        /** How fast the card's files are served, 0 for as fast as the link goes. */
+        public int cardBytesPerSecond;
 
         public State() {
             option("Resolution", "1080P30", "1080P60", "4K30");
@@ -104,6 +107,7 @@ public class CameraStandIn {
     }
 
     public final State state = new State();
+    private final SdCard card = new SdCard(state);
     private final String host;
     private final int httpPort;
     private HttpServer http;
@@ -117,6 +121,8 @@ public class CameraStandIn {
     public CameraStandIn start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 16);
         http.createContext("/cgi-bin/hi3510/", this::handleCgi);
+        http.createContext("/", card::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         gimbal = new GimbalServer(state, host, GimbalServer.PORT);
         gimbal.start();
@@ -162,12 +168,12 @@ public class CameraStandIn {
         return args;
     }
 
-    private static String var(String name, Object value) {
+    static String var(String name, Object value) {
         return "var " + name + "=\"" + value + "\";\r\n";
     }
 
-    private static final String ERROR = var("SvrFuncResult", "-1");
-    private static final String OK = var("SvrFuncResult", "0").replace("SvrFuncResult", "result");
+    static final String ERROR = var("SvrFuncResult", "-1");
+    static final String OK = var("SvrFuncResult", "0").replace("SvrFuncResult", "result");
 
     String answer(String cgi, Map<String, String> args) {
         switch (cgi) {
@@ -231,6 +237,14 @@ public class CameraStandIn {
                 return OK;
             case "getrtspinfo.cgi":
                 return var("status", 1);
+            case "getfilecount.cgi":
+                return card.fileCount();
+            case "getfilelist.cgi":
+                return card.fileList(args);
+            case "deletefile.cgi":
+                return card.delete(args.get("name"));
+            case "getpanoramasubdirfilelist.cgi":
+                return card.panoramaPieces(Integer.parseInt(args.get("subdir")));
             default:
                 return ERROR;
         }

@@ -13,8 +13,14 @@ import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.activity.MainActivity;
 import com.alnovel.android.pocketpro.activity.MainActivityTest;
 
+import app.album.preview.AlbumFragment;
+import app.download.net.DownloadManager2;
+import app.file.list.FileListManager;
 import app.util.AppSettings;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -29,6 +35,11 @@ public class StandInRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         standIn = new CameraStandIn(System.getProperty("gimbal.address"), 80).start();
+        // The phone's storage is new for each test, but the app keeps the DCIM paths it read first.
+        for (String dir : new String[]{AlbumFragment.DCIM_PATH, DownloadManager2.SAVE_DIR}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+        }
     }
 
     @Override
@@ -41,6 +52,9 @@ public class StandInRule extends ExternalResource {
      * its launcher and waits until the device tab shows the connected panel with the SD space.
      */
     public MainActivity connect() throws Exception {
+        // A new app process: Robolectric keeps the statics of the test before.
+        FileListManager.clearAll();
+        DownloadManager2.instance = null;
         Context app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance(app).markFirstUseDone();
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -50,6 +64,31 @@ public class StandInRule extends ExternalResource {
         await(() -> activity.findViewById(R.id.cl_connected_layout).isShown()
                 && ((TextView) activity.findViewById(R.id.tv_sdcard_capability)).length() > 0);
         return activity;
+    }
+
+    /**
+     * Puts a file on the stand-in's card, taken at create ("yyyy/MM/dd HH:mm:ss"): a copy of the
+     * small sample video (320x240, 25 fps, 2 s) for a path ending ".MP4", else of the sample photo.
+     */
+    public CameraStandIn.CardFile putFile(String path, String create) throws IOException {
+        CameraStandIn.CardFile file = new CameraStandIn.CardFile();
+        boolean video = path.endsWith(".MP4");
+        file.path = path;
+        file.create = create;
+        file.bytes = sample(video ? "video.mp4" : "photo.jpg");
+        file.seconds = video ? 2 : 0;
+        file.fps = video ? 25 : 0;
+        file.width = 320;
+        file.height = 240;
+        standIn.state.files.add(file);
+        return file;
+    }
+
+    /** The bytes of a sample file in the test resources' card folder. */
+    public static byte[] sample(String name) throws IOException {
+        try (InputStream in = StandInRule.class.getResourceAsStream("/card/" + name)) {
+            return in.readAllBytes();
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInRule;
 
 /**
- * The README's start command: Robolectric is the host. Starts the camera stand-in on the address the app is set to,
+ * The README's start command: Robolectric is the host. Starts the camera stand-in on the address the app is set to, with a few files on its card,
  * then the app from its manifest's launcher on a phone that has joined the camera's Wi-Fi, waits
  * for the connected device tab, saves the screen to target/screen.png and prints the texts shown. Not part of the test run (pom.xml excludes it).
  */
@@ -37,6 +37,10 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // A few files on the camera's card, so that its album has something to show.
+        camera.putFile("sd/DCIM/SING0001.JPG", "2024/05/01 09:00:00");
+        camera.putFile("sd/DCIM/NORM0002.MP4", "2024/05/01 10:00:00");
+        camera.putFile("sd/DCIM/SING0003.JPG", "2024/05/02 08:00:00");
         Activity activity = camera.connect();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         View screen = activity.getWindow().getDecorView();

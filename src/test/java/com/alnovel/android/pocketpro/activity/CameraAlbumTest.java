@@ -1,0 +1,181 @@
+package com.alnovel.android.pocketpro.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandInRule.await;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnovel.android.pocketpro.R;
+import com.alnovel.android.pocketpro.album.AlbumBean;
+import com.alnovel.android.pocketpro.album.AlbumPreviewActivity;
+import com.alnovel.android.pocketpro.album.TimeBean;
+
+import app.album.preview.AlbumDelegate;
+import app.album.preview.AlbumFragment;
+import app.album.preview.AlbumItemView;
+import app.download.net.DownloadManager2;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.CameraStandIn;
+import standin.StandInRule;
+
+/** The camera's album, opened from the device tab, over the files on the stand-in's card. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraAlbumTest {
+
+    @Rule
+    public final StandInRule camera = new StandInRule();
+
+    @Test
+    public void listsTheCardByDayUnderAllPhotoAndVideo() throws Exception {
+        camera.putFile("sd/DCIM/SING0001.JPG", "2024/05/01 09:00:00");
+        camera.putFile("sd/DCIM/NORM0002.MP4", "2024/05/01 10:00:00");
+        camera.putFile("sd/DCIM/SING0003.JPG", "2024/05/02 08:00:00");
+        camera.putFile("sd/DCIM/NORM0004.MP4", "2024/05/02 11:00:00");
+        DeviceAlbumActivity album = openAlbum();
+        // Pages in pager order: All, Photo, Video; days newest first, each newest first.
+        assertEquals("[[NORM0004.MP4, SING0003.JPG], [NORM0002.MP4, SING0001.JPG]]", names(album.pages.get(0)));
+        assertEquals("[[SING0003.JPG], [SING0001.JPG]]", names(album.pages.get(1)));
+        assertEquals("[[NORM0004.MP4], [NORM0002.MP4]]", names(album.pages.get(2)));
+    }
+
+    @Test
+    public void twoSelectedFilesAreDeletedFromTheCameraAndTheList() throws Exception {
+        camera.putFile("sd/DCIM/SING0001.JPG", "2024/05/01 09:00:00");
+        camera.putFile("sd/DCIM/NORM0002.MP4", "2024/05/01 10:00:00");
+        camera.putFile("sd/DCIM/SING0003.JPG", "2024/05/02 08:00:00");
+        DeviceAlbumActivity album = openAlbum();
+        album.findViewById(R.id.right_img_2).performClick();
+        item(album.pages.get(0), "SING0001.JPG").performClick();
+        item(album.pages.get(0), "SING0003.JPG").performClick();
+        album.findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+
+        await(() -> camera.standIn.state.files.size() == 1 && names(album.pages.get(1)).equals("[]"));
+        assertEquals("sd/DCIM/NORM0002.MP4", camera.standIn.state.files.get(0).path);
+        assertEquals("[[NORM0002.MP4]]", names(album.pages.get(0)));
+    }
+
+    @Test
+    public void photoDownloadedFromThePreviewLandsOnThePhone() throws Exception {
+        CameraStandIn.CardFile photo = camera.putFile("sd/DCIM/SING0001.JPG", "2024/05/01 09:00:00");
+        DeviceAlbumActivity album = openAlbum();
+        item(album.pages.get(0), "SING0001.JPG").performClick();
+        AlbumPreviewActivity preview = started(album, AlbumPreviewActivity.class);
+        preview.findViewById(R.id.iv_bottom_start).performClick();
+
+        File saved = new File(DownloadManager2.SAVE_DIR, "SING0001.jpg");
+        await(() -> saved.length() == photo.bytes.length);
+        assertArrayEquals(photo.bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void downloadCenterPausesAndResumesToTheFullFile() throws Exception {
+        CameraStandIn.CardFile video = camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
+        camera.standIn.state.cardBytesPerSecond = video.bytes.length / 2;
+        DeviceAlbumActivity album = openAlbum();
+        album.findViewById(R.id.right_img_2).performClick();
+        item(album.pages.get(0), "NORM0001.MP4").performClick();
+        album.findViewById(R.id.iv_share_or_download).performClick();
+        DownloadCenterActivity center = started(album, DownloadCenterActivity.class);
+        File saved = new File(DownloadManager2.SAVE_DIR, "NORM0001.mp4");
+        await(() -> saved.length() > 0);
+        View toggle = center.findViewById(R.id.img_file_preview);
+        toggle.performClick();
+        await(() -> DownloadManager2.getInstance(center).activeTasks.isEmpty());
+        long paused = saved.length();
+        assertTrue(paused < video.bytes.length);
+
+        toggle.performClick();
+        await(() -> saved.length() == video.bytes.length);
+        assertArrayEquals(video.bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void videoPreviewPlaysTheCamerasLrv() throws Exception {
+        camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
+        // The host's media player (Robolectric's) reads nothing: it is told the clip's length.
+        DataSource lrv = DataSource.toDataSource("http://" + System.getProperty("gimbal.address") + "/sd/DCIM/NORM0001.LRV");
+        ShadowMediaPlayer.addMediaInfo(lrv, new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        DeviceAlbumActivity album = openAlbum();
+        item(album.pages.get(0), "NORM0001.MP4").performClick();
+        AlbumPreviewActivity preview = started(album, AlbumPreviewActivity.class);
+        // The play button shows once the camera's thumbnail has loaded.
+        await(() -> preview.findViewById(R.id.exo_preview_play).isShown());
+        preview.findViewById(R.id.exo_preview_play).performClick();
+
+        await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(lrv, players.get(0).getDataSource());
+    }
+
+    private DeviceAlbumActivity openAlbum() throws Exception {
+        // Firmware no newer than the app's build: files come over HTTP (a newer one serves FTP).
+        camera.standIn.state.softVersion = "V1.0.0.20200430";
+        MainActivity main = camera.connect();
+        main.findViewById(R.id.view_rect_cloud_album).performClick();
+        DeviceAlbumActivity album = started(main, DeviceAlbumActivity.class);
+        await(() -> album.page0Loaded && album.page1Loaded && album.page2Loaded
+                && !album.pages.get(0).timeBeans.isEmpty());
+        return album;
+    }
+
+    /** The activity that the given one started, built from the intent it started. */
+    static <T extends Activity> T started(Activity activity, Class<T> type) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The page's items by day, as names. */
+    static String names(AlbumFragment page) {
+        List<List<String>> days = new ArrayList<>();
+        for (TimeBean day : page.timeBeans) {
+            List<String> names = new ArrayList<>();
+            for (AlbumBean bean : day.itemList) names.add(bean.name);
+            days.add(names);
+        }
+        return days.toString();
+    }
+
+    /** The cell that shows the named file on the page. */
+    static AlbumItemView item(AlbumFragment page, String name) {
+        List<AlbumItemView> cells = new ArrayList<>();
+        collect(page.getView(), cells);
+        for (AlbumItemView cell : cells) {
+            RecyclerView list = (RecyclerView) cell.getParent();
+            if (((AlbumDelegate.AlbumViewHolder) list.getChildViewHolder(cell)).album.name.equals(name)) return cell;
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    private static void collect(View view, List<AlbumItemView> cells) {
+        if (view instanceof AlbumItemView) cells.add((AlbumItemView) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), cells);
+        }
+    }
+}
