@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.alnovel.android.pocketpro.R;
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -40,6 +42,8 @@ public class StandInRule extends ExternalResource {
             File[] files = new File(dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) files[i].delete();
         }
+        // The host's part: Robolectric has no MediaStore provider.
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @Override

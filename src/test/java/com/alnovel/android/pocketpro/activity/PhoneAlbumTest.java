@@ -1,0 +1,96 @@
+package com.alnovel.android.pocketpro.activity;
+
+import static com.alnovel.android.pocketpro.activity.CameraAlbumTest.item;
+import static com.alnovel.android.pocketpro.activity.CameraAlbumTest.names;
+import static com.alnovel.android.pocketpro.activity.CameraAlbumTest.started;
+import static org.junit.Assert.assertEquals;
+import static standin.StandInRule.await;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alnovel.android.pocketpro.R;
+import com.alnovel.android.pocketpro.album.AlbumPreviewActivity;
+
+import app.album.preview.AlbumFragment;
+import app.fragment.DeviceAlbumFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInRule;
+
+/** The phone album, the main screen's second tab, over the files in the phone's DCIM folder. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAlbumTest {
+
+    @Rule
+    public final StandInRule camera = new StandInRule();
+
+    @Test
+    public void videoInfoShowsTheMp4sOwnValues() throws Exception {
+        putPhoneFile("NORM0001.MP4", "video.mp4");
+        MainActivity main = camera.connect();
+        AlbumFragment page = phoneAlbum(main);
+        await(() -> !page.timeBeans.isEmpty());
+        item(page, "NORM0001.MP4").performClick();
+        AlbumPreviewActivity preview = started(main, AlbumPreviewActivity.class);
+        preview.findViewById(R.id.iv_info).performClick();
+
+        Dialog info = ShadowDialog.getLatestDialog();
+        TextView resolution = info.findViewById(R.id.tv_resolution);
+        await(() -> resolution.length() > 0);
+        assertEquals("320*240", resolution.getText().toString());
+        assertEquals("00:00:02", ((TextView) info.findViewById(R.id.tv_duration)).getText().toString());
+        assertEquals("2024-05-01", ((TextView) info.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
+    public void fileDeletedFromThePreviewIsGoneFromDiskAndList() throws Exception {
+        File photo = putPhoneFile("SING0001.JPG", "photo.jpg");
+        // As the app's downloader does, ask the media scanner to index the file.
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photo)));
+        MainActivity main = camera.connect();
+        AlbumFragment page = phoneAlbum(main);
+        await(() -> !page.timeBeans.isEmpty());
+        item(page, "SING0001.JPG").performClick();
+        AlbumPreviewActivity preview = started(main, AlbumPreviewActivity.class);
+        preview.findViewById(R.id.iv_bottom_end).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+
+        await(() -> !photo.exists() && preview.isFinishing());
+        // Reloaded: the app started again shows the phone album empty.
+        AlbumFragment reloaded = phoneAlbum((MainActivity) MainActivityTest.launch());
+        await(() -> reloaded.noFileGroup.getVisibility() == View.VISIBLE);
+        assertEquals("[]", names(reloaded));
+    }
+
+    private static File putPhoneFile(String name, String sample) throws Exception {
+        File file = new File(AlbumFragment.DCIM_PATH, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), StandInRule.sample(sample));
+        return file;
+    }
+
+    /** Taps the phone album tab: its All page. */
+    private static AlbumFragment phoneAlbum(MainActivity main) {
+        main.findViewById(R.id.radio_music).performClick();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DeviceAlbumFragment) return ((DeviceAlbumFragment) fragment).allPage;
+        }
+        throw new AssertionError("no phone album");
+    }
+}
