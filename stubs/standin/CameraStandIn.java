@@ -49,8 +49,8 @@ public class CameraStandIn {
         /** Setting name to its options, and (work mode + "/" + name) to the current value. */
         public final Map<String, List<String>> options = new LinkedHashMap<>();
         public final Map<String, String> values = new LinkedHashMap<>();
-        /** Gimbal: versions (pocket 1.1.1.22, motor 2.3.0.22: older than the app's own firmware), parameters by code. */
-        public int version = 0x01010116;
+        /** Gimbal: versions (pocket 1.1.1.23, motor 2.3.0.22: older than the app's own firmware; 1.1.1.16 and 1.1.1.22 are the models whose album has no dates), parameters by code. */
+        public int version = 0x01010117;
         public int bootVersion = 0x01000200;
         public int product = 6;
         public int subProduct = 1;
