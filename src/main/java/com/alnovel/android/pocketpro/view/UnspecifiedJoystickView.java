@@ -91,16 +91,8 @@ public class UnspecifiedJoystickView extends FrameLayout implements JoystickCont
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Bounds are taken from redRect's positions as they stand before super.onLayout runs.
-        redRectBounds.set(redRect.getLeft(), redRect.getTop(),
-                redRect.getRight(), redRect.getBottom());
-
-        int margin = joystick.getMaxControlDistance();
-        insetBounds.set(redRectBounds.left + margin, redRectBounds.top + margin,
-                redRectBounds.right - margin, redRectBounds.bottom - margin);
-
         // redRect's top margin is added on all four sides.
-        margin += ((LayoutParams) redRect.getLayoutParams()).topMargin;
+        int margin = joystick.getMaxControlDistance() + ((LayoutParams) redRect.getLayoutParams()).topMargin;
         LayoutParams lp = (LayoutParams) redInsideRect.getLayoutParams();
         lp.topMargin = margin;
         lp.leftMargin = margin;
@@ -109,6 +101,13 @@ public class UnspecifiedJoystickView extends FrameLayout implements JoystickCont
         redInsideRect.setLayoutParams(lp);
 
         super.onLayout(changed, l, t, r, b);
+        // Bounds are taken from redRect's positions as this layout has placed it.
+        redRectBounds.set(redRect.getLeft(), redRect.getTop(),
+                redRect.getRight(), redRect.getBottom());
+
+        margin = joystick.getMaxControlDistance();
+        insetBounds.set(redRectBounds.left + margin, redRectBounds.top + margin,
+                redRectBounds.right - margin, redRectBounds.bottom - margin);
     }
 
     @Override
