@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.view.BubbleLayout;
 
+import app.common.AppGlobals;
 import app.device.presenter.CameraSettingPresenter;
 import app.device.presenter.view.CameraCallback;
 import app.dialog.DoubleButtonDialog;
@@ -25,7 +26,9 @@ import app.dialog.ProgressBarDialog;
 import app.dialog.SingleButtonDialog;
 import app.dialog.WheelPickerDialog;
 import app.widget.BubblePopupWindow;
+import app.rx.subscribe.SimpleSubscriber;
 import app.util.AppSettings;
+import app.util.ToastUtil;
 import app.util.VersionChecker;
 
 import java.util.ArrayList;
@@ -255,6 +258,10 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
                 showAwbDialog();
                 break;
             }
+            case R.id.rl_format: {
+                showFormatDialog();
+                break;
+            }
 
 
             case R.id.rl_calibration: {
@@ -294,6 +301,32 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
             @Override
             public void onLeftClick() {
                 // Do nothing
+            }
+        });
+    }
+
+    /**
+     * Asks before formatting the camera's SD card, then tells the result.
+     */
+    private void showFormatDialog() {
+        DoubleButtonDialog dialog = new DoubleButtonDialog(activity);
+        dialog.setTitleRes(R.string.main_sd_formatting);
+        dialog.setContentRes(R.string.dialog_SD_toast);
+        dialog.show();
+        dialog.setSize(280, 174);
+        dialog.setListener(new DoubleButtonDialog.DoubleButtonListener() {
+            @Override
+            public void onConfirm() {
+                AppGlobals.client.formatSdCard(new SimpleSubscriber<Integer>() {
+                    @Override
+                    public void onNext(Integer result) {
+                        ToastUtil.showRes(activity, result == 0 ? R.string.format_sd_success : R.string.format_failure_sd);
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel() {
             }
         });
     }
