@@ -141,7 +141,7 @@ public class ShotModeBar {
         if (rotated) {
             view.setRotation(90f);
         }
-        if (item.getDrawable() == currentMode) {
+        if (item.getChooseId() == currentMode) {
             view.setImageResource(item.getChooseDrawable());
         } else {
             view.setImageResource(item.getDrawable());

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import androidx.annotation.IntDef;
 import androidx.fragment.app.Fragment;
@@ -12,7 +15,9 @@ import androidx.fragment.app.Fragment;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.activity.BaseActivity;
 import com.alnovel.android.pocketpro.activity.DeviceAlbumActivity;
+import com.alnovel.android.pocketpro.bean.HeadItem;
 import com.alnovel.android.pocketpro.fragment.preview.StateExceptionFragment;
+import com.alnovel.android.pocketpro.view.CheckableImageView;
 import com.alnovel.android.pocketpro.view.CustomTextureVideoView;
 import com.alnovel.android.pocketpro.view.GridLineView;
 import com.alnovel.android.pocketpro.view.ItemChooseLandView;
@@ -23,18 +28,25 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import app.camera.CameraConfig;
+import app.camera.device.CameraDevice;
 import app.camera.panel.CameraSettingsPanel;
 import app.camera.panel.JoystickController;
 import app.camera.panel.PanoramicPhotoController;
 import app.camera.panel.TimeLapseController;
 import app.common.AppGlobals;
 import app.device.DeviceController;
+import app.dialog.WheelPickerDialog;
+import app.rx.subscribe.SimpleSubscriber;
 import app.ui.guidance.GuidanceFragment;
 import app.util.AppSettings;
+import app.util.ShotModeBar;
 import app.util.VersionChecker;
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -84,6 +96,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public PanoramicPhotoController panoramicController;
     public JoystickController joystickController;
     public CameraSettingsPanel settingsPanel;
+    public ShotModeBar shotModeBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +108,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         compositeView = findViewById(R.id.panorama_composite_pv);
         modeChoose = findViewById(R.id.mode_choose);
         for (int id : new int[]{R.id.iv_album, R.id.iv_setting, R.id.iv_home, R.id.iv_return_center, R.id.iv_shutter}) {
+            findViewById(id).setOnClickListener(this);
+        }
+        for (int id : new int[]{R.id.iv_delay_time, R.id.iv_ratio, R.id.cl_iso, R.id.iv_pocket, R.id.iv_roll}) {
             findViewById(id).setOnClickListener(this);
         }
         gridLine.setVisibility(AppSettings.getInstance(this).isCameraGridEnabled() ? View.VISIBLE : View.GONE);
@@ -177,9 +193,146 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_shutter:
                 onShutter();
                 break;
+            case R.id.iv_delay_time:
+                // The timer is a photo setting, read back in the photo modes only.
+                if (CameraConfig.MODE_STR_NORMALPHOTO.equals(AppGlobals.client.currentMode)
+                        || CameraConfig.MODE_STR_TIMINGPHOTO.equals(AppGlobals.client.currentMode)) {
+                    showShotModeBar(v, 0);
+                }
+                break;
+            case R.id.iv_ratio:
+                if (captureMode == PANORAMA) {
+                    panoramicController.showRatioPopup((CheckableImageView) v, false);
+                } else if (CameraConfig.MODE_STR_SLOWMOTION.equals(AppGlobals.client.currentMode)) {
+                    showShotModeBar(v, 2);
+                } else if (AppGlobals.client.currentMode.endsWith("Video")) {
+                    showShotModeBar(v, 1);
+                }
+                break;
+            case R.id.cl_iso:
+                showShotModeBar(v, 7);
+                break;
+            case R.id.iv_pocket:
+                showShotModeBar(v, 8);
+                break;
+            case R.id.iv_roll:
+                joystickController.setJoystickVisibility(
+                        joystickController.getJoystickVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Opens the option bar under a control; the item chosen is the control's new value.
+     */
+    private void showShotModeBar(View control, int mode) {
+        LinearLayout container = new LinearLayout(this);
+        PopupWindow window = new PopupWindow(container, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        shotModeBar = new ShotModeBar(container, this);
+        shotModeBar.setListener(item -> {
+            window.dismiss();
+            onShotItemSelected(control, item);
+        });
+        shotModeBar.selectMode(mode, control.getTag() == null ? 0 : (int) control.getTag());
+        window.showAsDropDown(control);
+    }
+
+    private void onShotItemSelected(View control, HeadItem item) {
+        int id = item.getChooseId();
+        control.setTag(id);
+        if (control instanceof ImageView) {
+            ((ImageView) control).setImageResource(item.getDrawable());
+        }
+        CameraDevice camera = AppGlobals.client;
+        DeviceController gimbal = DeviceController.getInstance();
+        switch (id) {
+            case ShotModeBar.ITEM_OFF:
+            case ShotModeBar.ITEM_3S:
+            case ShotModeBar.ITEM_5S:
+            case ShotModeBar.ITEM_7S:
+                // A delay is a timing photo; OFF goes back to the normal photo.
+                setCameraOption(CameraConfig.MODE_STR_TIMINGPHOTO, "Timer", id - ShotModeBar.ITEM_OFF, delay -> {
+                    camera.setTimerDelay(delay);
+                    if (id == ShotModeBar.ITEM_OFF) {
+                        camera.switchToNormalPhoto();
+                    } else {
+                        camera.switchToTimingPhoto();
+                    }
+                });
+                break;
+            case ShotModeBar.ITEM_1080_30:
+            case ShotModeBar.ITEM_1080_60:
+            case ShotModeBar.ITEM_4K_30:
+                setCameraOption(camera.currentMode, "Resolution", id - ShotModeBar.ITEM_1080_30, camera::setResolution);
+                break;
+            case ShotModeBar.ITEM_SLO_8X:
+            case ShotModeBar.ITEM_SLO_4X:
+                setCameraOption(CameraConfig.MODE_STR_SLOWMOTION, "Resolution", id - ShotModeBar.ITEM_SLO_8X,
+                        camera::setSlowMotionResolution);
+                break;
+            case ShotModeBar.ITEM_EXPOSURE_M:
+            case ShotModeBar.ITEM_EXPOSURE_A:
+                pickExposure(id == ShotModeBar.ITEM_EXPOSURE_M);
+                break;
+            case ShotModeBar.ITEM_FPV:
+                gimbal.setModeFlag(DeviceController.ModeFlag.ONE);
+                break;
+            case ShotModeBar.ITEM_LOCK:
+            case ShotModeBar.ITEM_FOLLOW:
+            case ShotModeBar.ITEM_HF:
+                // Lock holds pitch and yaw, follow lets yaw follow, HF lets both follow.
+                gimbal.setPitchMode(id == ShotModeBar.ITEM_HF ? DeviceController.PitchMode.ONE : DeviceController.PitchMode.ZERO);
+                gimbal.setYawMode(id == ShotModeBar.ITEM_LOCK ? DeviceController.YawMode.ZERO : DeviceController.YawMode.ONE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Sets a camera item to the entry of the camera's own option list at the position chosen.
+     */
+    private void setCameraOption(String menu, String name, int index, Consumer<String> setter) {
+        Observable.fromCallable(() -> AppGlobals.client.getOptionList(menu, name))
+                .subscribeOn(Schedulers.io())
+                .subscribe(options -> setter.accept(options.get(index)), Throwable::printStackTrace);
+    }
+
+    /**
+     * Manual exposure picks the ISO, then (in the photo modes) the shutter; automatic exposure
+     * picks its compensation. The choices are the camera's own lists for its current mode.
+     */
+    private void pickExposure(boolean manual) {
+        CameraDevice camera = AppGlobals.client;
+        camera.fetchModeSettings(new SimpleSubscriber<HashMap<String, List<String>>>() {
+            @Override
+            public void onNext(HashMap<String, List<String>> settings) {
+                if (!manual) {
+                    pickOption(settings.get("Exposure"), camera.exposureValue, camera::setExposure);
+                    return;
+                }
+                pickOption(settings.get("ISO"), camera.iso, iso -> {
+                    camera.setIso(iso);
+                    List<String> shutters = settings.get("Shutter");
+                    if (shutters.size() > 1) {
+                        runOnUiThread(() -> pickOption(shutters, camera.shutter + "Sec",
+                                shutter -> camera.setShutter(shutter.split("Sec")[0])));
+                    }
+                });
+            }
+        });
+    }
+
+    private void pickOption(List<String> options, String current, Consumer<String> setter) {
+        WheelPickerDialog dialog = new WheelPickerDialog(this);
+        dialog.setItems(new ArrayList<>(options), Math.max(0, options.indexOf(current)));
+        dialog.show();
+        dialog.setListener(index -> Observable.just(options.get(index))
+                .subscribeOn(Schedulers.io())
+                .subscribe(setter, Throwable::printStackTrace));
     }
 
     private void onShutter() {
