@@ -54,6 +54,12 @@ public class CameraStandIn {
         public int subProduct = 1;
         public int motorVersion = 0x01000105;
         public final Map<Integer, Integer> gimbalParams = new LinkedHashMap<>();
+        /**
+         * Gimbal angles in tenths of a degree, as the status report carries them, the speeds
+         * that turn them (tenths of a degree per second), and each joystick frame's speeds.
+         */
+        public int pitch, yaw, pitchSpeed, yawSpeed;
+        public final List<int[]> joystickFrames = new ArrayList<>();
         /** The SD card, newest last. */
         public final List<CardFile> files = new ArrayList<>();
 
@@ -62,7 +68,7 @@ public class CameraStandIn {
             option("Exposure", "-2.0", "-1.0", "0.0", "+1.0", "+2.0");
             option("ISO", "Auto", "100", "200", "400", "800");
             option("Shutter", "Auto", "1/30Sec", "1/60Sec", "1/125Sec");
-            option("Timer", "OFF", "3S", "10S");
+            option("Timer", "OFF", "3S", "5S", "7S");
             option("TimeLapse", "1S", "2S", "5S", "10S");
             option("duration", "Unlimit", "5min", "10min");
             option("Audio", "ON", "OFF");

@@ -1,7 +1,8 @@
 /*
  * The gimbal side of the camera stand-in (see CameraStandIn): answers the app's binary protocol
  * on TCP, framed by the project's own CommProtocol, from the stand-in's state, and sends the
- * gimbal's periodic status report (command 14).
+ * gimbal's periodic status report (command 14) with its angles, which the joystick's speeds turn
+ * and recenter brings back to zero. Level calibration (17, code 5) reports its progress (22).
  */
 package standin;
 
@@ -29,6 +30,8 @@ public class GimbalServer {
     /** Counters a test may read: heartbeats received, status reports acknowledged. */
     public volatile int heartbeats;
     public volatile int statusAcks;
+    /** When the angles were last brought up to date with the speeds. */
+    private long turnedAt = System.currentTimeMillis();
 
     public GimbalServer(CameraStandIn.State state, String host, int port) throws IOException {
         this.state = state;
@@ -105,6 +108,10 @@ public class GimbalServer {
                 break;
             case 17:
                 send(socket, frame(target, source, 17, 1, param(payload)));
+                if (payload.length > 1 && payload[0] == 0 && payload[1] == 5) calibrate(socket, target);
+                break;
+            case 12:
+                joystick(payload);
                 break;
             case 23:
                 send(socket, frame(target, source, 23, 1, new byte[]{0, 0}));
@@ -132,6 +139,7 @@ public class GimbalServer {
         synchronized (state) {
             if (request[0] == 0) {
                 state.gimbalParams.put(code, request.length > 2 ? (int) request[2] : 0);
+                if (code == 15) action(state.gimbalParams.get(code));
                 return new byte[]{0, (byte) code};
             }
             Integer value = state.gimbalParams.get(code);
@@ -139,8 +147,58 @@ public class GimbalServer {
         }
     }
 
+    /** [state, s16 rod, s16 vertical (pitch) speed, s16 horizontal (yaw) speed], full speed 300. */
+    private void joystick(byte[] payload) {
+        if (payload.length < 7) return;
+        synchronized (state) {
+            turn();
+            state.pitchSpeed = (short) ((payload[3] & 0xFF) | (payload[4] << 8));
+            state.yawSpeed = (short) ((payload[5] & 0xFF) | (payload[6] << 8));
+            state.joystickFrames.add(new int[]{state.pitchSpeed, state.yawSpeed});
+        }
+    }
+
+    /** Command 17, code 15: 3 stops the gimbal, 7 also brings it back to the centre. */
+    private void action(int value) {
+        turn();
+        state.pitchSpeed = 0;
+        state.yawSpeed = 0;
+        if (value == 7) {
+            state.pitch = 0;
+            state.yaw = 0;
+        }
+    }
+
+    /** Moves the angles on by the speeds for the time since the last turn. */
+    private void turn() {
+        long now = System.currentTimeMillis();
+        state.pitch += (int) (state.pitchSpeed * (now - turnedAt) / 1000);
+        state.yaw += (int) (state.yawSpeed * (now - turnedAt) / 1000);
+        turnedAt = now;
+    }
+
+    /** Calibration reports [status 1 running / 2 done, percent], one every 200 ms. */
+    private void calibrate(Socket socket, int device) {
+        new Thread(() -> {
+            for (int percent = 0; percent <= 100; percent += 25) {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                send(socket, frame(device, HOST_ID, 22, 0, new byte[]{(byte) (percent < 100 ? 1 : 2), (byte) percent}));
+            }
+        }, "gimbal-calibration").start();
+    }
+
+    /** Bytes 4-5 pitch and 6-7 yaw, signed 16-bit in tenths of a degree. */
     private byte[] statusReport() {
-        return new byte[11];
+        byte[] report = new byte[11];
+        synchronized (state) {
+            turn();
+            putInt(report, 4, (state.pitch & 0xFFFF) | (state.yaw << 16));
+        }
+        return report;
     }
 
     private static void putInt(byte[] buf, int pos, int value) {

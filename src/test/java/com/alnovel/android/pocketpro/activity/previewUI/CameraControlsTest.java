@@ -1,0 +1,171 @@
+package com.alnovel.android.pocketpro.activity.previewUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandInRule.await;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alnovel.android.pocketpro.R;
+import com.alnovel.android.pocketpro.activity.MainActivity;
+import com.alnovel.android.pocketpro.view.JoystickView;
+
+import com.aldafen.protocol.device.DeviceManageService;
+
+import app.camera.panel.CameraSettingsPanel;
+import app.common.AppGlobals;
+import app.device.DeviceController;
+import app.dialog.SingleButtonDialog;
+import app.dialog.WheelPickerDialog;
+import app.ui.guidance.GuidanceFragment;
+import app.util.AppSettings;
+import standin.CameraStandIn;
+import standin.StandInRule;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The camera screen's settings panel, option controls and joystick, with the camera stand-in up. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraControlsTest {
+
+    @Rule
+    public final StandInRule camera = new StandInRule();
+
+    @Test
+    public void settingsPanelSetsWhiteBalanceGridJoystickModeFormatsAndCalibrates() throws Exception {
+        PreviewActivity activity = openCamera();
+        activity.findViewById(R.id.iv_setting).performClick();
+        CameraSettingsPanel panel = activity.settingsPanel;
+        await(() -> panel.awbModes != null);
+        panel.popupContent.findViewById(R.id.rl_awb).performClick();
+        pick(2);
+        await(() -> "Cloudy".equals(camera.standIn.state.value("Normal Photo", "AWB")));
+        assertEquals(activity.getString(R.string.awb_cloudy), panel.curAwbModeText.getText().toString());
+        panel.popupContent.findViewById(R.id.sw_grid_switch).performClick();
+        assertEquals(View.VISIBLE, activity.gridLine.getVisibility());
+
+        panel.popupContent.findViewById(R.id.tv_device_setting).performClick();
+        panel.popupContent.findViewById(R.id.tv_joystick_arbitrary).performClick();
+        assertEquals(JoystickView.MOVABLE, AppSettings.getInstance(activity).getJoystickMode());
+        panel.popupContent.findViewById(R.id.rl_format).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+        await(() -> camera.standIn.state.sdUsedMb == 0);
+
+        panel.popupContent.findViewById(R.id.rl_calibration).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof SingleButtonDialog);
+        TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+        assertEquals(activity.getString(R.string.completed_calibration_yuntai), done.getText().toString());
+    }
+
+    @Test
+    public void firstJoystickDragTurnsTheGimbalAndRecenterBringsItBack() throws Exception {
+        PreviewActivity activity = openCamera();
+        View joystick = activity.findViewById(R.id.joystick);
+        await(() -> joystick.getWidth() > 0);
+        float x = joystick.getWidth() / 2f;
+        float y = joystick.getHeight() / 2f;
+        touch(joystick, MotionEvent.ACTION_DOWN, x, y);
+        // Up and to the right, past the app's 100 ms between speed frames.
+        Thread.sleep(150);
+        touch(joystick, MotionEvent.ACTION_MOVE, x + 30, y - 30);
+        Thread.sleep(1000);
+        touch(joystick, MotionEvent.ACTION_UP, x + 30, y - 30);
+        CameraStandIn.State state = camera.standIn.state;
+        await(() -> {
+            synchronized (state) {
+                return state.joystickFrames.stream().anyMatch(speeds -> speeds[0] > 0 && speeds[1] > 0);
+            }
+        });
+        await(() -> {
+            synchronized (state) {
+                return Arrays.equals(new int[]{0, 0}, state.joystickFrames.get(state.joystickFrames.size() - 1));
+            }
+        });
+        await(() -> DeviceController.pitchAngle > 0 && DeviceController.yawAngle > 0);
+
+        activity.findViewById(R.id.iv_return_center).performClick();
+        await(() -> DeviceController.pitchAngle == 0 && DeviceController.yawAngle == 0);
+
+        activity.findViewById(R.id.iv_roll).performClick();
+        assertEquals(View.GONE, joystick.getVisibility());
+    }
+
+    @Test
+    public void optionBarsSetTimerExposureGimbalModeAndResolution() throws Exception {
+        PreviewActivity activity = openCamera();
+        CameraStandIn.State state = camera.standIn.state;
+        activity.findViewById(R.id.cl_iso).performClick();
+        activity.shotModeBar.container.getChildAt(0).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof WheelPickerDialog);
+        Dialog iso = pick(3);
+        await(() -> "400".equals(state.value("Normal Photo", "ISO")));
+        await(() -> ShadowDialog.getLatestDialog() != iso);
+        pick(2);
+        await(() -> "1/60Sec".equals(state.value("Normal Photo", "Shutter")));
+
+        activity.findViewById(R.id.iv_pocket).performClick();
+        activity.shotModeBar.container.getChildAt(1).performClick();
+        await(() -> Integer.valueOf(0).equals(state.gimbalParams.get(1)) && Integer.valueOf(0).equals(state.gimbalParams.get(13)));
+
+        activity.findViewById(R.id.iv_delay_time).performClick();
+        activity.shotModeBar.container.getChildAt(1).performClick();
+        await(() -> "Timing Photo".equals(state.workMode) && "3S".equals(state.value("Timing Photo", "Timer")));
+
+        // The camera's own mode button switches it to video; the screen follows.
+        state.workMode = "Normal Video";
+        await(() -> "Normal Video".equals(AppGlobals.client.currentMode));
+        activity.findViewById(R.id.iv_ratio).performClick();
+        activity.shotModeBar.container.getChildAt(2).performClick();
+        await(() -> "4K30".equals(state.value("Normal Video", "Resolution")));
+    }
+
+    @Test
+    public void ratioControlInPanoramaChoosesTheWideAngle() throws Exception {
+        camera.standIn.state.workMode = "Parnor Photo";
+        PreviewActivity activity = openCamera();
+        activity.findViewById(R.id.iv_ratio).performClick();
+        activity.panoramicController.ratioWideView.performClick();
+        TextView operation = activity.panoramicController.centerPopup.getContentView().findViewById(R.id.tv_operation);
+        assertEquals(activity.getString(R.string.super_wide_angle), operation.getText().toString());
+    }
+
+    /**
+     * Connects, with the gimbal link service the app started up, marks the guidance as seen and
+     * enters the camera screen once the app has read the camera's mode.
+     */
+    private PreviewActivity openCamera() throws Exception {
+        MainActivity main = camera.connect();
+        Robolectric.buildService(DeviceManageService.class, shadowOf(main).getNextStartedService()).create();
+        await(() -> DeviceManageService.getInstance().isConnected());
+        RuntimeEnvironment.getApplication().getSharedPreferences(GuidanceFragment.PREFS_NAME, 0).edit()
+                .putBoolean(GuidanceFragment.GUIDANCE_KEY, true).commit();
+        await(() -> camera.standIn.state.workMode.equals(AppGlobals.client.currentMode));
+        main.findViewById(R.id.view_rect_enter_camera).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Turns the latest picker to an index and confirms. */
+    private static Dialog pick(int index) {
+        WheelPickerDialog picker = (WheelPickerDialog) ShadowDialog.getLatestDialog();
+        picker.wheel.setSelection(index);
+        picker.confirmButton.performClick();
+        return picker;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+}
