@@ -58,6 +58,12 @@ public class CameraStandIn {
         public final Map<Integer, Integer> gimbalParams = new LinkedHashMap<>();
         /** Firmware images the app installed, by the config's type: 0 camera, 1 pocket, 2 motor. */
         public final Map<Integer, byte[]> firmware = new LinkedHashMap<>();
+        /**
+         * Gimbal angles in tenths of a degree, as the status report carries them, the speeds
+         * that turn them (tenths of a degree per second), and each joystick frame's speeds.
+         */
+        public int pitch, yaw, pitchSpeed, yawSpeed;
+        public final List<int[]> joystickFrames = new ArrayList<>();
         /** The SD card, newest last. */
         public final List<CardFile> files = new ArrayList<>();
         /** How fast the card's files are served, 0 for as fast as the link goes. */
@@ -68,7 +74,7 @@ public class CameraStandIn {
             option("Exposure", "-2.0", "-1.0", "0.0", "+1.0", "+2.0");
             option("ISO", "Auto", "100", "200", "400", "800");
             option("Shutter", "Auto", "1/30Sec", "1/60Sec", "1/125Sec");
-            option("Timer", "OFF", "3S", "10S");
+            option("Timer", "OFF", "3S", "5S", "7S");
             option("TimeLapse", "1S", "2S", "5S", "10S");
             option("duration", "Unlimit", "5min", "10min");
             option("Audio", "ON", "OFF");
