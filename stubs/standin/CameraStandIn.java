@@ -75,8 +75,8 @@ public class CameraStandIn {
             option("ISO", "Auto", "100", "200", "400", "800");
             option("Shutter", "Auto", "1/30Sec", "1/60Sec", "1/125Sec");
             option("Timer", "OFF", "3S", "5S", "7S");
-            option("TimeLapse", "1S", "2S", "5S", "10S");
-            option("duration", "Unlimit", "5min", "10min");
+            option("TimeLapse", "1Sec", "2Sec", "5Sec", "10Sec");
+            option("duration", "Unlimit", "5Min", "10Min", "30Min");
             option("Audio", "ON", "OFF");
             option("Text tone", "ON", "OFF");
             option("Auto PowerOff", "OFF", "1min", "3min", "5min");
@@ -235,7 +235,7 @@ public class CameraStandIn {
                 }
                 return OK;
             case "workmodecmd.cgi":
-                if ("start".equals(args.get("cmd"))) work.start();
+                if ("start".equals(args.get("cmd"))) work.start("true".equals(args.get("newgrp")));
                 else if ("stop".equals(args.get("cmd"))) work.stop();
                 else return ERROR;
                 return OK;

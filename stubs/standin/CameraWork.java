@@ -2,7 +2,9 @@
  * The camera stand-in at work (see CameraStandIn): a photo or a recording that the app starts
  * (workmodecmd) goes onto the SD card as a CardFile, and each change of work mode or state is
  * pushed, as JSON, to port 5678 of every app that has registered (client.cgi).
- * The state codes are the app's reading: "21" idle, "20" busy (recording).
+ * The state codes are the app's reading: "21" idle, "20" busy (recording). In panorama mode each
+ * photo is a piece of the panorama: a new group puts sd/DCIM/PANOnnnn.JPG in the album, and its
+ * pieces go into sd/DCIM/PANOnnnn/ (SdCard's rule).
  */
 package standin;
 
@@ -30,7 +32,8 @@ class CameraWork {
     static final int PUSH_PORT = 5678;
     /** Name prefix of each work mode's files, as the album reads them. */
     private static final Map<String, String> PREFIX = Map.of("Normal Photo", "SING", "Timing Photo", "DLAY",
-            "Normal Video", "NORM", "Slow Motion", "SLOW", "Timelapse Video", "LPSE", "MLapse Video", "MLAP");
+            "Normal Video", "NORM", "Slow Motion", "SLOW", "Timelapse Video", "LPSE", "MLapse Video", "MLAP",
+            "Parnor Photo", "PANO");
 
     private final CameraStandIn.State state;
     /** One thread, so that the apps get the pushes in the order of the changes. */
@@ -41,14 +44,27 @@ class CameraWork {
     });
     private long recordStart;
     private int fileNumber;
+    /** The panorama whose pieces the camera is taking, and how many it has. */
+    private CameraStandIn.CardFile panorama;
+    private int pieces;
 
     CameraWork(CameraStandIn.State state) {
         this.state = state;
     }
 
-    /** A photo mode takes a photo; another mode starts recording when idle. */
-    void start() throws IOException {
-        if (state.workMode.endsWith("Photo")) {
+    /**
+     * A photo mode takes a photo (in panorama mode the next piece, of a new group if asked); another
+     * mode starts recording when idle.
+     */
+    void start(boolean newGroup) throws IOException {
+        if (state.workMode.equals("Parnor Photo")) {
+            if (newGroup || panorama == null) {
+                panorama = addFile(".JPG", 0);
+                pieces = 0;
+            }
+            CameraStandIn.CardFile piece = addFile(".JPG", 0);
+            piece.path = panorama.path.replace(".JPG", String.format("/%02d.JPG", ++pieces));
+        } else if (state.workMode.endsWith("Photo")) {
             addFile(".JPG", 0);
         } else if (IDLE.equals(state.recordState)) {
             recordStart = System.currentTimeMillis();
@@ -71,9 +87,9 @@ class CameraWork {
         return BUSY.equals(state.recordState) ? (int) ((System.currentTimeMillis() - recordStart) / 1000) : 0;
     }
 
-    private void addFile(String extension, int seconds) throws IOException {
+    private CameraStandIn.CardFile addFile(String extension, int seconds) throws IOException {
         String prefix = PREFIX.get(state.workMode);
-        if (prefix == null) return;
+        if (prefix == null) return null;
         CameraStandIn.CardFile file = new CameraStandIn.CardFile();
         file.path = String.format("sd/DCIM/%s%04d%s", prefix, ++fileNumber, extension);
         file.create = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
@@ -95,6 +111,7 @@ class CameraWork {
             file.bytes = new byte[1024 * (seconds + 1)];
         }
         state.files.add(file);
+        return file;
     }
 
     /** Sends mode, state, event and pasttime to each registered app. */

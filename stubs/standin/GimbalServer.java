@@ -3,6 +3,7 @@
  * on TCP, framed by the project's own CommProtocol, from the stand-in's state, and sends the
  * gimbal's periodic status report (command 14) with its angles, which the joystick's speeds turn
  * and recenter brings back to zero. Level calibration (17, code 5) reports its progress (22).
+ * Motion programs (23) run in GimbalMotion.
  */
 package standin;
 
@@ -25,6 +26,7 @@ public class GimbalServer {
 
     private final CameraStandIn.State state;
     private final GimbalUpgrade upgrade;
+    private final GimbalMotion motion;
     private final ServerSocket server;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
@@ -37,6 +39,7 @@ public class GimbalServer {
     public GimbalServer(CameraStandIn.State state, String host, int port) throws IOException {
         this.state = state;
         upgrade = new GimbalUpgrade(state);
+        motion = new GimbalMotion(state);
         server = new ServerSocket(port, 8, InetAddress.getByName(host));
     }
 
@@ -116,7 +119,8 @@ public class GimbalServer {
                 joystick(payload);
                 break;
             case 23:
-                send(socket, frame(target, source, 23, 1, new byte[]{0, 0}));
+                byte[] answer = motion.answer(payload, report -> send(socket, frame(target, source, 23, 0, report)));
+                send(socket, frame(target, source, 23, 1, answer));
                 break;
             case 5: case 6: case 7: case 8: case 9:
                 send(socket, frame(target, source, cmd, 1, upgrade.answer(target, cmd, payload)));

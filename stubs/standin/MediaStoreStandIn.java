@@ -2,12 +2,14 @@
  * Stand-in for the phone's MediaStore provider (authority "media"), which the host, Robolectric,
  * does not have: the host's part, registered by the tests and the start command. It indexes a
  * picture or video on the phone's storage when the app asks the media scanner
- * (ACTION_MEDIA_SCANNER_SCAN_FILE), lists the indexed files of the images or video table with
- * their MediaStore columns, opens them, and deletes a file from the index and from the disk.
+ * (ACTION_MEDIA_SCANNER_SCAN_FILE) or inserts one (a new file at <external storage>/RELATIVE_PATH/
+ * DISPLAY_NAME, written through openFile), lists the indexed files of the images or video table
+ * with their MediaStore columns, opens them, and deletes a file from the index and from the disk.
  */
 package standin;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,11 +18,13 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,13 +42,17 @@ public class MediaStoreStandIn extends ContentProvider {
             try (Cursor known = db.query("files", null, "_data=?", new String[]{file.getAbsolutePath()}, null, null, null)) {
                 if (type == 0 || !file.isFile() || known.moveToFirst()) return;
             }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, type);
-            db.insert("files", null, values);
+            index(file, type);
         }
     };
+
+    private long index(File file, int type) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, type);
+        return db.insert("files", null, values);
+    }
 
     @Override
     public boolean onCreate() {
@@ -59,8 +67,7 @@ public class MediaStoreStandIn extends ContentProvider {
     /** The rows of the uri's table (content://media/external/images/media or .../video/media[/id]). */
     private Cursor rows(Uri uri, String[] columns, String selection, String[] selectionArgs) {
         List<String> args = new ArrayList<>();
-        args.add(String.valueOf("images".equals(uri.getPathSegments().get(1))
-                ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
+        args.add(String.valueOf(type(uri)));
         String where = "media_type=?";
         if (uri.getPathSegments().size() > 3) {
             where += " AND _id=?";
@@ -100,10 +107,23 @@ public class MediaStoreStandIn extends ContentProvider {
         }
     }
 
-    /** The app's downloads over HTTP are scanned, not inserted. */
+    /** A new, empty file in the uri's table (content://media/external/images/media or .../video/media). */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File file = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
+                + "/" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        try {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        } catch (IOException e) {
+            return null;
+        }
+        return ContentUris.withAppendedId(uri, index(file, type(uri)));
+    }
+
+    private static int type(Uri uri) {
+        return "images".equals(uri.getPathSegments().get(1))
+                ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
     }
 
     @Override
