@@ -208,6 +208,7 @@ public class PanoramaManager {
         deleteDirectory(tempDir);
         tempFiles.clear();
         shotIndex = 0;
+        downloadedCount = 0;
     }
 
     /**
@@ -737,7 +738,8 @@ public class PanoramaManager {
                             @Override
                             public void downloadCompleted() {
                                 Logger.info(TAG, "getTempDirFileCount: " + getTempFileCount());
-                                if (getTempFileCount() == totalShots - 1) {
+                                // Counted by completions, as in downloadList.
+                                if (++downloadedCount == totalShots - 1) {
                                     composePanorama(observer);
                                 }
                             }

@@ -175,11 +175,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void showCameraMode() {
         int current = Arrays.asList(MODE_NAMES).indexOf(AppGlobals.client.currentMode);
         if (CameraConfig.MODE_STR_MLAPSEVIDEO.equals(AppGlobals.client.currentMode)) {
-            current = TIME_LAPSE;
+            current = M_LAPSE;
         }
         captureMode = current < 0 ? PHOTO : current;
         followingCamera = true;
-        modeChoose.setSelectPosition(captureMode);
+        modeChoose.setSelectPosition(captureMode == M_LAPSE ? TIME_LAPSE : captureMode);
         followingCamera = false;
     }
 
@@ -193,7 +193,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
         compositeView.setVisibility(View.GONE);
         if (position == TIME_LAPSE) {
-            timeLapseController.showTopWindow(false, false);
+            // Once the chooser holds the position (it tells before it takes it), which the bar reads.
+            modeChoose.post(() -> timeLapseController.showTopWindow(false, false));
         } else {
             timeLapseController.dismissAllPopups();
         }
@@ -374,27 +375,25 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void onShutter() {
         if (captureMode == PANORAMA) {
             panoramicController.startShutter(videoView);
-        } else if (captureMode == M_LAPSE && !timeLapseController.hasEnoughLocations()) {
-            timeLapseController.showMustAddLocation();
-        } else if (captureMode == PHOTO || captureMode == VIDEO || captureMode == SLOW_MOTION) {
-            shoot();
         } else {
-            AppGlobals.client.startSession();
-            if (captureMode == TIME_LAPSE || captureMode == M_LAPSE) {
-                timeLapseController.subscribeEvents();
-            }
+            shoot();
         }
     }
 
     /**
      * A photo, or a recording started when the camera is idle ("21") and stopped otherwise; after
-     * the mode switches chosen before it.
+     * the mode switches chosen before it. A time-lapse or M-Lapse starts through the time-lapse
+     * panel, which checks the positions and moves the gimbal along them first.
      */
     private void shoot() {
         boolean photo = captureMode == PHOTO;
+        boolean lapse = captureMode == TIME_LAPSE || captureMode == M_LAPSE;
         Completable.fromAction(() -> {
             AppGlobals.client.refreshState();
-            if (photo || CameraDevice.CameraState.STATE_21.equals(AppGlobals.client.state.state)) {
+            boolean idle = CameraDevice.CameraState.STATE_21.equals(AppGlobals.client.state.state);
+            if (lapse && idle) {
+                runOnUiThread(timeLapseController::subscribeEvents);
+            } else if (photo || idle) {
                 CameraCgi.startWorkMode(AppGlobals.client.address, "true");
             } else {
                 CameraCgi.stopWorkMode(AppGlobals.client.address);
