@@ -17,6 +17,7 @@ import com.alnovel.android.pocketpro.activity.MainActivityTest;
 import app.album.preview.AlbumFragment;
 import app.download.net.DownloadManager2;
 import app.file.list.FileListManager;
+import app.polling.PollingThread;
 import app.util.AppSettings;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The camera stand-in, up on the address the app is set to for the length of one test. */
@@ -38,7 +40,9 @@ public class StandInRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         standIn = new CameraStandIn(System.getProperty("gimbal.address"), 80).start();
-        // The phone's storage is new for each test, but the app keeps the DCIM paths it read first.
+        // The phone's storage is new for each test, but the app keeps the DCIM paths it read first:
+        // the phone keeps that storage, emptied.
+        ShadowEnvironment.setExternalStorageDirectory(new File(AlbumFragment.DCIM_PATH).getParentFile().toPath());
         for (String dir : new String[]{AlbumFragment.DCIM_PATH, DownloadManager2.SAVE_DIR}) {
             File[] files = new File(dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) files[i].delete();
@@ -60,10 +64,13 @@ public class StandInRule extends ExternalResource {
         // A new app process: Robolectric keeps the statics of the test before.
         FileListManager.clearAll();
         DownloadManager2.instance = null;
+        PollingThread.paused = false;
         Context app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance(app).markFirstUseDone();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(standIn.state.wifiSsid);
+        // The camera's access point, under which the app records a stitched panorama.
+        shadowOf(info).setBSSID("02:00:00:00:00:10");
         // The phone's address, which it registers and the camera pushes to: this run's loopback.
         shadowOf(info).setInetAddress(InetAddress.getByName(System.getProperty("gimbal.address")));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

@@ -23,10 +23,14 @@ import app.album.preview.AlbumFragment;
 import app.album.preview.AlbumItemView;
 import app.download.net.DownloadManager2;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +50,8 @@ public class CameraAlbumTest {
 
     @Rule
     public final StandInRule camera = new StandInRule();
+
+    private MainActivity main;
 
     @Test
     public void listsTheCardByDayUnderAllPhotoAndVideo() throws Exception {
@@ -131,10 +137,38 @@ public class CameraAlbumTest {
         assertEquals(lrv, players.get(0).getDataSource());
     }
 
+    @Test
+    public void panoramaOpenedIsStitchedIntoThePhoneAlbumOnce() throws Exception {
+        // A panorama that the camera took: its album entry, and its pieces in its folder.
+        camera.putFile("sd/DCIM/PANO0012.JPG", "2024/05/01 09:00:00");
+        camera.putFile("sd/DCIM/PANO0012/01.JPG", "2024/05/01 09:00:00");
+        camera.putFile("sd/DCIM/PANO0012/02.JPG", "2024/05/01 09:00:01");
+        DeviceAlbumActivity album = openAlbum();
+        item(album.pages.get(0), "PANO0012.JPG").performClick();
+        AlbumPreviewActivity first = started(album, AlbumPreviewActivity.class);
+        await(() -> first.albumList != null && first.albumList.get(0).local);
+
+        // The two pieces side by side, on the phone.
+        BufferedImage piece = ImageIO.read(new ByteArrayInputStream(StandInRule.sample("photo.jpg")));
+        assertEquals(2 * piece.getWidth(), ImageIO.read(new File(AlbumFragment.DCIM_PATH, "PANO0012.JPG")).getWidth());
+
+        // Opened again, its pieces gone from the card: the picture on the phone is shown, not
+        // stitched anew.
+        camera.standIn.state.files.removeIf(file -> file.path.startsWith("sd/DCIM/PANO0012/"));
+        DeviceAlbumActivity again = openAlbum();
+        item(again.pages.get(0), "PANO0012.JPG").performClick();
+        AlbumPreviewActivity second = started(again, AlbumPreviewActivity.class);
+        await(() -> second.albumList != null && second.albumList.get(0).local);
+        // And in the phone's album.
+        AlbumFragment phone = PhoneAlbumTest.phoneAlbum((MainActivity) MainActivityTest.launch());
+        await(() -> !phone.timeBeans.isEmpty());
+        assertEquals("[[PANO0012.JPG]]", names(phone));
+    }
+
     private DeviceAlbumActivity openAlbum() throws Exception {
         // Firmware no newer than the app's build: files come over HTTP (a newer one serves FTP).
         camera.standIn.state.softVersion = "V1.0.0.20200430";
-        MainActivity main = camera.connect();
+        if (main == null) main = camera.connect();
         main.findViewById(R.id.view_rect_cloud_album).performClick();
         DeviceAlbumActivity album = started(main, DeviceAlbumActivity.class);
         await(() -> album.page0Loaded && album.page1Loaded && album.page2Loaded

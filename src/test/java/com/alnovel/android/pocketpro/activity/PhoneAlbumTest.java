@@ -86,7 +86,7 @@ public class PhoneAlbumTest {
     }
 
     /** Taps the phone album tab: its All page. */
-    private static AlbumFragment phoneAlbum(MainActivity main) {
+    static AlbumFragment phoneAlbum(MainActivity main) {
         main.findViewById(R.id.radio_music).performClick();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DeviceAlbumFragment) return ((DeviceAlbumFragment) fragment).allPage;

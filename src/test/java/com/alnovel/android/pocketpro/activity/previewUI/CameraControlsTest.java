@@ -1,6 +1,7 @@
 package com.alnovel.android.pocketpro.activity.previewUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRule.await;
 
@@ -11,21 +12,28 @@ import android.widget.TextView;
 
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.activity.MainActivity;
+import com.alnovel.android.pocketpro.bean.TimeLapseLocationEntity;
 import com.alnovel.android.pocketpro.view.JoystickView;
+import com.alnovel.android.pocketpro.view.StringScrollPicker;
 
 import com.aldafen.protocol.device.DeviceManageService;
 
 import app.camera.panel.CameraSettingsPanel;
+import app.camera.panel.TimeLapseController;
+import app.ui.adapter.TimeLapseAdapter;
 import app.common.AppGlobals;
 import app.device.DeviceController;
 import app.dialog.SingleButtonDialog;
 import app.dialog.WheelPickerDialog;
 import app.ui.guidance.GuidanceFragment;
 import app.util.AppSettings;
+import app.util.VersionChecker;
 import standin.CameraStandIn;
 import standin.StandInRule;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,14 +149,80 @@ public class CameraControlsTest {
         assertEquals(activity.getString(R.string.super_wide_angle), operation.getText().toString());
     }
 
+    @Test
+    public void motionLapseRunsTheGimbalThroughItsTwoRecordedPositions() throws Exception {
+        CameraStandIn.State state = camera.standIn.state;
+        state.workMode = "MLapse Video";
+        PreviewActivity activity = openCamera();
+        TimeLapseController lapse = activity.timeLapseController;
+        await(() -> lapse.popupWindow != null && lapse.popupWindow.isShowing()
+                && activity.videoView.textureView != null && activity.videoView.textureView.getWidth() > 0);
+        lapse.popupWindow.getContentView().performClick();
+        // Duration OFF, one item back on its picker: the gimbal's path takes no time of its own.
+        await(() -> lapse.durationPicker.getData().contains("OFF") && lapse.durationPicker.getItemSize() > 0);
+        StringScrollPicker duration = lapse.durationPicker;
+        touch(duration, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(duration, MotionEvent.ACTION_MOVE, duration.getItemSize() * 1.5f, duration.getItemSize() * 1.5f);
+        touch(duration, MotionEvent.ACTION_UP, duration.getItemSize() * 1.5f, duration.getItemSize() * 1.5f);
+        await(() -> "Unlimit".equals(state.value("MLapse Video", "duration")));
+        TimeLapseLocationEntity first = record(lapse, 100, -200);
+        TimeLapseLocationEntity second = record(lapse, -50, 300);
+        assertEquals(Arrays.asList(10, -20, -5, 30), Arrays.asList(first.getPitch(), first.getYaw(), second.getPitch(), second.getYaw()));
+        assertTrue(first.getLocationBitmap() != null && second.getLocationBitmap() != null);
+        // Turned away by hand: the program brings the gimbal to the first position, then along.
+        turn(0, 0);
+
+        activity.findViewById(R.id.iv_shutter).performClick();
+        await(() -> "20".equals(state.recordState));
+        await(() -> DeviceController.pitchAngle == -5 && DeviceController.yawAngle == 30);
+        activity.findViewById(R.id.iv_shutter).performClick();
+        await(() -> state.files.stream().anyMatch(file -> file.path.matches("sd/DCIM/MLAP\\d{4}\\.MP4")));
+    }
+
+    @Test
+    public void panoramaShotEndsWithItsPiecesOnTheCard() throws Exception {
+        CameraStandIn.State state = camera.standIn.state;
+        state.workMode = "Parnor Photo";
+        PreviewActivity activity = openCamera();
+        activity.findViewById(R.id.iv_shutter).performClick();
+        // A piece at each of the row's four positions but the last; the app stitches what it fetched.
+        await(() -> state.files.size() == 4);
+        await(() -> activity.panoramicController.imagePath != null);
+        List<String> paths = new ArrayList<>();
+        for (CameraStandIn.CardFile file : state.files) paths.add(file.path);
+        assertEquals("[sd/DCIM/PANO0001.JPG, sd/DCIM/PANO0001/01.JPG, sd/DCIM/PANO0001/02.JPG, sd/DCIM/PANO0001/03.JPG]",
+                paths.toString());
+    }
+
+    /** Turns the gimbal by hand to the angles (tenths of a degree) and records the position. */
+    private TimeLapseLocationEntity record(TimeLapseController lapse, int pitch, int yaw) throws Exception {
+        turn(pitch, yaw);
+        int count = lapse.locations.size();
+        await(() -> lapse.locationList.findViewHolderForAdapterPosition(count) != null);
+        ((TimeLapseAdapter.TimeLapseViewHolder) lapse.locationList.findViewHolderForAdapterPosition(count)).thumbnailView.performClick();
+        assertEquals(count + 1, lapse.locations.size());
+        return lapse.locations.get(count);
+    }
+
+    private void turn(int pitch, int yaw) throws Exception {
+        CameraStandIn.State state = camera.standIn.state;
+        synchronized (state) {
+            state.pitch = pitch;
+            state.yaw = yaw;
+        }
+        await(() -> DeviceController.pitchAngle == pitch / 10 && DeviceController.yawAngle == yaw / 10);
+    }
+
     /**
      * Connects, with the gimbal link service the app started up, marks the guidance as seen and
-     * enters the camera screen once the app has read the camera's mode.
+     * enters the camera screen once the app has read the camera's mode and the gimbal's versions.
      */
     private PreviewActivity openCamera() throws Exception {
         MainActivity main = camera.connect();
         Robolectric.buildService(DeviceManageService.class, shadowOf(main).getNextStartedService()).create();
         await(() -> DeviceManageService.getInstance().isConnected());
+        // The gimbal's versions read: the chooser then holds the panorama position.
+        await(VersionChecker::isFirmwareCompatible);
         RuntimeEnvironment.getApplication().getSharedPreferences(GuidanceFragment.PREFS_NAME, 0).edit()
                 .putBoolean(GuidanceFragment.GUIDANCE_KEY, true).commit();
         await(() -> camera.standIn.state.workMode.equals(AppGlobals.client.currentMode));
