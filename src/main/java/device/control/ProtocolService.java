@@ -158,7 +158,8 @@ public class ProtocolService {
 
     }
 
-    public static ProtocolService getInstance() {
+    /** Synchronized: the constructor publishes instance before it has made its lists. */
+    public static synchronized ProtocolService getInstance() {
 
         if (instance == null) {
             instance = new ProtocolService();
