@@ -527,10 +527,12 @@ public class UpgradeManager {
             DeviceUpgradeService.getInstance().startUpgrade(type, mLocalFirmFilePath, new DeviceUpgradeService.UpgradeListener() {
                 @Override
                 public void updateUpgradeStatue(DeviceUpgradeService.upgradeStep statue, int progress) {
-                    emitter.onNext(progress);
-                    // At 100 percent the downloaded file is deleted and the stream completes.
-                    // Progress values are forwarded as they arrive.
-                    if (progress == 100) {
+                    // Progress values are forwarded as they arrive, up to the 100 of leaving upgrade
+                    // mode. Only once the service is idle again, and can take the next image, is
+                    // the downloaded file deleted and the stream completed.
+                    if (statue != DeviceUpgradeService.upgradeStep.UPGRADE_IDLE) {
+                        emitter.onNext(progress);
+                    } else {
                         deleteOldFirmware(mLocalFirmFilePath);
                         emitter.onComplete();
                     }
