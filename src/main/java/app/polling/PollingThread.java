@@ -414,14 +414,18 @@ public class PollingThread extends Thread {
     }
 
     private void pollPhotoMode() {
-        String d = AppGlobals.client.getMode();
-        // Only a changed, non-null mode is stored and announced with MSG_PHOTO_MODE (3), so
-        // repeating the same mode stays silent.
-        if (d != null && !d.equals(AppGlobals.client.currentMode)) {
-            AppGlobals.client.currentMode = d;
-            Handler handler = this.uiHandler;
-            if (handler != null) {
-                handler.sendEmptyMessage(3);
+        // Not during a switch (switchMode holds the client), whose new mode the camera's old one
+        // would replace.
+        synchronized (AppGlobals.client) {
+            String d = AppGlobals.client.getMode();
+            // Only a changed, non-null mode is stored and announced with MSG_PHOTO_MODE (3), so
+            // repeating the same mode stays silent.
+            if (d != null && !d.equals(AppGlobals.client.currentMode)) {
+                AppGlobals.client.currentMode = d;
+                Handler handler = this.uiHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(3);
+                }
             }
         }
     }

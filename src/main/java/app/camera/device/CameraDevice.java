@@ -993,9 +993,10 @@ public class CameraDevice {
 
     /**
      * Switches to the specified mode if this mode is not already active and reloads
-     * the device attributes
+     * the device attributes. Holds this device, so PollingThread reads the camera's mode
+     * between two switches.
      */
-    public int switchMode(String name) {
+    public synchronized int switchMode(String name) {
         // When the name equals the current mode, this returns 0 and the camera is not contacted.
         if (name.equals(currentMode)) {
             return 0;
