@@ -402,14 +402,16 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
         MainActivity.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // Polls every half second until a view is attached and the mode is 0. While no view
-                // is attached the loop keeps running. Only then is deviceConnected set and the
-                // connected panel refreshed.
+                // Polls every half second until the mode is 0; only then is deviceConnected set and
+                // the connected panel refreshed. It ends too once the view is detached, as its
+                // screen is gone.
                 for (; ; ) {
                     int mode = AppGlobals.client.getStatusMode();
 
                     final DeviceView view = DevicePresenter.this.view;
-                    if (view != null) {
+                    if (view == null) {
+                        return;
+                    } else {
                         view.onDeviceStatusChanged(mode);
                         if (mode == 0) {
                             deviceConnected = true;
