@@ -46,6 +46,8 @@ public class GimbalServer {
                 try {
                     Socket socket = server.accept();
                     clients.add(socket);
+                    // one accepted while stop() closed the others
+                    if (!running) socket.close();
                     new Thread(() -> serve(socket), "gimbal-client").start();
                 } catch (IOException e) {
                     return;
