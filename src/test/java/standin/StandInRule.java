@@ -3,6 +3,8 @@ package standin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -15,9 +17,18 @@ import com.alnovel.android.pocketpro.activity.MainActivity;
 import com.alnovel.android.pocketpro.activity.MainActivityTest;
 
 import app.album.preview.AlbumFragment;
+import app.data.DatabaseHelper;
+import app.device.HeartbeatManager;
+import app.device.SocketClient;
 import app.download.net.DownloadManager2;
 import app.file.list.FileListManager;
+import app.polling.PollingThread;
 import app.util.AppSettings;
+import com.aldafen.protocol.device.DeviceManageService;
+import com.alnovel.android.pocketpro.utils.updateVersion.UpgradeManager;
+import d.j.a.a.m.database.UpgradeFirmDao;
+import device.control.ProtocolCommander;
+import device.control.ProtocolService;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +39,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The camera stand-in, up on the address the app is set to for the length of one test. */
@@ -37,6 +50,7 @@ public class StandInRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        endAppProcess();
         standIn = new CameraStandIn(System.getProperty("gimbal.address"), 80).start();
         // The phone's storage is new for each test, but the app keeps the DCIM paths it read first.
         for (String dir : new String[]{AlbumFragment.DCIM_PATH, DownloadManager2.SAVE_DIR}) {
@@ -49,7 +63,56 @@ public class StandInRule extends ExternalResource {
 
     @Override
     protected void after() {
-        standIn.stop();
+        try {
+            endAppProcess();
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    /**
+     * Ends what a phone ends with the app's process and Robolectric keeps from one test to the
+     * next: the screens that MainActivityTest.launch started, the app's threads, its gimbal link
+     * and its singletons. Before each test, and after it while its camera is still up, so that
+     * nothing of one test reaches the screens of the next.
+     */
+    public static void endAppProcess() {
+        for (ActivityController<? extends Activity> screen : MainActivityTest.launched) {
+            screen.pause().stop().destroy();
+        }
+        MainActivityTest.launched.clear();
+        for (PollingThread poller = PollingThread.instance; poller != null && poller.isAlive(); ) {
+            poller.interrupt();
+            try {
+                poller.join(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        PollingThread.instance = null;
+        PollingThread.paused = false;
+        // The gimbal link: no reconnecting, heartbeat or pending request of this test goes on.
+        DeviceManageService link = DeviceManageService.instance;
+        if (link != null) {
+            link.socketClient.setReporter(new SocketClient.StatusReporter());
+            if (link.reconnectTimer != null) link.reconnectTimer.cancel();
+            link.disconnect();
+        }
+        if (ProtocolService.instance != null) ProtocolService.instance.timer.cancel();
+        if (HeartbeatManager.instance != null) HeartbeatManager.instance.halt();
+        DeviceManageService.instance = null;
+        ProtocolService.instance = null;
+        HeartbeatManager.instance = null;
+        ProtocolCommander.versionInfo = null;
+        FileListManager.listener = null;
+        FileListManager.clearAll();
+        DownloadManager2.instance = null;
+        // Singletons that hold the test's application, its settings and its database.
+        UpgradeManager.mInstance = null;
+        UpgradeFirmDao.instance = null;
+        DatabaseHelper.instance = null;
+        DatabaseHelper.tableClasses.clear();
+        AppSettings.instance = null;
     }
 
     /**
@@ -57,9 +120,6 @@ public class StandInRule extends ExternalResource {
      * its launcher and waits until the device tab shows the connected panel with the SD space.
      */
     public MainActivity connect() throws Exception {
-        // A new app process: Robolectric keeps the statics of the test before.
-        FileListManager.clearAll();
-        DownloadManager2.instance = null;
         Context app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance(app).markFirstUseDone();
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -96,6 +156,14 @@ public class StandInRule extends ExternalResource {
         try (InputStream in = StandInRule.class.getResourceAsStream("/card/" + name)) {
             return in.readAllBytes();
         }
+    }
+
+    /** The dialog of the type that is on screen, if any. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) return type.cast(dialog);
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -18,12 +18,14 @@ import com.alnovel.android.pocketpro.activity.MainActivityTest;
 import com.alnovel.android.pocketpro.activity.VersionActivity;
 
 import app.util.AppSettings;
+import standin.StandInRule;
 
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The settings tab's Language and About pages, opened as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+
+    /** Ends the app's screens and threads, which Robolectric would keep for the next test. */
+    @After
+    public void endApp() {
+        StandInRule.endAppProcess();
+    }
 
     private static <T extends Activity> T open(int rowId, Class<T> page) throws Exception {
         MainActivity main = (MainActivity) MainActivityTest.launch();

@@ -15,19 +15,28 @@ import android.widget.TextView;
 
 import com.alnovel.android.pocketpro.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.dialog.UserAgreementDialog;
 import app.util.AppSettings;
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The screens that launch() started, which StandInRule.endAppProcess ends. */
+    public static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
     /** Starts the manifest's launcher activity, as the phone's launcher would. */
     public static Activity launch() throws Exception {
@@ -36,9 +45,16 @@ public class MainActivityTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(launcher, intent).setup();
+        launched.add(screen);
         ShadowLooper.idleMainLooper();
-        return activity;
+        return screen.get();
+    }
+
+    /** Ends the app's screens and threads, which Robolectric would keep for the next test. */
+    @After
+    public void endApp() {
+        StandInRule.endAppProcess();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alnovel.android.pocketpro.activity.previewUI;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRule.await;
+import static standin.StandInRule.shown;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
@@ -108,10 +109,10 @@ public class CameraControlsTest {
         CameraStandIn.State state = camera.standIn.state;
         activity.findViewById(R.id.cl_iso).performClick();
         activity.shotModeBar.container.getChildAt(0).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof WheelPickerDialog);
+        await(() -> shown(WheelPickerDialog.class) != null);
         Dialog iso = pick(3);
         await(() -> "400".equals(state.value("Normal Photo", "ISO")));
-        await(() -> ShadowDialog.getLatestDialog() != iso);
+        await(() -> shown(WheelPickerDialog.class) != null && shown(WheelPickerDialog.class) != iso);
         pick(2);
         await(() -> "1/60Sec".equals(state.value("Normal Photo", "Shutter")));
 
@@ -157,9 +158,9 @@ public class CameraControlsTest {
         return Robolectric.buildActivity(PreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** Turns the latest picker to an index and confirms. */
+    /** Turns the picker on screen to an index and confirms (the device tab behind may open dialogs too). */
     private static Dialog pick(int index) {
-        WheelPickerDialog picker = (WheelPickerDialog) ShadowDialog.getLatestDialog();
+        WheelPickerDialog picker = shown(WheelPickerDialog.class);
         picker.wheel.setSelection(index);
         picker.confirmButton.performClick();
         return picker;

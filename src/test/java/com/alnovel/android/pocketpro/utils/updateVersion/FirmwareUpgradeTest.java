@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRule.await;
+import static standin.StandInRule.shown;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,12 +25,10 @@ import com.alnovel.android.pocketpro.activity.MainActivity;
 import com.alnovel.android.pocketpro.activity.SettingActivity;
 import com.alnovel.android.pocketpro.service.UpgradeFirmService;
 
-import app.data.DatabaseHelper;
 import app.dialog.FirmDownloadDialog;
 import app.dialog.FirmDownloadProgressDialog;
 import app.dialog.UpgradeDialog;
 import app.util.AppSettings;
-import d.j.a.a.m.database.UpgradeFirmDao;
 import standin.CameraStandIn;
 import standin.FirmwareServer;
 import standin.StandInRule;
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -63,11 +61,6 @@ public class FirmwareUpgradeTest {
 
     @Before
     public void setUp() throws Exception {
-        // On a phone each start is a new process; here the app's singletons outlive a test.
-        UpgradeManager.mInstance = null;
-        UpgradeFirmDao.instance = null;
-        DatabaseHelper.instance = null;
-        AppSettings.instance = null;
         server = new FirmwareServer(System.getProperty("firmware.server"));
         configFetch = nextStarted(UpgradeFirmService.class);
     }
@@ -185,13 +178,6 @@ public class FirmwareUpgradeTest {
     /** The install dialog closes five seconds after the last install, and the check runs again. */
     private static void awaitInstallClosed() throws InterruptedException {
         await(() -> shown(FirmDownloadProgressDialog.class) == null);
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()) return type.cast(dialog);
-        }
-        return null;
     }
 
     private static void click(Class<? extends Dialog> type, int viewId) throws InterruptedException {
