@@ -8,7 +8,6 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -21,9 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 class CameraWork {
 
@@ -95,13 +91,10 @@ class CameraWork {
         file.create = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
         file.seconds = seconds;
         if (extension.equals(".JPG")) {
-            // A small grey picture that decodes.
-            BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "jpg", out);
-            file.bytes = out.toByteArray();
-            file.width = image.getWidth();
-            file.height = image.getHeight();
+            // A small black picture that decodes, as the card's video thumbnails are.
+            file.width = 160;
+            file.height = 90;
+            file.bytes = SdCard.blackPicture(file);
         } else {
             // The mode's resolution, such as "1080P30" or "4K30"; the bytes stand for the video.
             String resolution = state.value(state.workMode, "Resolution");

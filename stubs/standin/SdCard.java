@@ -137,7 +137,7 @@ class SdCard {
     }
 
     /** A plain black JPEG in the video's proportions, 160 pixels wide. */
-    private static byte[] blackPicture(CameraStandIn.CardFile file) {
+    static byte[] blackPicture(CameraStandIn.CardFile file) {
         int height = file.width > 0 ? Math.max(1, 160 * file.height / file.width) : 90;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
