@@ -64,6 +64,8 @@ public class CameraStandIn {
          */
         public int pitch, yaw, pitchSpeed, yawSpeed;
         public final List<int[]> joystickFrames = new ArrayList<>();
+        /** Whether a motion program (GimbalMotion) is running. */
+        public volatile boolean motionRunning;
         /** The SD card, newest last. */
         public final List<CardFile> files = new ArrayList<>();
         /** How fast the card's files are served, 0 for as fast as the link goes. */

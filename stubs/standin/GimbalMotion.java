@@ -34,6 +34,7 @@ class GimbalMotion {
                 List<int[]> path = new ArrayList<>(positions.values());
                 long step = Math.max(STEP_MILLIS, pathMillis / Math.max(1, path.size()));
                 run = new Thread(() -> move(path, step, report), "gimbal-motion");
+                state.motionRunning = true;
                 run.start();
                 break;
             case 2:
@@ -60,10 +61,24 @@ class GimbalMotion {
     private void stop() {
         if (run != null) run.interrupt();
         run = null;
+        state.motionRunning = false;
+    }
+
+    private void move(List<int[]> path, long step, Consumer<byte[]> report) {
+        try {
+            moveAlong(path, step, report);
+        } finally {
+            synchronized (this) {
+                if (run == Thread.currentThread()) {
+                    run = null;
+                    state.motionRunning = false;
+                }
+            }
+        }
     }
 
     /** One step to each position in turn, then the report: [state, 0, u32 0]. */
-    private void move(List<int[]> path, long step, Consumer<byte[]> report) {
+    private void moveAlong(List<int[]> path, long step, Consumer<byte[]> report) {
         for (int[] position : path) {
             try {
                 Thread.sleep(step);

@@ -431,16 +431,17 @@ public class PanoramaManager {
     private Pair<int[], int[]> getAngles(@ShotMode int shotMode) {
         // One entry per cell of PanoramicModeView's grid: FIRST a row of 4, SECOND 3x3 taken in
         // its snake order (top row left to right, middle right to left, bottom left to right).
-        int[] pitches = {30, 30, 30, 0, 0, 0, -30, -30, -30};
+        // In tenths of a degree, the unit DeviceControl.startTracking takes.
+        int[] pitches = {300, 300, 300, 0, 0, 0, -300, -300, -300};
         int pitch = DeviceController.pitchAngle;
         int[] firstYaw;
         int[] secondYaw;
         if (pitch <= 70 && pitch >= -90) {
-            firstYaw = new int[]{-90, -30, 30, 90};
-            secondYaw = new int[]{-60, 0, 60, 60, 0, -60, -60, 0, 60};
+            firstYaw = new int[]{-900, -300, 300, 900};
+            secondYaw = new int[]{-600, 0, 600, 600, 0, -600, -600, 0, 600};
         } else {
-            firstYaw = new int[]{-90, -30, 30, 90};
-            secondYaw = new int[]{-60, 0, 60, 60, 0, -60, -60, 0, 60};
+            firstYaw = new int[]{-900, -300, 300, 900};
+            secondYaw = new int[]{-600, 0, 600, 600, 0, -600, -600, 0, 600};
         }
         if (shotMode == ShotMode.FIRST) {
             pitches = null;

@@ -395,6 +395,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(timeLapseController::subscribeEvents);
             } else if (photo || idle) {
                 CameraCgi.startWorkMode(AppGlobals.client.address, "true");
+            } else if (lapse && timeLapseController.presenter.recording) {
+                // An M-Lapse run ends as the presenter ends it: the camera, then the gimbal.
+                runOnUiThread(timeLapseController::resetPresenter);
             } else {
                 CameraCgi.stopWorkMode(AppGlobals.client.address);
             }

@@ -151,14 +151,23 @@ public class CameraControlsTest {
     }
 
     @Test
-    public void motionLapseRunsTheGimbalThroughItsTwoRecordedPositions() throws Exception {
+    public void motionLapseStoppedStopsTheGimbalAndTheNextRunsThroughItsTwoRecordedPositions() throws Exception {
         CameraStandIn.State state = camera.standIn.state;
         state.workMode = "MLapse Video";
+        // A path of 5 minutes: the first run still turns when the shutter stops it.
+        state.values.put("MLapse Video/duration", "5Min");
         PreviewActivity activity = openCamera();
         TimeLapseController lapse = activity.timeLapseController;
         await(() -> lapse.popupWindow != null && lapse.popupWindow.isShowing()
                 && activity.videoView.textureView != null && activity.videoView.textureView.getWidth() > 0);
         lapse.popupWindow.getContentView().performClick();
+        record(lapse, 100, -200);
+        record(lapse, -50, 300);
+        activity.findViewById(R.id.iv_shutter).performClick();
+        await(() -> "20".equals(state.recordState) && state.motionRunning);
+        activity.findViewById(R.id.iv_shutter).performClick();
+        await(() -> "21".equals(state.recordState) && !state.motionRunning);
+
         // Duration OFF, one item back on its picker: the gimbal's path takes no time of its own.
         await(() -> lapse.durationPicker.getData().contains("OFF") && lapse.durationPicker.getItemSize() > 0);
         StringScrollPicker duration = lapse.durationPicker;
@@ -186,6 +195,8 @@ public class CameraControlsTest {
         state.workMode = "Parnor Photo";
         PreviewActivity activity = openCamera();
         activity.findViewById(R.id.iv_shutter).performClick();
+        await(() -> state.yaw == -900);
+        await(() -> state.yaw == 900);
         // A piece at each of the row's four positions but the last; the app stitches what it fetched.
         await(() -> state.files.size() == 4);
         await(() -> activity.panoramicController.imagePath != null);
