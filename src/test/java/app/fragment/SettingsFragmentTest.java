@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The settings tab's Language and About pages, opened as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,11 @@ public class SettingsFragmentTest {
         Intent restart = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+
+        // After the restart the screens read in the chosen language.
+        ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        MainActivityTest.launched.add(restarted);
+        assertEquals("我的相册", ((TextView) restarted.get().findViewById(R.id.radio_music)).getText().toString());
     }
 
     @Test
