@@ -3,13 +3,25 @@ package app.camera.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static standin.StandInRule.await;
+
+import android.content.Intent;
+
+import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
+
 import app.common.AppGlobals;
 import standin.StandInRule;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The camera session over HTTP CGI, against the stand-in on the address the app is set to. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +67,23 @@ public class CameraDeviceTest {
         assertEquals("400", client.readSetting(client.currentMode, "ISO"));
         client.setExposure("+1.0");
         assertEquals("+1.0", client.readSetting(client.currentMode, "Exposure"));
+    }
+
+    @Test
+    public void deleteDialogReportsOnlyTheFileTheCameraRefused() throws Exception {
+        camera.putFile("sd/DCIM/SING0001.JPG", "2024/05/01 09:00:00");
+        camera.putFile("sd/DCIM/SING0003.JPG", "2024/05/01 10:00:00");
+        // The files to delete, as their URLs, and their ids; SING0002 is not on the card.
+        String root = AppGlobals.client.getAddressUrl();
+        AppGlobals.setNames(new ArrayList<>(Arrays.asList(root + "sd/DCIM/SING0001.JPG",
+                root + "sd/DCIM/SING0002.JPG", root + "sd/DCIM/SING0003.JPG")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DlgForProcessActivity.class)
+                .putExtra("progressType", 1)
+                .putIntegerArrayListExtra("nTaskIDArray", new ArrayList<>(Arrays.asList(1, 2, 3)));
+        DlgForProcessActivity dialog = Robolectric.buildActivity(DlgForProcessActivity.class, intent).setup().get();
+
+        await(dialog::isFinishing);
+        assertTrue(camera.standIn.state.files.isEmpty());
+        assertEquals(List.of(2), AppGlobals.getValues());
     }
 }

@@ -204,14 +204,14 @@ public class DlgForProcessActivity extends Activity {
 
                         int iDelete = AppGlobals.client.applyMode(path);
                         // taskIds is read by the same index as filePaths, so both lists must line
-                        // up. A result of 0 adds that id to failedIds, or sets deleteSuccess when
-                        // no ids were passed.
-                        if (0 == iDelete) {
-                            if (null != taskIds) {
-                                failedIds.add(taskIds.get(i));
-                            } else {
+                        // up. 0 is a delete done: without ids it sets deleteSuccess; with ids, any
+                        // other result adds that id to failedIds.
+                        if (null == taskIds) {
+                            if (0 == iDelete) {
                                 deleteSuccess = true;
                             }
+                        } else if (0 != iDelete) {
+                            failedIds.add(taskIds.get(i));
                         }
 
                         if (cancelled) {
