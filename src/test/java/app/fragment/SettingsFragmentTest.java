@@ -93,7 +93,7 @@ public class SettingsFragmentTest {
         // After the restart the screens read in the chosen language.
         ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class, restart).setup();
         MainActivityTest.launched.add(restarted);
-        assertEquals("我的相册", ((TextView) restarted.get().findViewById(R.id.radio_music)).getText().toString());
+        assertEquals("设备", ((TextView) restarted.get().findViewById(R.id.radio_video)).getText().toString());
     }
 
     @Test

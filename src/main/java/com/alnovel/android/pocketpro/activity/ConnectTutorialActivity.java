@@ -32,7 +32,7 @@ public class ConnectTutorialActivity extends BaseActivity {
         root.addView(hint);
 
         final CheckBox dontShowAgain = new CheckBox(this);
-        dontShowAgain.setText("Don't show again");
+        dontShowAgain.setText(R.string.dont_show_again);
         root.addView(dontShowAgain);
 
         Button next = new Button(this);
