@@ -86,7 +86,6 @@ public class CameraStandIn {
             option("Anti-flash", "50Hz", "60Hz");
             option("Factory Reset", "Cancel", "Confirm");
             option("Format", "Cancel", "Confirm");
-            option("Eject", "Cancel", "Confirm");
         }
 
         private void option(String name, String... items) {
@@ -224,7 +223,8 @@ public class CameraStandIn {
                 if (items == null || !items.contains(args.get("value"))) return ERROR;
                 state.values.put(args.get("workmode") + "/" + args.get("name"), args.get("value"));
                 if ("Confirm".equals(args.get("value")) && "Format".equals(args.get("name"))) state.sdUsedMb = 0;
-                if ("Confirm".equals(args.get("value")) && "Eject".equals(args.get("name"))) state.sdState = "0";
+                // A factory reset puts every setting back to its first value; the card stays.
+                if ("Confirm".equals(args.get("value")) && "Factory Reset".equals(args.get("name"))) state.values.clear();
                 return OK;
             }
             case "setcurworkmode.cgi":

@@ -1120,15 +1120,6 @@ public class CameraDevice {
                 .subscribe(new SubscriberAdapter<>(subscriber));
     }
 
-    public void ejectSdCard(final SimpleSubscriber<Integer> subscriber) {
-        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
-            emitter.onNext(CameraCgi.setCurParameter(address, "System", "Eject", "Confirm"));
-            emitter.onComplete();
-        }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SubscriberAdapter<>(subscriber));
-    }
-
     public void getCurrentCameraMode(final SimpleSubscriber<String> subscriber) {
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
             String mode = getMode();

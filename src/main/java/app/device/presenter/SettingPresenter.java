@@ -124,10 +124,10 @@ public class SettingPresenter extends BasePresenter<SettingView> implements Hand
     }
 
     /**
-     * 弹出sd卡
+     * Resets the camera's settings to the factory's (System / Factory Reset).
      */
     public void ejectSdCard(){
-        AppGlobals.client.ejectSdCard(new SimpleSubscriber<Integer>() {
+        AppGlobals.client.fetchFactoryResetStatus(new SimpleSubscriber<Integer>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

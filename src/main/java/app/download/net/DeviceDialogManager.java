@@ -46,6 +46,11 @@ public class DeviceDialogManager {
      * return.
      */
     public boolean downloading;
+    /**
+     * Set once the device-ready notice has shown; the device tab clears it when the connection is
+     * gone (the Wi-Fi lost), so the next connection shows it once more.
+     */
+    public boolean deviceNoticeShown;
 
     public DeviceDialogManager(Activity aty, DevicePresenter controller) {
         this.activity = aty;
@@ -149,13 +154,14 @@ public class DeviceDialogManager {
 
     /**
      * The camera is ready: both its status and its storage have been reported. The presenter
-     * calls this on every later status message, so whatever dialog is on screen, this notice or
-     * another of the device tab's (such as a firmware upgrade step), stays as it is.
+     * calls this on every later status message: the notice shows once a connection, and not over
+     * another dialog of the device tab's (such as a firmware upgrade step), which stays as it is.
      */
     public void showDeviceNoticeDialog() {
-        if (!dialogs.isEmpty() && dialogs.get(0).isShowing()) {
+        if (deviceNoticeShown || (!dialogs.isEmpty() && dialogs.get(0).isShowing())) {
             return;
         }
+        deviceNoticeShown = true;
         SingleButtonDialog deviceNoticeDialog = new SingleButtonDialog(activity);
         deviceNoticeDialog.setDialogTitle(activity.getResources().getString(R.string.remind));
         deviceNoticeDialog.setDefaultContentRes(R.string.device_has_been_connected);

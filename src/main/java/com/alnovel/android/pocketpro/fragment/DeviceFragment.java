@@ -218,9 +218,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void resetConnectedView() {
-        // Clearing both flags lets the next connection play the slide-in again.
+        // Clearing the flags lets the next connection play the slide-in and show its notice again.
         slideInPlayed = false;
         initInProgress = false;
+        deviceActionHandler.deviceNoticeShown = false;
         connectedLayout.clearAnimation();
         connectedLayout.setVisibility(View.GONE);
         connectButton.setVisibility(View.VISIBLE);
