@@ -224,7 +224,10 @@ public class CameraStandIn {
                 List<String> items = state.options.get(args.get("name"));
                 if (items == null || !items.contains(args.get("value"))) return ERROR;
                 state.values.put(args.get("workmode") + "/" + args.get("name"), args.get("value"));
-                if ("Confirm".equals(args.get("value")) && "Format".equals(args.get("name"))) state.sdUsedMb = 0;
+                if ("Confirm".equals(args.get("value")) && "Format".equals(args.get("name"))) {
+                    state.sdUsedMb = 0;
+                    state.files.clear();
+                }
                 // A factory reset puts every setting back to its first value; the card stays.
                 if ("Confirm".equals(args.get("value")) && "Factory Reset".equals(args.get("name"))) state.values.clear();
                 return OK;

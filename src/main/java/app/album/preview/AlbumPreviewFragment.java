@@ -625,8 +625,9 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
 
         nameText.setText(bean.name);
         dialog.setContentView(layout);
-        // Every "THM" in the path is replaced, not only the extension. The ratio text is filled in
-        // only when the bitmap callback runs, which may be after the dialog is shown.
+        // Every "THM" in the path is replaced, not only the extension. The ratio and resolution
+        // texts are filled in only when the bitmap callback runs, which may be after the dialog is
+        // shown.
         Glide.with(getActivity()).asBitmap().load(bean.path.replace("THM", "JPG")).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -636,6 +637,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                 // which gives "4:3".
                 int gcd = gcd(width, height);
                 ratioText.setText(width / gcd + ":" + height / gcd);
+                resolutionText.setText(width + "*" + height);
             }
         });
         Window window = dialog.getWindow();

@@ -47,8 +47,9 @@ public class DeviceDialogManager {
      */
     public boolean downloading;
     /**
-     * Set once the device-ready notice has shown; the device tab clears it when the connection is
-     * gone (the Wi-Fi lost), so the next connection shows it once more.
+     * Set once the device-ready notice has been answered with OK, so a notice that another screen
+     * change closed shows again; the device tab clears it when the connection is gone (the Wi-Fi
+     * lost), so the next connection shows it once more.
      */
     public boolean deviceNoticeShown;
 
@@ -154,17 +155,23 @@ public class DeviceDialogManager {
 
     /**
      * The camera is ready: both its status and its storage have been reported. The presenter
-     * calls this on every later status message: the notice shows once a connection, and not over
-     * another dialog of the device tab's (such as a firmware upgrade step), which stays as it is.
+     * calls this on every later status message: the notice shows until it is answered, and not
+     * over another dialog of the device tab's (such as a firmware upgrade step), which stays as it
+     * is.
      */
     public void showDeviceNoticeDialog() {
         if (deviceNoticeShown || (!dialogs.isEmpty() && dialogs.get(0).isShowing())) {
             return;
         }
-        deviceNoticeShown = true;
         SingleButtonDialog deviceNoticeDialog = new SingleButtonDialog(activity);
         deviceNoticeDialog.setDialogTitle(activity.getResources().getString(R.string.remind));
         deviceNoticeDialog.setDefaultContentRes(R.string.device_has_been_connected);
+        deviceNoticeDialog.setConfirmListener(new SingleButtonDialog.ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                deviceNoticeShown = true;
+            }
+        });
         showDialog(deviceNoticeDialog);
         deviceNoticeDialog.setSize(280, 182);
     }

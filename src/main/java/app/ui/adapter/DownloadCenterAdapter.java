@@ -171,7 +171,7 @@ public class DownloadCenterAdapter extends RecyclerView.Adapter {
             }
         }
         if ((allSelected && tempList.isEmpty())) {
-            allSelected = false;
+            this.allSelected = false;
         }
         if (allSelected) {
             checkedList.clear();

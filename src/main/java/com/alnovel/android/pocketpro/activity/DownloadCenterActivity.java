@@ -227,14 +227,13 @@ public class DownloadCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void toggleSelectAll() {
-        // The button label shows what the next press will do.
         if (adapter.isAllSelected()){
-            selectAllButton.setText(R.string.select_all);
             adapter.setAllSelected(false);
         }else {
-            selectAllButton.setText(R.string.cancel_all_selection);
             adapter.setAllSelected(true);
         }
+        // The button label shows what the next press will do; with nothing selectable, Select all.
+        selectAllButton.setText(adapter.isAllSelected() ? R.string.cancel_all_selection : R.string.select_all);
         adapter.updateSelectionState();
     }
 

@@ -41,20 +41,21 @@ public class PhoneAlbumTest {
 
     @Test
     public void videoInfoShowsTheMp4sOwnValues() throws Exception {
-        putPhoneFile("NORM0001.MP4", "video.mp4");
-        MainActivity main = camera.connect();
-        AlbumFragment page = phoneAlbum(main);
-        await(() -> !page.timeBeans.isEmpty());
-        item(page, "NORM0001.MP4").performClick();
-        AlbumPreviewActivity preview = started(main, AlbumPreviewActivity.class);
-        preview.findViewById(R.id.iv_info).performClick();
-
-        Dialog info = ShadowDialog.getLatestDialog();
+        Dialog info = info("NORM0001.MP4", "video.mp4");
         TextView resolution = info.findViewById(R.id.tv_resolution);
         await(() -> resolution.length() > 0);
         assertEquals("320*240", resolution.getText().toString());
         assertEquals("00:00:02", ((TextView) info.findViewById(R.id.tv_duration)).getText().toString());
         assertEquals("2024-05-01", ((TextView) info.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
+    public void photoInfoShowsTheJpegsResolutionAndRatio() throws Exception {
+        Dialog info = info("SING0001.JPG", "photo.jpg");
+        TextView resolution = info.findViewById(R.id.tv_resolution);
+        await(() -> resolution.length() > 0);
+        assertEquals("320*240", resolution.getText().toString());
+        assertEquals("4:3", ((TextView) info.findViewById(R.id.tv_ratio)).getText().toString());
     }
 
     @Test
@@ -76,6 +77,17 @@ public class PhoneAlbumTest {
         AlbumFragment reloaded = phoneAlbum((MainActivity) MainActivityTest.launch());
         await(() -> reloaded.noFileGroup.getVisibility() == View.VISIBLE);
         assertEquals("[]", names(reloaded));
+    }
+
+    /** Opens the file's preview from the phone album, then its info. */
+    private Dialog info(String name, String sample) throws Exception {
+        putPhoneFile(name, sample);
+        MainActivity main = camera.connect();
+        AlbumFragment page = phoneAlbum(main);
+        await(() -> !page.timeBeans.isEmpty());
+        item(page, name).performClick();
+        started(main, AlbumPreviewActivity.class).findViewById(R.id.iv_info).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     private static File putPhoneFile(String name, String sample) throws Exception {

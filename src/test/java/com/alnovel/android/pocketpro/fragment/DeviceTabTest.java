@@ -1,6 +1,7 @@
 package com.alnovel.android.pocketpro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRule.await;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alnovel.android.pocketpro.R;
@@ -35,8 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The device tab of a phone that has joined the camera's Wi-Fi, with the camera stand-in up. */
@@ -61,17 +61,19 @@ public class DeviceTabTest {
     }
 
     @Test
-    public void connectedNoticeShowsOnceEachTimeThePhoneJoinsTheCamerasWifi() throws Exception {
+    public void connectedNoticeStaysUntilOkEachTimeThePhoneJoinsTheCamerasWifi() throws Exception {
         MainActivity activity = camera.connect();
-        await(() -> notices().size() == 1);
-        notices().get(0).findViewById(R.id.dialog_button).performClick();
+        View panel = activity.findViewById(R.id.cl_connected_layout);
+        // The panel's slide-in closes the tab's dialogs; the notice is on screen after it.
+        await(() -> panel.isShown() && notice() != null);
+        notice().findViewById(R.id.dialog_button).performClick();
         // Status messages go on every fraction of a second while connected.
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
-        assertEquals(1, notices().size());
-        assertTrue(activity.findViewById(R.id.cl_connected_layout).isShown());
+        assertNull(notice());
+        assertTrue(panel.isShown());
 
         // The phone leaves the camera's Wi-Fi, then joins it again.
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -80,10 +82,15 @@ public class DeviceTabTest {
         shadowOf(home).setSSID("HOME");
         shadowOf(wifi).setConnectionInfo(home);
         networkState(NetworkInfo.State.DISCONNECTED, NetworkInfo.DetailedState.DISCONNECTED);
-        await(() -> !activity.findViewById(R.id.cl_connected_layout).isShown());
+        await(() -> !panel.isShown());
+        // With the Wi-Fi-lost notice answered, nothing holds the connected notice back.
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
         shadowOf(wifi).setConnectionInfo(camerasWifi);
         networkState(NetworkInfo.State.CONNECTED, NetworkInfo.DetailedState.CONNECTED);
-        await(() -> notices().size() == 2);
+        // A busy UI thread: the notice shows from queued status messages, then the panel slides in.
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(3000);
+        await(() -> panel.isShown() && notice() != null);
     }
 
     @Test
@@ -101,15 +108,14 @@ public class DeviceTabTest {
         assertEquals("SDOK", camera.standIn.state.sdState);
     }
 
-    /** Each "Device has been connected" notice that has shown. */
-    private static List<Dialog> notices() {
+    /** The "Device has been connected" notice on screen, or null. */
+    private static Dialog notice() {
         String text = RuntimeEnvironment.getApplication().getString(R.string.device_has_been_connected);
-        List<Dialog> notices = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView content = dialog.findViewById(R.id.dialog_content);
-            if (content != null && text.contentEquals(content.getText())) notices.add(dialog);
+            if (dialog.isShowing() && content != null && text.contentEquals(content.getText())) return dialog;
         }
-        return notices;
+        return null;
     }
 
     /** The system's broadcast of the phone's Wi-Fi network state. */
