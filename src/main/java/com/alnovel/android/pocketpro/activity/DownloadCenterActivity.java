@@ -227,11 +227,7 @@ public class DownloadCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void toggleSelectAll() {
-        if (adapter.isAllSelected()){
-            adapter.setAllSelected(false);
-        }else {
-            adapter.setAllSelected(true);
-        }
+        adapter.setAllSelected(!adapter.isAllSelected());
         // The button label shows what the next press will do; with nothing selectable, Select all.
         selectAllButton.setText(adapter.isAllSelected() ? R.string.cancel_all_selection : R.string.select_all);
         adapter.updateSelectionState();
