@@ -78,9 +78,10 @@ public class SettingsFragmentTest {
             public void checkPermission(Permission perm) {
             }
         });
+        // A tap on the zh row's box, which leaves the tap to its row.
         View chinese = list.getChildAt(1);
         try {
-            chinese.performClick();
+            StandInRule.tap(chinese, chinese.findViewById(R.id.cb_check));
         } catch (SecurityException expected) {
         } finally {
             System.setSecurityManager(previous);

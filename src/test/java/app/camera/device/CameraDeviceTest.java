@@ -3,11 +3,14 @@ package app.camera.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRule.await;
+import static standin.StandInRule.tap;
 
 import android.content.Intent;
 
 import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
+import com.selnelor.cameralib.ui.dialog.DownloadExceptionActivity;
 
 import app.common.AppGlobals;
 import standin.StandInRule;
@@ -85,5 +88,16 @@ public class CameraDeviceTest {
         await(dialog::isFinishing);
         assertTrue(camera.standIn.state.files.isEmpty());
         assertEquals(List.of(2), AppGlobals.getValues());
+    }
+
+    @Test
+    public void downloadExceptionDialogReturnsRenameChosenByATapOnItsRadio() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadExceptionActivity.class)
+                .putExtra("SameFileCount", 2);
+        DownloadExceptionActivity dialog = Robolectric.buildActivity(DownloadExceptionActivity.class, intent).setup().get();
+        tap(dialog.renameLayout, dialog.renameRadio);
+        assertTrue(dialog.renameRadio.isChecked() && !dialog.overwriteRadio.isChecked());
+        dialog.confirmButton.performClick();
+        assertEquals(2, shadowOf(dialog).getResultIntent().getIntExtra("Option", 0));
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRule.await;
 import static standin.StandInRule.shown;
+import static standin.StandInRule.tap;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -61,6 +63,14 @@ public class CameraControlsTest {
         pick(2);
         await(() -> "Cloudy".equals(camera.standIn.state.value("Normal Photo", "AWB")));
         assertEquals(activity.getString(R.string.awb_cloudy), panel.curAwbModeText.getText().toString());
+        // Metering: a tap on the second row's box chooses Average.
+        await(() -> panel.meterModes != null);
+        panel.popupContent.findViewById(R.id.rl_meter).performClick();
+        Dialog meter = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(meter.findViewById(R.id.second_check_box_rl), meter.findViewById(R.id.second_check_box));
+        meter.findViewById(R.id.confirm_btn).performClick();
+        await(() -> "Average".equals(camera.standIn.state.value("Normal Photo", "Meter Mode")));
         panel.popupContent.findViewById(R.id.sw_grid_switch).performClick();
         assertEquals(View.VISIBLE, activity.gridLine.getVisibility());
 
