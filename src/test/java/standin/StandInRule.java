@@ -173,13 +173,22 @@ public class StandInRule extends ExternalResource {
         return null;
     }
 
-    /** A finger's tap at the centre of a child of the group, as the group receives it. */
+    /**
+     * A finger's tap at the centre of a child of the group, as the group receives it, once what is
+     * shown is laid out.
+     */
     public static void tap(View group, View child) {
+        shadowOf(Looper.getMainLooper()).idle();
         float x = child.getLeft() + child.getWidth() / 2f;
         float y = child.getTop() + child.getHeight() / 2f;
-        group.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        group.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        touch(group, MotionEvent.ACTION_DOWN, x, y);
+        touch(group, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One touch event at (x, y) in the view's own coordinates. */
+    public static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -42,9 +42,7 @@ public class PhoneAlbumTest {
     @Test
     public void videoInfoShowsTheMp4sOwnValues() throws Exception {
         Dialog info = info("NORM0001.MP4", "video.mp4");
-        TextView resolution = info.findViewById(R.id.tv_resolution);
-        await(() -> resolution.length() > 0);
-        assertEquals("320*240", resolution.getText().toString());
+        assertEquals("320*240", ((TextView) info.findViewById(R.id.tv_resolution)).getText().toString());
         assertEquals("00:00:02", ((TextView) info.findViewById(R.id.tv_duration)).getText().toString());
         assertEquals("2024-05-01", ((TextView) info.findViewById(R.id.tv_date)).getText().toString());
     }
@@ -52,9 +50,7 @@ public class PhoneAlbumTest {
     @Test
     public void photoInfoShowsTheJpegsResolutionAndRatio() throws Exception {
         Dialog info = info("SING0001.JPG", "photo.jpg");
-        TextView resolution = info.findViewById(R.id.tv_resolution);
-        await(() -> resolution.length() > 0);
-        assertEquals("320*240", resolution.getText().toString());
+        assertEquals("320*240", ((TextView) info.findViewById(R.id.tv_resolution)).getText().toString());
         assertEquals("4:3", ((TextView) info.findViewById(R.id.tv_ratio)).getText().toString());
     }
 
@@ -79,7 +75,7 @@ public class PhoneAlbumTest {
         assertEquals("[]", names(reloaded));
     }
 
-    /** Opens the file's preview from the phone album, then its info. */
+    /** Opens the file's preview from the phone album, then its info, once its resolution is read. */
     private Dialog info(String name, String sample) throws Exception {
         putPhoneFile(name, sample);
         MainActivity main = camera.connect();
@@ -87,7 +83,10 @@ public class PhoneAlbumTest {
         await(() -> !page.timeBeans.isEmpty());
         item(page, name).performClick();
         started(main, AlbumPreviewActivity.class).findViewById(R.id.iv_info).performClick();
-        return ShadowDialog.getLatestDialog();
+        Dialog info = ShadowDialog.getLatestDialog();
+        TextView resolution = info.findViewById(R.id.tv_resolution);
+        await(() -> resolution.length() > 0);
+        return info;
     }
 
     private static File putPhoneFile(String name, String sample) throws Exception {

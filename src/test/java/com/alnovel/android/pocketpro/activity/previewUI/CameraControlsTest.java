@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRule.await;
 import static standin.StandInRule.shown;
 import static standin.StandInRule.tap;
+import static standin.StandInRule.touch;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -67,7 +67,6 @@ public class CameraControlsTest {
         await(() -> panel.meterModes != null);
         panel.popupContent.findViewById(R.id.rl_meter).performClick();
         Dialog meter = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
         tap(meter.findViewById(R.id.second_check_box_rl), meter.findViewById(R.id.second_check_box));
         meter.findViewById(R.id.confirm_btn).performClick();
         await(() -> "Average".equals(camera.standIn.state.value("Normal Photo", "Meter Mode")));
@@ -259,9 +258,5 @@ public class CameraControlsTest {
         picker.wheel.setSelection(index);
         picker.confirmButton.performClick();
         return picker;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 }
