@@ -106,6 +106,9 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeHea
 
     public static final int DEFAULT_TYPE = AlbumType.ALL;
 
+    public AlbumFragment() {
+    }
+
     public AlbumFragment(Context context, boolean isLocal, @AlbumType int type) {
         this.context = context;
         this.isLocal = isLocal;
@@ -121,9 +124,11 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeHea
         thumbWidth = DensityUtil.dpToPx(getActivity(), 114.0F);
         PREVIEW_WIDTH = thumbWidth;
         PREVIEW_HEIGHT = thumbHeight;
+        if (context == null) context = getActivity();
         if (savedInstanceState != null) {
-            // isLocal is the only field restored from the saved state. It is written back in onSaveInstanceState().
+            // isLocal and albumType are restored from the saved state. They are written back in onSaveInstanceState().
             isLocal = savedInstanceState.getBoolean("isLocal");
+            albumType = savedInstanceState.getInt("albumType", albumType);
         }
     }
 
@@ -144,6 +149,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeHea
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putBoolean("isLocal", isLocal);
+        outState.putInt("albumType", albumType);
         super.onSaveInstanceState(outState);
     }
 
@@ -271,6 +277,7 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeHea
     };
 
     private void loadAlbums() {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) loadDisposable.dispose();
         if (listener != null) {
             listener.updatePageLoading(albumType);
         }
