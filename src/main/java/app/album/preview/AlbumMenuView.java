@@ -116,10 +116,11 @@ public class AlbumMenuView extends LinearLayout implements View.OnClickListener 
 
     @Override
     public void setVisibility(int visibility) {
-        // Unlike the click handlers, this does not check the listener for null, so setMenuListener
-        // must run before any visibility change. Both GONE and INVISIBLE play the hide animation,
-        // even when the view is already hidden.
-        listener.onVisibilityChanged(visibility);
+        // Like the click handlers, this skips the listener when none has been set. Both GONE and
+        // INVISIBLE play the hide animation, even when the view is already hidden.
+        if (listener != null) {
+            listener.onVisibilityChanged(visibility);
+        }
         if (visibility == VISIBLE) {
             startAnimation(showAnimation);
         } else {
