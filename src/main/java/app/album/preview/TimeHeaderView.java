@@ -84,9 +84,11 @@ public class TimeHeaderView implements TimeHeader {
     @Override
     public void bind(TimeBean time) {
         timeBean = time;
-        // A date of 0 hides the text, and only this branch changes the text's visibility.
+        // A date of 0 hides the text; any other date shows it again.
         if (time.date == 0) {
             timeText.setVisibility(View.INVISIBLE);
+        } else {
+            timeText.setVisibility(View.VISIBLE);
         }
     }
 
