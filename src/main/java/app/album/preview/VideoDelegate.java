@@ -58,6 +58,7 @@ public class VideoDelegate extends BaseDelegate<List<AlbumBean>> {
         public VideoPlayerView playerView;
         public LoadingView loadingView;
         public ImageButton playButton;
+        boolean infoListenerAdded;
 
         public VideoViewHolder(View itemView) {
             super(itemView);
@@ -68,7 +69,7 @@ public class VideoDelegate extends BaseDelegate<List<AlbumBean>> {
             playerHelper.reset();
             loadingView = itemView.findViewById(com.alnovel.android.pocketpro.R.id.progress_bar);
             playButton = itemView.findViewById(com.alnovel.android.pocketpro.R.id.exo_preview_play);
-            // The button stays hidden until the preview image has loaded; see the listener in the
+            // The button stays hidden until the preview image has loaded or failed; see the listener in the
             // bind method.
             playButton.setVisibility(View.GONE);
             VideoPlayerManager.getInstance().setClick(true);
@@ -98,6 +99,8 @@ public class VideoDelegate extends BaseDelegate<List<AlbumBean>> {
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                videoHolder.loadingView.setVisibility(View.GONE);
+                videoHolder.playButton.setVisibility(View.VISIBLE);
                 return false;
             }
 
@@ -118,6 +121,10 @@ public class VideoDelegate extends BaseDelegate<List<AlbumBean>> {
         videoHolder.playerHelper.setPosition(position);
         // The player gets the original path, not the ".THM" preview path.
         videoHolder.playerHelper.setPlayUri(albumBean.path);
+        if (videoHolder.infoListenerAdded) {
+            return;
+        }
+        videoHolder.infoListenerAdded = true;
         videoHolder.playerHelper.addVideoInfoListener(new VideoInfoListener() {
             @Override
             public void onLoadingChanged() {
