@@ -50,10 +50,11 @@ public class FtpDownloadStrategy extends DownloadStrategy {
                 callback.onComplete();
             }
 
-            // Errors are only logged. The callback gets neither onComplete nor onCancel.
+            // Errors are logged and reported to the callback through onCancel.
             @Override
             public void onError(Throwable e) {
                 Logger.error(TAG, "onError: ", e);
+                callback.onCancel();
             }
         });
     }
