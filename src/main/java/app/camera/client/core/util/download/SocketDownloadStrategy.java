@@ -25,6 +25,8 @@ public class SocketDownloadStrategy extends DownloadStrategy {
         String remotePath = url.substring(url.indexOf("s"));
         // The host is AppGlobals.gimbalAddress; the port is always 8080.
         Socket s = new Socket(AppGlobals.gimbalAddress, 8080);
+        RandomAccessFile randomAccessFile = null;
+        try {
 
         DataInputStream input = new DataInputStream(s.getInputStream());
         OutputStream os = s.getOutputStream();
@@ -44,7 +46,7 @@ public class SocketDownloadStrategy extends DownloadStrategy {
         // Progress counts from 0 for this connection, while writing starts at downloadedLength.
         // This class never updates downloadedLength itself.
         long downloadedBytes = 0;
-        RandomAccessFile randomAccessFile = new RandomAccessFile(filePath, "rw");
+        randomAccessFile = new RandomAccessFile(filePath, "rw");
         randomAccessFile.seek(downloadedLength);
         // No length is known in advance; the loop ends only when the peer closes the stream.
         while ((readBytes = input.read(buffers)) != -1) {
@@ -61,6 +63,12 @@ public class SocketDownloadStrategy extends DownloadStrategy {
         }
 
         closeQuietly(input, os, s, randomAccessFile);
+        } finally {
+            closeQuietly(s);
+            if (randomAccessFile != null) {
+                closeQuietly(randomAccessFile);
+            }
+        }
     }
 
     @Override
