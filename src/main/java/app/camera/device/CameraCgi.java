@@ -148,8 +148,8 @@ public class CameraCgi {
         final Map<String,String> map = new TreeMap<String,String>();
         String url = String.format("http://%s%s/getsdstate.cgi", host, "/cgi-bin/hi3510");
         int rc = HttpClientUtils.fetchVariables(url, map);
-        // Only a -1 result counts as failure. A null sdstate then throws in the switch, and an
-        // unknown state leaves sdState at its default.
+        // Only a -1 result counts as failure. A missing or unknown sdstate leaves sdState at its
+        // default.
         if (-1 == rc) {
             Logger.info(LOG_TAG, "sd FAILURE == ret");
             return null;
@@ -159,7 +159,7 @@ public class CameraCgi {
         String total = map.get("total");
         String used = map.get("used");
         String remain = map.get("remain");
-        switch (sdstate) {
+        if (sdstate != null) switch (sdstate) {
             case "SDOK":
                 info.sdState = 0;
                 break;
