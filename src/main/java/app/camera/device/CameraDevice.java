@@ -515,13 +515,13 @@ public class CameraDevice {
         // access throw.
         String part = text.split(";")[1];
         String value = part.substring(part.indexOf("\"") + 1, part.lastIndexOf("\""));
-        if (duration != null && duration.equals(value)) {
-            return null;
-        }
         // The camera's "Unlimit" is shown as "OFF", the same rename that fetchDurationOptions
         // applies to the option list.
         if (value.equals("Unlimit")) {
             value = "OFF";
+        }
+        if (duration != null && duration.equals(value)) {
+            return null;
         }
         duration = value;
         return value;
@@ -819,8 +819,9 @@ public class CameraDevice {
     public void fetchResolution(final SimpleSubscriber<String> onResponse) {
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
             String result = readSetting(currentMode, "Resolution");
-            aspectRatio = result;
+            videoResolution = result;
             emitter.onNext(result);
+            emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberAdapter<>(onResponse));
