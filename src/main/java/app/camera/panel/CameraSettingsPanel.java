@@ -295,6 +295,7 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
         dialog.setListener(new ImageDoubleButtonDialog.ImageDialogListener() {
             @Override
             public void onRightClick() {
+                calibrationDialog = null;
                 cameraController.subscribeStatus();
             }
 
@@ -371,7 +372,9 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
      * Displays a dialog for selecting metering mode.
      */
     private void showMeterDialog() {
-        // Requires onMeterModesLoaded to have run first.
+        // Does nothing until onMeterModesLoaded has run.
+        if (meteringDialog == null)
+            return;
         meteringDialog.show();
         meteringDialog.setListener(new DoubleSelectDialog.SelectListener() {
             @Override
@@ -394,8 +397,6 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
     private void showFlickerDialog() {
         WheelPickerDialog dialog = new WheelPickerDialog(activity);
         dialog.setOffset(2);
-        // flickerIndex is set only in onFlickerModesLoaded; picks here do not change it, so the
-        // picker reopens at the loaded value.
         dialog.setItems(flickerModes, flickerIndex);
         dialog.show();
         dialog.setListener(new WheelPickerDialog.PickerListener() {
@@ -403,6 +404,7 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
             public void onPick(int i) {
                 // i indexes the same list that was handed to the picker.
                 String frequency = flickerModes.get(i);
+                flickerIndex = i;
                 cameraController.setCameraSetting("System", "Anti-flash", frequency);
                 curFlickerModeText.setText(frequency);
             }
@@ -421,6 +423,7 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
             @Override
             public void onPick(int i) {
                 String awbMode = awbModes.get(i);
+                awbIndex = i;
                 cameraController.setCameraSetting(cameraController.getCurrentSetting(), "AWB", awbMode);
                 curAwbModeText.setText(awbMode);
             }
