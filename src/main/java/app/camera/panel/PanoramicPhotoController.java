@@ -37,9 +37,6 @@ import app.widget.BubblePopupWindow;
 import app.util.DensityUtil;
 import app.util.ToastUtil;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Drives the panorama composite view. While capturing is true, the next successful composite is
  * dropped instead of shown.
@@ -201,9 +198,12 @@ public class PanoramicPhotoController implements View.OnClickListener,
         // The view hides at once, and listeners hear about completion 1500 ms later on the UI
         // thread.
         compositeView.setVisibility(View.GONE);
-        TimerTask task = new TimerTask() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -214,7 +214,7 @@ public class PanoramicPhotoController implements View.OnClickListener,
                 });
             }
         };
-        new Timer().schedule(task, 1500);
+        handler.postDelayed(task, 1500);
     }
 
     @Override
@@ -301,9 +301,12 @@ public class PanoramicPhotoController implements View.OnClickListener,
         // The failure hint stays visible for 1000 ms. Then the view hides and a toast follows.
         compositeView.setHintText(this.activity.getResources().
                 getString(R.string.panorama_composited_failed));
-        TimerTask task = new TimerTask() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -314,7 +317,7 @@ public class PanoramicPhotoController implements View.OnClickListener,
                 });
             }
         };
-        new Timer().schedule(task, 1000);
+        handler.postDelayed(task, 1000);
     }
 
     public void onStatusChanged(CameraConfig.SdCardInfo sdCardInfo) {
