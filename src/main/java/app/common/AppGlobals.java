@@ -109,7 +109,6 @@ public class AppGlobals
 		
 		try {		
 			System.loadLibrary("ffmpeg");
-			System.loadLibrary("hi_camplayer_ffmpeg");
 			
 			// API level 21 is Android 5.0. From that level the MediaCodec player library is
 			// loaded, and below it the ffmpeg one.
