@@ -66,7 +66,7 @@ public class ScriptParser {
             Map<String, String> map = parseKeyValues(content.substring(from, to));
             arrList.add(map);
 
-            content = content.substring(to + 2); // 移除已解析出的部分（花括号加逗号）
+            content = content.substring(Math.min(to + 2, content.length())); // 移除已解析出的部分（花括号加逗号）
             ++count;
         }
 
@@ -92,6 +92,8 @@ public class ScriptParser {
         // nothing new.
         while (content != null) {
             String pair = content;
+            label = null;
+            data = null;
             if (content.contains(",")) {
                 pair = content.substring(0, content.indexOf(","));
             }
