@@ -84,7 +84,7 @@ public class DeviceController {
         int ONE = 1;
     }
 
-    public static DeviceController instance = null;
+    public static volatile DeviceController instance = null;
 
     public static DeviceController getInstance() {
         if (instance == null) {
@@ -130,35 +130,47 @@ public class DeviceController {
     }
 
     public void addModeListener(ModeListener listener) {
-        modeListeners.add(listener);
+        synchronized (modeListeners) {
+            modeListeners.add(listener);
+        }
     }
 
     public void addYawListener(YawListener listener) {
-        yawListeners.add(listener);
+        synchronized (yawListeners) {
+            yawListeners.add(listener);
+        }
     }
 
     public void addPitchListener(PitchListener listener) {
-        pitchListeners.add(listener);
+        synchronized (pitchListeners) {
+            pitchListeners.add(listener);
+        }
+    }
+
+    private static <T> ArrayList<T> snapshot(ArrayList<T> list) {
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
     }
 
 
     private void storeModeFlag(@ModeFlag int flag) {
         modeFlag = flag;
-        for (ModeListener listener : modeListeners) {
+        for (ModeListener listener : snapshot(modeListeners)) {
             listener.onModeChanged(flag);
         }
     }
 
     private void storePitchMode(@PitchMode int pitch) {
         pitchMode = pitch;
-        for (PitchListener listener : pitchListeners) {
+        for (PitchListener listener : snapshot(pitchListeners)) {
             listener.onPitchChanged(pitch);
         }
     }
 
     private void storeYawMode(@YawMode int yaw) {
         yawMode = yaw;
-        for (YawListener listener : yawListeners) {
+        for (YawListener listener : snapshot(yawListeners)) {
             listener.onYawChanged(yaw);
         }
     }
