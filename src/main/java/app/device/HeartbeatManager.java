@@ -85,7 +85,7 @@ public class HeartbeatManager {
         ProtocolService.getInstance().removeHandler(23, 0);
     }
 
-    public boolean running;
+    public volatile boolean running;
 
     public void stop() {
         running = false;
@@ -229,7 +229,7 @@ public class HeartbeatManager {
 
     /**
      * The first payload byte is passed on as signed, so 0xFF arrives as -1. The payload must not
-     * be empty and the callback must not be null. Each reply removes any handler for (12, 0).
+     * be empty and the callback must not be null. Each reply removes any handler for (12, 1).
      */
     public void queryStatus(final IntCallback callback) {
         CommandHandler handler = new CommandHandler(12, 1) {
@@ -237,7 +237,7 @@ public class HeartbeatManager {
             public int handle(CommProtocol.Frame packet) {
                 byte value = packet.payload[0];
                 callback.onValue(value);
-                ProtocolService.getInstance().removeHandler(12, 0);
+                ProtocolService.getInstance().removeHandler(12, 1);
                 return 0;
             }
         };
