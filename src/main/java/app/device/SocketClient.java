@@ -88,7 +88,7 @@ public class SocketClient {
             @Override
             public void run() {
                 try {
-                    if (socket == null) {
+                    if (socket == null || socket.isClosed()) {
                         socket = new Socket();
                     }
                     socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
@@ -158,7 +158,10 @@ public class SocketClient {
                         // The read blocks until data arrives. -1 means the peer closed its side.
                         int bytes = socket.getInputStream().read(buffer);
                         if (bytes >= 0) {
-                            readBuffer.writeBytes(buffer, bytes);
+                            ByteRingBuffer rb = readBuffer;
+                            if (rb != null) {
+                                rb.writeBytes(buffer, bytes);
+                            }
                         } else if (bytes == -1) {
                             reporter.report((ACTION_CONNECT_FAILURE));
                             running = false;
@@ -182,6 +185,7 @@ public class SocketClient {
 
         public void stopThread() {
             running = false;
+            interrupt();
         }
 
         @Override
@@ -194,16 +198,20 @@ public class SocketClient {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int availableLen = writeBuffer.getAvailable();
+                ByteRingBuffer wb = writeBuffer;
+                if (wb == null) {
+                    continue;
+                }
+                int availableLen = wb.getAvailable();
                 if (availableLen == 0) {
                     continue;
                 }
-                // At most 1000 bytes go out per wake-up. The rest waits in the buffer for the next
-                // release.
+                // At most 1000 bytes go out per wake-up. The rest goes out on a further wake-up.
                 if (availableLen > 1000) {
                     availableLen = 1000;
+                    sendSignal.release();
                 }
-                byte[] data = writeBuffer.readBytes(availableLen);
+                byte[] data = wb.readBytes(availableLen);
                 final int len = data.length;
                 String log = "send_hex:";
                 for (int i = 0; i < len; i++) {
