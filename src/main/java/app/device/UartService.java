@@ -109,6 +109,7 @@ public class UartService {
                 listener.onMessage(ACTION_GATT_SERVICES_DISCOVERED);
             } else {
                 String result = "onServicesDiscovered received: " + state;
+                listener.onMessage(DEVICE_DOES_NOT_SUPPORT_UART);
             }
         }
 
@@ -188,6 +189,9 @@ public class UartService {
 
     public void discardTxData() {
         // discard all pending tx bytes
+        if (txBuffer == null) {
+            return;
+        }
         int iAvailable = txBuffer.getAvailable();
         if (iAvailable > 0) {
             txBuffer.readBytes(iAvailable);
@@ -200,7 +204,7 @@ public class UartService {
      * Sends at most one chunk per call; further chunks follow from onCharacteristicWrite. Example:
      * 45 queued bytes go out as 20, 20 and 5.
      */
-    public void writePendingTx() {
+    public synchronized void writePendingTx() {
 
         // Keeps a callback-driven call from starting a second chunk while one is being handed to
         // the stack.
