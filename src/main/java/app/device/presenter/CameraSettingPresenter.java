@@ -69,8 +69,11 @@ public class CameraSettingPresenter extends BasePresenter<CameraCallback> {
 
                         ArrayList<String> values = extractQuoted(result);
 
-                        // At least one match is required here. The first match is split on commas
+                        // With no match, nothing reaches the view. The first match is split on commas
                         // into the list of choices.
+                        if (values.isEmpty()) {
+                            return;
+                        }
                         List<String> list = Arrays.asList(values.get(0).split(","));
                         ArrayList<String> resultList = new ArrayList<>(list);
 
