@@ -144,10 +144,13 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                 }
             }
         };
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer();
         // The first tick comes after countdownSeconds milliseconds (about 10 ms), then one every
         // 1000 ms, so starting from 10 the timeout fires roughly nine seconds after this call.
-        // Only onNetworkConnecting cancels the timer.
+        // onNetworkConnecting, detachView and the next startCountdown cancel the timer.
         countdownTimer.schedule(countdownTask, countdownSeconds, 1000L);
     }
 
@@ -703,7 +706,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     public void cancelFirmDownload() {
         int firmTypeId;
         // A firmIndex of 0 means no download has started, so nothing is cancelled.
-        if (firmIndex - 1 >= 0) {
+        if (firmIndex - 1 >= 0 && firmIndex - 1 < firmList.size()) {
             firmTypeId = firmList.get((firmIndex - 1)).getFirmTypeId();
             UpgradeManager.getInstance(context).cancelDownloadFirm(firmTypeId);
         }
@@ -845,6 +848,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                         public void onNext(ArrayList<FirmInfoBean> firmInfolist) {
                             firmList = firmInfolist;
                             firmCount = firmList.size();
+                            nextFirmIndex = 0;
                             installNextFirm();
                         }
                     });
@@ -889,6 +893,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     public void firmUpgrade(ArrayList<FirmInfoBean> firmList) {
         this.firmList = firmList;
         firmCount = firmList.size();
+        firmIndex = 0;
         fetchFirmSize();
     }
 
@@ -910,6 +915,9 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
     public void detachView() {
         super.detachView();
         activity.unregisterReceiver(wifiReceiver);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     @Override
@@ -1124,6 +1132,12 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements
                     if (view != null) {
                         nextFirmIndex--;
                         view.showNoSdcardError();
+                    }
+                } else {
+                    Logger.error(TAG, "onError: ", e);
+                    nextFirmIndex--;
+                    if (view != null) {
+                        view.showInstallFailedDialog(deviceConnected);
                     }
                 }
             }
