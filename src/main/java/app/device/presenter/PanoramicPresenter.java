@@ -141,6 +141,10 @@ public class PanoramicPresenter extends BasePresenter<CompositeCallback> {
             @Override
             public void onError(Throwable e) {
                 Logger.error(TAG, "onError: ", e);
+                if (view != null) {
+                    view.resetShutter();
+                    view.onCompositeFailed();
+                }
             }
         });
     }
