@@ -45,7 +45,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         public void onNext(Integer index) {
             // Fires once, on the last queued point. An empty list never calls onNext, so
             // restartMove is not sent.
-            if (index == mLocationList.size() - 1) {
+            if (index == mQueuedCount - 1 && !recordCanceled) {
                 Logger.debug(TAG, "sendLocationObserver: moving start");
                 DeviceControl.restartMove();
                 threadPool.execute(finishRunnable);
@@ -64,7 +64,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         @Override
         public void onCompleted() {
             // Runs after all indices are delivered, so the points are used once per run.
-            mLocationList.clear();
+            clearLocationList();
             if (view != null) {
                 view.clearLocations();
             }
@@ -92,6 +92,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
     public static final ExecutorService threadPool = new ThreadPoolExecutor(10, 100, 0,
             TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     public ArrayList<TimeLapseLocationEntity> mLocationList = new ArrayList<>();
+    private volatile int mQueuedCount;
 
     public TimeLapsePresenter(Context context, TimeLapseView view) {
         super(context, view);
@@ -186,7 +187,9 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
 
     public void clearLocationList() {
         if (null != mLocationList) {
-            mLocationList.clear();
+            synchronized (mLocationList) {
+                mLocationList.clear();
+            }
         }
     }
 
@@ -217,11 +220,16 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
                             // rotation commands.
                             DeviceControl.delaySeconds(parseVideoSeconds());
 
-                            Logger.info(TAG, "mLocationList.size: " + mLocationList.size());
+                            final ArrayList<TimeLapseLocationEntity> locations;
+                            synchronized (mLocationList) {
+                                locations = new ArrayList<>(mLocationList);
+                            }
+                            mQueuedCount = locations.size();
+                            Logger.info(TAG, "mLocationList.size: " + locations.size());
                             // Every rotation is queued here in list order. The observer treats the
                             // last index as the signal to start moving and report the finish.
-                            for (int index = 0; index < mLocationList.size(); index++) {
-                                TimeLapseLocationEntity entity = mLocationList.get(index);
+                            for (int index = 0; index < locations.size(); index++) {
+                                TimeLapseLocationEntity entity = locations.get(index);
                                 DeviceControl.rotateToIndex(entity.getPitch() * 10, entity.getYaw() * 10, index);
                                 Logger.info(TAG, "pitch: " + entity.getPitch() + "; yaw: " + entity.getYaw());
 
@@ -240,7 +248,9 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
      * removed one location form location list
      */
     public void removeLocation(int position) {
-        mLocationList.remove(position);
+        synchronized (mLocationList) {
+            mLocationList.remove(position);
+        }
     }
 
     /**
@@ -371,7 +381,7 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         // Leaving lapse mode discards the collected points. Both video lists are reloaded in
         // either mode.
         if (!lapseMode) {
-            mLocationList.clear();
+            clearLocationList();
             view.clearLocations();
         }
         view.onModeSwitched(lapseMode);
@@ -417,7 +427,9 @@ public class TimeLapsePresenter extends BasePresenter<TimeLapseView> {
         }
 
         if (!filtered || mLocationList.isEmpty()) {
-            mLocationList.add(locationEntity);
+            synchronized (mLocationList) {
+                mLocationList.add(locationEntity);
+            }
             view.addLocation(locationEntity);
         } else {
             view.showAddLocationFailed();
