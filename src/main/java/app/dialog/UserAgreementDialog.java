@@ -68,7 +68,7 @@ public class UserAgreementDialog extends LockedDialog implements View.OnClickLis
 			}
 		});
 
-		String text = null;
+		String text = "";
 		try {
 			text = readAgreementText();
 		} catch (IOException e) {
