@@ -276,7 +276,7 @@ public class DeviceDialogManager {
     public void showConnectFailedDialog() {
         // Any single-button dialog already on screen suppresses this one, not only an earlier
         // connection-failure dialog.
-        if (dialogs.isEmpty() || !(dialogs.get(0) instanceof SingleButtonDialog)) {
+        if (dialogs.isEmpty() || !(dialogs.get(0) instanceof SingleButtonDialog) || !dialogs.get(0).isShowing()) {
             SingleButtonDialog connectFailedDialog = new SingleButtonDialog(activity);
             connectFailedDialog.setDialogTitle(activity.getResources().getString(R.string.connected_failed));
             connectFailedDialog.setDefaultContentRes(R.string.please_open_wifi);
@@ -332,20 +332,19 @@ public class DeviceDialogManager {
     }
 
     public void updateScanList(ArrayList<WifiInfoEntity> wifiInfoList) {
-        // The type check runs on the calling thread. The dialog is fetched again when the runnable
-        // runs on the UI thread.
-        if (!dialogs.isEmpty() && dialogs.get(0) instanceof WifiListDialog) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // The type check and the fetch of the dialog both run on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!dialogs.isEmpty() && dialogs.get(0) instanceof WifiListDialog) {
                     WifiListDialog wifiListDialog = (WifiListDialog) dialogs.get(0);
                     if (wifiListDialog != null) {
                         wifiListDialog.stopRefreshAnimation();
                         wifiListDialog.updateWifiList(wifiInfoList);
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -500,14 +499,23 @@ public class DeviceDialogManager {
                 progressDialog.setDialogTitle(activity.getResources().getString(R.string.install_completed));
                 progressDialog.setLine1Text(activity.getResources().getString(R.string.install_firm_completed_and_wait_restart));
                 //如果安装完成，延时关闭弹窗
+                Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        progressDialog.dismiss();
+                        timer.cancel();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!dialogs.isEmpty() && dialogs.get(0) == progressDialog) {
+                                    dialogs.clear();
+                                }
+                                progressDialog.dismiss();
+                            }
+                        });
                         controller.checkFirmUpgrade();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 5000);
             }
         } else {
