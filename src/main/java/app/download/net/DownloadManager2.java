@@ -133,8 +133,9 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
     }
 
     private void deleteOldFiles(String url) {
-        // The argument is a file name. Every file whose name contains the part before its last dot
-        // is deleted, so "A.LRV" also removes "A.mp4". A name without a dot makes substring throw.
+        // The argument is a file name. Every file whose name starts with the part before its last
+        // dot, followed by a dot, is deleted, so "A.LRV" also removes "A.mp4". A name without a
+        // dot makes substring throw.
         final String fileName = url.substring(0, url.lastIndexOf("."));
         new Thread(new Runnable() {
             @Override
@@ -147,7 +148,7 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
                 File[] files = file.listFiles();
                 if (files != null) {
                     for (File child : files) {
-                        if (child.getName().contains(fileName)) {
+                        if (child.getName().startsWith(fileName + ".")) {
                             child.delete();
                         }
                     }
@@ -215,6 +216,14 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
             submitTask(task);
         } else {
             pauseActiveTask();
+            // The task takes the place of a waiting one with its url, so the url waits only once.
+            for (int i = 0; i < waitingTasks.size(); i++) {
+                if (waitingTasks.get(i).getUrl().equals(task.getUrl())) {
+                    waitingTasks.remove(i);
+                    i--;
+                }
+            }
+            waitingTasks.add(task);
             appointTask = task;
         }
     }
@@ -249,7 +258,7 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
                 .filter(new Predicate<DownloadTaskBean>() {
                     @Override
                     public boolean test(DownloadTaskBean task) {
-                        synchronized (this) {
+                        synchronized (DownloadManager2.this) {
                             String url = task.getUrl();
                             // State 2 is the value onComplete saves under the preview url, so
                             // finished files are not downloaded again.
@@ -357,6 +366,8 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
     @Override
     public void onError(Throwable t) {
         Logger.error(TAG, "onError: ", t);
+        activeTasks.clear();
+        startNextTask();
     }
 
     @Override
@@ -370,7 +381,7 @@ public class DownloadManager2 extends SimpleSubscriber<DownloadBean> implements 
             // anything was still waiting.
             boolean hasWaitingFile = !waitingTasks.isEmpty();
             startNextTask();
-            if (currentBean != null) {
+            if (currentBean != null && callback != null) {
                 callback.onResult(hasWaitingFile, currentBean.getPreviewUrl());
             }
             currentBean = null;
