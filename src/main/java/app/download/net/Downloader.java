@@ -46,6 +46,7 @@ public class Downloader {
     // 控制最多同时下载1个url
     private int maxConcurrent = 1;
     private ArrayList<String> pendingUrls;
+    private final Object lock = new Object();
 
     private Downloader(Context context) {
         this.context = context;
@@ -89,9 +90,9 @@ public class Downloader {
             response.close();
             return length;
         } catch (IOException e) {
-            // fall through and report zero length
+            // fall through and report an unknown length
         }
-        return 0;
+        return -1;
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -102,20 +103,24 @@ public class Downloader {
                 .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String s) {
+                        synchronized (lock) {
 
-                        // skip urls that are already downloading
-                        if (downloadCalls.containsKey(url)) {
-                            return false;
-                        }
+                            // skip urls that are already downloading
+                            if (downloadCalls.containsKey(url)) {
+                                return false;
+                            }
 
-                        // queue the url when the concurrency limit is reached
-                        if (downloadCalls.size() >= maxConcurrent) {
-                            // Queued urls are started one at a time by startPendingDownloads()
-                            // after a download completes.
-                            pendingUrls.add(url);
-                            return false;
+                            // queue the url when the concurrency limit is reached
+                            if (downloadCalls.size() >= maxConcurrent) {
+                                // Queued urls are started one at a time by startPendingDownloads()
+                                // after a download completes.
+                                pendingUrls.add(url);
+                                return false;
+                            }
+                            // hold the slot until DownloadTask registers its call
+                            downloadCalls.put(url, null);
+                            return true;
                         }
-                        return true;
                     }
                 })
                 .flatMap(new Function<String, ObservableSource<Integer>>() {
@@ -137,6 +142,7 @@ public class Downloader {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error(TAG, "onError: ", e);
+                        Downloader.this.startPendingDownloads();
                     }
 
                     @Override
@@ -158,23 +164,27 @@ public class Downloader {
      * Cancel all downloads.
      */
     public void cancelAll() {
-        pendingUrls.clear();
-        if (downloadCalls.isEmpty()) return;
-        for (Map.Entry<String, Call> entry : downloadCalls.entrySet()) {
-            Call call = entry.getValue();
-            call.cancel();
+        synchronized (lock) {
+            pendingUrls.clear();
+            if (downloadCalls.isEmpty()) return;
+            for (Map.Entry<String, Call> entry : downloadCalls.entrySet()) {
+                Call call = entry.getValue();
+                if (call != null) call.cancel();
+            }
+            downloadCalls.clear();
         }
-        downloadCalls.clear();
     }
 
     /**
      * Starts at most one queued url per completion, taking the oldest first.
      */
     private void startPendingDownloads() {
-        if (downloadCalls.size() < maxConcurrent && !pendingUrls.isEmpty()) {
-            // start pending downloads
-            download(pendingUrls.get(0), listener);
-            pendingUrls.remove(0);
+        synchronized (lock) {
+            if (downloadCalls.size() < maxConcurrent && !pendingUrls.isEmpty()) {
+                // start pending downloads
+                download(pendingUrls.get(0), listener);
+                pendingUrls.remove(0);
+            }
         }
     }
 
@@ -239,8 +249,8 @@ public class Downloader {
                 // Emits 0 before any network work starts.
                 emitter.onNext(0);
                 long from = 0;
-                // Sends a separate GET only to read the length: -1 when the body is null or its
-                // length is unknown, 0 when the request throws.
+                // Sends a separate GET only to read the length: -1 when the body is null, its
+                // length is unknown or the request throws.
                 long to = getContentLength(url);
                 // The range always starts at 0; a length of 1000 gives "bytes=0-1000".
                 String range = "bytes=" + from + "-" + to;
@@ -251,7 +261,9 @@ public class Downloader {
                 Call call = httpClient.newCall(request);
                 // Registered before executing, so cancelAll() can cancel the call while it runs
                 // and download() sees this url as busy.
-                downloadCalls.put(url, call);
+                synchronized (lock) {
+                    downloadCalls.put(url, call);
+                }
 
                 InputStream is = null;
                 FileOutputStream fos = null;
@@ -289,11 +301,13 @@ public class Downloader {
                     }
 
                     fos.flush();
-                    // Removed only after the whole body is read, so the url counts against
-                    // maxConcurrent for the entire transfer.
-                    downloadCalls.remove(url); // remove the finished call
 
                 } finally {
+                    // Removed once the transfer ends or fails, so the url counts against
+                    // maxConcurrent for the entire transfer.
+                    synchronized (lock) {
+                        downloadCalls.remove(url); // remove the finished call
+                    }
                     closeAll(is, fos);
                 }
 
