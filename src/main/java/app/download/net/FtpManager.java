@@ -44,7 +44,7 @@ public class FtpManager {
 
     public FTPClient ftpClient;
     public FtpListener listener;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     public FtpManager(Context context, String host, String user, String password) {
         this.host = host;
@@ -64,7 +64,7 @@ public class FtpManager {
                     throw new Exception("FtpNotConnectedError");
                 }
 
-                // filePath must contain "/". Every listed file whose name matches fileName,
+                // filePath must contain "/". The first listed file whose name matches fileName,
                 // ignoring case, is downloaded. With no match, the stream emits neither completion
                 // nor an error.
                 String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
@@ -72,12 +72,14 @@ public class FtpManager {
                 FTPFile[] ftpFiles = ftpClient.listFiles();
 
                 if (!createSaveDir(saveDir)) {
+                    closeConnection();
                     throw new Exception("dir create failed");
                 }
 
                 for (FTPFile ftpFile : ftpFiles) {
                     if (ftpFile.getName().equalsIgnoreCase(fileName)) {
                         downloadFileInto(ftpFile, saveDir, emitter);
+                        break;
                     }
                 }
             }
@@ -112,9 +114,19 @@ public class FtpManager {
                         emitter.onNext(progress);
                     }
                 });
-                ftpClient.storeFile(fileName, is);
-
-                closeConnection();
+                boolean stored;
+                try {
+                    stored = ftpClient.storeFile(fileName, is);
+                } finally {
+                    try {
+                        closeQuietly(is);
+                    } finally {
+                        closeConnection();
+                    }
+                }
+                if (!stored) {
+                    throw new Exception("upload failed: " + fileName);
+                }
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -213,27 +225,32 @@ public class FtpManager {
         byte[] buffer = new byte[1024 * 3];
 
         Logger.debug(TAG, "downloadFile: fpt download start");
-        while ((length = in.read(buffer)) != -1) {
-            // Checked after each read, so the bytes of that read are not written. listener must be
-            // set before stop() is used.
-            if (stopped) {
-                listener.onStop();
-                break;
+        try {
+            while ((length = in.read(buffer)) != -1) {
+                // Checked after each read, so the bytes of that read are not written. listener must be
+                // set before stop() is used.
+                if (stopped) {
+                    listener.onStop();
+                    break;
+                }
+                os.write(buffer, 0, length);
+                percent += length;
+                int progress = (int) ((percent * 1.0f / fileSize) * 100);
+                emitter.onNext(new Pair<>(progress, percent));
             }
-            os.write(buffer, 0, length);
-            percent += length;
-            int progress = (int) ((percent * 1.0f / fileSize) * 100);
-            emitter.onNext(new Pair<>(progress, percent));
-        }
 
-        // Completion is emitted only when the byte count equals the file size exactly. A stopped
-        // or short transfer ends without it.
-        if (percent == fileSize) {
-            emitter.onComplete();
+            // Completion is emitted only when the byte count equals the file size exactly. A stopped
+            // or short transfer ends without it.
+            if (percent == fileSize) {
+                emitter.onComplete();
+            }
+        } finally {
+            try {
+                closeQuietly(os, in);
+            } finally {
+                closeConnection();
+            }
         }
-
-        closeQuietly(os, in);
-        closeConnection();
     }
 
     private boolean createSaveDir(String saveDir) {
