@@ -38,6 +38,11 @@ public class MediaPlayer {
         playing = false;
     }
 
+    public void release() {
+        playing = false;
+        media = null;
+    }
+
     public boolean isPlaying() {
         return playing;
     }
@@ -51,6 +56,7 @@ public class MediaPlayer {
     private static class Vout implements IVLCVout {
         OnNewVideoLayoutListener listener;
         int width, height;
+        boolean attached;
 
         @Override
         public void setVideoView(android.view.TextureView textureView) {
@@ -62,16 +68,24 @@ public class MediaPlayer {
 
         @Override
         public void attachViews() {
+            attached = true;
         }
 
         @Override
         public void attachViews(OnNewVideoLayoutListener onNewVideoLayoutListener) {
             listener = onNewVideoLayoutListener;
+            attached = true;
         }
 
         @Override
         public void detachViews() {
             listener = null;
+            attached = false;
+        }
+
+        @Override
+        public boolean areViewsAttached() {
+            return attached;
         }
 
         @Override

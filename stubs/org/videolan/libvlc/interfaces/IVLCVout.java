@@ -30,5 +30,7 @@ public interface IVLCVout {
 
     void detachViews();
 
+    boolean areViewsAttached();
+
     void setWindowSize(int width, int height);
 }

@@ -60,6 +60,8 @@ public class VideoPlayManager implements IVLCVout.Callback, TextureView.SurfaceT
             mediaPlayer.stop();
             vout = mediaPlayer.getVLCVout();
             vout.detachViews();
+            mediaPlayer.release();
+            mediaPlayer = null;
             libVlc.release();
             libVlc = null;
             vout = null;
@@ -112,9 +114,9 @@ public class VideoPlayManager implements IVLCVout.Callback, TextureView.SurfaceT
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Logger.info(TAG, "onSurfaceTextureDestroyed");
         release();
-        // Returning false leaves releasing the SurfaceTexture to this side rather than to the
-        // TextureView.
-        return false;
+        // Returning true leaves releasing the SurfaceTexture to the TextureView rather than to
+        // this side.
+        return true;
     }
 
     @Override
