@@ -36,6 +36,7 @@ public class WifiConnectManager {
     public final Context context;
     public WifiManager wifiManager;
     public WifiConnectCallback callback;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
 
     /**
@@ -83,14 +84,15 @@ public class WifiConnectManager {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The default-network callback needs API 24, so older devices register nothing here. The
         // callback only logs.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && networkCallback == null) {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onUnavailable() {
                     super.onUnavailable();
                     Logger.info(LOG_TAG, "onUnavailable: ");
                 }
-            });
+            };
+            cm.registerDefaultNetworkCallback(networkCallback);
         }
     }
 
@@ -242,6 +244,9 @@ public class WifiConnectManager {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
             List<WifiConfiguration> existingConfigs = wm.getConfiguredNetworks();
+            if (existingConfigs == null) {
+                return null;
+            }
             for (WifiConfiguration existingConfig : existingConfigs) {
                 if (existingConfig.SSID.equals("\"" + ssid + "\"")) {
                     return existingConfig;
