@@ -80,6 +80,8 @@ public class FirmwareInfo {
     }
 
     public static FirmwareInfo parseFirmwareInfo(CameraConfig.DeviceAttr deviceAttr) {
+        FirmwareInfo info = InstanceHolder.getInstance();
+        info.model = info.chip = info.region = info.product = info.version = info.buildDate = "";
         if (deviceAttr == null || deviceAttr.softVersion == null) {
             Logger.info(TAG, "deviceAttr is null or deviceAttr.softVersion is null");
             return InstanceHolder.getInstance();
