@@ -50,7 +50,7 @@ public class FirmwareUpgrader {
     public int totalUnits = 0;
     public long offset = 0;
     public int unitSize = 0;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public static volatile FirmwareUpgrader instance;
     public static final int MSG_UPLOAD_ERROR = 10003;
     public static final int MSG_UPLOAD_FAILED = 10007;
@@ -131,7 +131,7 @@ public class FirmwareUpgrader {
         String[] files;
         if (deviceAttr.softVersion.startsWith("hi")) {
             String model = deviceAttr.softVersion.substring(5, 9);
-            files = listFilesContaining(context, "3556");
+            files = listFilesContaining(context, model);
         } else if (deviceAttr.name.startsWith("himc")) {
             files = listFilesStartingWith(context, AppGlobals.Constants.FIRMWARE.PREFIX + "_");
         } else {
@@ -160,8 +160,6 @@ public class FirmwareUpgrader {
         ByteArrayInputStream bis = null;
         Socket socket = null;
         try {
-            cancelled = false;
-
             socket = new Socket(AppGlobals.gimbalAddress, 80);
             socket.setSoTimeout(5000);
             stream = socket.getOutputStream();
@@ -182,7 +180,7 @@ public class FirmwareUpgrader {
                     "Host: " + AppGlobals.gimbalAddress + "\r\n" +
                     "User-Agent: curl/7.50.3" + "\r\n" +
                     "Accept: */*" + "\r\n" +
-                    "Content-Length: " + (content.length + head.length()) + "\r\n" +
+                    "Content-Length: " + (content.length + head.toString().getBytes(Charset.defaultCharset()).length + tail.toString().getBytes(Charset.defaultCharset()).length) + "\r\n" +
                     "Expect: 100-continue" + "\r\n" +
                     "Content-Type: multipart/form-data; boundary=------------------------0f063f014f74bfea" + "\r\n\r\n";
 
@@ -224,6 +222,7 @@ public class FirmwareUpgrader {
         } catch (Exception e) {
             cancelled = true;
             Logger.error(TAG, "Exception  ", e);
+            handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
         } finally {
             try {
                 if (stream != null) {
@@ -319,6 +318,7 @@ public class FirmwareUpgrader {
 
         unitSize = Integer.parseInt(chunkSize);
         offset = Long.parseLong(offSet);
+        cancelled = false;
         try {
             if (unitSize == 0) {
                 Logger.warn(TAG, "upload: unit size can not equal 0!!");
@@ -360,9 +360,9 @@ public class FirmwareUpgrader {
         }
         Long chunkOffset = startUnit * unitSize + offsetForChunk;
 
-        byte[] bytesChunk = readChunk(chunkOffset, file, unitSize);
+        byte[] bytesChunk = readChunk(chunkOffset, file, (int) (unitSize - offsetForChunk));
         uploadChunk(file, bytesChunk, offset);
-        offset += (long) unitSize;
+        offset += (long) unitSize - offsetForChunk;
         unit = startUnit + 1;
         while (unit < totalUnits && !cancelled) {
             chunkOffset = (long) (unit * unitSize);
