@@ -88,6 +88,8 @@ public class ProgressiveCacher {
 		public void run() {
 			try {
 				dataSource.download();
+				stop();
+				handler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				stop();
