@@ -51,7 +51,7 @@ public class CameraPlayerImpl implements ICameraPlayer, HiCamPlayer.EventListene
 
     @Override
     public void setPlayerListener(ICameraPlayer.OnPlayerListener listener) {
-        // The listener is swapped under this object's lock; most callbacks copy the field to a
+        // The listener is swapped under this object's lock; each callback copies the field to a
         // local before testing it.
         synchronized (this) {
             this.listener = listener;
@@ -239,6 +239,7 @@ public class CameraPlayerImpl implements ICameraPlayer, HiCamPlayer.EventListene
 
     @Override
     public void onBufferingUpdate(HiCamPlayer hiCamPlayer, int progress) {
+        ICameraPlayer.OnPlayerListener listener = this.listener;
         if (listener != null) {
             Logger.info(TAG, "bufferingpercent = " + progress);
             // Buffering progress is reported as a mid-seek update carrying the buffered amount.
@@ -280,6 +281,7 @@ public class CameraPlayerImpl implements ICameraPlayer, HiCamPlayer.EventListene
 
     @Override
     public void onError(HiCamPlayer hiCamPlayer, String s, int i) {
+        ICameraPlayer.OnPlayerListener listener = this.listener;
         if (listener != null) {
             Logger.info(TAG, "onError msg = " + s);
             listener.onError(s);
