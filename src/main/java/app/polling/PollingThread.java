@@ -168,8 +168,9 @@ public class PollingThread extends Thread {
         this.pollTask = new Runnable() {
             @Override
             public void run() {
-                if (PollingThread.this.uiHandler != null) {
-                    PollingThread.this.uiHandler.sendEmptyMessage(MSG_POLL);
+                Handler handler = PollingThread.this.uiHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(MSG_POLL);
                 }
             }
         };
@@ -208,7 +209,7 @@ public class PollingThread extends Thread {
 
     public static boolean isRunning() {
         Thread thread = instance;
-        return thread != null && thread.isAlive() && !instance.isInterrupted();
+        return thread != null && thread.isAlive() && !thread.isInterrupted();
     }
 
     /**
@@ -230,8 +231,9 @@ public class PollingThread extends Thread {
         if (AppGlobals.client.getStatusMode() != 0) {
             return;
         }
-        if (this.uiHandler != null && VersionChecker.isFirmwareCompatible()) {
-            this.uiHandler.sendEmptyMessage(18);
+        Handler handler = this.uiHandler;
+        if (handler != null && VersionChecker.isFirmwareCompatible()) {
+            handler.sendEmptyMessage(18);
         }
     }
 
@@ -239,11 +241,12 @@ public class PollingThread extends Thread {
         // The photo state is queried even when no UI handler is set. The result goes out as
         // MSG_PHOTO_STATE (16) carrying a Boolean.
         boolean q = AppGlobals.client.isPhotoStreamBig();
-        if (this.uiHandler != null) {
+        Handler handler = this.uiHandler;
+        if (handler != null) {
             Message obtain = Message.obtain();
             obtain.what = 16;
             obtain.obj = Boolean.valueOf(q);
-            this.uiHandler.sendMessage(obtain);
+            handler.sendMessage(obtain);
         }
     }
 
@@ -310,8 +313,9 @@ public class PollingThread extends Thread {
                 if (str == null) {
                     return;
                 }
-                if (PollingThread.this.uiHandler != null) {
-                    PollingThread.this.uiHandler.sendEmptyMessage(0);
+                Handler handler = PollingThread.this.uiHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -375,11 +379,12 @@ public class PollingThread extends Thread {
 
     private void pollRecordState() {
         boolean t = AppGlobals.client.isVideoStreamBig();
-        if (this.uiHandler != null) {
+        Handler handler = this.uiHandler;
+        if (handler != null) {
             Message obtain = Message.obtain();
             obtain.what = 19;
             obtain.obj = Boolean.valueOf(t);
-            this.uiHandler.sendMessage(obtain);
+            handler.sendMessage(obtain);
         }
     }
 
