@@ -233,6 +233,8 @@ public class DownloadCenterAdapter extends RecyclerView.Adapter {
         if (editMode) {
             if (file.getDownloadStatue() == 2) {
                 holder.statusIcon.setVisibility(View.GONE);
+            } else {
+                holder.statusIcon.setVisibility(View.VISIBLE);
             }
             if (checkedList.contains(file)) {
                 holder.statusIcon.setImageResource(R.drawable.icon_pocket_download_select);
@@ -240,6 +242,9 @@ public class DownloadCenterAdapter extends RecyclerView.Adapter {
                 holder.statusIcon.setImageResource(R.drawable.icon_pocket_download_unchecked);
             }
         } else {
+            for (DownloadBean checked : checkedList) {
+                checked.setChecked(false);
+            }
             checkedList.clear();
             holder.statusIcon.setVisibility(View.VISIBLE);
             updateSelectionState();
@@ -284,7 +289,7 @@ public class DownloadCenterAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 DownloadBean file = downloadList.get(position);
-                if (editMode) {
+                if (editMode && file.getDownloadStatue() != 2) {
                     downloadList.get(position).setChecked(!file.isChecked());
                     if (!checkedList.contains(file)) {
                         checkedList.add(file);
