@@ -60,6 +60,9 @@ public class TimeLapseAdapter extends RecyclerView.Adapter<TimeLapseAdapter.Time
                         .load(locations.get(position).getLocationBitmap())
                         .apply(options)
                         .into(holder.thumbnailView);
+            } else {
+                Glide.with(holder.itemView).clear(holder.thumbnailView);
+                holder.thumbnailView.setImageDrawable(null);
             }
             holder.positionIcon.setBackground(context.getResources().getDrawable(getIconRes(position)));
         }
