@@ -63,6 +63,14 @@ public class GuidanceFragment extends BaseFragment implements View.OnTouchListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (guidancePopup != null) {
+            guidancePopup.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void initViews() {
         // The root listener receives every tap and consumes it, so views under the overlay get no
         // touches while guidance is shown.
