@@ -273,12 +273,12 @@ public class AppSettings {
     public void clearLocalVersion(@AppConstants.FirmwareConfig.UpgradeStatus int status) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 FirmwareKeys.FIRMWARE_PREFS_NAME, Context.MODE_PRIVATE).edit();
-        // Status 1 and 2 both remove the motor version. Any other status removes nothing, and
-        // apply() still runs.
+        // Status 1 removes the pocket version and status 2 the motor version. Any other status
+        // removes nothing, and apply() still runs.
         if (status == 0) {
             editor.remove(FirmwareKeys.KEY_LOCAL_CAMERA_VERSION);
         } else if (status == 1) {
-            editor.remove(FirmwareKeys.KEY_LOCAL_MOTOR_VERSION);
+            editor.remove(FirmwareKeys.KEY_LOCAL_POCKET_VERSION);
         } else if (status == 2) {
             editor.remove(FirmwareKeys.KEY_LOCAL_MOTOR_VERSION);
         }
