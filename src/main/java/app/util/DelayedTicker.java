@@ -29,8 +29,11 @@ public class DelayedTicker {
                     public void onSubscribe(@NonNull Disposable d) {
                         // Each subscription overwrites this handle, so after two calls cancel()
                         // reaches only the later one.
+                        own = d;
                         disposable = d;
                     }
+
+                    private Disposable own;
 
                     @Override
                     public void onNext(@NonNull Long aLong) {
@@ -40,13 +43,13 @@ public class DelayedTicker {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         // Termination disposes the stored handle; if another subscription has
-                        // replaced it meanwhile, that one is disposed instead.
-                        cancel();
+                        // replaced it meanwhile, that one is left alone.
+                        if (disposable == own) cancel();
                     }
 
                     @Override
                     public void onComplete() {
-                        cancel();
+                        if (disposable == own) cancel();
                     }
                 });
     }
