@@ -19,12 +19,12 @@ public class ToastUtil {
     public static boolean enabled = true;
 
     /**
-     * One shared toast, built with the first caller's context and placeholder text. showCentered
+     * One shared toast, built with the application context and placeholder text. showCentered
      * replaces that text before showing.
      */
     public static Toast getToast(Context context) {
         if(toast == null) {
-            toast = Toast.makeText(context, "我是Toast", Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), "我是Toast", Toast.LENGTH_SHORT);
         }
         return toast;
     }
