@@ -61,6 +61,9 @@ public class DeviceManageService extends Service {
                 } else if (msg.equals("SOCKET_CONNECT_FAILURE")) {
                     connectStatus = MSG_CONNECT_FAIL;
                     statusListener.onStatusChanged(MSG_CONNECT_FAIL);
+                    if (null != reconnectTimer) {
+                        reconnectTimer.cancel();
+                    }
                     reconnectTimer = new Timer();
                     reconnectTimer.schedule(new ReconnectTask(), 1000);
                 }
@@ -135,8 +138,8 @@ public class DeviceManageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Only the first created service initialises the socket. A later onCreate leaves instance
-        // pointing at the earlier service.
+        // Only the first created service initialises the socket. onDestroy clears instance, so a
+        // service created again after it initialises its own.
         if (instance != null) {
             return;
         }
@@ -156,7 +159,13 @@ public class DeviceManageService extends Service {
         if (null != socketClient) {
             socketClient.disconnect();
         }
+        if (null != reconnectTimer) {
+            reconnectTimer.cancel();
+        }
         connectStatus = MSG_CONNECT_FAIL;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public static DeviceManageService getInstance() {
