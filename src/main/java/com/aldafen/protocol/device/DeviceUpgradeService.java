@@ -74,7 +74,7 @@ public class DeviceUpgradeService {
 
     /** upgrade process thread */
     public class UpgradeThread extends Thread {
-        public boolean running = true;
+        public volatile boolean running = true;
         public UpgradeThread() {
         }
         public void terminate() {
@@ -109,12 +109,13 @@ public class DeviceUpgradeService {
     }
 
     /** start upgrade firmware */
-    public boolean startUpgrade(int device_id, String file_path, UpgradeListener listener) {
+    public synchronized boolean startUpgrade(int device_id, String file_path, UpgradeListener listener) {
         // The listener is replaced even when this call returns false, so a run already in progress
         // reports to the newest listener.
         this.listener = listener;
-        // A new run may start only from IDLE or ERR.
-        if ((step != upgradeStep.UPGRADE_IDLE) && (step != upgradeStep.UPGRADE_STEP_ERR)) {
+        // A new run may start only from IDLE or ERR, once no other upgrade thread will run another step.
+        if ((upgradeThread != null && upgradeThread.running && upgradeThread != Thread.currentThread())
+                || ((step != upgradeStep.UPGRADE_IDLE) && (step != upgradeStep.UPGRADE_STEP_ERR))) {
         	return false;
         }
         this.deviceId = device_id;
@@ -149,6 +150,18 @@ public class DeviceUpgradeService {
         return Bytes;
     }//readFirmwareChunk
 
+    /** close firmware input stream */
+    private void closeFirmware() {
+        if (firmwareStream != null) {
+            try {
+                firmwareStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            firmwareStream = null;
+        }
+    }//closeFirmware
+
     /** create and parse firmware file info */
     private boolean prepareFirmware() {
         if (filePath == null) return false;
@@ -160,6 +173,7 @@ public class DeviceUpgradeService {
         // progress.
         firmwareSize = firmwareFile.length() - 64L;//第一个64byte为固件信息dat文件大小-头部64个字节
         String msg = "Firmware size = " + firmwareSize;
+        closeFirmware();
         try {
             firmwareStream = new FileInputStream(this.filePath);
         } catch (FileNotFoundException e) {
@@ -480,6 +494,7 @@ public class DeviceUpgradeService {
                     step = upgradeStep.UPGRADE_STEP_ERR;
                 }
             }else {
+                closeFirmware();
                 step = upgradeStep.UPGRADE_STEP_REQUEST_TRANSMIT_END;//升级数据发送完毕
             }
             break;//UPGRADE_STEP_REQUEST_TRANSMIT
@@ -505,13 +520,14 @@ public class DeviceUpgradeService {
             break;
         case UPGRADE_STEP_ERR://升级过程发生错误
             // step stays ERR, which lets startUpgrade begin a new run.
+            closeFirmware();
             listener.upgradeError();
-            upgradeThread.terminate();
+            ((UpgradeThread) Thread.currentThread()).terminate();
             break;
         case UPGRADE_IDLE://无固件更新，空闲状态
             // Reached only after EXIT_UPGRADE. Reports 100 and stops the thread.
             listener.updateUpgradeStatue(upgradeStep.UPGRADE_IDLE, 100);
-            upgradeThread.terminate();
+            ((UpgradeThread) Thread.currentThread()).terminate();
             break;
         default:
             break;
