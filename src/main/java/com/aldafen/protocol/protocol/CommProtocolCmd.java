@@ -327,9 +327,9 @@ public class CommProtocolCmd {
                 + hexString.substring(2, 4) + hexString.substring(0, 2);
         String logText = "getserial_number: " + hexString;
         try {
-            // Eight hex digits above 7FFFFFFF do not fit an int, so parseInt throws and the method
-            // returns 0. A serial of 0 therefore also stands for an unreadable one.
-            serialNum = Integer.parseInt(hexString, 16);
+            // The eight hex digits are parsed as a long and cast, so values above 7FFFFFFF keep
+            // all 32 bits and come out negative in the int.
+            serialNum = (int) Long.parseLong(hexString, 16);
         } catch (Exception e) {
             return 0;
         }
