@@ -121,4 +121,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         stopCamera();
         super.onPause();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (surfaceView.getHolder().getSurface().isValid()) {
+            startCamera(surfaceView.getHolder());
+        }
+    }
 }
