@@ -507,8 +507,9 @@ public class DeviceAlbumActivity extends BaseActivity implements View.OnClickLis
         // navigator read them there.
         titles = new String[]{getString(R.string.album_all), getString(R.string.picture), getString(R.string.video)};
         titleList = Arrays.asList(titles);
+        timeUnknown = false;
         // The device status reply arrives later on a callback, so file removals handled before it
-        // still parse dates. This class only ever sets timeUnknown to true, here.
+        // still parse dates. timeUnknown is cleared above and set to true only for the models below.
         MainActivity.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -719,16 +720,20 @@ public class DeviceAlbumActivity extends BaseActivity implements View.OnClickLis
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
-            album1.dateTime = calendar.getTime().getTime();
-            // date is the same timestamp cut to midnight in the default time zone, so 13:22:10
-            // becomes 00:00:00.000 of the same day. dateTime keeps the full time.
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
-            album1.date = calendar.getTime().getTime();
+            if (date == null) {
+                album1.date = 0L;
+            } else {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                album1.dateTime = calendar.getTime().getTime();
+                // date is the same timestamp cut to midnight in the default time zone, so 13:22:10
+                // becomes 00:00:00.000 of the same day. dateTime keeps the full time.
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                album1.date = calendar.getTime().getTime();
+            }
         }
         // removeAlbum runs on the UI thread. Every page is told because an item is listed under
         // the all tab and under its own type tab.
