@@ -271,7 +271,7 @@ public class DownloadCenterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void selectAllRange(int size) {
-        adapter.notifyItemRangeChanged(0,downloads.size() - 1);
+        adapter.notifyItemRangeChanged(0,downloads.size());
     }
 
     @Override
