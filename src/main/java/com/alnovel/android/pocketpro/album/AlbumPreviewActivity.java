@@ -144,7 +144,9 @@ public class AlbumPreviewActivity extends BaseActivity {
                 // remove the remote file. This uses the composer that startComposite creates.
                 String name = bean.name;
                 name = name.replace(".THM", ".JPG");
-                getComposer(AlbumPreviewActivity.this).removeRemoteFile(name);
+                if (null != getComposer(AlbumPreviewActivity.this)) {
+                    getComposer(AlbumPreviewActivity.this).removeRemoteFile(name);
+                }
             }
         });
     }
