@@ -40,6 +40,11 @@ public class TimeBean implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (date ^ (date >>> 32));
+    }
+
     public long getDate() {
         return date;
     }
