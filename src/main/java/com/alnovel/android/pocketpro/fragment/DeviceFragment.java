@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DeviceFragment extends BaseFragment implements View.OnClickListener, TimeReceiver.TimeListener, DeviceView {
     public static final String TAG = "DeviceFragment";
-    public final Activity hostActivity;
+    public Activity hostActivity;
 
     public ImageView powerIcon;
     public ImageView wifiSignalIcon;
@@ -80,6 +80,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public View cloudAlbumView;
     public View redDot;
 
+    public DeviceFragment() {
+    }
+
     public DeviceFragment(Activity hostActivity) {
         this.hostActivity = hostActivity;
     }
@@ -91,6 +94,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initViews() {
+        if (hostActivity == null) {
+            hostActivity = getActivity();
+        }
         // The presenter must exist first, because the dialog manager is built with it.
         presenter = new DevicePresenter(hostActivity, this);
         deviceActionHandler = new DeviceDialogManager(hostActivity, presenter);
