@@ -70,7 +70,8 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
     public boolean sdWasPresent = true;
     public boolean sdErrorShown = false;
     public boolean sdFullShown = true;
-    public boolean batteryLowShown = false;
+    public boolean batteryLowShown = true;
+    private boolean positionLimitShown = false;
     public static final int STYLE_NORMAL = 0;
     public static final int STYLE_WARNING = 1;
 
@@ -460,16 +461,17 @@ public class StateExceptionFragment extends BaseFragment implements Handler.Call
     }
 
     /**
-     * Shares sdFullShown with the SD-full label. Showing the limit label clears it, and the label
-     * stays until deviceOn is false.
+     * Uses its own positionLimitShown flag. The limit label shows once and stays until deviceOn is
+     * false.
      */
     public void showPositionLimitIfNeeded() {
-        if (DeviceController.deviceOn && sdFullShown) {
-            sdFullShown = false;
+        if (DeviceController.deviceOn && !positionLimitShown) {
+            positionLimitShown = true;
             showException(tvPositionLimit, false);
         }
         if(!DeviceController.deviceOn) {
             dismissException(tvPositionLimit);
+            positionLimitShown = false;
         }
     }
 }
