@@ -35,7 +35,7 @@ public class UpgradeFirmService extends Service {
     }
 
     private void checkAndDownloadConfig() {
-        // stopSelf runs only from onCompleted, so with no network nothing here stops the service.
+        // stopSelf runs when the download completes or fails, or at once with no network.
         if (DeviceUtils.isNetworkAvailable(this)) {
             UpgradeManager.getInstance(this).downloadConfigFile(new SimpleSubscriber<Integer>() {
                 @Override
@@ -43,7 +43,15 @@ public class UpgradeFirmService extends Service {
                     super.onCompleted();
                     stopSelf();
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    stopSelf();
+                }
             });
+        } else {
+            stopSelf();
         }
     }
 }
