@@ -88,7 +88,7 @@ public class UpgradeManager {
     /**
      * Set from stopInstallCameraFirm and read by the upload loops on the io thread.
      */
-    public boolean isStopInstallCameraFirm;
+    public volatile boolean isStopInstallCameraFirm;
     public UpgradeCallback mUpgradeCallback;
     public ArrayList<FirmInfoBean> mFirmDownloadInfoList;
     public final FtpManager mFtpManager;
@@ -262,12 +262,16 @@ public class UpgradeManager {
         if (tempFirmFile.exists())
             return;
         OutputStream outputStream = new FileOutputStream(tempFirmFile, false);
-        byte[] mFirmBuffer = new byte[1024];
-        int len;
-        while ((len = inputStream.read(mFirmBuffer)) != -1) {
-            outputStream.write(mFirmBuffer, 0, len);
+        try {
+            byte[] mFirmBuffer = new byte[1024];
+            int len;
+            while ((len = inputStream.read(mFirmBuffer)) != -1) {
+                outputStream.write(mFirmBuffer, 0, len);
+            }
+            outputStream.close();
+        } finally {
+            closeAll(outputStream);
         }
-        outputStream.close();
     }
 
     private boolean createSaveDir(String pathDir) {
@@ -410,7 +414,11 @@ public class UpgradeManager {
             String path = mLocalFirmDir + mServerFirmInfoBean.getContent().get(mInfoBean.getFirmTypeId()).getType() + "/";
             Logger.info(TAG, "saveFirmInPhone-->save path: " + path);
             InputStream inputStream = mContext.getAssets().open(mInfoBean.getFirmName());
-            writeFirmToPhone(inputStream, path, mInfoBean.getFirmName());
+            try {
+                writeFirmToPhone(inputStream, path, mInfoBean.getFirmName());
+            } finally {
+                closeAll(inputStream);
+            }
         }
     }
 
@@ -625,18 +633,25 @@ public class UpgradeManager {
         // not abort this one.
         isStopInstallCameraFirm = false;
         Socket socket = new Socket(AppGlobals.gimbalAddress, 8080);
-        DataInputStream dataInput = new DataInputStream(socket.getInputStream());
-        OutputStream os = socket.getOutputStream();
-        file.getName();
+        try {
+            DataInputStream dataInput = new DataInputStream(socket.getInputStream());
+            OutputStream os = socket.getOutputStream();
+            file.getName();
 
-        //阶段1：发送文件字符串组
-        firstStepForUpgradeCamera(os, mFirmFilePath, dataInput, observer);
-        //阶段2：发送MD5内容组
-        String hash = DigestUtil.hexDigestOfStream(mContext.getAssets().open(mFirmFilePath));
-        os.write(hash.getBytes());
-        Thread.sleep(1500L);
-        //阶段三：发送流内容
-        thirdUpgradeCameraByLocalFile(os, socket, observer, mFirmFilePath);
+            //阶段1：发送文件字符串组
+            firstStepForUpgradeCamera(os, mFirmFilePath, dataInput, observer);
+            if (observer.isDisposed()) {
+                return;
+            }
+            //阶段2：发送MD5内容组
+            String hash = DigestUtil.hexDigestOfStream(mContext.getAssets().open(mFirmFilePath));
+            os.write(hash.getBytes());
+            Thread.sleep(1500L);
+            //阶段三：发送流内容
+            thirdUpgradeCameraByLocalFile(os, socket, observer, mFirmFilePath);
+        } finally {
+            closeAll(socket);
+        }
     }
 
     private void firstStepForUpgradeCamera(OutputStream os, String firmPathURL, DataInputStream dataInput, Emitter<Integer> observer) throws IOException {
@@ -682,27 +697,31 @@ public class UpgradeManager {
         byte[] read = new byte[1024];
         int len;
         InputStream inputStream = mContext.getAssets().open(fileName);
-        // The total size comes from available() before any bytes are read.
-        float totalLength = inputStream.available();
-        int rate = 0;
-        // The stop flag is checked after each 1 KB read. Stopping emits the "stopInstall" error
-        // instead of completing.
-        while ((len = inputStream.read(read)) != -1 && !isStopInstallCameraFirm) {
-            os.write(read, 0, len);
-            rate += len;
-            // Progress is a whole percent computed in float. For example, 512 of 2048 bytes gives
-            // 25.
-            observer.onNext((int) ((rate / totalLength) * 100));
-        }
-        if (isStopInstallCameraFirm) {
-            observer.onError(new Throwable("stopInstall"));
-        } else {
-            os.flush();
-            // The socket stays open for five seconds after the last write before it is closed and
-            // completion is emitted.
-            Thread.sleep(5000L);
-            socket.close();
-            observer.onComplete();
+        try {
+            // The total size comes from available() before any bytes are read.
+            float totalLength = inputStream.available();
+            int rate = 0;
+            // The stop flag is checked after each 1 KB read. Stopping emits the "stopInstall" error
+            // instead of completing.
+            while ((len = inputStream.read(read)) != -1 && !isStopInstallCameraFirm) {
+                os.write(read, 0, len);
+                rate += len;
+                // Progress is a whole percent computed in float. For example, 512 of 2048 bytes gives
+                // 25.
+                observer.onNext((int) ((rate / totalLength) * 100));
+            }
+            if (isStopInstallCameraFirm) {
+                observer.onError(new Throwable("stopInstall"));
+            } else {
+                os.flush();
+                // The socket stays open for five seconds after the last write before it is closed and
+                // completion is emitted.
+                Thread.sleep(5000L);
+                socket.close();
+                observer.onComplete();
+            }
+        } finally {
+            closeAll(inputStream);
         }
     }
 
@@ -714,7 +733,7 @@ public class UpgradeManager {
     private void uploadCameraFile(String mFirmFilePath, String firm, long length, ObservableEmitter<Integer> observer) throws IOException {
         // The stream stays open because the FTP upload reads it. Its available() size is announced
         // through prepareUpload first, and the upload starts only after that completes. A prepare
-        // error is only logged.
+        // error is logged, the stream is closed and the error is passed on.
         InputStream finalFileStream = new FileInputStream(mFirmFilePath);
         long available = finalFileStream.available();
         AppGlobals.client.checkValue(firm, available, new SimpleSubscriber<Boolean>() {
@@ -744,6 +763,8 @@ public class UpgradeManager {
             @Override
             public void onError(Throwable e) {
                 Logger.error(TAG, "onError: ", e);
+                closeAll(finalFileStream);
+                observer.onError(e);
             }
         });
     }
