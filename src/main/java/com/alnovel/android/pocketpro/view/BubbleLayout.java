@@ -66,7 +66,7 @@ public class BubbleLayout extends FrameLayout {
         // Attributes are read by index into R.styleable.BubbleLayout, so each index must follow
         // the attribute order in that styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BubbleLayout);
-        typedArray.getColor(0, Color.WHITE);//背景色
+        int backgroundColor = typedArray.getColor(0, Color.WHITE);//背景色
         int borderColor = typedArray.getColor(4, Color.parseColor("#999999"));//边框色
         // COMPLEX_UNIT_PX returns the value unchanged, so the default shadow blur is 4 px.
         int shadowSize = typedArray.getDimensionPixelSize(5,
@@ -79,7 +79,7 @@ public class BubbleLayout extends FrameLayout {
 
         bubblePaint = new Paint();
         bubblePaint.setAntiAlias(true);//抗锯齿
-        bubblePaint.setColor(borderColor);
+        bubblePaint.setColor(backgroundColor);
         // The shadow uses the border colour, centred with no x or y shift.
         bubblePaint.setShadowLayer(shadowSize, 0, 0, borderColor);
         trianglePath = new Path();
