@@ -81,10 +81,10 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
 
     @Override
     public void setChecked(boolean checked) {
-        // toggle here does not invert the state. It applies the image for the current state and
+        // applyState does not invert the state. It applies the image for the current state and
         // notifies the listener, so the listener fires even when the value is unchanged.
         this.checked = checked;
-        toggle();
+        applyState();
     }
 
     /**
@@ -92,7 +92,7 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
      */
     public void setCheckedImageResource(int checkedImageRes) {
         this.checkedImageRes = checkedImageRes;
-        toggle();
+        applyState();
     }
 
     /**
@@ -112,11 +112,16 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
      */
     public void setUncheckImageResource(int uncheckedImageRes) {
         this.uncheckedImageRes = uncheckedImageRes;
-        toggle();
+        applyState();
     }
 
     @Override
     public void toggle() {
+        checked = !checked;
+        applyState();
+    }
+
+    private void applyState() {
         if (isChecked()) {//已选中
             // A non-zero resource id takes precedence over the drawable read from XML.
             if (checkedImageRes != 0) {
