@@ -58,13 +58,19 @@ public class CircleLoadingView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        bounds.set(0, h/2 - 10, w/4, h/2 + 10);
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(Color.BLACK);
-        // canvas.rotate composes with earlier rotations about the top-left corner. After step i
-        // the total turn is 30·(0+1+…+i) degrees: 0, 30, 90, 180 and so on.
+        canvas.drawColor(Color.WHITE);
+        // canvas.rotate turns 30 degrees about the centre at each step, giving twelve
+        // evenly spaced spokes.
         for(int i = 0;i < 12;i++){
-            canvas.rotate(i * 30);
+            canvas.rotate(30, getWidth() / 2f, getHeight() / 2f);
             //圆角的半径
             canvas.drawRoundRect(bounds, 10, getHeight()/2, paint);
 
