@@ -45,9 +45,10 @@ public class CircleProgressBar extends View {
         this.strokeWidth = typedArray.getDimension(3, 10f);
         // The stroke width is subtracted from the radius. With the defaults, 80 - 10 = 70.
         this.radius = typedArray.getDimension(1, 80f) - this.strokeWidth;
-        this.progressColor = typedArray.getColor(2, 0xFF0000);
-        this.backgroundColor = typedArray.getColor(0, 0xFFFFFF);
-        this.textColor = typedArray.getColor(4, 0xFFFFFF);
+        this.progressColor = typedArray.getColor(2, 0xFFFF0000);
+        this.backgroundColor = typedArray.getColor(0, 0xFFFFFFFF);
+        this.textColor = typedArray.getColor(4, 0xFFFFFFFF);
+        typedArray.recycle();
 
         initPaints();
     }
