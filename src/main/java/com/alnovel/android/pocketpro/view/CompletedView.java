@@ -83,6 +83,7 @@ public class CompletedView extends View {
         showImage = typedArray.getBoolean(  //默认显示百分比
                 1,
                 false);
+        typedArray.recycle();
 
         // 中心填充画笔
         fillPaint = new Paint();
@@ -157,7 +158,7 @@ public class CompletedView extends View {
 
         // The ring sits 5 px inside half the width, and the fill reaches the inner edge of the
         // stroke. For example, width 100 and stroke 10 give radius 45 and innerRadius 40.
-        radius = getWidth() / 2 - 5;
+        radius = getMeasuredWidth() / 2 - 5;
         innerRadius = radius - strokeWidth / 2;
 
         if (showImage) {
