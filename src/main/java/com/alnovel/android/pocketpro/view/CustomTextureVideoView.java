@@ -55,6 +55,8 @@ public class CustomTextureVideoView extends FrameLayout implements
 
     public PlayerCallback playerCallback;
 
+    private Surface videoSurface;
+
     public CustomTextureVideoView(@NonNull Context context) {
         this(context, null);
     }
@@ -144,6 +146,8 @@ public class CustomTextureVideoView extends FrameLayout implements
         if (libVLC != null && mediaPlayer != null && vlcVout != null && textureView != null) {
             mediaPlayer.stop();
             vlcVout.detachViews();
+            mediaPlayer.release();
+            mediaPlayer = null;
             libVLC.release();
             removeView(textureView);
             textureView = null;
@@ -195,7 +199,8 @@ public class CustomTextureVideoView extends FrameLayout implements
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Logger.info(TAG, "onSurfaceTextureAvailable");
         // Order matters: set the surface, attach, give the window size for scaling, then play.
-        vlcVout.setVideoSurface(new Surface(surface), null);
+        videoSurface = new Surface(surface);
+        vlcVout.setVideoSurface(videoSurface, null);
         vlcVout.attachViews(this);
         vlcVout.setWindowSize(width, height);
         // The player was given this media in setMedia, so the local reference is released before
@@ -213,8 +218,15 @@ public class CustomTextureVideoView extends FrameLayout implements
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Logger.info(TAG, "onSurfaceTextureDestroyed");
         playerCallback.onSurfaceDestroyed();
-        // Returning false means the TextureView does not release the SurfaceTexture itself.
-        return false;
+        if (vlcVout != null && vlcVout.areViewsAttached()) {
+            vlcVout.detachViews();
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
