@@ -64,12 +64,14 @@ public class GridLineView extends View {
 
         int itemHeight = gridHeight / (rows + 1);
 
-        // One loop draws both directions, so its count comes from columns for the horizontal lines
-        // too.
+        // Vertical lines are counted by columns and horizontal lines by rows.
         for (int i = 1; i <= columns; i++) {
 
             //垂直分割线
             canvas.drawLine(offsetX + itemWidth * i, offsetY, offsetX + itemWidth * i, offsetY + gridHeight, gridPaint);
+        }
+
+        for (int i = 1; i <= rows; i++) {
 
             //水平分割线
             canvas.drawLine(offsetX, offsetY + itemHeight * i, offsetX + gridWidth, offsetY + itemHeight * i, gridPaint);
