@@ -151,6 +151,9 @@ public class JoystickView extends View {
     }
 
     private void release() {
+        if (mode == MOVABLE) {
+            setVisibility(INVISIBLE);
+        }
         knobX = 0;
         knobY = 0;
         invalidate();
