@@ -50,11 +50,12 @@ public class PanoramaCompositeView extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Passing false switches to the compositing display only, hiding the shutter, the shot grid
-     * and the preview. Passing true changes no visibility here.
+     * Passing false switches to the compositing display only, hiding the shutter, the shot grid,
+     * the preview and the remake button. Passing true only shows the remake button again.
      */
     public void setIsShuttingMode(boolean isShuttingMode){
         this.isShuttingMode = isShuttingMode;
+        remakeButton.setVisibility(isShuttingMode ? VISIBLE : GONE);
         if(!isShuttingMode){
             shuttingRotationView.setVisibility(GONE);
             panoramicModeView.setVisibility(GONE);
