@@ -109,6 +109,7 @@ public class PanoramicModeView extends View {
     @SuppressLint({"ResourceAsColor", "DrawAllocation"})
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        drawnCount = 0;
         int startX = this.startX;
         int startY = this.startY;
         for(int rowInd = 0; rowInd < rowCount; rowInd++){
