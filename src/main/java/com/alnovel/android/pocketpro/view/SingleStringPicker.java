@@ -102,6 +102,30 @@ public class SingleStringPicker extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+        if (offset != 0 && !isFlinging) {
+            onTouchUp(null);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (isReady) {
@@ -143,6 +167,7 @@ public class SingleStringPicker extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUp(event);
                 break;
             default:
@@ -222,7 +247,7 @@ public class SingleStringPicker extends View {
         float scale = computeScale(viewHeight / 4f, offset);
         float size = (maxTextSize - minTextSize) * scale + minTextSize;
         paint.setTextSize(size);
-        paint.setColor(Color.argb(255, 255, 255, 255));
+        paint.setColor(blendColor(scale));
 
         float x = viewWidth / 2.0f;
         float y = viewHeight / 2.0f + offset;
@@ -251,7 +276,7 @@ public class SingleStringPicker extends View {
         float radio = computeScale(viewHeight / 4f, v);
         float size = (maxTextSize - minTextSize) * radio + minTextSize;
         paint.setTextSize(size);
-        paint.setColor(Color.rgb(170, 170, 170));
+        paint.setColor(blendColor(radio));
 
         float y = (float) (viewHeight / 2.0 + direct * v);
         Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
