@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,12 +27,12 @@ public class TitleBarView extends RelativeLayout {
     public OnRightImage1ClickListener rightImage1ClickListener;
 
     /**
-     * Only the two-argument constructor inflates the layout and binds the child views; after this
-     * one or the three-argument one, the child fields are null and every setter throws
+     * Only the one- and two-argument constructors inflate the layout and bind the child views;
+     * after the three-argument one, the child fields are null and every setter throws
      * NullPointerException.
      */
     public TitleBarView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TitleBarView(Context context, AttributeSet attrs) {
@@ -55,7 +56,7 @@ public class TitleBarView extends RelativeLayout {
                     break;
 
                 case 2:
-                    centerTitle.setTextSize(typedArray.getDimension(index, 18f));
+                    centerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(index, 18f));
                     break;
 
                 case 3:
@@ -105,7 +106,7 @@ public class TitleBarView extends RelativeLayout {
                     break;
 
                 case 11:
-                    rightText.setTextSize(typedArray.getDimension(index, 16f));
+                    rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(index, 16f));
                     break;
 
                 case 12:
