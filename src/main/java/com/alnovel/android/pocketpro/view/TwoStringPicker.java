@@ -64,9 +64,9 @@ public class TwoStringPicker extends View {
 
 
     // 选项高亮文字颜色
-    public int selectedColor = 0xFF00839A;
+    public int selectedColor = 0xFFFFFFFF;
     // 选项默认文字颜色
-    public int normalColor = 0x66666666;
+    public int normalColor = 0xFFAAAAAA;
 
     public static final float SNAP_DISTANCE = 2;
     // 当前选中的位置，默认是数据的中间
@@ -200,6 +200,7 @@ public class TwoStringPicker extends View {
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
         }
+        flinging = false;
 
         if (scrollTask != null) {
             scrollTask.cancel();
@@ -258,6 +259,9 @@ public class TwoStringPicker extends View {
             scrollTask = null;
         }
 
+        if (timer == null) {
+            timer = new Timer();
+        }
         scrollTask = new ScrollTask(scrollHandler);
         // Ticks come every 15 ms on the Timer thread. ScrollTask only posts a message, so offset
         // changes and invalidate() run on the handler's thread.
@@ -343,6 +347,9 @@ public class TwoStringPicker extends View {
      * @param canvas 画布
      */
     private void drawItems(Canvas canvas) {
+        if (items.isEmpty()) {
+            return;
+        }
         // 处理selectedIndex == 0的情况
         if (selectedIndex == 0) {
             // Index 0 is treated as unset and reset to the middle. A single-item list stays at 0.
@@ -357,7 +364,7 @@ public class TwoStringPicker extends View {
         textPaint.setTextSize(size);
 
         // 绘制当前选中的项
-        int color = Color.argb(255, 255, 255, 255);
+        int color = selectedColor;
 
         textPaint.setColor(color);
 
@@ -376,7 +383,7 @@ public class TwoStringPicker extends View {
         float scale2 = computeScale(viewHeight / 4.0f, scrollOffset);
         float size2 = (maxSubTextSize - minSubTextSize) * scale2 + minSubTextSize;
         subTextPaint.setTextSize(size2);
-        int color2 = Color.argb(255, 255, 255, 255);
+        int color2 = selectedColor;
         subTextPaint.setColor(color2);
         x2 = viewWidth / 2f;
         y2 = viewHeight / 2f + scrollOffset;
@@ -414,7 +421,7 @@ public class TwoStringPicker extends View {
         textPaint.setTextSize(size);
 
         // 绘制灰色文本
-        int color = Color.rgb(170, 170, 170);
+        int color = normalColor;
         textPaint.setColor(color);
 
         // 绘制文本
@@ -431,7 +438,7 @@ public class TwoStringPicker extends View {
         float size2 = (maxSubTextSize - minSubTextSize) * scale2 + minSubTextSize;
 
         subTextPaint.setTextSize(size2);
-        int color2 = Color.rgb(170, 170, 170);
+        int color2 = normalColor;
         subTextPaint.setColor(color2);
         // 绘制文本
         float y2 = (float) (viewHeight / 2.0 + direction * offset);
@@ -612,6 +619,27 @@ public class TwoStringPicker extends View {
         super.onDraw(canvas);
         if (ready)
             drawItems(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollOffset != 0 && !flinging) {
+            startAutoScroll(null);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
