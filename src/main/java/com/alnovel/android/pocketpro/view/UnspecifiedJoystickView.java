@@ -29,7 +29,7 @@ public class UnspecifiedJoystickView extends FrameLayout implements JoystickCont
     public boolean ignoringTouch = false;
 
     public UnspecifiedJoystickView(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public UnspecifiedJoystickView(@NonNull Context context, @Nullable AttributeSet attrs) {
