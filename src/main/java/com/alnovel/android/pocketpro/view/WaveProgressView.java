@@ -104,8 +104,8 @@ public class WaveProgressView extends View
     public void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        // The bitmap is sized from the first measured size and reused for every later frame.
-        if (bitmap == null)
+        // The bitmap is sized from the measured size and reused until that size changes.
+        if (bitmap == null || bitmap.getWidth() != viewSize || bitmap.getHeight() != measuredSize)
         {
             bitmap = Bitmap.createBitmap(viewSize, measuredSize, Bitmap.Config.ARGB_8888);
             bitmapCanvas = new Canvas(bitmap);
