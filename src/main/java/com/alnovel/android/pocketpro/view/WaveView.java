@@ -34,6 +34,7 @@ public class WaveView extends View {
     public ValueAnimator animator;
     public Path wavePath;
     public Context context;
+    private boolean restartOnAttach;
 
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -155,6 +156,24 @@ public class WaveView extends View {
         // Until the first size change, frequency is 0. Every sample then gets the same y and the
         // wave is a flat line.
         frequency = 2 * Math.PI / getWidth();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach && animator != null) {
+            restartOnAttach = false;
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null && animator.isStarted() && !animator.isPaused()) {
+            restartOnAttach = true;
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void resumeAnimation() {
