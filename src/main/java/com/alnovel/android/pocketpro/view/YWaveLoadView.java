@@ -418,10 +418,12 @@ public class YWaveLoadView extends View {
         // 使用canvas的API，销毁所生成的图层
         canvas.restoreToCount(layerId);
         // 画边框
-        if (shape == SHAPE_CIRCLE && showText) {
+        if (shape == SHAPE_CIRCLE) {
             borderPaint.setStyle(Paint.Style.STROKE);
             canvas.drawCircle(viewWidth / 2, viewHeight / 2, viewWidth / 2
                     - borderWidth, borderPaint);
+        }
+        if (shape == SHAPE_CIRCLE && showText) {
             // 文字
             float textWidth = textPaint.measureText(percent + "%");
             FontMetrics fm = textPaint.getFontMetrics();
