@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -137,9 +138,13 @@ public class MessageService extends Service {
                 int start = 0;
 
                 int len = 0;
-                // read until the peer closes the stream or the buffer is full
-                while (start < BUFFER_SIZE && (len = inputStream.read(buffer, start, BUFFER_SIZE - start)) >= 0) {
-                    start = start + len;
+                // read until the peer closes the stream, the read times out or the buffer is full
+                try {
+                    while (start < BUFFER_SIZE && (len = inputStream.read(buffer, start, BUFFER_SIZE - start)) >= 0) {
+                        start = start + len;
+                    }
+                } catch (SocketTimeoutException e) {
+                    Logger.info(TAG, "Read timed out, received " + start + " bytes");
                 }
 
                 if (start > 0) {
