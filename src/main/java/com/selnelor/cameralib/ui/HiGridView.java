@@ -48,6 +48,7 @@ public class HiGridView extends GridView {
 
             case MotionEvent.ACTION_UP:
                 if (touchState == TOUCH_STATE_TRACKING && null != touchListener) {
+                    touchState = TOUCH_STATE_IDLE;
                     return touchListener.handleTouch(event);
                 }
                 touchState = TOUCH_STATE_IDLE;
