@@ -190,7 +190,7 @@ public class RefreshHeadView extends LinearLayout {
                     }
 
                     // Drags shorter than the touch slop are ignored so taps still reach the list.
-                    if (deltaY < touchSlop) {
+                    if (deltaY < touchSlop && headLayoutParams.topMargin <= hiddenTopMargin) {
                         return false;
                     }
 
@@ -198,7 +198,7 @@ public class RefreshHeadView extends LinearLayout {
                         // Integer division: 300 px of drag at density 3 moves 100 px; with a 150
                         // px header, -150 becomes -50, still in pull state. A density of 2.75 is
                         // cast to 2.
-                        headLayoutParams.topMargin = deltaY / (int) displayMetrics.density
+                        headLayoutParams.topMargin = deltaY / Math.max(1, (int) displayMetrics.density)
                                 + hiddenTopMargin;
                         if (headLayoutParams.topMargin > 0) {
                             // The header may move down by at most its own height past the visible
