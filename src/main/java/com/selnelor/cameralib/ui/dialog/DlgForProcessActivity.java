@@ -219,6 +219,9 @@ public class DlgForProcessActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (null != taskIds) {
+                            failedIds.add(taskIds.get(i));
+                        }
                     }
                 }
 
