@@ -75,9 +75,9 @@ public class ModifyScreenActivity extends Activity
                 // this text.
                 brightness = brightnessEdit.getText().toString();
 
-                // applyThread is a single Thread object. A tap while it is still running closes
+                // applyThread is a single Thread object. A tap after it has been started closes
                 // the dialog instead of starting it again.
-                if (!applyThread.isAlive())
+                if (applyThread.getState() == Thread.State.NEW)
                 {
                     applyThread.start();
                 }
@@ -112,7 +112,7 @@ public class ModifyScreenActivity extends Activity
 	    		{
 	    			// Empty text disables the button. For example, "100" enables it and "101"
 	    			// disables it.
-	    			if("".equals(brightnessEdit.getText().toString()) || (Integer.parseInt(brightnessEdit.getText().toString()) > 100 || Integer.parseInt(brightnessEdit.getText().toString()) < 0))
+	    			if("".equals(brightnessEdit.getText().toString()) || brightnessEdit.getText().toString().replaceFirst("^0+(?=.)", "").length() > 3 || (Integer.parseInt(brightnessEdit.getText().toString()) > 100 || Integer.parseInt(brightnessEdit.getText().toString()) < 0))
 	    	        {
 	    	        	applyButton.setEnabled(false);
 	    	        }else
