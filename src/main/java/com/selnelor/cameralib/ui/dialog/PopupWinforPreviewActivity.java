@@ -135,9 +135,9 @@ public class PopupWinforPreviewActivity extends Activity
 
     @Override
     public void onResume() {
-        // Recomputed on every resume from the connected address. This overrides the bPushVisiable
-        // flag applied in bindViews.
-        if (!AppGlobals.client.address.equals(AppGlobals.gimbalAddress))
+        // Recomputed on every resume from the connected address. Push stays hidden when the
+        // bPushVisiable flag turned it off.
+        if (pushVisible && !AppGlobals.client.address.equals(AppGlobals.gimbalAddress))
         {
             pushLayout.setVisibility(View.VISIBLE);
         }else
