@@ -15,6 +15,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.sql.SQLException;
@@ -28,7 +29,7 @@ public class PanoramaInfoDao {
 
     public static final String TAG = "PanoramaInfoDao";
 
-    public static PanoramaInfoDao instance;
+    public static volatile PanoramaInfoDao instance;
 
     public Dao<PanoramaInfoBean, Integer> dao;
 
@@ -71,7 +72,16 @@ public class PanoramaInfoDao {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe();
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PanoramaInfoBean>() {
+                    @Override
+                    public void accept(PanoramaInfoBean result) {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        e.printStackTrace();
+                    }
+                });
     }
 
     /**
