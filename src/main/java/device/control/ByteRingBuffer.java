@@ -106,6 +106,10 @@ public class ByteRingBuffer {
         } else {
             System.arraycopy(data, 0, buffer, writeIndex, length);
             writeIndex += length;
+
+            if (writeIndex >= buffer.length) {
+                writeIndex = 0;
+            }
         }
         return true;
     }
@@ -124,6 +128,10 @@ public class ByteRingBuffer {
         } else {
             System.arraycopy(data, 0, buffer, writeIndex, length);
             writeIndex += length;
+
+            if (writeIndex >= buffer.length) {
+                writeIndex = 0;
+            }
         }
         return true;
     }
@@ -145,6 +153,10 @@ public class ByteRingBuffer {
         } else {
             System.arraycopy(buffer, readIndex, bytes, 0, count);
             readIndex += count;
+
+            if (readIndex >= buffer.length) {
+                readIndex = 0;
+            }
         }
         return bytes;
     }
