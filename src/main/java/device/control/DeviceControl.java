@@ -632,8 +632,8 @@ public class DeviceControl {
 	}
 
 	public static int queryValue(int command) {
-		// The command value is placed in the frame's device field, and the command id is 0.
-		CommProtocolCmd.DataPacket response = queryResponse(command, 0);
+		// The query goes to device 1 with the given command number.
+		CommProtocolCmd.DataPacket response = queryResponse(1, command);
 		if (null != response) {
 			return CommProtocolCmd.readIntFromFour(response.body);
 		}
