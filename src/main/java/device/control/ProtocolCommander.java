@@ -88,9 +88,11 @@ public class ProtocolCommander {
             commandMutex.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
 
-        // Overwritten on every call, with null after a failure or interruption.
+        // Overwritten on every call that is not interrupted, with null after a failure.
         lastStatus = devInfo[0];
 
 
