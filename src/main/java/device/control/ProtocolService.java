@@ -182,6 +182,7 @@ public class ProtocolService {
             e.printStackTrace();
         }
 
+        synchronized (pendingFrames) {
         if (pendingFrames != null &&  pendingFrames.size() > 0) {
 
             for(int i = 0;i < pendingFrames.size();i++) {
@@ -210,10 +211,9 @@ public class ProtocolService {
                         pendingFrames.get(i).time_left = pendingFrames.get(i).timeout;
 
                     } else {
-                        if (handle == null) {
-                            break;
+                        if (handle != null) {
+                            handle.handle(null,0);
                         }
-                        handle.handle(null,0);
                         removePendingFrame(pendingFrames.get(i));
                         // Stops right after removal so the loop never steps over the shifted list;
                         // at most one frame expires per tick.
@@ -222,6 +222,8 @@ public class ProtocolService {
                 }
 
             }
+        }
+
         }
 
         txSemaphore.release();
@@ -350,7 +352,7 @@ public class ProtocolService {
                         // A handler returning nonzero keeps the request pending, so it can be
                         // resent and answered again. Returning right after removal avoids
                         // continuing the for-each over a changed list.
-                        if(handle.handle(frame, 1) == 0) {
+                        if(handle == null || handle.handle(frame, 1) == 0) {
                             removePendingFrame(pendingFrame);
                         }
                         return;
