@@ -44,13 +44,13 @@ public class ProgressDialog extends Dialog
 
         public Builder setMessage(int message)
         {
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message).toString();
             return this;
         }
 
         public Builder setTitle(int title)
         {
-            this.title = (String) context.getText(title);
+            this.title = context.getText(title).toString();
             return this;
         }
 
