@@ -107,12 +107,14 @@ public class AlbumDetailMenu extends ConstraintLayout implements View.OnClickLis
     }
 
     /**
-     * The listener hears about the new visibility before it is applied. menuListener has to be set
-     * before any visibility change, since it is called without a null check.
+     * The listener hears about the new visibility before it is applied. Like the click handler,
+     * this skips the listener when none has been set.
      */
     @Override
     public void setVisibility(int visibility) {
-        menuListener.onVisibilityChanged(visibility);
+        if (null != menuListener) {
+            menuListener.onVisibilityChanged(visibility);
+        }
         super.setVisibility(visibility);
     }
 }
