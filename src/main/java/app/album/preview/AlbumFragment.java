@@ -665,19 +665,23 @@ public class AlbumFragment extends Fragment implements Handler.Callback, TimeHea
         } else {
             Date date = null;
             try {
-                // strDate must match "yyyy/MM/dd HH:mm:ss". dateTime keeps the full timestamp, and
-                // date is that day's midnight.
+                // strDate is read as "yyyy/MM/dd HH:mm:ss"; other text gives date 0. dateTime keeps
+                // the full timestamp, and date is that day's midnight.
                 date = dateTimeFormat.parse(connection.strDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            calendar.setTime(date);
-            bean.dateTime = calendar.getTime().getTime();
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
-            bean.date = calendar.getTime().getTime();
+            if (date == null) {
+                bean.date = 0;
+            } else {
+                calendar.setTime(date);
+                bean.dateTime = calendar.getTime().getTime();
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                bean.date = calendar.getTime().getTime();
+            }
         }
         bean.path = connection.strPath;
         bean.time = connection.time;
