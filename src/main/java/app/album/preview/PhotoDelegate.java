@@ -104,9 +104,10 @@ public class PhotoDelegate extends BaseDelegate<List<AlbumBean>> {
         Point size = new Point();
         windowManager.getDefaultDisplay().getSize(size);
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
-            // A failed load returns without hiding anything, so the loading view stays shown.
+            // A failed load hides the loading view too.
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                photoViewHolder.loadingView.setVisibility(View.GONE);
                 return false;
             }
 
