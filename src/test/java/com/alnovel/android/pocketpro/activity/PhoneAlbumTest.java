@@ -6,6 +6,7 @@ import static com.alnovel.android.pocketpro.activity.CameraAlbumTest.started;
 import static org.junit.Assert.assertEquals;
 import static standin.StandInRule.await;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInRule;
@@ -75,6 +77,21 @@ public class PhoneAlbumTest {
         assertEquals("[]", names(reloaded));
     }
 
+    @Test
+    public void phoneAlbumStillListsItsFilesAfterTheScreenIsTurned() throws Exception {
+        putPhoneFile("SING0001.JPG", "photo.jpg");
+        MainActivityTest.launch();
+        // Turning the phone makes the system build the screen and its fragments anew.
+        ActivityController<? extends Activity> screen = MainActivityTest.launched.get(MainActivityTest.launched.size() - 1);
+        screen.recreate();
+        MainActivity main = (MainActivity) screen.get();
+        main.findViewById(R.id.radio_music).performClick();
+        AlbumFragment page = shownAllPage(main);
+        await(() -> !page.timeBeans.isEmpty());
+        // Its cell is on screen.
+        item(page, "SING0001.JPG");
+    }
+
     /** Opens the file's preview from the phone album, then its info, once its resolution is read. */
     private Dialog info(String name, String sample) throws Exception {
         putPhoneFile(name, sample);
@@ -94,6 +111,17 @@ public class PhoneAlbumTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), StandInRule.sample(sample));
         return file;
+    }
+
+    /** The All page that the phone album tab shows. */
+    private static AlbumFragment shownAllPage(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof DeviceAlbumFragment)) continue;
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof AlbumFragment && ((AlbumFragment) page).albumType == AlbumFragment.AlbumType.ALL) return (AlbumFragment) page;
+            }
+        }
+        throw new AssertionError("no phone album");
     }
 
     /** Taps the phone album tab: its All page. */
