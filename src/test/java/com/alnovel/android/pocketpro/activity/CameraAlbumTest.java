@@ -119,6 +119,29 @@ public class CameraAlbumTest {
     }
 
     @Test
+    public void downloadCenterStartsATappedWaitingFileThenFinishesTheOther() throws Exception {
+        CameraStandIn.CardFile video = camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
+        camera.putFile("sd/DCIM/NORM0002.MP4", "2024/05/01 10:00:00");
+        camera.standIn.state.cardBytesPerSecond = video.bytes.length / 2;
+        DeviceAlbumActivity album = openAlbum();
+        album.findViewById(R.id.right_img_2).performClick();
+        item(album.pages.get(0), "NORM0001.MP4").performClick();
+        item(album.pages.get(0), "NORM0002.MP4").performClick();
+        album.findViewById(R.id.iv_share_or_download).performClick();
+        DownloadCenterActivity center = started(album, DownloadCenterActivity.class);
+        File one = new File(DownloadManager2.SAVE_DIR, "NORM0001.mp4");
+        File two = new File(DownloadManager2.SAVE_DIR, "NORM0002.mp4");
+        await(() -> one.length() > 0 || two.length() > 0);
+        // The row of the file that waits, tapped while the other downloads.
+        int waiting = center.downloads.get(0).getDownloadStatue() == 0 ? 0 : 1;
+        center.fileList.findViewHolderForAdapterPosition(waiting).itemView.findViewById(R.id.img_file_preview).performClick();
+
+        await(() -> one.length() == video.bytes.length && two.length() == video.bytes.length);
+        assertArrayEquals(video.bytes, Files.readAllBytes(one.toPath()));
+        assertArrayEquals(video.bytes, Files.readAllBytes(two.toPath()));
+    }
+
+    @Test
     public void videoPreviewPlaysTheCamerasLrv() throws Exception {
         camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
         // The host's media player (Robolectric's) reads nothing: it is told the clip's length.
