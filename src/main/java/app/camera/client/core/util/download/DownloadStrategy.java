@@ -8,7 +8,7 @@ public abstract class DownloadStrategy {
     public long downloadedLength;
     public String fileName;
     public String filePath;
-    public boolean cancelled;
+    public volatile boolean cancelled;
     public DownloadCallback callback;
     public String saveDir;
 
