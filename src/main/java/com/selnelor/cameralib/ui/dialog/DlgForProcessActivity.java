@@ -54,7 +54,7 @@ public class DlgForProcessActivity extends Activity {
 
     public int progressType;
     public boolean deleteSuccess = false;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
