@@ -15,6 +15,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.sql.SQLException;
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class UpgradeFirmDao {
     public static final String TAG = "UpgradeFirmDao";
-    public static UpgradeFirmDao instance;
+    public static volatile UpgradeFirmDao instance;
 
     public Dao<UpgradeFirmBean, Integer> dao;
     public Context context;
@@ -67,7 +68,16 @@ public class UpgradeFirmDao {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe();
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean result) {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        Logger.error(TAG, "insert: ", e);
+                    }
+                });
     }
 
     /**
