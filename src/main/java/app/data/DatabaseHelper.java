@@ -25,7 +25,7 @@ public class DatabaseHelper<T> extends OrmLiteSqliteOpenHelper {
 
     public static final String DB_NAME = "pocket_db.db";
 
-    public static DatabaseHelper instance;
+    public static volatile DatabaseHelper instance;
 
     public static ArrayList<Class> tableClasses = new ArrayList<>();
 
