@@ -142,6 +142,24 @@ public class CameraAlbumTest {
     }
 
     @Test
+    public void downloadCenterKeepsAnExportedFileTappedInSelectMode() throws Exception {
+        CameraStandIn.CardFile video = camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
+        DeviceAlbumActivity album = openAlbum();
+        album.findViewById(R.id.right_img_2).performClick();
+        item(album.pages.get(0), "NORM0001.MP4").performClick();
+        album.findViewById(R.id.iv_share_or_download).performClick();
+        DownloadCenterActivity center = started(album, DownloadCenterActivity.class);
+        File saved = new File(DownloadManager2.SAVE_DIR, "NORM0001.mp4");
+        await(() -> center.downloads.get(0).getDownloadStatue() == 2);
+        center.findViewById(R.id.right_text).performClick();
+        center.findViewById(R.id.img_file_preview).performClick();
+        center.deleteButton.performClick();
+
+        assertEquals(1, center.downloads.size());
+        assertArrayEquals(video.bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
     public void videoPreviewPlaysTheCamerasLrv() throws Exception {
         camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
         // The host's media player (Robolectric's) reads nothing: it is told the clip's length.
