@@ -115,9 +115,9 @@ public class ModifyWifiActivity extends Activity
                     return;
                 }
 
-                // saveThread is a single Thread object. If it is still running, no second start is
+                // saveThread is a single Thread object. Once it has been started, no second start is
                 // attempted.
-                if (!saveThread.isAlive())
+                if (saveThread.getState() == Thread.State.NEW)
                 {
                     saveThread.start();
                 }
