@@ -123,6 +123,14 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void criticalBatteryAtEntryShowsItsLabel() throws Exception {
+        camera.standIn.state.battery = 3;
+        PreviewActivity activity = enterCamera();
+        await(() -> activity.stateExceptionFragment.tvBatteryCritical != null
+                && activity.stateExceptionFragment.tvBatteryCritical.isShown());
+    }
+
+    @Test
     public void modeChangedOnTheCameraIsPushedToTheScreen() throws Exception {
         PreviewActivity activity = enterCamera();
         messages = Robolectric.buildService(MessageService.class, startedService(MessageService.class))
