@@ -2,6 +2,7 @@ package app.common;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,5 +31,14 @@ public class ScriptParserTest {
         assertEquals(1, map.size());
         assertEquals(-1, ScriptParser.parseVarDeclarations(null, map));
         assertEquals(0, map.size());
+    }
+
+    @Test
+    public void blocksAreReadUpToALastBraceThatEndsTheText() {
+        ArrayList<Map<String, String>> files = new ArrayList<>();
+        assertEquals(2, ScriptParser.parseBlocks(
+                "{\"path\":\"a.JPG\",\"size\":\"10\"},\r\n{\"path\":\"b.MP4\",\"size\":\"20\"}", files));
+        assertEquals("b.MP4", files.get(1).get("path"));
+        assertEquals("20", files.get(1).get("size"));
     }
 }
