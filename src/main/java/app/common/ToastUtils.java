@@ -14,7 +14,7 @@ public class ToastUtils {
         if(currentToast != null){
             currentToast.cancel();
         }
-        currentToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        currentToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         currentToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
         currentToast.show();
     }
