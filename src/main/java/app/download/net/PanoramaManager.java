@@ -75,7 +75,7 @@ public class PanoramaManager {
 
     private int[] pitchAngles;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private int progress;
 
