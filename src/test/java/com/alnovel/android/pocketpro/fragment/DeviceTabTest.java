@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.activity.DeviceAlbumActivity;
 import com.alnovel.android.pocketpro.activity.MainActivity;
+import com.alnovel.android.pocketpro.activity.MainActivityTest;
 import com.alnovel.android.pocketpro.activity.SettingActivity;
 import com.alnovel.android.pocketpro.activity.previewUI.PreviewActivity;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -106,6 +108,16 @@ public class DeviceTabTest {
         await(settings::isFinishing);
         assertEquals("OFF", camera.standIn.state.value("System", "Auto PowerOff"));
         assertEquals("SDOK", camera.standIn.state.sdState);
+    }
+
+    @Test
+    public void deviceTabComesBackWhenTheScreenTurns() throws Exception {
+        camera.connect();
+        ActivityController<? extends Activity> screen = MainActivityTest.launched.get(0);
+        // A turn of the phone: the system builds the screen and its tabs anew.
+        screen.recreate();
+        MainActivity activity = (MainActivity) screen.get();
+        await(() -> activity.findViewById(R.id.cl_connected_layout).isShown());
     }
 
     /** The "Device has been connected" notice on screen, or null. */
