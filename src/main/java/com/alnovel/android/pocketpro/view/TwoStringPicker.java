@@ -181,6 +181,7 @@ public class TwoStringPicker extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startAutoScroll(event);
                 break;
         }
