@@ -58,13 +58,13 @@ public class ChoiceDialog extends Dialog
 
         public Builder setMessage(int message)
         {
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message).toString();
             return this;
         }
 
         public Builder setTitle(int title)
         {
-            this.title = (String) context.getText(title);
+            this.title = context.getText(title).toString();
             return this;
         }
 
@@ -113,7 +113,7 @@ public class ChoiceDialog extends Dialog
 
         public Builder setNegativeButton(int negativeButtonText, OnClickListener listener)
         {
-            this.negativeButtonText = (String) context.getText(negativeButtonText);
+            this.negativeButtonText = context.getText(negativeButtonText).toString();
             this.negativeButtonClickListener = listener;
 
             return this;
