@@ -20,7 +20,7 @@ import java.util.HashSet;
 public class PollingThread extends Thread {
 
     public static final String THREAD_NAME = "PollingThread";
-    public static PollingThread instance;
+    public static volatile PollingThread instance;
     public static boolean syncRecordEnabled;
     public static boolean stateQueryEnabled;
     public static boolean optionalQueryEnabled;
