@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class UpgradeManager {
-    public static UpgradeManager mInstance;
+    public static volatile UpgradeManager mInstance;
     /**
      * No retention is declared, so this annotation is not visible through reflection at runtime.
      */
@@ -121,7 +121,9 @@ public class UpgradeManager {
     public static UpgradeManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (UpgradeManager.class) {
-                mInstance = new UpgradeManager(context);
+                if (mInstance == null) {
+                    mInstance = new UpgradeManager(context);
+                }
             }
         }
         return mInstance;
