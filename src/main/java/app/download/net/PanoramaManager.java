@@ -581,6 +581,7 @@ public class PanoramaManager {
             @Override
             public void onError(Throwable e) {
                 Logger.error(TAG, "onError: ", e);
+                emitter.tryOnError(e);
             }
 
             @Override
