@@ -88,6 +88,18 @@ public class CameraControlsTest {
     }
 
     @Test
+    public void meteringTappedBeforeItsModesArriveOpensOnceTheyHave() throws Exception {
+        PreviewActivity activity = openCamera();
+        activity.findViewById(R.id.iv_setting).performClick();
+        CameraSettingsPanel panel = activity.settingsPanel;
+        View meter = panel.popupContent.findViewById(R.id.rl_meter);
+        meter.performClick();
+        await(() -> panel.meterModes != null);
+        meter.performClick();
+        assertTrue(panel.meteringDialog.isShowing());
+    }
+
+    @Test
     public void firstJoystickDragTurnsTheGimbalAndRecenterBringsItBack() throws Exception {
         PreviewActivity activity = openCamera();
         View joystick = activity.findViewById(R.id.joystick);
