@@ -26,6 +26,7 @@ import app.camera.panel.TimeLapseController;
 import app.ui.adapter.TimeLapseAdapter;
 import app.common.AppGlobals;
 import app.device.DeviceController;
+import app.dialog.ProgressBarDialog;
 import app.dialog.SingleButtonDialog;
 import app.dialog.WheelPickerDialog;
 import app.ui.guidance.GuidanceFragment;
@@ -97,6 +98,21 @@ public class CameraControlsTest {
         await(() -> panel.meterModes != null);
         meter.performClick();
         assertTrue(panel.meteringDialog.isShowing());
+    }
+
+    @Test
+    public void secondLevelCalibrationShowsItsProgressAgain() throws Exception {
+        PreviewActivity activity = openCamera();
+        activity.findViewById(R.id.iv_setting).performClick();
+        CameraSettingsPanel panel = activity.settingsPanel;
+        panel.popupContent.findViewById(R.id.tv_device_setting).performClick();
+        for (int run = 0; run < 2; run++) {
+            panel.popupContent.findViewById(R.id.rl_calibration).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+            await(() -> shown(ProgressBarDialog.class) != null);
+            await(() -> shown(SingleButtonDialog.class) != null);
+            shown(SingleButtonDialog.class).dismiss();
+        }
     }
 
     @Test
