@@ -28,7 +28,7 @@ import app.polling.PollingThread;
 import app.util.AppSettings;
 import com.aldafen.protocol.device.DeviceManageService;
 import com.alnovel.android.pocketpro.utils.updateVersion.UpgradeManager;
-import d.j.a.a.m.database.UpgradeFirmDao;
+import app.database.UpgradeFirmDao;
 import device.control.ProtocolCommander;
 import device.control.ProtocolService;
 

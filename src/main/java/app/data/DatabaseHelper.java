@@ -10,7 +10,7 @@ import com.alnovel.android.pocketpro.bean.PanoramaInfoBean;
 import com.alnovel.android.pocketpro.bean.UpgradeFirmBean;
 
 import app.common.Logger;
-import d.j.a.a.m.database.DatabaseUtil;
+import app.database.DatabaseUtil;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

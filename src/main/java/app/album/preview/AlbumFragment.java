@@ -42,7 +42,7 @@ import app.download.net.ShareManager;
 import app.file.list.FileListManager;
 import app.util.DensityUtil;
 import app.util.TimeFormatter;
-import d.j.a.a.m.database.PanoramaInfoDao;
+import app.database.PanoramaInfoDao;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

@@ -41,7 +41,7 @@ import app.pocket.android.core.presenter.view.DeviceView;
 import app.util.AppSettings;
 import app.util.DeviceUtils;
 import app.util.VersionChecker;
-import d.j.a.a.m.database.UpgradeFirmDao;
+import app.database.UpgradeFirmDao;
 import app.download.net.WifiConnectManager;
 
 import io.reactivex.Observable;

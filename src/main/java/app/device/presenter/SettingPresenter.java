@@ -18,7 +18,7 @@ import app.polling.PollingThread;
 import app.rx.subscribe.SimpleSubscriber;
 import app.rx.subscribe.SubscriberAdapter;
 import app.util.VersionChecker;
-import d.j.a.a.m.database.UpgradeFirmDao;
+import app.database.UpgradeFirmDao;
 
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.bean.SettingMenuBean;

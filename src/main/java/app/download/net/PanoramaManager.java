@@ -28,7 +28,7 @@ import app.rx.subscribe.SimpleSubscriber;
 import app.rx.subscribe.SubscriberAdapter;
 import app.util.DeviceUtils;
 import app.util.FileUtil;
-import d.j.a.a.m.database.PanoramaInfoDao;
+import app.database.PanoramaInfoDao;
 
 import device.control.DeviceControl;
 

@@ -22,7 +22,7 @@ import app.util.CameraSocketUtil;
 import app.util.DigestUtil;
 import app.util.StringUtils;
 import app.util.VersionChecker;
-import d.j.a.a.m.database.UpgradeFirmDao;
+import app.database.UpgradeFirmDao;
 
 import io.reactivex.Emitter;
 import io.reactivex.Observable;

@@ -1,4 +1,4 @@
-package d.j.a.a.m.database;
+package app.database;
 
 import android.content.Context;
 
