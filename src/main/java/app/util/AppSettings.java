@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.config2.AppConstants;
+import app.config.AppConstants;
 
 import com.alnovel.android.pocketpro.view.JoystickView;
 

@@ -3,7 +3,7 @@ package com.alnovel.android.pocketpro.bean;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import app.config2.AppConstants;
+import app.config.AppConstants;
 
 /**
  * ORMLite table UpgradeFirmBean. A no-arg constructor is needed for loading rows; here that is the

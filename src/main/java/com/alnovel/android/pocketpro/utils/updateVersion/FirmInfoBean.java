@@ -1,6 +1,6 @@
 package com.alnovel.android.pocketpro.utils.updateVersion;
 
-import app.config2.AppConstants;
+import app.config.AppConstants;
 
 import java.util.ArrayList;
 

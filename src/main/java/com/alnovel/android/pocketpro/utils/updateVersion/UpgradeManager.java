@@ -14,7 +14,7 @@ import app.rx.subscribe.SimpleSubscriber;
 import app.rx.subscribe.SubscriberAdapter;
 import app.common.AppGlobals;
 import app.common.Logger;
-import app.config2.AppConstants;
+import app.config.AppConstants;
 import app.download.net.FtpManager;
 import app.download.net.WifiConnectManager;
 import app.util.AppSettings;

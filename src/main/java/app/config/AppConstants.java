@@ -1,4 +1,4 @@
-package app.config2;
+package app.config;
 
 /**
  * 类名：全局静态常量
