@@ -10,12 +10,12 @@ public class ScrollTrackingLayoutManager extends PagerSnapHelper {
     public ScrollCallback scrollListener;
 
     @Override
-    public int findTargetSnapPosition(RecyclerView.LayoutManager dx, int state, int i2) {
-        int scrollY = super.findTargetSnapPosition(dx, state, i2);
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        int targetPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
         if (scrollListener != null) {
-            scrollListener.onScrolled(scrollY);
+            scrollListener.onScrolled(targetPosition);
         }
-        return scrollY;
+        return targetPosition;
     }
 
     public void setScrollListener(ScrollCallback scrollListener) {
@@ -23,6 +23,6 @@ public class ScrollTrackingLayoutManager extends PagerSnapHelper {
     }
 
     public interface ScrollCallback {
-        void onScrolled(int scrollY);
+        void onScrolled(int targetPosition);
     }
 }

@@ -386,7 +386,7 @@ public class PanoramicPhotoController implements View.OnClickListener,
         }
     }
 
-    private void showCenterPopup(int resId, int str) {
+    private void showCenterPopup(int resId, int textId) {
         // Only one center popup is kept. Cancelling the old dismissal gives the new popup its full
         // 2000 ms.
         if (centerPopup != null) {
@@ -398,7 +398,7 @@ public class PanoramicPhotoController implements View.OnClickListener,
         ImageView imageView = popupView.findViewById(R.id.iv_image);
         TextView textView = popupView.findViewById(R.id.tv_operation);
         imageView.setImageResource(resId);
-        textView.setText(activity.getString(str));
+        textView.setText(activity.getString(textId));
         centerPopup.setContentView(popupView);
         handler.postDelayed(dismissPopupTask, 2000);
         centerPopup.setWidth(DensityUtil.dpToPx(activity, 100));
