@@ -85,11 +85,11 @@ public class SingleButtonDialog extends LockedDialog {
     }
 
     private void setupViews() {
-        contentView = (TextView) findViewById(R.id.dialog_content);
-        closeIcon = (ImageView) findViewById(R.id.iv_close_icon);
-        rightButton = (ImageView) findViewById(R.id.iv_right_dialog_btn);
-        TextView titleView = (TextView) findViewById(R.id.tv_dialog_title);
-        Button button = (Button) findViewById(androidx.core.R.id.dialog_button);
+        contentView = findViewById(R.id.dialog_content);
+        closeIcon = findViewById(R.id.iv_close_icon);
+        rightButton = findViewById(R.id.iv_right_dialog_btn);
+        TextView titleView = findViewById(R.id.tv_dialog_title);
+        Button button = findViewById(androidx.core.R.id.dialog_button);
 
         if (showCloseIcon) {
             closeIcon.setVisibility(View.VISIBLE);

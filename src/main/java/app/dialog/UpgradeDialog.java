@@ -48,15 +48,15 @@ public class UpgradeDialog extends LockedDialog implements View.OnClickListener 
 	}
 
 	private void initViews() {
-		detailView = (RelativeLayout) findViewById(R.id.rl_detail_view);
-		detailLayout = (LinearLayout)findViewById(R.id.ll_open_detail);
-		downloadHintView = (TextView) findViewById(R.id.tv_download_firm_hint);
-		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
-		TextView versionTextView = (TextView) findViewById(R.id.tv_upgrade_version_content);
-		TextView sizeTextView = (TextView) findViewById(R.id.tv_upgrade_size_content);
-		ImageView closeImageView = (ImageView) findViewById(R.id.img_close);
-		Button downloadButton = (Button) findViewById(R.id.btn_download);
-        ImageButton closeDetailImgBtn = (ImageButton) findViewById(R.id.btn_close_detail_view);
+		detailView = findViewById(R.id.rl_detail_view);
+		detailLayout = findViewById(R.id.ll_open_detail);
+		downloadHintView = findViewById(R.id.tv_download_firm_hint);
+		TextView titleTextView = findViewById(R.id.tv_title);
+		TextView versionTextView = findViewById(R.id.tv_upgrade_version_content);
+		TextView sizeTextView = findViewById(R.id.tv_upgrade_size_content);
+		ImageView closeImageView = findViewById(R.id.img_close);
+		Button downloadButton = findViewById(R.id.btn_download);
+        ImageButton closeDetailImgBtn = findViewById(R.id.btn_close_detail_view);
 
 		closeImageView.setOnClickListener(this);
 		downloadButton.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class UpgradeDialog extends LockedDialog implements View.OnClickListener 
 	}
 
 	private void addUpdateItems() {
-        LinearLayout updateContentLayout = (LinearLayout) findViewById(R.id.ll_upgrade_content);
+        LinearLayout updateContentLayout = findViewById(R.id.ll_upgrade_content);
         // With no items the detail opener is hidden, so the detail view can never be opened.
         if(updateItems.isEmpty()) {
             detailLayout.setVisibility(View.GONE);

@@ -46,9 +46,9 @@ public class UserAgreementDialog extends LockedDialog implements View.OnClickLis
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void setupViews() {
-		TextView leftButton = (TextView)findViewById(R.id.btn_left);
-		TextView rightButton = (TextView)findViewById(R.id.btn_right);
-		TextView contentView = (TextView)findViewById(R.id.tv_content_view);
+		TextView leftButton = findViewById(R.id.btn_left);
+		TextView rightButton = findViewById(R.id.btn_right);
+		TextView contentView = findViewById(R.id.tv_content_view);
 
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

@@ -63,10 +63,10 @@ public class WifiListDialog extends LockedDialog {
     }
 
     private void initViews() {
-        refreshIcon = (ImageView) findViewById(R.id.iv_refresh_wifi);
-        wifiList = (RecyclerView) findViewById(R.id.rv_wifi_list);
-        closeIcon = (ImageView) findViewById(R.id.iv_close_icon);
-        topRightIcon = (ImageView) findViewById(R.id.iv_top_right_btn);
+        refreshIcon = findViewById(R.id.iv_refresh_wifi);
+        wifiList = findViewById(R.id.rv_wifi_list);
+        closeIcon = findViewById(R.id.iv_close_icon);
+        topRightIcon = findViewById(R.id.iv_top_right_btn);
 
         // The refresh icon spins from creation until stopRefreshAnimation is called.
         startRotation();

@@ -163,10 +163,10 @@ public class ChoiceDialog extends Dialog
                 Button cacelButton;
 
                 if(hasPositiveButton){
-                    cacelButton=  ((Button) layout.findViewById(R.id.btnCancel02));
+                    cacelButton=  layout.findViewById(R.id.btnCancel02);
                 }
                 else{
-                    cacelButton = ((Button) layout.findViewById(R.id.btnCancel01));
+                    cacelButton = layout.findViewById(R.id.btnCancel01);
                 }
                 cacelButton.setText(negativeButtonText);
                 if (negativeButtonClickListener != null) {
@@ -195,7 +195,7 @@ public class ChoiceDialog extends Dialog
             }else if(items != null){
                 int count = items.length;
                 layout.findViewById(R.id.tvDialogMessage).setVisibility(View.GONE);
-                ListView listView = ((ListView)layout.findViewById(R.id.ListView01));
+                ListView listView = layout.findViewById(R.id.ListView01);
 
                 ArrayList<HashMap<String,Object>> listItem = new ArrayList<HashMap<String,Object>>();
 

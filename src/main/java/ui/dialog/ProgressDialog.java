@@ -93,7 +93,7 @@ public class ProgressDialog extends Dialog
         // The view is cached only once it is found. A null lookup is retried on the next call, so
         // a miss is a silent no-op.
         if (messageView == null) {
-            messageView = (TextView) getWindow().findViewById(
+            messageView = getWindow().findViewById(
                    R.id.tvDialogMessage01);
         }
         if (messageView != null) {
@@ -108,7 +108,7 @@ public class ProgressDialog extends Dialog
         // This uses the same lazy lookup as showMessage: it is cached on success, retried after a
         // miss, and does nothing while the view is absent.
         if (titleView == null) {
-            titleView = (TextView) getWindow().findViewById(
+            titleView = getWindow().findViewById(
                     R.id.tvDialogTitle01);
         }
         if (titleView != null) {

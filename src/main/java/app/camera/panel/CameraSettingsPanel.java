@@ -166,30 +166,30 @@ public class CameraSettingsPanel implements View.OnClickListener, CameraCallback
      */
     private void bindViews(View view) {
         // 绑定Tab标签
-        normalSettingTab = (TextView) view.findViewById(R.id.tv_normal_setting);
-        deviceSettingTab = (TextView) view.findViewById(R.id.tv_device_setting);
+        normalSettingTab = view.findViewById(R.id.tv_normal_setting);
+        deviceSettingTab = view.findViewById(R.id.tv_device_setting);
         // 绑定面板内容
         normalSettingPanel = view.findViewById(R.id.in_normal_setting);
         deviceSettingPanel = view.findViewById(R.id.in_device_setting);
         // 绑定开关和列表项
-        Switch gridSwitch = (Switch) view.findViewById(R.id.sw_grid_switch);
-        gridLayout = (RelativeLayout) view.findViewById(R.id.rl_grid);
-        RelativeLayout meterListItem = (RelativeLayout) view.findViewById(R.id.rl_meter);
-        RelativeLayout flickerListItem = (RelativeLayout) view.findViewById(R.id.rl_flicker);
-        RelativeLayout awbListItem = (RelativeLayout) view.findViewById(R.id.rl_awb);
-        RelativeLayout formatListItem = (RelativeLayout) view.findViewById(R.id.rl_format);
+        Switch gridSwitch = view.findViewById(R.id.sw_grid_switch);
+        gridLayout = view.findViewById(R.id.rl_grid);
+        RelativeLayout meterListItem = view.findViewById(R.id.rl_meter);
+        RelativeLayout flickerListItem = view.findViewById(R.id.rl_flicker);
+        RelativeLayout awbListItem = view.findViewById(R.id.rl_awb);
+        RelativeLayout formatListItem = view.findViewById(R.id.rl_format);
         // Only made visible; with incompatible firmware the layout's own visibility applies.
         if(VersionChecker.isFirmwareCompatible()){
             formatListItem.setVisibility(View.VISIBLE);
         }
-        RelativeLayout calibrationListItem = (RelativeLayout) view.findViewById(R.id.rl_calibration);
+        RelativeLayout calibrationListItem = view.findViewById(R.id.rl_calibration);
         // 绑定当前设置文本
-        curMeterModeText = (TextView) view.findViewById(R.id.tv_cur_meter_mode);
-        curFlickerModeText = (TextView) view.findViewById(R.id.tv_cur_flicker_mode);
-        curAwbModeText = (TextView) view.findViewById(R.id.tv_cur_awb_mode);
+        curMeterModeText = view.findViewById(R.id.tv_cur_meter_mode);
+        curFlickerModeText = view.findViewById(R.id.tv_cur_flicker_mode);
+        curAwbModeText = view.findViewById(R.id.tv_cur_awb_mode);
 
-        joystickControlText = (TextView) view.findViewById(R.id.tv_joystick_control);
-        joystickArbitraryText = (TextView) view.findViewById(R.id.tv_joystick_arbitrary);
+        joystickControlText = view.findViewById(R.id.tv_joystick_control);
+        joystickArbitraryText = view.findViewById(R.id.tv_joystick_arbitrary);
         joystickArbitraryText.setOnClickListener(this);
         joystickControlText.setOnClickListener(this);
         // Mode 0 selects control; any other stored value selects arbitrary.

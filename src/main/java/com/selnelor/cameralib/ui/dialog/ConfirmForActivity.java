@@ -62,7 +62,7 @@ public class ConfirmForActivity extends Activity
 
     private void bindViews()
     {
-        cancelButton = (Button)this.findViewById(R.id.btnDialogCancel);
-        okButton = (Button)this.findViewById(R.id.btnDialogOK);
+        cancelButton = this.findViewById(R.id.btnDialogCancel);
+        okButton = this.findViewById(R.id.btnDialogOK);
     }
 }

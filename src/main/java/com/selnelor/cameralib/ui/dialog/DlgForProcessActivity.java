@@ -87,10 +87,10 @@ public class DlgForProcessActivity extends Activity {
     }
     
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tvDialogTitle);
-        messageView = (TextView) findViewById(R.id.tvDialogMessage);
-        cancelButton = (Button) findViewById(R.id.btnDialogCancel);
-        progressBar = (ProgressBar) findViewById(R.id.download_progressbar);
+        titleView = findViewById(R.id.tvDialogTitle);
+        messageView = findViewById(R.id.tvDialogMessage);
+        cancelButton = findViewById(R.id.btnDialogCancel);
+        progressBar = findViewById(R.id.download_progressbar);
 
         Intent intent = getIntent();
         // The list is taken over from the shared global and the global is cleared, so this

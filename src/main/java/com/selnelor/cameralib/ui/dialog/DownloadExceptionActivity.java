@@ -142,13 +142,13 @@ public class DownloadExceptionActivity extends Activity
      */
     private void bindViews()
     {
-        contentText = (TextView)this.findViewById(R.id.ibContent);
-        renameLayout = (LinearLayout)this.findViewById(R.id.ibrename);
-        overwriteLayout = (LinearLayout)this.findViewById(R.id.ibover_load);
-        renameRadio = (RadioButton)this.findViewById(R.id.rbrename);
-        overwriteRadio = (RadioButton)this.findViewById(R.id.rboverload);
-        undoButton = (TextView)this.findViewById(R.id.ibUndo);
-        confirmButton = (TextView)this.findViewById(R.id.ibConfirm);
+        contentText = this.findViewById(R.id.ibContent);
+        renameLayout = this.findViewById(R.id.ibrename);
+        overwriteLayout = this.findViewById(R.id.ibover_load);
+        renameRadio = this.findViewById(R.id.rbrename);
+        overwriteRadio = this.findViewById(R.id.rboverload);
+        undoButton = this.findViewById(R.id.ibUndo);
+        confirmButton = this.findViewById(R.id.ibConfirm);
     }
 
 }

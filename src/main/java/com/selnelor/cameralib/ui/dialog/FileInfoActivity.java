@@ -33,19 +33,19 @@ public class FileInfoActivity extends Activity
         Intent intent = getIntent();
 
         // Must be assigned before setCancelListener runs, because that method dereferences it.
-        cancelButton = (Button)findViewById(R.id.btnDialogCancel);
+        cancelButton = findViewById(R.id.btnDialogCancel);
 
-        TextView fileNameText = (TextView)findViewById(R.id.ibfilename);
+        TextView fileNameText = findViewById(R.id.ibfilename);
         // A missing extra gives null, which the TextView shows as empty text.
         fileNameText.setText(intent.getStringExtra("Filename"));
 
-        TextView fileSizeText = (TextView)findViewById(R.id.ibfilesize);
+        TextView fileSizeText = findViewById(R.id.ibfilesize);
         fileSizeText.setText(intent.getStringExtra("FileSize"));
 
-        TextView modityTimeText = (TextView)findViewById(R.id.ibmodifyTime);
+        TextView modityTimeText = findViewById(R.id.ibmodifyTime);
         modityTimeText.setText(intent.getStringExtra("ModifyTime"));
 
-        TextView storagePathText = (TextView)findViewById(R.id.ibstoragepath);
+        TextView storagePathText = findViewById(R.id.ibstoragepath);
         storagePathText.setText(intent.getStringExtra("StoragePath"));
 
         setCancelListener();

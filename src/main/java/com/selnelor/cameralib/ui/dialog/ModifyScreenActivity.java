@@ -54,9 +54,9 @@ public class ModifyScreenActivity extends Activity
 
 		setContentView(R.layout.dialog_modify_screen);
 
-		brightnessEdit = (EditText)findViewById(R.id.etBrightness);
-		applyButton = (Button)findViewById(R.id.btnDialogApply);
-		cancelButton = (Button)findViewById(R.id.btnDialogCancel);
+		brightnessEdit = findViewById(R.id.etBrightness);
+		applyButton = findViewById(R.id.btnDialogApply);
+		cancelButton = findViewById(R.id.btnDialogCancel);
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,11 +61,11 @@ public class ModifyWifiActivity extends Activity
 
 		setContentView(R.layout.dialog_modify_wifi);
 
-        startText = (TextView) findViewById(R.id.txtWifiStart);
-        ssidEdit = (EditText) findViewById(R.id.etSSID);
-		passwordEdit = (EditText) findViewById(R.id.etPassword);
-		applyButton = (Button) findViewById(R.id.btnDialogApply);
-		cancelButton = (Button) findViewById(R.id.btnDialogCancel);
+        startText = findViewById(R.id.txtWifiStart);
+        ssidEdit = findViewById(R.id.etSSID);
+		passwordEdit = findViewById(R.id.etPassword);
+		applyButton = findViewById(R.id.btnDialogApply);
+		cancelButton = findViewById(R.id.btnDialogCancel);
 
         // Fixed prefix shown beside the edit box. The user edits only the part after it.
         startText.setText("himc_");

@@ -165,15 +165,15 @@ public class PopupWinforPreviewActivity extends Activity
      */
     private void bindViews()
     {
-        editLayout = (LinearLayout)this.findViewById(R.id.ibedit);
-        downloadLayout = (LinearLayout)this.findViewById(R.id.ibdownload);
-        shareLayout = (LinearLayout)this.findViewById(R.id.ibshare);
-        deleteLayout = (LinearLayout)this.findViewById(R.id.ibdelete);
-        fileInfoLayout = (LinearLayout)this.findViewById(R.id.ibfileInfo);
-        pushLayout = (LinearLayout)this.findViewById(R.id.ibPush);
-        cancelButton = (Button)findViewById(R.id.btnDialogCancel);
+        editLayout = this.findViewById(R.id.ibedit);
+        downloadLayout = this.findViewById(R.id.ibdownload);
+        shareLayout = this.findViewById(R.id.ibshare);
+        deleteLayout = this.findViewById(R.id.ibdelete);
+        fileInfoLayout = this.findViewById(R.id.ibfileInfo);
+        pushLayout = this.findViewById(R.id.ibPush);
+        cancelButton = findViewById(R.id.btnDialogCancel);
 
-        TextView titleText = (TextView)findViewById(R.id.tvDialogTitle);
+        TextView titleText = findViewById(R.id.tvDialogTitle);
         // Shows the text after the last slash. For example, "/a/b.jpg" becomes "b.jpg". With no
         // slash, the index is -1 and the whole name is shown.
         titleText.setText(fileName.substring(fileName.lastIndexOf("/") + 1));
