@@ -435,8 +435,7 @@ public class CameraDevice {
     }
 
     public String getAddressUrl() {
-        String addressUrl = "http://" + address + "/";
-        return addressUrl;
+        return "http://" + address + "/";
     }
 
     public void setAddress(String address) {
@@ -945,8 +944,7 @@ public class CameraDevice {
     }
 
     public int getStatusMode() {
-        int mode = CameraCgi.registerClient(address, cachedAttr);
-        return mode;
+        return CameraCgi.registerClient(address, cachedAttr);
     }
 
     /**
@@ -1153,8 +1151,7 @@ public class CameraDevice {
     public String getMode() {
         Map<String, String> result = new HashMap<>();
         CameraCgi.getAllInfo(address, result);
-        String mode = result.get("mode");
-        return mode;
+        return result.get("mode");
     }
 
     public ModeItem getOptionById(int id) {
