@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.aldafen.protocol.protocol.CommProtocolCmd;
 import device.control.ProtocolService;
 import app.device.HeartbeatManager;
 import app.device.SocketClient;
@@ -34,7 +35,7 @@ public class DeviceManageService extends Service {
     public SocketClient socketClient = null;
     public StatusListener statusListener = new StatusListener();
     public String ip = app.common.AppGlobals.gimbalAddress;
-    public int port = 12345;
+    public int port = CommProtocolCmd.CMD_SERVER_PORT;
     public String connectStatus = MSG_CONNECT_FAIL;
     //socked disconnected than try to reconnect
     public Timer reconnectTimer = null;

@@ -1,6 +1,7 @@
 package app.camera.client.core.util.download;
 
 import app.common.AppGlobals;
+import app.config.AppConstants;
 import app.common.Logger;
 import app.util.CameraSocketUtil;
 
@@ -23,8 +24,8 @@ public class SocketDownloadStrategy extends DownloadStrategy {
         // The remote path runs from the first "s" anywhere in the url. Example: "/sd/DCIM/a.jpg"
         // gives "sd/DCIM/a.jpg".
         String remotePath = url.substring(url.indexOf("s"));
-        // The host is AppGlobals.gimbalAddress; the port is always 8080.
-        Socket s = new Socket(AppGlobals.gimbalAddress, 8080);
+        // The host is AppGlobals.gimbalAddress; the port is always DeviceLoginConfig.PORT, 8080.
+        Socket s = new Socket(AppGlobals.gimbalAddress, AppConstants.DeviceLoginConfig.PORT);
         RandomAccessFile randomAccessFile = null;
         try {
 

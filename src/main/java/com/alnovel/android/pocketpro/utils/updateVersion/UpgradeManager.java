@@ -634,7 +634,7 @@ public class UpgradeManager {
         // The stop flag is cleared at the start, so a stop requested during an earlier upload does
         // not abort this one.
         isStopInstallCameraFirm = false;
-        Socket socket = new Socket(AppGlobals.gimbalAddress, 8080);
+        Socket socket = new Socket(AppGlobals.gimbalAddress, AppConstants.DeviceLoginConfig.PORT);
         try {
             DataInputStream dataInput = new DataInputStream(socket.getInputStream());
             OutputStream os = socket.getOutputStream();
