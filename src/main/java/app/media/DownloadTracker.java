@@ -29,4 +29,16 @@ public class DownloadTracker implements DownloadManager.Listener {
 		this.deserializers = deserializers;
 		this.downloadService = downloadService;
 	}
+
+	@Override
+	public void onInitialized(DownloadManager downloadManager) {
+	}
+
+	@Override
+	public void onTaskStateChanged(DownloadManager downloadManager, DownloadManager.TaskState taskState) {
+	}
+
+	@Override
+	public void onIdle(DownloadManager downloadManager) {
+	}
 }

@@ -11,6 +11,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class DownloadManager {
     /** Told of the manager's tasks. */
     public interface Listener {
+        void onInitialized(DownloadManager downloadManager);
+
+        void onTaskStateChanged(DownloadManager downloadManager, TaskState taskState);
+
+        void onIdle(DownloadManager downloadManager);
+    }
+
+    /** A task's state, as the listener hears of it. */
+    public static final class TaskState {
     }
 
     private final DownloaderConstructorHelper downloaderConstructorHelper;
