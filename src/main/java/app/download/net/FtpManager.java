@@ -65,8 +65,8 @@ public class FtpManager {
                 }
 
                 // filePath must contain "/". The first listed file whose name matches fileName,
-                // ignoring case, is downloaded. With no match, the stream emits neither completion
-                // nor an error.
+                // ignoring case, is downloaded. With no match, the connection is closed and the
+                // stream ends in an error.
                 String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
                 ftpClient.changeWorkingDirectory(dirPath);
                 FTPFile[] ftpFiles = ftpClient.listFiles();
@@ -79,9 +79,11 @@ public class FtpManager {
                 for (FTPFile ftpFile : ftpFiles) {
                     if (ftpFile.getName().equalsIgnoreCase(fileName)) {
                         downloadFileInto(ftpFile, saveDir, emitter);
-                        break;
+                        return;
                     }
                 }
+                closeConnection();
+                throw new Exception("file not found: " + fileName);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -142,6 +142,15 @@ public class FirmwareUpgradeTest {
         assertFalse(activity.findViewById(R.id.view_red_dot).isShown());
     }
 
+    @Test
+    public void aServerWithoutTheConfigEndsTheConfigFetch() throws Exception {
+        connectOnTheAppsOwnFirmware();
+        UpgradeFirmService fetch = Robolectric.buildService(UpgradeFirmService.class, configFetch).create().get();
+
+        await(() -> shadowOf(fetch).isStoppedBySelf());
+        assertNull(AppSettings.getInstance(app).getServerFirmInfo());
+    }
+
     /** The camera already runs the firmware that the app ships (res/raw/config). */
     private MainActivity connectOnTheAppsOwnFirmware() throws Exception {
         camera.standIn.state.softVersion = "V1.0.0.20200601";
