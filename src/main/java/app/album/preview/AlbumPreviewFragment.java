@@ -333,6 +333,10 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Checked again here, as the fragment may be detached before this runs.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // isLandscape() is true for portrait or undefined orientation (values
                         // below ORIENTATION_LANDSCAPE), so this branch covers those cases.
                         if (isLandscape()) {
@@ -731,6 +735,9 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Falls back to "30" when no frame rate is reported. Otherwise only
                             // the integer part is kept, so "29.97" becomes "29".
                             frameText.setText(((frameRate == null) ? "30" : frameRate.split("\\.")[0])
@@ -766,6 +773,9 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                     // and is swallowed by the catch below, so the fields are never filled.
                     String[] split = creation_time.split(" ");
                     retriever.release();
+                    // A missing or non-numeric size or duration throws here too, inside the catch.
+                    long size = Long.parseLong(fileSize);
+                    long millis = Long.parseLong(duration);
                     if (getActivity() == null) {
                         return;
                     }
@@ -773,13 +783,13 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             dateText.setText(split[0]);
                             timeText.setText(split[1]);
-                            // fileSize and duration must be numeric strings. They are parsed here
-                            // on the UI thread, outside the try block that surrounds the
-                            // background work.
-                            sizeText.setText(CacheUtils.formatSize(Long.parseLong(fileSize)));
-                            durationText.setText(TimeFormatter.formatMillis(Long.parseLong(duration)));
+                            sizeText.setText(CacheUtils.formatSize(size));
+                            durationText.setText(TimeFormatter.formatMillis(millis));
                             frameText.setText(((frameRate == null) ? "30" : frameRate.split("\\.")[0])
                                     + getActivity().getResources().getString(R.string.text_frame));
                             resolutionText.setText(videoWidth + "*" + videoHeight);

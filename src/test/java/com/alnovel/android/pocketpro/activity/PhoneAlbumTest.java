@@ -4,6 +4,8 @@ import static com.alnovel.android.pocketpro.activity.CameraAlbumTest.item;
 import static com.alnovel.android.pocketpro.activity.CameraAlbumTest.names;
 import static com.alnovel.android.pocketpro.activity.CameraAlbumTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRule.await;
 
 import android.app.Activity;
@@ -14,11 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.alnovel.android.pocketpro.R;
 import com.alnovel.android.pocketpro.album.AlbumPreviewActivity;
 
 import app.album.preview.AlbumFragment;
+import app.album.preview.AlbumPreviewFragment;
 import app.fragment.DeviceAlbumFragment;
 
 import java.io.File;
@@ -27,10 +31,12 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInRule;
 
@@ -75,6 +81,26 @@ public class PhoneAlbumTest {
         AlbumFragment reloaded = phoneAlbum((MainActivity) MainActivityTest.launch());
         await(() -> reloaded.noFileGroup.getVisibility() == View.VISIBLE);
         assertEquals("[]", names(reloaded));
+    }
+
+    @Test
+    public void previewGoneRightAfterItOpensLeavesNoLayoutStepBehind() throws Exception {
+        putPhoneFile("SING0001.JPG", "photo.jpg");
+        MainActivity main = camera.connect();
+        AlbumFragment page = phoneAlbum(main);
+        await(() -> !page.timeBeans.isEmpty());
+        item(page, "SING0001.JPG").performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<AlbumPreviewActivity> preview =
+                Robolectric.buildActivity(AlbumPreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        FragmentManager fragments = preview.get().getSupportFragmentManager();
+        AlbumPreviewFragment shown = (AlbumPreviewFragment) fragments.findFragmentById(R.id.clParent);
+        // Paging places the bottom buttons from the background; the preview goes before that runs.
+        shown.onScrolled(0);
+        Thread.sleep(500);
+        fragments.beginTransaction().remove(shown).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertNull(shown.getActivity());
     }
 
     @Test
