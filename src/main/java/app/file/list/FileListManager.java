@@ -149,7 +149,7 @@ public class FileListManager {
 
     /**
      * Loads one page of up to 20 remote entries, then keeps loading later pages on new threads
-     * until the cached size reaches the device count.
+     * until the cached size reaches the device count, or a page leaves the count at its start.
      */
     public static ArrayList<HiDefine.PathConnection> loadRemoteFiles(int startIndex) {
         int remoteCount = AppGlobals.client.getFileCount();
@@ -166,6 +166,7 @@ public class FileListManager {
         // and refilled.
         if (pathConnections.size() > remoteCount) {
             clearAll();
+            startIndex = 0;
         }
         msg = "loadRemoteFiles: " + remoteCount + " size=" + pathConnections.size();
         // Files are fetched in pages of at most 20 entries
@@ -196,9 +197,9 @@ public class FileListManager {
         }
         infoArray.clear();
         // Load the next page in the background until all remote files are known
-        if (pathConnections.size() < remoteCount) {
+        if (pathConnections.size() < remoteCount && getCount() > startIndex) {
             // The next page starts at getCount(); each thread loads one page and starts another
-            // while entries are still missing.
+            // while entries are still missing and the last page moved the count on.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -217,14 +218,15 @@ public class FileListManager {
     }
 
     /**
-     * Only uppercase .MP4 and .JPG suffixes are mapped to the stored .LRV and .THM paths; other
-     * names are looked up unchanged.
+     * Only uppercase .MP4 and .JPG suffixes are mapped to the stored .LRV and .THM paths, .MP4 only
+     * where toPathConnection stores the .LRV; other names are looked up unchanged.
      */
     public static void removeFile(String name) {
         synchronized (lock) {
             // Entries are stored under their preview (.LRV) or thumbnail (.THM) paths
             String path;
-            if (name.endsWith(".MP4")) {
+            if (name.endsWith(".MP4") && DeviceType.getDevice() == DeviceType.Devices.SPORT_CAMERA
+                    && !AppGlobals.client.isVideoStreamBig()) {
                 path = name.substring(0, name.length() - 4) + ".LRV";
             } else if (name.endsWith(".JPG")) {
                 path = name.substring(0, name.length() - 4) + ".THM";
