@@ -13,7 +13,7 @@ public class CameraSocketUtil {
     public static byte[] buildPacket(@CmdType int cmd, String content) {
         byte[] cmdArr = intToBytes(cmd);
         byte[] contentArr = content.getBytes();
-        byte[] lengthArr = intToBytes(content.length());
+        byte[] lengthArr = intToBytes(contentArr.length);
         byte[] result = new byte[64 + 8];
         for (int i = 0; i < contentArr.length + 8; i++) {
             if (i < 4) {
