@@ -44,7 +44,7 @@ public class FirmwareUpgrader {
 
     public UploadListener listener;
 
-    public static final String serverUrl = "ftp://" + AppGlobals.firmwareServer + "/firmware/CAR1/0001/ver0001";
+    public static final String serverUrl = "ftp://" + AppGlobals.firmwareServer + "/firmware/CAR1/0001/ver0001/";
     public static final String CONFIG_FILE_NAME = "firmware.cfg";
 
     public int totalUnits = 0;
