@@ -311,9 +311,9 @@ public class YWaveLoadView extends View {
         // 创建遮罩Bitmap
         createMaskBitmap();
         // 填充物边框
-        if (shape == SHAPE_IMAGE) {
-            // Image shape needs the drawable attribute; the drawable is stretched over the whole
-            // view.
+        if (shape == SHAPE_IMAGE && contentDrawable != null) {
+            // Without the drawable attribute the image shape draws no picture; the drawable is
+            // stretched over the whole view.
             contentDrawable.setBounds(0, 0, (int) viewWidth, (int) viewHeight);
         }
 
@@ -408,7 +408,9 @@ public class YWaveLoadView extends View {
         } else {
             // Image mode: DST_IN with the waves keeps the drawable only below the surface, then
             // the mask clips the result to the circle.
-            contentDrawable.draw(canvas);
+            if (contentDrawable != null) {
+                contentDrawable.draw(canvas);
+            }
             wavePaint.setXfermode(maskXfermode);
             canvas.drawPath(firstWavePath, wavePaint);
             canvas.drawPath(secondWavePath, wavePaint);
