@@ -22,25 +22,12 @@ public class DigestUtil {
         }
     }
 
-    // Synchronized, as the one digest is shared. It is reset first, so data left by a read that
-    // failed is not counted.
-    public static synchronized String hexDigestOfFile(File f) throws IOException {
-        InputStream fis = new FileInputStream(f);
-        byte buffer[] = new byte[1024];
-        int numRead = 0;
-
-        messagedigest.reset();
-        try {
-            while ((numRead = fis.read(buffer)) > 0) {
-                messagedigest.update(buffer, 0, numRead);
-            }
-        } finally {
-            fis.close();
-        }
-
-        return toHex(messagedigest.digest());
+    public static String hexDigestOfFile(File f) throws IOException {
+        return hexDigestOfStream(new FileInputStream(f));
     }
 
+    // Synchronized, as the one digest is shared. It is reset first, so data left by a read that
+    // failed is not counted.
     public static synchronized String hexDigestOfStream(InputStream fis) throws IOException {
         byte buffer[] = new byte[1024];
         int numRead = 0;
