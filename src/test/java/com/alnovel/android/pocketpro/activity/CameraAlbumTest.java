@@ -100,11 +100,7 @@ public class CameraAlbumTest {
     public void downloadCenterPausesAndResumesToTheFullFile() throws Exception {
         CameraStandIn.CardFile video = camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
         camera.standIn.state.cardBytesPerSecond = video.bytes.length / 2;
-        DeviceAlbumActivity album = openAlbum();
-        album.findViewById(R.id.right_img_2).performClick();
-        item(album.pages.get(0), "NORM0001.MP4").performClick();
-        album.findViewById(R.id.iv_share_or_download).performClick();
-        DownloadCenterActivity center = started(album, DownloadCenterActivity.class);
+        DownloadCenterActivity center = downloadCenter("NORM0001.MP4");
         File saved = new File(DownloadManager2.SAVE_DIR, "NORM0001.mp4");
         await(() -> saved.length() > 0);
         View toggle = center.findViewById(R.id.img_file_preview);
@@ -123,12 +119,7 @@ public class CameraAlbumTest {
         CameraStandIn.CardFile video = camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
         camera.putFile("sd/DCIM/NORM0002.MP4", "2024/05/01 10:00:00");
         camera.standIn.state.cardBytesPerSecond = video.bytes.length / 2;
-        DeviceAlbumActivity album = openAlbum();
-        album.findViewById(R.id.right_img_2).performClick();
-        item(album.pages.get(0), "NORM0001.MP4").performClick();
-        item(album.pages.get(0), "NORM0002.MP4").performClick();
-        album.findViewById(R.id.iv_share_or_download).performClick();
-        DownloadCenterActivity center = started(album, DownloadCenterActivity.class);
+        DownloadCenterActivity center = downloadCenter("NORM0001.MP4", "NORM0002.MP4");
         File one = new File(DownloadManager2.SAVE_DIR, "NORM0001.mp4");
         File two = new File(DownloadManager2.SAVE_DIR, "NORM0002.mp4");
         await(() -> one.length() > 0 || two.length() > 0);
@@ -144,11 +135,7 @@ public class CameraAlbumTest {
     @Test
     public void downloadCenterKeepsAnExportedFileTappedInSelectMode() throws Exception {
         CameraStandIn.CardFile video = camera.putFile("sd/DCIM/NORM0001.MP4", "2024/05/01 09:00:00");
-        DeviceAlbumActivity album = openAlbum();
-        album.findViewById(R.id.right_img_2).performClick();
-        item(album.pages.get(0), "NORM0001.MP4").performClick();
-        album.findViewById(R.id.iv_share_or_download).performClick();
-        DownloadCenterActivity center = started(album, DownloadCenterActivity.class);
+        DownloadCenterActivity center = downloadCenter("NORM0001.MP4");
         File saved = new File(DownloadManager2.SAVE_DIR, "NORM0001.mp4");
         await(() -> center.downloads.get(0).getDownloadStatue() == 2);
         center.findViewById(R.id.right_text).performClick();
@@ -215,6 +202,15 @@ public class CameraAlbumTest {
         await(() -> album.page0Loaded && album.page1Loaded && album.page2Loaded
                 && !album.pages.get(0).timeBeans.isEmpty());
         return album;
+    }
+
+    /** Selects the named files in the camera album and opens the download center with them. */
+    private DownloadCenterActivity downloadCenter(String... names) throws Exception {
+        DeviceAlbumActivity album = openAlbum();
+        album.findViewById(R.id.right_img_2).performClick();
+        for (String name : names) item(album.pages.get(0), name).performClick();
+        album.findViewById(R.id.iv_share_or_download).performClick();
+        return started(album, DownloadCenterActivity.class);
     }
 
     /** The activity that the given one started, built from the intent it started. */
