@@ -108,10 +108,12 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
         // Reads the "data" list and the "pos" index. The list must be non-empty and "pos" must be
         // in range, because onViewCreated calls beans.get(currentPosition) without a check.
         ArrayList<AlbumBean> datas = getArguments().getParcelableArrayList("data");
-        if (datas != null) {
+        // A view made again for the same fragment keeps the list and the position as they were
+        // left.
+        if (datas != null && beans.isEmpty()) {
             beans.addAll(datas);
+            currentPosition = getArguments().getInt("pos");
         }
-        currentPosition = getArguments().getInt("pos");
         return view;
     }
 
@@ -564,7 +566,7 @@ public class AlbumPreviewFragment extends Fragment implements ScrollTrackingLayo
                     public void onResult(boolean isSuccess, String url) {
                         // Only the callback for this URL updates the icon. The completion toast
                         // does not depend on isSuccess.
-                        if (url.equals(pullUrl)) {
+                        if (url.equals(pullUrl) && getActivity() != null) {
                             showToast(R.string.firm_download_completed);
                             updateDownloadIcon(bean);
                         }

@@ -198,7 +198,8 @@ public class PanoramaManager {
 
             @Override
             public void onError(Throwable e) {
-
+                Logger.error(TAG, "onError: ", e);
+                listener.onCancelled();
             }
         });
     }

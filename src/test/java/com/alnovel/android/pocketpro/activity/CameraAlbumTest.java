@@ -37,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.CameraStandIn;
@@ -93,6 +95,24 @@ public class CameraAlbumTest {
 
         File saved = new File(DownloadManager2.SAVE_DIR, "SING0001.jpg");
         await(() -> saved.length() == photo.bytes.length);
+        assertArrayEquals(photo.bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void previewLeftWhileItsDownloadRunsStillGetsTheFile() throws Exception {
+        CameraStandIn.CardFile photo = camera.putFile("sd/DCIM/SING0001.JPG", "2024/05/01 09:00:00");
+        camera.standIn.state.cardBytesPerSecond = photo.bytes.length / 2;
+        DeviceAlbumActivity album = openAlbum();
+        item(album.pages.get(0), "SING0001.JPG").performClick();
+        await(() -> shadowOf(album).peekNextStartedActivity() != null);
+        ActivityController<AlbumPreviewActivity> preview =
+                Robolectric.buildActivity(AlbumPreviewActivity.class, shadowOf(album).getNextStartedActivity()).setup();
+        preview.get().findViewById(R.id.iv_bottom_start).performClick();
+        preview.pause().stop().destroy();
+
+        File saved = new File(DownloadManager2.SAVE_DIR, "SING0001.jpg");
+        // The download's end is reported on the UI thread, to the callback that the preview set.
+        await(() -> saved.length() == photo.bytes.length && DownloadManager2.getInstance(album).currentBean == null);
         assertArrayEquals(photo.bytes, Files.readAllBytes(saved.toPath()));
     }
 
@@ -183,6 +203,8 @@ public class CameraAlbumTest {
         // Opened again, its pieces gone from the card: the picture on the phone is shown, not
         // stitched anew.
         camera.standIn.state.files.removeIf(file -> file.path.startsWith("sd/DCIM/PANO0012/"));
+        // The album button takes one tap in two seconds.
+        Thread.sleep(2000);
         DeviceAlbumActivity again = openAlbum();
         item(again.pages.get(0), "PANO0012.JPG").performClick();
         AlbumPreviewActivity second = started(again, AlbumPreviewActivity.class);
@@ -191,6 +213,18 @@ public class CameraAlbumTest {
         AlbumFragment phone = PhoneAlbumTest.phoneAlbum((MainActivity) MainActivityTest.launch());
         await(() -> !phone.timeBeans.isEmpty());
         assertEquals("[[PANO0012.JPG]]", names(phone));
+    }
+
+    @Test
+    public void panoramaWhosePiecesCannotBeListedEndsTheComposite() throws Exception {
+        camera.putFile("sd/DCIM/PANO0012.JPG", "2024/05/01 09:00:00");
+        DeviceAlbumActivity album = openAlbum();
+        // The camera goes away before the panorama is opened.
+        camera.standIn.stop();
+        item(album.pages.get(0), "PANO0012.JPG").performClick();
+        AlbumPreviewActivity preview = started(album, AlbumPreviewActivity.class);
+        await(preview::isFinishing);
+        assertEquals(preview.getString(R.string.composite_failed_and_remake), ShadowToast.getTextOfLatestToast());
     }
 
     private DeviceAlbumActivity openAlbum() throws Exception {
