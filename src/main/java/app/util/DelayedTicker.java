@@ -9,7 +9,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Delivers ticks to a TickListener; cancel() stops whichever subscription was stored last.
+ * Delivers ticks to a TickListener; cancel() stops whichever subscription was stored last, and
+ * start() cancels it before it stores its own.
  */
 public class DelayedTicker {
     public interface TickListener {
@@ -55,6 +56,7 @@ public class DelayedTicker {
     }
 
     public void start(TickListener listener) {
+        cancel();
         Observable.interval(delayMillis, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {

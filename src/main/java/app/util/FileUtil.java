@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import app.common.Logger;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * App 文件 Util 类
@@ -55,10 +55,9 @@ public class FileUtil {
             Uri uri = queryMediaUri(context, name);
             if (uri != null) {
                 ContentResolver resolver = context.getContentResolver();
-                try {
-                    ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r");
+                try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "r")) {
                     len = fd.getStatSize();
-                } catch (FileNotFoundException ignored) {
+                } catch (IOException ignored) {
 
                 }
             }

@@ -100,8 +100,9 @@ public class DownloadPresenter extends BasePresenter<DownloadView> implements Do
             return;
 
         int position = indexOfBean(bean, mDownloads);
-        // Item refreshes are skipped while onStartBeans is filtering the list.
-        if (!mUpdating) {
+        // Item refreshes are skipped while onStartBeans is filtering the list, and for a bean that
+        // is not in it.
+        if (!mUpdating && position != -1) {
             view.removeItemAt(position);
         }
     }

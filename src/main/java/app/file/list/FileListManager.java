@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 public class FileListManager {
     public static final String TAG = "FileListManager";
@@ -55,6 +56,7 @@ public class FileListManager {
 
     public void clearCache() {
         pathConnections.clear();
+        count = 0;
     }
 
     public interface FileListListener {
@@ -338,6 +340,7 @@ public class FileListManager {
      * part is dropped.
      */
     public static String formatDuration(int duration) {
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return durationFormat.format(duration * 1000L);
     }
 }
