@@ -47,6 +47,12 @@ public class FileListManager {
     public static SimpleDateFormat chineseDateFormat = new SimpleDateFormat("yyyy年M月dd日", Locale.CHINA);
     public static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
     public static DateFormat durationFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
+
+    static {
+        // A duration is no time of day: no zone offset is added to it.
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
     public static FileListListener listener;
 
 
@@ -340,7 +346,6 @@ public class FileListManager {
      * part is dropped.
      */
     public static String formatDuration(int duration) {
-        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return durationFormat.format(duration * 1000L);
     }
 }
