@@ -104,9 +104,7 @@ public class CameraAlbumTest {
         camera.standIn.state.cardBytesPerSecond = photo.bytes.length / 2;
         DeviceAlbumActivity album = openAlbum();
         item(album.pages.get(0), "SING0001.JPG").performClick();
-        await(() -> shadowOf(album).peekNextStartedActivity() != null);
-        ActivityController<AlbumPreviewActivity> preview =
-                Robolectric.buildActivity(AlbumPreviewActivity.class, shadowOf(album).getNextStartedActivity()).setup();
+        ActivityController<AlbumPreviewActivity> preview = startedScreen(album, AlbumPreviewActivity.class);
         preview.get().findViewById(R.id.iv_bottom_start).performClick();
         preview.pause().stop().destroy();
 
@@ -249,10 +247,15 @@ public class CameraAlbumTest {
 
     /** The activity that the given one started, built from the intent it started. */
     static <T extends Activity> T started(Activity activity, Class<T> type) throws Exception {
+        return startedScreen(activity, type).get();
+    }
+
+    /** As started, with the controller that can pause and end the new activity. */
+    static <T extends Activity> ActivityController<T> startedScreen(Activity activity, Class<T> type) throws Exception {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The page's items by day, as names. */
